@@ -1,0 +1,79 @@
+package alrelio.siol.activity;
+
+import android.support.v7.app.ActionBar;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import alrelio.siol.R;
+import alrelio.siol.adapter.TweetListAdapter;
+import alrelio.siol.network.AppPreferences;
+
+public class CommentsActivity extends BaseActivity {
+
+    String searchQuery;
+    ListView commentList;
+    Toolbar toolbar;
+    TextView titleView;
+    TextView emptyView;
+    AppPreferences database;
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (database != null) {
+            // The pause time is written under the lastMainActivityPause key, the same one
+            // SettingsActivity2 writes, so pausing here counts as pausing the main screen.
+            database.edit().lastMainActivityPause().a(System.currentTimeMillis()).E();
+        }
+    }
+
+
+    void setupToolbar() {
+        setSupportActionBar(toolbar);
+        final ActionBar ab = getSupportActionBar();
+        // The toolbar shows a back arrow and no default title, because the title is set on
+        // titleView instead.
+        ab.b(true);
+        ab.c(false);
+        toolbar.setNavigationIcon(R.drawable.ic_arrow_back_vector);
+        titleView.setText(R.string.event_comments);
+        // Comments load only from here, so the query in searchQuery must be set before
+        // setupToolbar is called.
+        loadComments();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean result = true;
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                finish();
+                break;
+            default:
+                result = super.onOptionsItemSelected(item);
+                break;
+        }
+        return result;
+    }
+
+    private void loadComments() {
+        com.twitter.sdk.android.tweetui.m timeline = new com.twitter.sdk.android.tweetui.m.a_2().a(searchQuery).a();
+
+        final TweetListAdapter adapter = new TweetListAdapter(CommentsActivity.this, timeline, -1);
+
+        // The count is checked right after the adapter is built, so a timeline that has not loaded
+        // yet shows the empty view and leaves the list without an adapter.
+        if (adapter.getCount() == 0) {
+            emptyView.setVisibility(View.VISIBLE);
+            commentList.setVisibility(View.GONE);
+        } else {
+            emptyView.setVisibility(View.GONE);
+            commentList.setVisibility(View.VISIBLE);
+            commentList.setAdapter(adapter);
+        }
+
+    }
+}

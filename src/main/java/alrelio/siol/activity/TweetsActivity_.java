@@ -1,0 +1,83 @@
+package alrelio.siol.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import alrelio.siol.R;
+import alrelio.siol.network.AppPreferences_;
+
+/**
+ * Subclass for the tweets screen that injects preferences and the twitterId extra and binds the
+ * comment list views.
+ */
+public final class TweetsActivity_ extends CommentsActivity implements org.a.a.c.a_2, org.a.a.c.b_2 {
+
+    private final org.a.a.c.c_2 onViewChangedNotifier_ = new org.a.a.c.c_2();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        org.a.a.c.c_2 previousNotifier = org.a.a.c.c_2.a(onViewChangedNotifier_);
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        org.a.a.c.c_2.a(previousNotifier);
+        setContentView(R.layout.activity_tweets);
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        database = new AppPreferences_(this);
+        org.a.a.c.c_2.a((org.a.a.c.b_2) this);
+        // twitterId is set before super.onCreate, so the base class can already use it.
+        injectExtras();
+
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        onViewChangedNotifier_.a((org.a.a.c.a_2) this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        onViewChangedNotifier_.a((org.a.a.c.a_2) this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        onViewChangedNotifier_.a((org.a.a.c.a_2) this);
+    }
+
+    @Override
+    public void a(org.a.a.c.a_2 hasViews) {
+        commentList = ((ListView) hasViews.findViewById(R.id.lvTweets));
+        toolbar = ((Toolbar) hasViews.findViewById(R.id.toolbar));
+        titleView = ((TextView) hasViews.findViewById(R.id.toolbarText));
+        emptyView = ((TextView) hasViews.findViewById(R.id.emptyCommentsText));
+        // The list, toolbar, title and empty-state view are all bound before setupToolbar runs.
+        setupToolbar();
+    }
+
+    private void injectExtras() {
+        Bundle extras = getIntent().getExtras();
+        if (extras != null && extras.containsKey("twitterId")) {
+            twitterId = extras.getString("twitterId");
+        }
+    }
+
+    /**
+     * A new intent re-reads twitterId; if the extra is missing, the old id is kept.
+     */
+    @Override
+    public void setIntent(Intent newIntent) {
+        super.setIntent(newIntent);
+        injectExtras();
+    }
+
+}

@@ -1,0 +1,70 @@
+package alrelio.siol.adapter;
+
+import android.content.Context;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.twitter.sdk.android.core.a.k;
+import com.twitter.sdk.android.tweetui.o;
+import com.twitter.sdk.android.tweetui.x;
+
+import alrelio.siol.R;
+
+/**
+ * Tweet list adapter that can cap the number of rows shown.
+ */
+public class TweetListAdapter extends x {
+
+    private LayoutInflater inflater;
+    private int maxCount;
+
+    public TweetListAdapter(Context context, o<k> callback, int maxCount) {
+        super(context, callback);
+        this.inflater = LayoutInflater.from(context);
+        this.maxCount = maxCount;
+    }
+
+    @Override
+    public int getCount() {
+        // a negative maxCount means no limit
+        if(maxCount > -1 && b.b() > maxCount) {
+            return maxCount;
+        }
+        else {
+            return b.b();
+        }
+    }
+
+    @Override
+    public View getView(int i, View convertView, ViewGroup viewGroup) {
+
+        final k tweet = a(i);
+        TweetViewHolder viewHolder;
+
+        if (convertView == null) {
+
+            viewHolder = new TweetViewHolder();
+            convertView = inflater.inflate(R.layout.item_tweet, viewGroup, false);
+
+            viewHolder.textView = (TextView) convertView.findViewById(R.id.txtTweet);
+            convertView.setTag(viewHolder);
+
+        } else {
+            viewHolder = (TweetViewHolder) convertView.getTag();
+        }
+
+        // The tweet text is parsed as HTML, so markup in it is rendered rather than shown as text.
+        viewHolder.textView.setText(Html.fromHtml(tweet.x));
+
+        return convertView;
+    }
+
+
+    public static class TweetViewHolder {
+        TextView textView;
+    }
+
+}

@@ -1,0 +1,8 @@
+package alrelio.siol.bus;
+
+public class LivescoreUpdatedMsg {
+
+    public LivescoreUpdatedMsg() {
+        super();
+    }
+}

@@ -1,0 +1,8 @@
+package alrelio.siol.bus;
+
+public class LoadLiveScoreFinishedMsg {
+
+    public LoadLiveScoreFinishedMsg() {
+        super();
+    }
+}

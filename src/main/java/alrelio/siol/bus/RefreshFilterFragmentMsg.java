@@ -1,0 +1,8 @@
+package alrelio.siol.bus;
+
+public class RefreshFilterFragmentMsg {
+
+   public RefreshFilterFragmentMsg() {
+        super();
+    }
+}

@@ -1,0 +1,8 @@
+package alrelio.siol.bus;
+
+public class ReloadTvGuideMsg {
+
+    public ReloadTvGuideMsg() {
+        super();
+    }
+}

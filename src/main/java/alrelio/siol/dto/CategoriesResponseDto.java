@@ -1,0 +1,7 @@
+package alrelio.siol.dto;
+
+import java.util.ArrayList;
+
+@SuppressWarnings("serial")
+public class CategoriesResponseDto extends ArrayList<CategoryDto> {
+}

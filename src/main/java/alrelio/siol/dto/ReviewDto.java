@@ -1,0 +1,59 @@
+package alrelio.siol.dto;
+
+import java.io.Serializable;
+
+import alrelio.siol.vod.model.ImdbRating;
+import alrelio.siol.vod.model.RottenTomatoesRating;
+
+/**
+ * External review rating with link, filled from an IMDb or Rotten Tomatoes source; a null source
+ * leaves fields null.
+ */
+public class ReviewDto implements Serializable {
+
+    private Integer count;
+    private String rating;
+    private String url;
+
+    public ReviewDto(ImdbRating imdb) {
+        if (imdb != null) {
+            rating = imdb.rating;
+            url = imdb.url;
+        }
+    }
+
+    public ReviewDto(RottenTomatoesRating rd) {
+        if (rd != null) {
+            rating = rd.rating;
+            url = rd.url;
+        }
+    }
+
+    public Integer getCount() {
+        return count;
+    }
+
+    public void setCount(Integer count) {
+        this.count = count;
+    }
+
+    /**
+     * Returns the rating field despite the accessor spelling.
+     */
+    public String getRaiting() {
+        return rating;
+    }
+
+    public void setRaiting(String raiting) {
+        this.rating = raiting;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+}

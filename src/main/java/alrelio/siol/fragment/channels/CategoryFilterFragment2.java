@@ -1,0 +1,109 @@
+package alrelio.siol.fragment.channels;
+
+import android.app.Activity;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import alrelio.siol.AnalyticsTracker;
+import alrelio.siol.MyApplication_;
+import alrelio.siol.R;
+import alrelio.siol.adapter.ChannelFilterAdapter;
+import alrelio.siol.channel.model.Channel;
+import alrelio.siol.bus.FilterChangedMsg;
+import alrelio.siol.data.EpgCache;
+import alrelio.siol.model.FilterEntry;
+import alrelio.siol.network.AppPreferences;
+import alrelio.siol.util.MenuTinter;
+
+/**
+ * Channel category dialog built from tab names already in EpgCache, without a database query.
+ */
+public class CategoryFilterFragment2 extends android.support.v7.app.n {
+
+    public static CategoryFilterFragment2 newInstance() {
+        return new CategoryFilterFragmentImpl();
+    }
+
+    Toolbar toolbar;
+
+    TextView toolbarText;
+
+    ListView listView;
+
+    private ChannelFilterAdapter adapter;
+
+    private ArrayList<FilterEntry> categoryItems;
+
+    AppPreferences filterManager;
+
+    ArrayList<Channel> channels = new ArrayList<>();
+
+    ArrayList<String> categoryNames = new ArrayList<>();
+
+    private AnalyticsTracker analytics;
+
+    @Override
+    public int d() {
+        return R.style.DialogFragmentTheme;
+    }
+
+    @Override
+    public void E() {
+        super.E();
+    }
+
+    void setupViews() {
+        analytics = MyApplication_.getTracker();
+        if (analytics != null) {
+            analytics.sendEvent(R.string.gaevent_tv_channels);
+        }
+
+        toolbar.setNavigationIcon(R.drawable.back_ico);
+        MenuTinter.tint(toolbar, q().getColor(R.color.White), p());
+        toolbarText.setText(R.string.category);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                a();
+            }
+        });
+        // Reads the lists once; later cache changes do not show until the dialog is opened again.
+        channels = EpgCache.getInstance().getShelves();
+        categoryNames = EpgCache.getInstance().getTabs();
+        categoryItems = new ArrayList<>();
+        populateCategoryList();
+        adapter = new ChannelFilterAdapter(o(), this, categoryItems);
+        listView.setAdapter(adapter);
+    }
+
+    private void populateCategoryList(){
+        // The first row stands for "no category" and matches the empty stored value.
+        categoryItems.add(new FilterEntry("Vse kategorije", filterManager.channelCategory().a("").equals("")));
+        for (String category : categoryNames){
+            // A null default never equals a real name, so nothing else is checked when no category
+            // is stored.
+            categoryItems.add(new FilterEntry(category, category.equals(filterManager.channelCategory().a(null))));
+        }
+    }
+
+    /**
+     * The "all categories" label is stored as an empty string and every other label is stored as
+     * is; subscribers are then notified and the target gets result 5. m() is not null-checked
+     * here.
+     */
+    public void selectCategory(FilterEntry item){
+        if (item.getLabel().equals("Vse kategorije")){
+            filterManager.edit().channelCategory().a("").E();
+        }
+        else {
+            filterManager.edit().channelCategory().a(item.getLabel()).E();
+        }
+        a.a.a.c_2.a().c(new FilterChangedMsg(FilterChangedMsg.CalledFrom.CHANNEL_EPG, FilterChangedMsg.ChangeType.NONE));
+        m().a(5, Activity.RESULT_OK, null);
+        a();
+    }
+}

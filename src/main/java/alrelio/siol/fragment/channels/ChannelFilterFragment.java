@@ -1,0 +1,190 @@
+package alrelio.siol.fragment.channels;
+
+import android.app.Activity;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.support.v4.app.w;
+import android.support.v4.b.l;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import alrelio.siol.AnalyticsTracker;
+import alrelio.siol.MyApplication_;
+import alrelio.siol.R;
+import alrelio.siol.adapter.EpgFilterAdapter;
+import alrelio.siol.bus.FilterChangedMsg;
+import alrelio.siol.database.TvGuideDatabase;
+import alrelio.siol.model.FilterEntry;
+import alrelio.siol.network.AppPreferences;
+import alrelio.siol.util.MenuTinter;
+
+/**
+ * Channel category dialog that reads the distinct category values from the "channels" table.
+ */
+public class ChannelFilterFragment extends android.support.v7.app.n implements w.a_2<Cursor> {
+    public static final String TAG = ChannelFilterFragment.class.getSimpleName();
+
+    public static ChannelFilterFragment newInstance() {
+        return new ChannelFilterFragmentImpl();
+    }
+
+    Toolbar toolbar;
+
+    TextView toolbarText;
+
+    ListView listView;
+
+    private EpgFilterAdapter adapter;
+
+    private ArrayList<FilterEntry> categoryItems;
+
+    AppPreferences filterManager;
+
+    w loaderManager;
+
+    ArrayList<String> categoryNames = new ArrayList<>();
+
+    private AnalyticsTracker analytics;
+
+    @Override
+    public int d() {
+        return R.style.DialogFragmentTheme;
+    }
+
+    @Override
+    public void E() {
+        super.E();
+    }
+
+    void setupViews() {
+        toolbar.setNavigationIcon(R.drawable.back_ico);
+        MenuTinter.tint(toolbar, q().getColor(R.color.White), p());
+        toolbarText.setText(R.string.category);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                a();
+            }
+        });
+
+        analytics = MyApplication_.getTracker();
+        if (analytics != null) {
+            analytics.sendEvent(R.string.gaevent_tv_channels);
+        }
+
+        loaderManager = p().f();
+        categoryItems = new ArrayList<>();
+        // Loading starts before the adapter exists. populateCategories skips the notify while the
+        // adapter is null, and the adapter then picks up the already-filled list.
+        loadChannels();
+        adapter = new EpgFilterAdapter(o(), this, categoryItems);
+        listView.setAdapter(adapter);
+    }
+
+    @Override
+    public void g() {
+        super.g();
+        // Destroys the loader with this view so the next view starts a new one.
+        loaderManager.a(LOADER_ID);
+    }
+
+    /**
+     * Loader id 6 keeps this query apart from the other loaders on the shared loader manager.
+     */
+    private static final int LOADER_ID = 6;
+    private boolean loaded = false;
+
+    /**
+     * The first call inits the loader and later calls restart it. Because the flag lives on the
+     * instance, a recreated fragment inits again.
+     */
+    private void loadChannels() {
+        if (!loaded) {
+            loaderManager.a(LOADER_ID, null, ChannelFilterFragment.this);
+            loaded = true;
+        } else {
+            loaderManager.b(LOADER_ID, null, ChannelFilterFragment.this);
+        }
+    }
+
+    @Override
+    public l<Cursor> a(int id, Bundle args) {
+        String columns[] = new String[1];
+        columns[0] = "category";
+
+        return new android.support.v4.b.i(p(), null,
+                columns, null, null, "category COLLATE NOCASE ASC") {
+            @Override
+            public Cursor h() {
+                SQLiteDatabase db = TvGuideDatabase.getInstance(ChannelFilterFragment.this.p()).getReadableDatabase();
+                // The distinct query returns each category once, sorted without regard to case.
+                return db.query(true, "channels", l(),
+                        m(), n(), null, null, o(), null);
+            }
+        };
+    }
+
+    @Override
+    public void a(l<Cursor> loader, Cursor result) {
+        if (result != null && loader.r() == LOADER_ID) {
+            Log.d(TAG, "Loader finished size: " + result.getCount());
+            readChannelCategories(result);
+        }
+
+
+    }
+
+    @Override
+    public void a(l<Cursor> loader) {
+
+    }
+
+    private void readChannelCategories(Cursor cursor) {
+        if (cursor != null) {
+            // Clears the names first so a reload replaces the list and does not add to it.
+            categoryNames.clear();
+            if (cursor.moveToFirst()) {
+                do {
+                    String name = cursor.getString(cursor.getColumnIndex("category"));
+                    categoryNames.add(name);
+                } while (cursor.moveToNext());
+            }
+            Log.d(TAG, "Channels table: categories size " + categoryNames.size());
+            populateCategories();
+        }
+    }
+
+    private void populateCategories() {
+        categoryItems.clear();
+        categoryItems.add(new FilterEntry("Vse kategorije", filterManager.channelCategory().a("").equals("")));
+        for (String category : categoryNames) {
+            categoryItems.add(new FilterEntry(category, category.equals(filterManager.channelCategory().a(null))));
+        }
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+
+    /**
+     * Same storing rules as the other category dialog: the "all" label is saved as an empty
+     * string, then subscribers are notified and the target gets result 5.
+     */
+    public void selectCategory(FilterEntry item) {
+        if (item.getLabel().equals("Vse kategorije")) {
+            filterManager.edit().channelCategory().a("").E();
+        } else {
+            filterManager.edit().channelCategory().a(item.getLabel()).E();
+        }
+        a.a.a.c_2.a().c(new FilterChangedMsg(FilterChangedMsg.CalledFrom.CHANNEL_EPG, FilterChangedMsg.ChangeType.NONE));
+        m().a(5, Activity.RESULT_OK, null);
+        a();
+    }
+
+}

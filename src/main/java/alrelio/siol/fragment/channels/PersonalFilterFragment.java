@@ -1,0 +1,290 @@
+package alrelio.siol.fragment.channels;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.support.v4.app.w;
+import android.support.v4.b.l;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import alrelio.siol.AnalyticsTracker;
+import alrelio.siol.MyApplication_;
+import alrelio.siol.R;
+import alrelio.siol.activity.BaseActivity;
+import alrelio.siol.adapter.FilterAdapter;
+import alrelio.siol.data.EpgCache;
+import alrelio.siol.database.CategoryDao;
+import alrelio.siol.database.TvGuideDatabase;
+import alrelio.siol.dto.FilterCategoriesArrayDto;
+import alrelio.siol.dto.FilterDto;
+import alrelio.siol.model.CategoryFilterItem;
+import alrelio.siol.model.ItemCategory;
+import alrelio.siol.network.AppPreferences;
+import alrelio.siol.util.FilterUtils;
+
+/**
+ * Dialog listing the personal-filter categories read from the local "categories" table; it also
+ * acts as the loader callback for that query.
+ */
+public class PersonalFilterFragment extends android.support.v7.app.n implements w.a_2<Cursor> {
+    private static String TAG = PersonalFilterFragment.class.getSimpleName();
+
+    /**
+     * Returns the generated subclass, which binds the views and then calls setupViews; a bare
+     * instance of this class would leave its view fields null.
+     */
+    public static PersonalFilterFragment newInstance() {
+        return new PersonalFilterFragmentImpl();
+    }
+
+    Toolbar toolbar;
+
+    TextView toolbarText;
+
+    TextView toolbarConfirm;
+
+    ListView listView;
+
+    private FilterAdapter adapter;
+
+    private ArrayList<CategoryFilterItem> categoryItems;
+
+    AppPreferences filterManager;
+
+    w loaderManager;
+
+    private FilterCategoriesArrayDto selectedCategories;
+
+    private AnalyticsTracker analytics;
+
+
+    @Override
+    public int d() {
+        return R.style.DialogFragmentTheme;
+    }
+
+    @Override
+    public void E() {
+        super.E();
+    }
+
+    void setupViews() {
+        analytics = MyApplication_.getTracker();
+        if (analytics != null) {
+            analytics.sendEvent(R.string.gaevent_filter_personal);
+        }
+        loaderManager = p().f();
+
+        toolbar.setNavigationIcon(R.drawable.ic_arrow_back_vector);
+        toolbarText.setText(R.string.personal_filter);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                a();
+            }
+        });
+
+        categoryItems = new ArrayList<>();
+
+        // Keeps a reference to the cached selection, so clearSelection empties the very object the
+        // cache holds.
+        selectedCategories = EpgCache.getInstance().getCategoriesFilter();
+
+        adapter = new FilterAdapter(this, o(), categoryItems, filterManager, true,
+                new FilterAdapter.FilterListener() {
+                    @Override
+                    public void onPersonalFilterClick() {
+                        ((BaseActivity)p()).showDialogFragmentWithTag(new PersonalFilterFragmentImpl(), "PersonalFilterFragment");
+                    }
+
+                    @Override
+                    public void onFilterSelected(ItemCategory category) {
+                        // Writes the current selection back to the cache before the genre dialog
+                        // opens, so that dialog can read it from there.
+                        EpgCache.getInstance().setGenreFilter(selectedCategories);
+                        ((BaseActivity)p()).showDialogFragmentForResult(GenreFilterFragment.newInstance(category), "GenreFilterFragment", PersonalFilterFragment.this, 0);
+                    }
+
+                    @Override
+                    public void onFilterChanged() {
+                        a();
+                    }
+                    @Override
+                    public void onFilterCleared(){
+                        if (m() != null) {
+                            m().a(0, Activity.RESULT_OK, null);
+                        }
+                    }
+                });
+        listView.setAdapter(adapter);
+        initLoader();
+    }
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        super.a(requestCode, resultCode, data);
+        // Request 0 is the genre dialog's result: the rows are refreshed and the result is passed
+        // on to the target fragment. Request 15 applies the stored filters and closes this dialog.
+        if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
+            if (p() != null) {
+                // Both branches post to the UI thread because they touch the adapter and the
+                // target fragment.
+                p().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
+                        if (m() != null) {
+                            m().a(0, Activity.RESULT_OK, null);
+                        }
+                    }
+                });
+            }
+        }
+        else if (requestCode == 15 && resultCode == Activity.RESULT_OK){
+            if (p() != null) {
+                p().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (m() != null) {
+                            m().a(0, Activity.RESULT_OK, null);
+                        }
+                        applyFilters();
+                    }
+                });
+            }
+        }
+    }
+
+    /**
+     * Rebuilds the list in place so the adapter keeps the same backing list. The first row is the
+     * "all categories" entry with id 0, checked only when no personal category is stored.
+     */
+    private void populateCategories(List<ItemCategory> categories) {
+        if (categoryItems != null) {
+            categoryItems.clear();
+            categoryItems.add(new CategoryFilterItem(new ItemCategory(0, "Vse kategorije"), filterManager.personalCategory().a("").equals("")));
+            for (ItemCategory category : categories) {
+                // Rows are matched by display name, not id, so two categories with the same name
+                // would both show as checked.
+                categoryItems.add(new CategoryFilterItem(category, category.getName().equals(
+                        FilterUtils.getCategoryName(filterManager.personalCategory().a(""), o()))));
+            }
+        }
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    public void clearSelection() {
+        if (selectedCategories != null) {
+            selectedCategories.clear();
+        }
+    }
+
+    private void initLoader() {
+        // Restarts rather than inits, so each time the view is set up the query runs again and the
+        // result is fresh.
+        loaderManager.b(LOADER_ID, null, this);
+    }
+
+    /**
+     * Loader id 4 must differ from the other loaders on the activity's shared loader manager,
+     * since onLoadFinished checks it.
+     */
+    private static final int LOADER_ID = 4;
+    @Override
+    public l<Cursor> a(int id, Bundle args) {
+        return new android.support.v4.b.i(p(), null,
+                CategoryDao.COLUMNS, null, null, "name COLLATE NOCASE ASC") {
+            @Override
+            public Cursor h() {
+                SQLiteDatabase db = TvGuideDatabase.getInstance(PersonalFilterFragment.this.p()).getReadableDatabase();
+                Cursor cursor = db.query("categories", l(),
+                        m(), n(), null, null, o(), null);
+                // forces the cursor to load its rows on the loader thread
+                cursor.getCount();
+                return cursor;
+            }
+        };
+    }
+
+    @Override
+    public void a(l<Cursor> loader, Cursor result) {
+        if (result != null && loader.r() == LOADER_ID) {
+            Log.d(TAG, "Loader finished size: "+result.getCount());
+            // A null cursor or another loader's result is ignored, and the list keeps its previous
+            // rows.
+            readCategories(result);
+        }
+    }
+
+    @Override
+    public void a(l<Cursor> loader) {
+
+    }
+
+    private void readCategories(Cursor cursor) {
+        if (cursor != null) {
+            List<ItemCategory> list = new ArrayList<>();
+            // An empty table still leaves the "all categories" row, because populateCategories
+            // adds it before the loop.
+            if (cursor.moveToFirst()) {
+                do {
+                    int id = cursor.getInt(cursor.getColumnIndex("c_id"));
+                    String name = cursor.getString(cursor.getColumnIndex("name"));
+                    list.add(new ItemCategory(id, name));
+                } while (cursor.moveToNext());
+            }
+            Log.d(TAG, "Categories table: personal filter categories size "+list.size());
+            populateCategories(list);
+        }
+
+    }
+
+    void onConfirmClicked() {
+        applyFilters();
+    }
+
+    /**
+     * Copies the stored category JSON into both the personal and the applied filter, then raises
+     * the changed flag. When nothing is stored, no preference is touched, but the target still
+     * gets result 10 and the dialog closes.
+     */
+    private void applyFilters(){
+        FilterCategoriesArrayDto selectedCats = null;
+        // A null default means "never stored", which skips the whole write block.
+        String cats = filterManager.personalFilterCategories().a(null);
+        if (cats != null){
+            Gson g = new Gson();
+            selectedCats = g.fromJson(cats, FilterCategoriesArrayDto.class);
+        }
+        if (selectedCats != null){
+            FilterDto fdt = new FilterDto();
+            fdt.setFilters(selectedCats);
+            Gson g = new Gson();
+            String oub = g.toJson(fdt);
+            filterManager.edit().personalFilter().a(oub).E();
+            filterManager.edit().appliedFilter().a(oub).E();
+            filterManager.edit().filterChanged().a(true).E();
+        }
+
+        if (m() != null) {
+            m().a(10, Activity.RESULT_OK, null);
+        }
+        a();
+    }
+
+}

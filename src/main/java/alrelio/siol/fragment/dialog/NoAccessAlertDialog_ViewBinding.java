@@ -1,0 +1,35 @@
+package alrelio.siol.fragment.dialog;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import alrelio.siol.R;
+
+/**
+ * Binds the upgrade text field and the exit button click for NoAccessAlertDialog.
+ */
+public class NoAccessAlertDialog_ViewBinding<T extends NoAccessAlertDialog> implements Unbinder {
+  protected T target;
+
+  private View btnDialogExitView;
+
+  public NoAccessAlertDialog_ViewBinding(final T target, View source) {
+    this.target = target;
+
+    View view;
+    target.upgradeAccountTextView = Utils.a(source, R.id.noAccessUpgradeAccount, "field 'upgradeAccountTextView'", TextView.class);
+    view = Utils.a(source, R.id.btnDialogExit, "method 'btnDialogExit'");
+    btnDialogExitView = view;
+    // Debouncing keeps a double tap from calling btnDialogExit twice.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void a(View v) {
+        target.btnDialogExit();
+      }
+    });
+  }
+}

@@ -1,0 +1,37 @@
+package alrelio.siol.fragment.main;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import butterknife.Unbinder;
+
+import alrelio.siol.R;
+
+public class BaseFragment_ViewBinding<T extends BaseFragment> implements Unbinder {
+  protected T target;
+
+  private View refreshButton;
+
+  /**
+   * Binds the shared list views and routes the btnRefresh click to onBtnRefreshClick; each lookup
+   * uses its resource id, so the layout must contain all four ids.
+   */
+  public BaseFragment_ViewBinding(final T target, View source) {
+    this.target = target;
+
+    View view;
+    target.recycleView = butterknife.a.b.a(source, R.id.recyclerView, "field 'recycleView'", RecyclerView.class);
+    target.swipeRefreshLayout = butterknife.a.b.a(source, R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+    target.emptyView = butterknife.a.b.a(source, R.id.emptyView, "field 'emptyView'");
+    view = butterknife.a.b.a(source, R.id.btnRefresh, "method 'onBtnRefreshClick'");
+    // The clicked view is kept so the listener can be detached later.
+    refreshButton = view;
+    view.setOnClickListener(new butterknife.a.a() {
+      @Override
+      public void a(View p0) {
+        target.onBtnRefreshClick();
+      }
+    });
+  }
+}

@@ -1,0 +1,76 @@
+package alrelio.siol.fragment.main;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.Html;
+import android.text.method.LinkMovementMethod;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import alrelio.siol.R;
+import alrelio.siol.activity.MainActivity;
+
+public class FragmentNoAccess extends Fragment
+{
+    /**
+     * Static rather than an argument: the last newInstance call sets it for every instance, and it
+     * is not restored after recreation.
+     */
+    static boolean showToolbar = false;
+
+    @BindView
+    TextView upgradeAccountTextView;
+    @BindView
+    LinearLayout noAccessLayout;
+
+    public static FragmentNoAccess newInstance(boolean showToolbar)
+    {
+        FragmentNoAccess fragment = new FragmentNoAccess();
+        FragmentNoAccess.showToolbar = showToolbar;
+
+        return fragment;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        View view = inflater.inflate(R.layout.fragment_no_access, container, false);
+        ButterKnife.a(this, view);
+
+        if(showToolbar)
+        {
+            setupToolbar();
+        }
+
+        // The string is parsed as HTML and LinkMovementMethod makes its links clickable.
+        upgradeAccountTextView.setText(Html.fromHtml(q().getString(R.string.no_access_upgrade_account)));
+        upgradeAccountTextView.setMovementMethod(LinkMovementMethod.getInstance());
+
+        return view;
+    }
+
+    private void setupToolbar()
+    {
+        // Only a MainActivity host gets the toolbar and the 150 pixel top offset.
+        if(!(p() instanceof MainActivity))
+        {
+            return;
+        }
+
+        MainActivity activityCallback = (MainActivity) p();
+        activityCallback.setToolbarTitle(q().getString(R.string.menu_remote), true, false, true);
+        activityCallback.setToolbarExpanded(true);
+        
+        // The cast requires the layout's parent to be a FrameLayout.
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) noAccessLayout.getLayoutParams();
+        params.setMargins(0, 150, 0, 0);
+        noAccessLayout.setLayoutParams(params);
+    }
+}

@@ -1,0 +1,109 @@
+package alrelio.siol.fragment.remote;
+
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ImageView;
+
+import alrelio.siol.R;
+import org.a.a.c.a_2;
+import org.a.a.c.b_2;
+import org.a.a.c.c_2;
+
+/**
+ * Dialog subclass that finds its views and wires their clicks once the content view exists.
+ */
+public final class KeyInputDialogFragment extends RemoteDialogFragment
+        implements a_2, b_2
+{
+    private       View dialogView;
+    private final c_2 eventBinder = new c_2();
+
+    @Override
+    public void a(final android.os.Bundle bundle) {
+        // Installs this binder as current during creation and restores the previous one after, so
+        // nested creation does not keep it.
+        final c_2 previousBinder = c_2.a(eventBinder);
+        registerEvents(bundle);
+
+        super.a(bundle);
+        c_2.a(previousBinder);
+    }
+
+    @Override
+    public View findViewById(final int value) {
+        // Null before the view is created or after it is destroyed.
+        if (dialogView == null)
+        {
+            return null;
+        }
+
+        return dialogView.findViewById(value);
+    }
+
+    @Override
+    public android.view.View a(final android.view.LayoutInflater inflater, final android.view.ViewGroup container, final android.os.Bundle bundle) {
+        // Falls back to its own layout when the parent supplies no view.
+        dialogView = super.a(inflater, container, bundle);
+        if (dialogView == null)
+        {
+            dialogView = inflater.inflate(R.layout.dialog_fragment_keyboardtext_keys, container, false);
+        }
+
+        return dialogView;
+    }
+
+    @Override
+    public void h() {
+        super.h();
+
+        // Drops view references after the view is destroyed so the old hierarchy is not kept.
+        dialogView = null;
+        toolbar = null;
+        contentHolder = null;
+        soundIcon = null;
+    }
+
+    private void registerEvents(final android.os.Bundle bundle) {
+        c_2.a((b_2) this);
+    }
+
+    @Override
+    public void a(final android.view.View view, final android.os.Bundle bundle) {
+        super.a(view, bundle);
+
+        // Binding runs only after the view exists, since it looks up views through findViewById.
+        eventBinder.a((a_2) this);
+    }
+
+    @Override
+    public void a(final a_2 viewFinder) {
+        toolbar = (Toolbar) viewFinder.findViewById(R.id.toolbarRemoteControl);
+        contentHolder = viewFinder.findViewById(R.id.keyboardTextFragmentHolder);
+        soundIcon = (ImageView) viewFinder.findViewById(R.id.toolbarSound);
+        final View _optionalView1 = viewFinder.findViewById(R.id.toolbarChannels);
+
+        // Each click view is optional; a layout without it just gets no listener.
+        if (_optionalView1 != null)
+        {
+            _optionalView1.setOnClickListener(new android.view.View.OnClickListener() {
+                    @Override
+                    public void onClick(final android.view.View view) {
+                        KeyInputDialogFragment.this.openChannels();
+                    }
+                });
+        }
+
+        if (soundIcon != null)
+        {
+            soundIcon.setOnClickListener(new android.view.View.OnClickListener() {
+                    @Override
+                    public void onClick(final android.view.View view) {
+                        KeyInputDialogFragment.this.refreshSound();
+                    }
+                });
+        }
+
+        // Must run last: it uses toolbar, contentHolder and soundIcon found above.
+        setupToolbar();
+    }
+}

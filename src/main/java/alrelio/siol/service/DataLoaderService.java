@@ -1,0 +1,345 @@
+package alrelio.siol.service;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.util.Log;
+
+import java.util.concurrent.CountDownLatch;
+
+import alrelio.siol.bus.ExposedDataLoadedMsg;
+import alrelio.siol.bus.LoadAllFinishedMsg;
+import alrelio.siol.bus.LoadMyEpgFinishedMsg;
+import alrelio.siol.bus.LoadSearchFinishedMsg;
+import alrelio.siol.bus.MySelectionDataLoadedMsg;
+import alrelio.siol.bus.ReloadTvGuideMsg;
+import alrelio.siol.bus.TrendsDataLoadedMsg;
+import alrelio.siol.data.EpgRepository;
+import alrelio.siol.data.UserRepository;
+import alrelio.siol.data.VodManager;
+import alrelio.siol.model.User;
+import alrelio.siol.network.AppPreferences;
+import alrelio.siol.volley.AsyncResponse;
+import alrelio.siol.volley.MyError;
+
+/**
+ * Loads data and announces the results on the event bus.
+ */
+public class DataLoaderService extends IntentService {
+
+    private static final String TAG = DataLoaderService.class.getSimpleName();
+
+    UserRepository sessionProvider;
+
+    AppPreferences settings;
+
+    VodManager contentLoader;
+
+    /**
+     * Asks the system to redeliver the start intent if the process dies before onHandleIntent
+     * returns.
+     */
+    public DataLoaderService() {
+        super("DataLoaderService");
+        setIntentRedelivery(true);
+    }
+
+    /**
+     * Does nothing with the intent; the loads run only when the public methods below are called
+     * directly.
+     */
+    @Override
+    protected void onHandleIntent(Intent intent) {
+
+    }
+
+    /**
+     * Loads exposed, my selection and trends data, waits for the loads and posts a {@link LoadAllFinishedMsg}.
+     */
+    public void loadAllData(boolean useLoader) {
+        // Blocks the calling thread until every load reports back, so it must not run on the main
+        // thread.
+        try {
+            User u = sessionProvider.getUser();
+            // Read but never passed on; each load below reads the HD setting itself.
+            boolean isHD = settings.isSelectedHdQuality().getOr(false);
+
+            // The count of 5 matches the five parts below: exposed, my selection, trends, default
+            // trends and anonymous trends. The VOD load is a sixth countDown, so the latch can
+            // reach zero before that load ends.
+            final CountDownLatch latch = new CountDownLatch(5);
+
+            Log.d(TAG, "Loading exposed data ...");
+
+            EpgRepository.getInstance().loadExposedData(new AsyncResponse<Boolean>() {
+                @Override
+                public void onResponse(Boolean response) {
+                    // The TV guide reload is posted on success and on error, so the guide
+                    // refreshes even when exposed data fails.
+                    a.a.a.c_2.a().c(new ExposedDataLoadedMsg());
+                    a.a.a.c_2.a().c(new ReloadTvGuideMsg());
+                    latch.countDown();
+                }
+
+                @Override
+                public void onErrorResponse(MyError error) {
+                    // The true argument marks the message as a failed load; listeners get a
+                    // message either way.
+                    a.a.a.c_2.a().c(new ExposedDataLoadedMsg(true));
+                    a.a.a.c_2.a().c(new ReloadTvGuideMsg());
+                    latch.countDown();
+                }
+            }, u, settings.isSelectedHdQuality().getOr(false));
+
+            // My selection needs a logged-in user; anonymous users still get a plain loaded
+            // message and a countDown so the wait can finish.
+            if (u.isLoggedIn()) {
+                Log.d(TAG, "Loading my list data ...");
+                EpgRepository.getInstance().loadMySelection(new AsyncResponse<Boolean>() {
+                    @Override
+                    public void onResponse(Boolean response) {
+                        a.a.a.c_2.a().c(new MySelectionDataLoadedMsg());
+                        latch.countDown();
+                    }
+
+                    @Override
+                    public void onErrorResponse(MyError error) {
+                        a.a.a.c_2.a().c(new MySelectionDataLoadedMsg(true));
+                        latch.countDown();
+                    }
+                }, u, settings.isSelectedHdQuality().getOr(false));
+            } else {
+                a.a.a.c_2.a().c(new MySelectionDataLoadedMsg());
+                latch.countDown();
+            }
+
+            Log.d(TAG, "Loading trends data ...");
+            // The three trends loads all post the same TrendsDataLoadedMsg, so listeners may get
+            // it up to three times in one pass.
+            EpgRepository.getInstance().loadTrends(new AsyncResponse<Boolean>() {
+                @Override
+                public void onResponse(Boolean response) {
+                    a.a.a.c_2.a().c(new TrendsDataLoadedMsg());
+                    latch.countDown();
+                }
+
+                @Override
+                public void onErrorResponse(MyError error) {
+                    a.a.a.c_2.a().c(new TrendsDataLoadedMsg(true));
+                    latch.countDown();
+                }
+            }, u, settings.isSelectedHdQuality().getOr(false));
+
+
+            Log.d(TAG, "Loading trends data ...");
+
+            EpgRepository.getInstance().loadTrendsDefault(new AsyncResponse<Boolean>() {
+                @Override
+                public void onResponse(Boolean response) {
+                    a.a.a.c_2.a().c(new TrendsDataLoadedMsg());
+                    latch.countDown();
+                }
+
+                @Override
+                public void onErrorResponse(MyError error) {
+                    a.a.a.c_2.a().c(new TrendsDataLoadedMsg(true));
+                    latch.countDown();
+                }
+            }, settings.isSelectedHdQuality().getOr(false));
+
+            Log.d(TAG, "Loading trends data ...");
+
+            EpgRepository.getInstance().loadTrendsAnonymous(new AsyncResponse<Boolean>() {
+                @Override
+                public void onResponse(Boolean response) {
+                    a.a.a.c_2.a().c(new TrendsDataLoadedMsg());
+                    latch.countDown();
+                }
+
+                @Override
+                public void onErrorResponse(MyError error) {
+                    a.a.a.c_2.a().c(new TrendsDataLoadedMsg(true));
+                    latch.countDown();
+                }
+            }, settings.isSelectedHdQuality().getOr(false));
+
+            // The VOD load counts down without posting anything, on success and on error alike.
+            if (u.isLoggedIn()) {
+                contentLoader.load(u, new AsyncResponse<Boolean>() {
+                    @Override
+                    public void onResponse(Boolean response) {
+                        latch.countDown();
+                    }
+
+                    @Override
+                    public void onErrorResponse(MyError error) {
+                        latch.countDown();
+                    }
+                });
+            } else {
+                latch.countDown();
+            }
+
+            // Waits with no timeout; a callback that never fires keeps this thread blocked
+            // forever.
+            latch.await();
+            a.a.a.c_2.a().c(new LoadAllFinishedMsg());
+        } catch (InterruptedException e) {
+            Log.e(TAG, e.getMessage());
+            a.a.a.c_2.a().c(new LoadAllFinishedMsg());
+        }
+    }
+
+    /**
+     * Builds a start and end time around the selected date and loads the personal EPG for that
+     * window.
+     */
+    public void loadMyEpg(int position, boolean force, boolean onGreenchest, boolean fromTap) {
+
+        // An empty string stands for no category filter and picks a different start time below.
+        String departmentsList = settings.getSelectedCategoryItems().getOr("");
+
+        org.b.a.b_2 baseDateTime;
+        org.b.a.b_2 fStartTime;
+        org.b.a.b_2 fEndTime;
+        final long now = System.currentTimeMillis();
+
+        // Falls back to the current time when no date has been selected.
+        baseDateTime = new org.b.a.b_2(settings.getSelectedDate().getOr(now));
+
+        // This branch ignores the selected date and uses the current time as its base.
+        if (onGreenchest) {
+            baseDateTime = new org.b.a.b_2(now);
+            fStartTime = new org.b.a.b_2(System.currentTimeMillis());
+            fEndTime = new org.b.a.b_2(System.currentTimeMillis());
+
+            if (fromTap) {
+                fStartTime = baseDateTime.d(org.b.a.b_2.a().j());
+            } else {
+                fStartTime = fStartTime.b(7).d(0).e(0).f(0);
+            }
+            // The end time is moved 7 days on and set to 23:59:59.
+            fEndTime = fEndTime.a(7).d(23).e(59).f(59);
+        } else if (fromTap) {
+            fStartTime = baseDateTime.d(org.b.a.b_2.a().j());
+            fEndTime = baseDateTime.d(23).e(59).f(59);
+        } else if (departmentsList.equalsIgnoreCase("")) {
+            fStartTime = baseDateTime.d(org.b.a.b_2.a().j());
+
+            fEndTime = baseDateTime.d(23).e(59).f(59);
+        } else {
+            fStartTime = baseDateTime.d(0).e(0).f(0);
+            fEndTime = baseDateTime.d(23).e(59).f(59);
+        }
+
+        EpgRepository.getInstance().loadMyEpg(new AsyncResponse<Boolean>() {
+            @Override
+            public void onResponse(Boolean success) {
+                a.a.a.c_2.a().c(new LoadMyEpgFinishedMsg(success, false));
+            }
+
+            @Override
+            public void onErrorResponse(MyError error) {
+                // An error is posted as a failed load with the error flag set, unlike a response
+                // of false.
+                a.a.a.c_2.a().c(new LoadMyEpgFinishedMsg(false, true));
+            }
+        }, force, baseDateTime, fStartTime, fEndTime, departmentsList, sessionProvider.getUser(), position, settings.isSelectedHdQuality().getOr(false));
+    }
+
+    public void loadSearch(String query) {
+        EpgRepository.getInstance().search(new AsyncResponse<Boolean>() {
+            @Override
+            public void onResponse(Boolean response) {
+                a.a.a.c_2.a().c(new LoadSearchFinishedMsg());
+            }
+
+            @Override
+            public void onErrorResponse(MyError error) {
+                // Logs the error and still posts the finished message, so search listeners are not
+                // left waiting.
+                Log.e(TAG, error.getMessage());
+                a.a.a.c_2.a().c(new LoadSearchFinishedMsg());
+            }
+        }, query, settings.isSelectedHdQuality().getOr(false), sessionProvider.getUser());
+    }
+
+    public void loadTrendsForUser() {
+        User u = sessionProvider.getUser();
+        EpgRepository.getInstance().loadTrends(new AsyncResponse<Boolean>() {
+            @Override
+            public void onResponse(Boolean response) {
+                a.a.a.c_2.a().c(new TrendsDataLoadedMsg());
+            }
+
+            @Override
+            public void onErrorResponse(MyError error) {
+                a.a.a.c_2.a().c(new TrendsDataLoadedMsg(true));
+            }
+        }, u, settings.isSelectedHdQuality().getOr(false));
+    }
+
+    public void loadTrendsDefault() {
+        EpgRepository.getInstance().loadTrendsDefault(new AsyncResponse<Boolean>() {
+            @Override
+            public void onResponse(Boolean response) {
+                a.a.a.c_2.a().c(new TrendsDataLoadedMsg());
+            }
+
+            @Override
+            public void onErrorResponse(MyError error) {
+                a.a.a.c_2.a().c(new TrendsDataLoadedMsg(true));
+            }
+        }, settings.isSelectedHdQuality().getOr(false));
+    }
+
+    public void loadTrendsAnonymous() {
+        EpgRepository.getInstance().loadTrendsAnonymous(new AsyncResponse<Boolean>() {
+            @Override
+            public void onResponse(Boolean response) {
+                a.a.a.c_2.a().c(new TrendsDataLoadedMsg());
+            }
+
+            @Override
+            public void onErrorResponse(MyError error) {
+                a.a.a.c_2.a().c(new TrendsDataLoadedMsg(true));
+            }
+        }, settings.isSelectedHdQuality().getOr(false));
+    }
+
+    public void loadExposedData() {
+        User u = sessionProvider.getUser();
+        EpgRepository.getInstance().loadExposedData(new AsyncResponse<Boolean>() {
+            @Override
+            public void onResponse(Boolean response) {
+                a.a.a.c_2.a().c(new ExposedDataLoadedMsg());
+            }
+
+            @Override
+            public void onErrorResponse(MyError error) {
+                a.a.a.c_2.a().c(new ExposedDataLoadedMsg(true));
+            }
+        }, u, settings.isSelectedHdQuality().getOr(false));
+    }
+
+    /**
+     * Anonymous users get a loaded message with no request, the same as in loadAllData.
+     */
+    public void loadMySelection() {
+        User u = sessionProvider.getUser();
+        if (u.isLoggedIn()) {
+            EpgRepository.getInstance().loadMySelection(new AsyncResponse<Boolean>() {
+                @Override
+                public void onResponse(Boolean response) {
+                    a.a.a.c_2.a().c(new MySelectionDataLoadedMsg());
+                }
+
+                @Override
+                public void onErrorResponse(MyError error) {
+                    a.a.a.c_2.a().c(new MySelectionDataLoadedMsg(true));
+                }
+            }, u, settings.isSelectedHdQuality().getOr(false));
+        } else {
+            a.a.a.c_2.a().c(new MySelectionDataLoadedMsg());
+        }
+    }
+}

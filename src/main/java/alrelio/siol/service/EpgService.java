@@ -1,0 +1,38 @@
+package alrelio.siol.service;
+
+import java.util.List;
+
+import alrelio.siol.dto.EpgPaginatedChannelResponseDto;
+import alrelio.siol.dto.EpgResponseArrayDto;
+import alrelio.siol.dto.SearchArrayDto;
+import alrelio.siol.dto.TvGuideEventResponseDto;
+import alrelio.siol.vod.model.EpisodeGroup;
+import alrelio.siol.menu.model.MenuItem2;
+import alrelio.siol.volley.AsyncResponse;
+
+/**
+ * Callback-based EPG requests; results and errors come back through the given AsyncResponse.
+ */
+public interface EpgService {
+
+    void loadEpgChannels(String type, String param, AsyncResponse<EpgPaginatedChannelResponseDto> asyncResponse);
+
+    void loadEpg(String type, AsyncResponse<EpgResponseArrayDto> asyncResponse);
+
+    void loadEpgByDate(String datesCount, String withLiveScores, AsyncResponse<EpgResponseArrayDto> asyncResponse);
+
+    void searchContent(String qSplitter, AsyncResponse<SearchArrayDto> asyncResponse);
+
+    void loadChannelList(String channelId, String timeSolt, AsyncResponse<List<EpisodeGroup>> asyncResponse);
+
+    void loadSuggestions(String query, AsyncResponse<List<String>> asyncResponse);
+
+    void loadCategories(String filter, AsyncResponse<List<MenuItem2>> asyncResponse);
+
+    void loadDailyEpg(String qSplitter, AsyncResponse<EpgResponseArrayDto> asyncResponse);
+
+    /**
+     * The only synchronous call here: it returns the event directly instead of through a callback.
+     */
+    TvGuideEventResponseDto getTvGuideEvent(String channelId, String timeStamp);
+}

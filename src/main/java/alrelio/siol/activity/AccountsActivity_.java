@@ -164,14 +164,14 @@ public final class AccountsActivity_
         /**
          * Sets the "isAccountMode" extra read into accountMode.
          */
-        public AccountsActivity_.AccountsActivityBuilder setAccountMode(boolean accountMode) {
+        public AccountsActivity_.AccountsActivityBuilder manageMode(boolean accountMode) {
             return ((AccountsActivity_.AccountsActivityBuilder) super.extra("isAccountMode", accountMode));
         }
 
         /**
          * Sets the "isCalledFromSettings" extra, which is stored in showHints.
          */
-        public AccountsActivity_.AccountsActivityBuilder setCalledFromSettings(boolean showHints) {
+        public AccountsActivity_.AccountsActivityBuilder userInitiated(boolean showHints) {
             return ((AccountsActivity_.AccountsActivityBuilder) super.extra("isCalledFromSettings", showHints));
         }
 

@@ -26,7 +26,7 @@ public class CommentsActivity extends BaseActivity {
         if (database != null) {
             // The pause time is written under the lastMainActivityPause key, the same one
             // SettingsActivity2 writes, so pausing here counts as pausing the main screen.
-            database.edit().lastMainActivityPause().a(System.currentTimeMillis()).E();
+            database.edit().lastMainActivityPause().put(System.currentTimeMillis()).apply();
         }
     }
 
@@ -36,8 +36,8 @@ public class CommentsActivity extends BaseActivity {
         final ActionBar ab = getSupportActionBar();
         // The toolbar shows a back arrow and no default title, because the title is set on
         // titleView instead.
-        ab.b(true);
-        ab.c(false);
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_vector);
         titleView.setText(R.string.event_comments);
         // Comments load only from here, so the query in searchQuery must be set before
@@ -60,7 +60,7 @@ public class CommentsActivity extends BaseActivity {
     }
 
     private void loadComments() {
-        com.twitter.sdk.android.tweetui.m timeline = new com.twitter.sdk.android.tweetui.m.a_2().a(searchQuery).a();
+        com.twitter.sdk.android.tweetui.SearchTimeline timeline = new com.twitter.sdk.android.tweetui.SearchTimeline.Builder().query(searchQuery).build();
 
         final TweetListAdapter adapter = new TweetListAdapter(CommentsActivity.this, timeline, -1);
 

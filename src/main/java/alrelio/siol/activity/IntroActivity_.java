@@ -114,7 +114,7 @@ public final class IntroActivity_
             return new PostActivityStarter(context);
         }
 
-        public IntroActivity_ .IntroIntentBuilder setNavigateBack(boolean navigateBack) {
+        public IntroActivity_ .IntroIntentBuilder fromMenu(boolean navigateBack) {
             // Key must match the one read in readIntentExtras.
             return super.extra("navigateBack", navigateBack);
         }

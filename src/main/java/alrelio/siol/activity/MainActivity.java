@@ -38,7 +38,7 @@ import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 import alrelio.siol.AnalyticsTracker;
 import alrelio.siol.R;
 import alrelio.siol.bus.ChannelChangedMsg;
@@ -185,7 +185,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c.a().a(this);
+        EventBus.getDefault().register(this);
 
         if (savedInstanceState != null) {
             selectedTabIndex = savedInstanceState.getInt("tab", 0);
@@ -208,7 +208,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
 
     @Override
     public void onDestroy() {
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -236,13 +236,13 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
         // After more than 20 minutes in the background, preferences are committed and a filter
         // reset is broadcast. The default of the current time counts a missing timestamp as zero
         // elapsed.
-        if (System.currentTimeMillis() - preferences.lastPausedTime().a(System.currentTimeMillis()) > 20 * DateUtils.MINUTE_IN_MILLIS) {
+        if (System.currentTimeMillis() - preferences.lastPausedTime().getOr(System.currentTimeMillis()) > 20 * DateUtils.MINUTE_IN_MILLIS) {
             PrefsUtil.commitAll(preferences);
-            c.a().c(new FilterChangedMsg(FilterChangedMsg.CalledFrom.UNDEFINED, FilterChangedMsg.ChangeType.NONE));
+            EventBus.getDefault().post(new FilterChangedMsg(FilterChangedMsg.CalledFrom.UNDEFINED, FilterChangedMsg.ChangeType.NONE));
         }
         // Content is reloaded after any pause longer than 2 seconds, which also covers the
         // 20-minute case.
-        if ((System.currentTimeMillis() - preferences.lastPausedTime().a(System.currentTimeMillis())) > 2 * DateUtils.SECOND_IN_MILLIS) {
+        if ((System.currentTimeMillis() - preferences.lastPausedTime().getOr(System.currentTimeMillis())) > 2 * DateUtils.SECOND_IN_MILLIS) {
             Log.d(TAG, "Updating content");
             reloadData();
         }
@@ -253,10 +253,10 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
     protected void onFirstStart() {
         super.onFirstStart();
         onEvent(NetworkConnectionStatus.generateFromContext(this));
-        if (preferences.tabsChanged().a(false)) {
+        if (preferences.tabsChanged().getOr(false)) {
             refreshTabs();
             updateHiddenAction();
-            preferences.edit().tabsChanged().a(false).E();
+            preferences.edit().tabsChanged().put(false).apply();
         }
     }
 
@@ -264,7 +264,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
     public void onPause() {
         super.onPause();
         if (preferences != null)
-            preferences.edit().lastPausedTime().a(System.currentTimeMillis()).E();
+            preferences.edit().lastPausedTime().put(System.currentTimeMillis()).apply();
     }
 
     void setupViews() {
@@ -278,8 +278,8 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
         });
         // The listener is removed before it is added so that repeated setup does not register it
         // twice.
-        drawerLayout.b(drawerListener);
-        drawerLayout.a(drawerListener);
+        drawerLayout.removeDrawerListener(drawerListener);
+        drawerLayout.addDrawerListener(drawerListener);
         findViewById(R.id.nav_settings).setOnClickListener(navClickListener);
         findViewById(R.id.nav_about).setOnClickListener(navClickListener);
         findViewById(R.id.nav_apps).setOnClickListener(navClickListener);
@@ -389,7 +389,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
         }
         if (!hiddenTitle.equalsIgnoreCase("") && !hiddenTitle.equalsIgnoreCase(getResources().getString(R.string.menu_remote))) {
             int hiddenIcon = getTabIcon(hiddenTitle);
-            hiddenActionView.a(hiddenTitle, hiddenIcon);
+            hiddenActionView.setItem(hiddenTitle, hiddenIcon);
             hiddenActionLayout.setVisibility(View.VISIBLE);
         } else {
             hiddenActionLayout.setVisibility(View.GONE);
@@ -422,11 +422,11 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
         toolbar.setVisibility(View.VISIBLE);
         setSupportActionBar(toolbar);
 
-        ActionBar actionBar = g();
-        actionBar.a(R.drawable.ic_drawer);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_drawer);
 
-        actionBar.b(true);
-        actionBar.c(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
 
         MenuTinter.tintToolbar(toolbar, getResources().getColor(R.color.White), this);
     }
@@ -438,7 +438,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
             toolbar.post(new Runnable() {
                 @Override
                 public void run() {
-                    appBar.a(true, false);
+                    appBar.setExpanded(true, false);
                 }
             });
         }
@@ -460,7 +460,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
 
     void openSearch() {
         if (FeatureFlags.isSearchEnabled()) {
-            SearchActivity_.intent(this).a();
+            SearchActivity_.intent(this).start();
         } else {
             showDialogFragment(NoAccessAlertDialog.newInstance());
         }
@@ -476,7 +476,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
         // Skips the redirect when nothing is selected (-1) or the remote tab is already current,
         // which keeps the tab-selection callback from looping.
         if (bottomNav.getCurrentItem() != -1 && !getCurrentTabName().equals("Daljinec")) {
-            if (!preferences.isRemoteInShortcuts().a(false)) {
+            if (!preferences.isRemoteInShortcuts().getOr(false)) {
                 bottomNav.setCurrentItem(-1);
             } else {
                 int index = indexOfTab("Daljinec");
@@ -489,22 +489,22 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
 
         switchPane(true, true);
 
-        FragmentTransaction ft = e().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // When the remote is opened as a stacked screen, the back stack is popped to the first
         // entry and the current tab is remembered. onBackPressed then returns to that tab.
         if (showRemote) {
-            e().a(null, 1);
+            getSupportFragmentManager().popBackStack(null, 1);
             previousTab = currentTabName;
-            ft.a((String) null);
+            ft.addToBackStack((String) null);
         }
         // Commits are skipped while finishing or destroyed; isDestroyed only exists from API 17
         // on.
         if (!isFinishing() && (Build.VERSION.SDK_INT < 17 || !isDestroyed())) {
             if (NetworkUtils.isWifiConnected(this)) {
                 RemoteControlFragment currentFragment = new RemoteControlFragment();
-                ft.b(detailContainer.getId(), currentFragment, RemoteControlFragment.class.getName()).c();
+                ft.replace(detailContainer.getId(), currentFragment, RemoteControlFragment.class.getName()).commitAllowingStateLoss();
             } else {
-                ft.b(detailContainer.getId(), new RemoteNoConnectionFragment(), RemoteNoConnectionFragment.class.getName()).c();
+                ft.replace(detailContainer.getId(), new RemoteNoConnectionFragment(), RemoteNoConnectionFragment.class.getName()).commitAllowingStateLoss();
             }
         }
     }
@@ -515,8 +515,8 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
 
         if (FeatureFlags.isRemoteEnabled()) {
             BoxSearchBaseFragment fragment = new FoundBoxesFragment();
-            if (!fragment.u()) {
-                e().a().b(detailContainer.getId(), fragment, FoundBoxesFragment.class.getName()).c();
+            if (!fragment.isAdded()) {
+                getSupportFragmentManager().beginTransaction().replace(detailContainer.getId(), fragment, FoundBoxesFragment.class.getName()).commitAllowingStateLoss();
             }
         } else {
             onNoWifi();
@@ -526,8 +526,8 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
     public void showNoConnection() {
         switchPane(true, true);
         RemoteBaseFragment fragment = new RemoteNoConnectionFragment();
-        if (!fragment.u()) {
-            e().a().b(detailContainer.getId(), fragment, RemoteNoConnectionFragment.class.getName()).c();
+        if (!fragment.isAdded()) {
+            getSupportFragmentManager().beginTransaction().replace(detailContainer.getId(), fragment, RemoteNoConnectionFragment.class.getName()).commitAllowingStateLoss();
         }
     }
 
@@ -547,10 +547,10 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
 
     public void showNoAccessPane() {
         switchPane(true, false);
-        e()
-                .a()
-                .b(mainContainer.getId(), FragmentNoAccess.newInstance(false),
-                        FragmentNoAccess.class.getName()).b();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .replace(mainContainer.getId(), FragmentNoAccess.newInstance(false),
+                        FragmentNoAccess.class.getName()).commit();
     }
 
     @Override
@@ -562,10 +562,10 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
     public void onNoWifi() {
         switchPane(true, true);
         FragmentNoAccess fragment = FragmentNoAccess.newInstance(true);
-        if (!fragment.u()) {
-            e()
-                    .a()
-                    .b(detailContainer.getId(), fragment, FragmentNoAccess.class.getName()).b();
+        if (!fragment.isAdded()) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(detailContainer.getId(), fragment, FragmentNoAccess.class.getName()).commit();
         }
     }
 
@@ -578,7 +578,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
         if (!TextUtils.isEmpty(channelId)) {
             if (detailPane != null) {
                 if (index == 1 || index == -1) {
-                    c.a().c(new ChannelChangedMsg(channelId, 0));
+                    EventBus.getDefault().post(new ChannelChangedMsg(channelId, 0));
                     showChannelTvGuide(channelId, channelName, logo);
                 } else {
                     selectTab("TV-spored", false);
@@ -613,7 +613,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
     }
 
     void openRegistration() {
-        LoginActivity_.createIntentBuilder(this).a();
+        LoginActivity_.createIntentBuilder(this).start();
     }
 
     /**
@@ -632,19 +632,19 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
                 mainContainer.getVisibility() == View.VISIBLE : container.getVisibility() == View.VISIBLE;
 
         if (!isVisible) {
-            boolean fabWasHidden = !fab.a();
+            boolean fabWasHidden = !fab.isShowing();
             updateFabVisibility();
 
             // If the FAB has just become visible, it is moved up 168 px.
-            if (fabWasHidden && fab.a()) {
-                ViewCompat.b(fab, -168);
+            if (fabWasHidden && fab.isShowing()) {
+                ViewCompat.setTranslationY(fab, -168);
             }
 
             if (showSinglePane) {
                 // Scroll-hide of the bottom bar is allowed only for the single-pane main view in a
                 // layout without a single-pane container.
                 bottomNav.setBehaviorTranslationEnabled(!isSinglePane && !showDetails);
-                bottomNav.a(false);
+                bottomNav.restoreBottomNavigation(false);
 
                 container.setVisibility(View.GONE);
 
@@ -658,8 +658,8 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
                     mainContainer.setVisibility(View.VISIBLE);
                 }
             } else {
-                appBar.a(true, false);
-                bottomNav.a(false);
+                appBar.setExpanded(true, false);
+                bottomNav.restoreBottomNavigation(false);
                 bottomNav.setBehaviorTranslationEnabled(!isSinglePane);
 
                 mainFragmentContainer.removeAllViews();
@@ -699,21 +699,21 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
      */
     private void updateFabVisibility() {
         if (selectedTabIndex == -1) {
-            fab.c();
+            fab.hide();
         } else {
-            String tabName = bottomNav.a(selectedTabIndex).a(this);
+            String tabName = bottomNav.getItem(selectedTabIndex).getTitle(this);
             if (tabName.equals("Daljinec")) {
-                fab.c();
+                fab.hide();
             } else {
-                boolean showFab = preferences.showFloatingActionButton().a(true);
+                boolean showFab = preferences.showFloatingActionButton().getOr(true);
                 if (showFab) {
-                    if (preferences.isRemoteInShortcuts().a(false)) {
-                        fab.c();
+                    if (preferences.isRemoteInShortcuts().getOr(false)) {
+                        fab.hide();
                     } else {
-                        fab.b();
+                        fab.show();
                     }
                 } else {
-                    fab.c();
+                    fab.hide();
                 }
             }
         }
@@ -725,10 +725,10 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
         bottomNav.setDefaultBackgroundResource(R.drawable.bottombar_background);
         bottomNav.setAccentColor(getResources().getColor(R.color.dark_theme_blue));
         bottomNav.setInactiveColor(getResources().getColor(R.color.white));
-        bottomNav.a(true, 100f);
+        bottomNav.setUseElevation(true, 100f);
         bottomNav.setForceTint(true);
         bottomNav.setTitleState(AHBottomNavigation.TitleState.ALWAYS_SHOW);
-        bottomNav.a(getResources().getDimension(R.dimen.bottom_nav_text_selected),
+        bottomNav.setTitleTextSize(getResources().getDimension(R.dimen.bottom_nav_text_selected),
                 getResources().getDimension(R.dimen.bottom_nav_text));
         bottomNav.setBehaviorTranslationEnabled(!isTablet);
 
@@ -767,7 +767,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
     private void selectTab(String tabName, boolean showTab) {
         setLoaderOverlayVisible(false);
         selectedTabIndex = indexOfTab(tabName);
-        bottomNav.a(selectedTabIndex, false);
+        bottomNav.setCurrentItem(selectedTabIndex, false);
         if (showTab) {
             showTab(tabName);
         }
@@ -839,8 +839,8 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
 
         // Compares references, not contents; the "Daljinec" case has already returned above, so
         // the commit always happens here.
-        if (tabName != "Daljinec" || fragment == null || !fragment.u()) {
-            e().a().b(container, fragment, tabName).c();
+        if (tabName != "Daljinec" || fragment == null || !fragment.isAdded()) {
+            getSupportFragmentManager().beginTransaction().replace(container, fragment, tabName).commitAllowingStateLoss();
         }
 
         setPanelsVisible(false, false);
@@ -895,8 +895,8 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
             } else if (item.getType().equalsIgnoreCase("edi")) {
                 fragment = EdiDetailsFragment.newInstance(item, 0, false);
             }
-            if (fragment != null && !fragment.u()) {
-                e().a().b(detailPane.getId(), fragment).b();
+            if (fragment != null && !fragment.isAdded()) {
+                getSupportFragmentManager().beginTransaction().replace(detailPane.getId(), fragment).commit();
             }
         }
     }
@@ -904,22 +904,22 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
     public void showChannelEpg(String channelId) {
         if (isTablet && !isFinishing()) {
             ChannelEpgFragment fragment = ChannelEpgFragment.newInstance(channelId);
-            e().a().b(mainFragmentContainer.getId(), fragment).b();
+            getSupportFragmentManager().beginTransaction().replace(mainFragmentContainer.getId(), fragment).commit();
         }
     }
 
     public void showChannelTvGuide(String channelId, String title, String logo) {
         ChannelTvGuideFragment fragment = ChannelTvGuideFragment.newInstance(channelId, title, logo, false);
-        if (detailPane != null && !isFinishing() && !fragment.u()) {
-            e().a().b(detailPane.getId(), fragment).c();
+        if (detailPane != null && !isFinishing() && !fragment.isAdded()) {
+            getSupportFragmentManager().beginTransaction().replace(detailPane.getId(), fragment).commitAllowingStateLoss();
         }
     }
 
     public void showTvGuide() {
         if (detailPane != null && !isFinishing()) {
             TvGuideFragment fragment = TvGuideFragment.newInstance();
-            if (!fragment.u()) {
-                e().a().b(detailPane.getId(), fragment).c();
+            if (!fragment.isAdded()) {
+                getSupportFragmentManager().beginTransaction().replace(detailPane.getId(), fragment).commitAllowingStateLoss();
             }
         }
     }
@@ -957,12 +957,12 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
             }
             tabs.add(item);
         }
-        bottomNav.a(tabs);
+        bottomNav.addItems(tabs);
         bottomNav.setCurrentItem(selectedTabIndex);
     }
 
     private void refreshTabs() {
-        bottomNav.b();
+        bottomNav.removeAllItems();
         setupTabs();
     }
 
@@ -974,8 +974,8 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
     }
 
     public void openLoginFromMenu() {
-        drawerLayout.f(Gravity.START);
-        LoginActivity_.createIntentBuilder(this.getBaseContext()).b(Intent.FLAG_ACTIVITY_NEW_TASK).a();
+        drawerLayout.closeDrawer(Gravity.START);
+        LoginActivity_.createIntentBuilder(this.getBaseContext()).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
     }
 
     /**
@@ -983,13 +983,13 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
      * a toast. The user logout then finishes locally whether or not the server call succeeds.
      */
     public void logOut() {
-        ChannelsManager.getInstance().fetchChannels(User.DEFAULT_BOX.getId(), preferences.isSelectedHdQuality().a(false) ? "hd" : "sd", new AsyncResponse<ChannelsResponseDto>() {
+        ChannelsManager.getInstance().fetchChannels(User.DEFAULT_BOX.getId(), preferences.isSelectedHdQuality().getOr(false) ? "hd" : "sd", new AsyncResponse<ChannelsResponseDto>() {
             @Override
             public void onResponse(ChannelsResponseDto response) {
                 if (response != null && !response.isEmpty()) {
                     Log.d("channelstable", " AccountActivity channels response size" + response.size());
                     ChannelSyncTask task = new ChannelSyncTask(getApplicationContext(),
-                            userManager.getUser().getDeviceBox().getId(), preferences.isSelectedHdQuality().a(false) ? "hd" : "sd");
+                            userManager.getUser().getDeviceBox().getId(), preferences.isSelectedHdQuality().getOr(false) ? "hd" : "sd");
                     // A freshly built task is never RUNNING, so it always executes here.
                     if (task.getStatus() != AsyncTask.Status.RUNNING) {
                         task.execute(response);
@@ -1020,11 +1020,11 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
     }
 
     private void finishLogout() {
-        c.a().c(new ShowLoaderMsg(true));
-        drawerLayout.f(Gravity.START);
+        EventBus.getDefault().post(new ShowLoaderMsg(true));
+        drawerLayout.closeDrawer(Gravity.START);
         updateUserMenu(false);
         reloadData();
-        c.a().c(new UserChangedMsg());
+        EventBus.getDefault().post(new UserChangedMsg());
     }
 
     public void onEvent(UserChangedMsg msg) {
@@ -1037,7 +1037,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
      * alone.
      */
     private void reloadData() {
-        RequestManager.getRequestQueue().d().b();
+        RequestManager.getRequestQueue().getCache().clear();
         EpgCache.getInstance().clearEpg(0);
         EpgCache.getInstance().clearEpg(1);
         EpgCache.getInstance().clearEpg(2);
@@ -1046,11 +1046,11 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
         EpgCache.getInstance().clearEpg(4);
         Log.d(TAG, "DataLoaderService reload");
         if (getApplication() != null) {
-            c.a().c(new ShowLoaderMsg(true));
-            DataLoaderService_.builder(this).reload(true).f();
+            EventBus.getDefault().post(new ShowLoaderMsg(true));
+            DataLoaderService_.builder(this).reload(true).start();
         }
 
-        c.a().c(new RefreshAdapterMsg(-100));
+        EventBus.getDefault().post(new RefreshAdapterMsg(-100));
     }
 
     private void reloadUser() {
@@ -1082,7 +1082,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
         boolean result;
         switch (item.getItemId()) {
             case android.R.id.home:
-                drawerLayout.e(Gravity.START);
+                drawerLayout.openDrawer(Gravity.START);
                 result = true;
                 break;
             default:
@@ -1098,9 +1098,9 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
      */
     @Override
     public void onBackPressed() {
-        if (drawerLayout.g(Gravity.START)) {
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
             try {
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
             } catch (IllegalStateException e) {
                 Log.e(TAG, e.getMessage());
             }
@@ -1108,9 +1108,9 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
             InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
             // getCurrentFocus() may be null here, which would throw.
             imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-        } else if (e().d() > 0) {
+        } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             try {
-                e().b();
+                getSupportFragmentManager().popBackStack();
                 if (previousTab != null) {
                     selectTab(previousTab, true);
                     previousTab = null;
@@ -1199,11 +1199,11 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
     }
 
     void openAccountsManage() {
-        AccountsActivity_.createBuilder(this).b(Intent.FLAG_ACTIVITY_NEW_TASK).manageMode(true).userInitiated(true).a();
+        AccountsActivity_.createBuilder(this).flags(Intent.FLAG_ACTIVITY_NEW_TASK).manageMode(true).userInitiated(true).start();
     }
 
     void openAccountsSwitch() {
-        AccountsActivity_.createBuilder(this).b(Intent.FLAG_ACTIVITY_NEW_TASK).manageMode(false).userInitiated(true).a();
+        AccountsActivity_.createBuilder(this).flags(Intent.FLAG_ACTIVITY_NEW_TASK).manageMode(false).userInitiated(true).start();
     }
 
     private int indexOfTab(String tabName) {
@@ -1282,7 +1282,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
      */
     private void refreshLiveScores() {
         if (getApplicationContext() != null) {
-            LiveScoreLoaderService_.builder(getApplicationContext()).loadLiveScores().f();
+            LiveScoreLoaderService_.builder(getApplicationContext()).loadLiveScores().start();
             liveScoreHandler.postDelayed(liveScoreRefresher, 60 * 1000); // add another request in 1 minute
         }
     }
@@ -1342,8 +1342,8 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
     }
 
     @Override
-    public void showChangeBoxDialog(Fragment fragment) {
-        super.showChangeBoxDialog(fragment);
+    public void showBoxSelection(Fragment fragment) {
+        super.showBoxSelection(fragment);
     }
 
     @Override
@@ -1384,7 +1384,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
     private View.OnClickListener accountClickListener = new View.OnClickListener() {
         @Override
         public void onClick(final View v) {
-            c.a().c(new ShowLoaderMsg(true));
+            EventBus.getDefault().post(new ShowLoaderMsg(true));
             final String username = (String) v.getTag();
             final User user = userManager.getUser();
             userManager.setUserName(username);
@@ -1396,7 +1396,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
                     // fetched for the single box.
                     if (userManager.getUser().getBoxes().length > 1) {
                         AccountsActivity_.createBuilder(MainActivity.this)
-                                .b(Intent.FLAG_ACTIVITY_NEW_TASK).manageMode(false).a();
+                                .flags(Intent.FLAG_ACTIVITY_NEW_TASK).manageMode(false).start();
                     } else {
                         userManager.fetchEula(user, new AsyncResponse<Boolean>() {
                             @Override
@@ -1416,7 +1416,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
                             }
                         });
                     }
-                    drawerLayout.f(Gravity.START);
+                    drawerLayout.closeDrawer(Gravity.START);
                 }
 
                 @Override
@@ -1430,8 +1430,8 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
     private View.OnClickListener profileClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            UserProfileActivity_.intent(MainActivity.this).a();
-            drawerLayout.f(Gravity.START);
+            UserProfileActivity_.intent(MainActivity.this).start();
+            drawerLayout.closeDrawer(Gravity.START);
         }
     };
 
@@ -1440,7 +1440,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.nav_settings:
-                    SettingsActivity_.intent(MainActivity.this).a();
+                    SettingsActivity_.intent(MainActivity.this).start();
                     break;
                 // The selection is cleared after showing the hidden action because that screen is
                 // not a bottom tab.
@@ -1449,10 +1449,10 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
                     bottomNav.setCurrentItem(-1);
                     break;
                 case R.id.nav_apps:
-                    ApplicationsActivity_.createBuilder(MainActivity.this).a();
+                    ApplicationsActivity_.createBuilder(MainActivity.this).start();
                     break;
                 case R.id.nav_intro:
-                    IntroActivity_.createIntentBuilder(MainActivity.this).fromMenu(true).a();
+                    IntroActivity_.createIntentBuilder(MainActivity.this).fromMenu(true).start();
                     break;
                 case R.id.nav_about:
                     openAboutScreen();
@@ -1460,7 +1460,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
                 default:
                     break;
             }
-            drawerLayout.f(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         }
     };
 

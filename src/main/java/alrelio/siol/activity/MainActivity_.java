@@ -60,8 +60,8 @@ public final class MainActivity_
         // Registers on the notifier that is current at this moment, which is viewChangedNotifier
         // because of the swap in onCreate.
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        application = MyApplication_.getInstance();
-        session = SessionManager.getInstance(this);
+        analytics = MyApplication_.getInstance();
+        userManager = SessionManager.getInstance(this);
     }
 
     /**
@@ -99,25 +99,25 @@ public final class MainActivity_
         {
             drawerLayout = ((DrawerLayout) finder.findViewById(alrelio.siol.R.id.drawerLayout));
             appBar = ((AppBarLayout) finder.findViewById(alrelio.siol.R.id.appbar));
-            coordinatorLayout = ((CoordinatorLayout) finder.findViewById(alrelio.siol.R.id.layoutCoordinator));
+            coordinator = ((CoordinatorLayout) finder.findViewById(alrelio.siol.R.id.layoutCoordinator));
             fab = ((BetterFloatingActionButton) finder.findViewById(alrelio.siol.R.id.fab));
-            bottomNavigation = ((AHBottomNavigation) finder.findViewById(alrelio.siol.R.id.bottomNavigation));
+            bottomNav = ((AHBottomNavigation) finder.findViewById(alrelio.siol.R.id.bottomNavigation));
             toolbar = ((Toolbar) finder.findViewById(alrelio.siol.R.id.toolbar));
-            toolbarText = ((TextView) finder.findViewById(alrelio.siol.R.id.toolbarText));
+            toolbarTitle = ((TextView) finder.findViewById(alrelio.siol.R.id.toolbarText));
             // Kept as a plain View, unlike its neighbours, so no cast is applied to it.
-            toolbarActions = finder.findViewById(alrelio.siol.R.id.toolbarActions);
-            toolbarSearch = ((ImageView) finder.findViewById(alrelio.siol.R.id.toolbarSearch));
-            toolbarChannels = ((ImageView) finder.findViewById(alrelio.siol.R.id.toolbarChannels));
-            fragmentHolderRight = ((ViewGroup) finder.findViewById(alrelio.siol.R.id.fragmentholderRight));
-            fragmentHolder = ((ViewGroup) finder.findViewById(alrelio.siol.R.id.fragmentholder));
-            tabletFragmentHolder = ((ViewGroup) finder.findViewById(alrelio.siol.R.id.tabletFragmentHolder));
-            singleFragmentHolder = ((ViewGroup) finder.findViewById(alrelio.siol.R.id.singleFragmentHolder));
-            remoteFragmentHolder = ((ViewGroup) finder.findViewById(alrelio.siol.R.id.remoteFragmentHolder));
-            rightHolderHeader = ((ViewGroup) finder.findViewById(alrelio.siol.R.id.rightHolderHeader));
-            divider = ((RelativeLayout) finder.findViewById(alrelio.siol.R.id.divider));
-            dividerPadding = ((RelativeLayout) finder.findViewById(alrelio.siol.R.id.dividerPadding));
-            toolbarDivider = finder.findViewById(alrelio.siol.R.id.toolbarDivider);
-            layoutNoLogin = finder.findViewById(alrelio.siol.R.id.layoutNoLogin);
+            toolbarNavIcon = finder.findViewById(alrelio.siol.R.id.toolbarActions);
+            toolbarSearchIcon = ((ImageView) finder.findViewById(alrelio.siol.R.id.toolbarSearch));
+            toolbarAddIcon = ((ImageView) finder.findViewById(alrelio.siol.R.id.toolbarChannels));
+            detailPane = ((ViewGroup) finder.findViewById(alrelio.siol.R.id.fragmentholderRight));
+            mainFragmentContainer = ((ViewGroup) finder.findViewById(alrelio.siol.R.id.fragmentholder));
+            singlePaneContainer = ((ViewGroup) finder.findViewById(alrelio.siol.R.id.tabletFragmentHolder));
+            mainContainer = ((ViewGroup) finder.findViewById(alrelio.siol.R.id.singleFragmentHolder));
+            detailContainer = ((ViewGroup) finder.findViewById(alrelio.siol.R.id.remoteFragmentHolder));
+            overlayContainer = ((ViewGroup) finder.findViewById(alrelio.siol.R.id.rightHolderHeader));
+            primaryPanel = ((RelativeLayout) finder.findViewById(alrelio.siol.R.id.divider));
+            secondaryPanel = ((RelativeLayout) finder.findViewById(alrelio.siol.R.id.dividerPadding));
+            loaderView = finder.findViewById(alrelio.siol.R.id.toolbarDivider);
+            loaderOverlay = finder.findViewById(alrelio.siol.R.id.layoutNoLogin);
             // These views are held only as locals. They need listeners but no field, so they are
             // not kept after binding.
             View view_btnRegister = finder.findViewById(alrelio.siol.R.id.btnRegister);
@@ -126,8 +126,8 @@ public final class MainActivity_
             View view_menuUserLogout = finder.findViewById(alrelio.siol.R.id.menuUserLogout);
             View view_layoutSubAccount = finder.findViewById(alrelio.siol.R.id.layoutSubAccount);
             View view_layoutDefaultBox = finder.findViewById(alrelio.siol.R.id.layoutDefaultBox);
-            if (toolbarChannels != null) {
-                toolbarChannels.setOnClickListener(new View.OnClickListener() {
+            if (toolbarAddIcon != null) {
+                toolbarAddIcon.setOnClickListener(new View.OnClickListener() {
 
 
                     @Override
@@ -138,8 +138,8 @@ public final class MainActivity_
                 }
                 );
             }
-            if (toolbarSearch != null) {
-                toolbarSearch.setOnClickListener(new View.OnClickListener() {
+            if (toolbarSearchIcon != null) {
+                toolbarSearchIcon.setOnClickListener(new View.OnClickListener() {
 
 
                     @Override

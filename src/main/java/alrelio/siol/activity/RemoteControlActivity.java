@@ -75,8 +75,8 @@ public class RemoteControlActivity extends BaseActivity implements RemoteControl
     }
 
     @Override
-    protected void a() {
-        super.a();
+    protected void onFirstStart() {
+        super.onFirstStart();
         // Pushes the current network state through the same path as a bus event, so the right
         // fragment is shown even if no event arrives.
         onEvent(NetworkConnectionStatus.generateFromContext(this));

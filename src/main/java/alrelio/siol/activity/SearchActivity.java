@@ -44,7 +44,7 @@ import alrelio.siol.fragment.details.EpgDetailsFragment2;
 import alrelio.siol.fragment.dialog.CastDialogFragment;
 import alrelio.siol.fragment.dialog.NoAccessAlertDialog;
 import alrelio.siol.fragment.main.SearchResultListFragment;
-import alrelio.siol.network.AppPreferences_;
+import alrelio.siol.network.AppPreferences;
 import alrelio.siol.service.DataLoaderService_;
 import alrelio.siol.service.LiveScoreLoaderService_;
 import alrelio.siol.util.FeatureFlags;
@@ -66,7 +66,7 @@ public class SearchActivity extends BaseActivity implements ContentActionListene
     FrameLayout detailsFragmentHolder;
     FloatingSearchView searchView;
     View divider;
-    AppPreferences_ presenter;
+    AppPreferences presenter;
     String initialQuery;
     SessionManager dataManager;
     Handler handler;
@@ -530,13 +530,13 @@ public class SearchActivity extends BaseActivity implements ContentActionListene
     }
 
     @Override
-    public void showMessage(String message) {
-        super.showMessage(message);
+    public void openLinkIfValid(String url) {
+        super.openLinkIfValid(url);
     }
 
     @Override
-    public void showGallery(int position, ImagesArrayDto images) {
-        super.showGallery(position, images);
+    public void showSlideshow(int position, ImagesArrayDto images) {
+        super.showSlideshow(position, images);
     }
 
     @Override
@@ -550,18 +550,18 @@ public class SearchActivity extends BaseActivity implements ContentActionListene
     }
 
     @Override
-    public void showEpisodes(ArrayList<EpisodeGroup> episodes, EpgDataDto epgData, int position) {
-        super.showEpisodes(episodes, epgData, position);
+    public void openSeriesSeasons(ArrayList<EpisodeGroup> episodes, EpgDataDto epgData, int position) {
+        super.openSeriesSeasons(episodes, epgData, position);
     }
 
     @Override
-    public void playEpg(EpgDto epgDto, int position, int section) {
-        super.playEpg(epgDto, position, section);
+    public void openRelatedDetails(EpgDto epgDto, int position, int section) {
+        super.openRelatedDetails(epgDto, position, section);
     }
 
     @Override
-    public void onEpgListSelected(EpgResponseArrayDto epgList, int position) {
-        super.openEpgList(epgList, position, 0);
+    public void showEpgList(EpgResponseArrayDto epgList, int position) {
+        super.openDetailsAt(epgList, position, 0);
     }
 
     @Override
@@ -570,12 +570,12 @@ public class SearchActivity extends BaseActivity implements ContentActionListene
     }
 
     @Override
-    public void showFragment(Fragment fragment) {
-        super.showFragment(fragment);
+    public void showBoxSelection(Fragment fragment) {
+        super.showBoxSelection(fragment);
     }
 
     @Override
-    public void searchFor(String text) {
+    public void searchActor(String text) {
         searchView.setSearchText(text);
         performSearch(text);
         searchView.d();

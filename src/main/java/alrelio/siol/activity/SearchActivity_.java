@@ -16,34 +16,34 @@ import com.arlib.floatingsearchview.FloatingSearchView;
 
 import alrelio.siol.MyApplication_;
 import alrelio.siol.R;
-import alrelio.siol.data.SessionManager_;
-import alrelio.siol.network.AppPreferences_;
+import alrelio.siol.data.SessionManager;
+import alrelio.siol.network.AppPreferences;
 
 /**
  * Subclass that wires up injected fields, intent extras and view binding around SearchActivity.
  */
-public final class SearchActivity_ extends SearchActivity implements org.a.a.c.a_2, org.a.a.c.b_2 {
+public final class SearchActivity_ extends SearchActivity implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
 
-    private final org.a.a.c.c_2 onViewChangedNotifier_ = new org.a.a.c.c_2();
+    private final org.androidannotations.api.view.OnViewChangedNotifier onViewChangedNotifier_ = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // This notifier is made current while init_ registers the activity, then the previous one
         // is restored so other screens are unaffected.
-        org.a.a.c.c_2 previousNotifier = org.a.a.c.c_2.a(onViewChangedNotifier_);
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.a.a.c.c_2.a(previousNotifier);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Setting the layout triggers view binding (a below), which calls showResultsFragment;
         // this runs after super.onCreate, so restoringState is already set.
         setContentView(R.layout.activity_search);
     }
 
     private void init_(Bundle savedInstanceState) {
-        presenter = new AppPreferences_(this);
-        org.a.a.c.c_2.a((org.a.a.c.b_2) this);
+        presenter = new AppPreferences(this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
         application = MyApplication_.getInstance();
-        dataManager = SessionManager_.getInstance_(this);
+        dataManager = SessionManager.getInstance(this);
         // Extras are read before super.onCreate, so initialQuery is known by the time onFirstStart
         // and showResultsFragment use it.
         injectExtras();
@@ -53,19 +53,19 @@ public final class SearchActivity_ extends SearchActivity implements org.a.a.c.a
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        onViewChangedNotifier_.a((org.a.a.c.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a((org.a.a.c.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a((org.a.a.c.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     public static SearchActivity_.IntentBuilder intent(Context context) {
@@ -77,7 +77,7 @@ public final class SearchActivity_ extends SearchActivity implements org.a.a.c.a
     }
 
     @Override
-    public void a(org.a.a.c.a_2 hasViews) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
         toolbar = ((Toolbar) hasViews.findViewById(R.id.toolbar));
         tabLayout = ((TabLayout) hasViews.findViewById(R.id.tabLayout));
         coordinatorLayout = ((CoordinatorLayout) hasViews.findViewById(R.id.layoutCoordinator));
@@ -110,7 +110,7 @@ public final class SearchActivity_ extends SearchActivity implements org.a.a.c.a
         injectExtras();
     }
 
-    public static class IntentBuilder extends org.a.a.a.a_2<SearchActivity_.IntentBuilder> {
+    public static class IntentBuilder extends org.androidannotations.api.builder.ActivityIntentBuilder<SearchActivity_.IntentBuilder> {
 
         private Fragment supportFragment;
 
@@ -121,28 +121,28 @@ public final class SearchActivity_ extends SearchActivity implements org.a.a.c.a
         }
 
         public IntentBuilder(Fragment fragment) {
-            super(fragment.p(), SearchActivity_.class);
+            super(fragment.getActivity(), SearchActivity_.class);
             supportFragment = fragment;
         }
 
         @Override
-        public org.a.a.a.e a(int requestCode) {
+        public org.androidannotations.api.builder.PostActivityStarter startForResult(int requestCode) {
             // Starts the activity from whichever source the builder was created with, so the
             // result returns to that fragment or activity.
             if (supportFragment != null) {
-                supportFragment.startActivityForResult(c, requestCode);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else {
                 if (frameworkFragment != null) {
-                    frameworkFragment.startActivityForResult(c, requestCode, a);
+                    frameworkFragment.startActivityForResult(intent, requestCode, lastOptions);
                 } else {
-                    if ((b instanceof Activity)) {
-                        android.support.v4.app.ActivityCompat.startActivityForResult(((Activity) b), c, requestCode, a);
+                    if ((context instanceof Activity)) {
+                        android.support.v4.app.ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                     } else {
-                        b.startActivity(c, a);
+                        context.startActivity(intent, lastOptions);
                     }
                 }
             }
-            return new org.a.a.a.e(b);
+            return new org.androidannotations.api.builder.PostActivityStarter(context);
         }
 
     }

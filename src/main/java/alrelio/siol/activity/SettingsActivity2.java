@@ -52,15 +52,15 @@ public class SettingsActivity2 extends BaseActivity {
                 // flag, which is true for the sub-account entry and false for the box entry.
                 AccountsActivity_.createBuilder(this)
                         .b(Intent.FLAG_ACTIVITY_NEW_TASK)
-                        .a(true)
-                        .b(true)
+                        .manageMode(true)
+                        .userInitiated(true)
                         .a();
                 break;
             case "pref_def_box":
                 AccountsActivity_.createBuilder(this)
                         .b(Intent.FLAG_ACTIVITY_NEW_TASK)
-                        .a(false)
-                        .b(true)
+                        .manageMode(false)
+                        .userInitiated(true)
                         .a();
                 break;
         }

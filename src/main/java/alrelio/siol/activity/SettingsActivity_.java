@@ -11,50 +11,50 @@ import android.widget.TextView;
 
 import alrelio.siol.MyApplication_;
 import alrelio.siol.R;
-import alrelio.siol.network.AppPreferences_;
+import alrelio.siol.network.AppPreferences;
 
 /**
  * Subclass for the settings screen that injects settings and analytics and binds the toolbar
  * before setupToolbar.
  */
-public final class SettingsActivity_ extends SettingsActivity implements org.a.a.c.a_2, org.a.a.c.b_2 {
+public final class SettingsActivity_ extends SettingsActivity implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
 
-    private final org.a.a.c.c_2 onViewChangedNotifier_ = new org.a.a.c.c_2();
+    private final org.androidannotations.api.view.OnViewChangedNotifier onViewChangedNotifier_ = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Swaps in this screen's notifier while init_ registers, then puts the previous one back
         // so other activities keep their own.
-        org.a.a.c.c_2 previousNotifier = org.a.a.c.c_2.a(onViewChangedNotifier_);
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.a.a.c.c_2.a(previousNotifier);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // The layout is set after super.onCreate; the overrides below then bind the views.
         setContentView(R.layout.activity_settings);
     }
 
     private void init_(Bundle savedInstanceState) {
-        settings = new AppPreferences_(this);
-        org.a.a.c.c_2.a((org.a.a.c.b_2) this);
+        settings = new AppPreferences(this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
         analytics = MyApplication_.getInstance();
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        onViewChangedNotifier_.a((org.a.a.c.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a((org.a.a.c.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a((org.a.a.c.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     public static SettingsActivity_.IntentBuilder intent(Context context) {
@@ -65,13 +65,13 @@ public final class SettingsActivity_ extends SettingsActivity implements org.a.a
      * The toolbar and title must both be bound before setupToolbar uses them.
      */
     @Override
-    public void a(org.a.a.c.a_2 hasViews) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
         toolbar = ((Toolbar) hasViews.findViewById(R.id.toolbar));
         titleView = ((TextView) hasViews.findViewById(R.id.toolbarText));
         setupToolbar();
     }
 
-    public static class IntentBuilder extends org.a.a.a.a_2<SettingsActivity_.IntentBuilder> {
+    public static class IntentBuilder extends org.androidannotations.api.builder.ActivityIntentBuilder<SettingsActivity_.IntentBuilder> {
 
         private Fragment frameworkFragment;
 
@@ -86,21 +86,21 @@ public final class SettingsActivity_ extends SettingsActivity implements org.a.a
          * order; a plain Context cannot return a result, so requestCode is ignored there.
          */
         @Override
-        public org.a.a.a.e a(int requestCode) {
+        public org.androidannotations.api.builder.PostActivityStarter startForResult(int requestCode) {
             if (supportFragment != null) {
-                supportFragment.startActivityForResult(c, requestCode);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else {
                 if (frameworkFragment != null) {
-                    frameworkFragment.startActivityForResult(c, requestCode, a);
+                    frameworkFragment.startActivityForResult(intent, requestCode, lastOptions);
                 } else {
-                    if ((b instanceof Activity)) {
-                        android.support.v4.app.ActivityCompat.startActivityForResult(((Activity) b), c, requestCode, a);
+                    if ((context instanceof Activity)) {
+                        android.support.v4.app.ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                     } else {
-                        b.startActivity(c, a);
+                        context.startActivity(intent, lastOptions);
                     }
                 }
             }
-            return new org.a.a.a.e(b);
+            return new org.androidannotations.api.builder.PostActivityStarter(context);
         }
 
     }

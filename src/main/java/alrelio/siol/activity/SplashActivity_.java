@@ -5,48 +5,48 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import alrelio.siol.R;
-import alrelio.siol.data.SessionManager_;
-import alrelio.siol.network.AppPreferences_;
+import alrelio.siol.data.SessionManager;
+import alrelio.siol.network.AppPreferences;
 
 /**
  * Subclass for the splash screen that injects settings and session data; it binds no views.
  */
-public final class SplashActivity_ extends StartupActivity implements org.a.a.c.a_2, org.a.a.c.b_2 {
+public final class SplashActivity_ extends StartupActivity implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
 
-    private final org.a.a.c.c_2 onViewChangedNotifier_ = new org.a.a.c.c_2();
+    private final org.androidannotations.api.view.OnViewChangedNotifier onViewChangedNotifier_ = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The notifier is current only during init_, then the previous one is restored.
-        org.a.a.c.c_2 previousNotifier = org.a.a.c.c_2.a(onViewChangedNotifier_);
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.a.a.c.c_2.a(previousNotifier);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_splash);
     }
 
     private void init_(Bundle savedInstanceState) {
-        settings = new AppPreferences_(this);
-        dataStore = SessionManager_.getInstance_(this);
-        org.a.a.c.c_2.a((org.a.a.c.b_2) this);
+        settings = new AppPreferences(this);
+        dataStore = SessionManager.getInstance(this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        onViewChangedNotifier_.a((org.a.a.c.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a((org.a.a.c.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a((org.a.a.c.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     /**
@@ -54,7 +54,7 @@ public final class SplashActivity_ extends StartupActivity implements org.a.a.c.
      * resets it again.
      */
     @Override
-    public void a(org.a.a.c.a_2 hasViews) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
         resetState();
     }
 

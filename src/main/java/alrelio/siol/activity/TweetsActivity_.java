@@ -9,28 +9,28 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import alrelio.siol.R;
-import alrelio.siol.network.AppPreferences_;
+import alrelio.siol.network.AppPreferences;
 
 /**
  * Subclass for the tweets screen that injects preferences and the twitterId extra and binds the
  * comment list views.
  */
-public final class TweetsActivity_ extends CommentsActivity implements org.a.a.c.a_2, org.a.a.c.b_2 {
+public final class TweetsActivity_ extends CommentsActivity implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
 
-    private final org.a.a.c.c_2 onViewChangedNotifier_ = new org.a.a.c.c_2();
+    private final org.androidannotations.api.view.OnViewChangedNotifier onViewChangedNotifier_ = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        org.a.a.c.c_2 previousNotifier = org.a.a.c.c_2.a(onViewChangedNotifier_);
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.a.a.c.c_2.a(previousNotifier);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_tweets);
     }
 
     private void init_(Bundle savedInstanceState) {
-        database = new AppPreferences_(this);
-        org.a.a.c.c_2.a((org.a.a.c.b_2) this);
+        database = new AppPreferences(this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
         // twitterId is set before super.onCreate, so the base class can already use it.
         injectExtras();
 
@@ -39,23 +39,23 @@ public final class TweetsActivity_ extends CommentsActivity implements org.a.a.c
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        onViewChangedNotifier_.a((org.a.a.c.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a((org.a.a.c.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a((org.a.a.c.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
-    public void a(org.a.a.c.a_2 hasViews) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
         commentList = ((ListView) hasViews.findViewById(R.id.lvTweets));
         toolbar = ((Toolbar) hasViews.findViewById(R.id.toolbar));
         titleView = ((TextView) hasViews.findViewById(R.id.toolbarText));

@@ -15,20 +15,20 @@ import alrelio.siol.network.AppPreferences;
 
 public final class UserProfileActivity_
   extends UserProfileActivity
-  implements org.a.a.c.a_2, org.a.a.c.b_2
+  implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
 {
 
-  private final org.a.a.c.c_2 viewInjector = new org.a.a.c.c_2();
+  private final org.androidannotations.api.view.OnViewChangedNotifier viewInjector = new org.androidannotations.api.view.OnViewChangedNotifier();
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
     // Swaps in this activity's view injector as the current scope for the duration of initialize
     // and super.onCreate, then restores the previous scope, so registration in initialize goes to
     // this instance's injector.
-    org.a.a.c.c_2 previousScope = org.a.a.c.c_2.a(viewInjector);
+    org.androidannotations.api.view.OnViewChangedNotifier previousScope = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(viewInjector);
     initialize(savedInstanceState);
     super.onCreate(savedInstanceState);
-    org.a.a.c.c_2.a(previousScope);
+    org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousScope);
     setContentView(R.layout.activity_user_profile);
   }
 
@@ -36,7 +36,7 @@ public final class UserProfileActivity_
     sessionManager = new AppPreferences(this);
     // Registers this activity with the current scope, the injector set just above; done before
     // setContentView so the view callback a(hasViews) can reach it.
-    org.a.a.c.c_2.a((org.a.a.c.b_2) this);
+    org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
     application = MyApplication_.getInstance();
   }
 
@@ -45,19 +45,19 @@ public final class UserProfileActivity_
     super.setContentView(layoutResID);
     // Runs after the layout is attached so findViewById in a(hasViews) can resolve the toolbar
     // views; each setContentView overload does this.
-    viewInjector.a((org.a.a.c.a_2) this);
+    viewInjector.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params) {
     super.setContentView(view, params);
-    viewInjector.a((org.a.a.c.a_2) this);
+    viewInjector.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
   }
 
   @Override
   public void setContentView(View view) {
     super.setContentView(view);
-    viewInjector.a((org.a.a.c.a_2) this);
+    viewInjector.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
   }
 
   public static UserProfileActivity_.IntentBuilder intent(Context context) {
@@ -69,14 +69,14 @@ public final class UserProfileActivity_
    * titleText being set.
    */
   @Override
-  public void a(org.a.a.c.a_2 hasViews) {
+  public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
     toolbar = ((Toolbar) hasViews.findViewById(R.id.toolbar));
     titleText = ((TextView) hasViews.findViewById(R.id.toolbarText));
     initViews();
   }
 
   public static class IntentBuilder
-    extends org.a.a.a.a_2<UserProfileActivity_.IntentBuilder> {
+    extends org.androidannotations.api.builder.ActivityIntentBuilder<UserProfileActivity_.IntentBuilder> {
 
     private Fragment fragment;
     private android.support.v4.app.Fragment supportFragment;
@@ -91,19 +91,19 @@ public final class UserProfileActivity_
      * request code is not passed.
      */
     @Override
-    public org.a.a.a.e a(int requestCode) {
+    public org.androidannotations.api.builder.PostActivityStarter startForResult(int requestCode) {
       if (supportFragment!= null) {
-        supportFragment.startActivityForResult(c, requestCode);
+        supportFragment.startActivityForResult(intent, requestCode);
       } else if (fragment!= null) {
-        fragment.startActivityForResult(c, requestCode, a);
+        fragment.startActivityForResult(intent, requestCode, lastOptions);
       } else {
-        if (b instanceof Activity) {
-          android.support.v4.app.ActivityCompat.startActivityForResult(((Activity) b), c, requestCode, a);
+        if (context instanceof Activity) {
+          android.support.v4.app.ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
         } else {
-          b.startActivity(c, a);
+          context.startActivity(intent, lastOptions);
         }
       }
-      return new org.a.a.a.e(b);
+      return new org.androidannotations.api.builder.PostActivityStarter(context);
     }
 
   }

@@ -279,7 +279,7 @@ public class EpgFilterAdapter3 extends ArrayAdapter<ItemRecord> {
                 dataManager.edit().selectedCategoryItems().putString(json).apply();
                 dataManager.edit().channelEpgCategoryItems().putString(json).apply();
 
-                a.a.a.c_2.a().c(new FilterChangedMsg(FilterChangedMsg.CalledFrom.CHANNEL_EPG, FilterChangedMsg.ChangeType.NONE));
+                de.greenrobot.event.EventBus.getDefault().post(new FilterChangedMsg(FilterChangedMsg.CalledFrom.CHANNEL_EPG, FilterChangedMsg.ChangeType.NONE));
                 listener.onApply();
             }
 

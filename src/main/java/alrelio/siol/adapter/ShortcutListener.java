@@ -1,12 +1,13 @@
 package alrelio.siol.adapter;
 
 /**
- * Callbacks for adding, removing, moving and resetting shortcuts, keyed by URL.
+ * Callbacks from the TV guide rows: an event picked, a channel picked, a channel event to cast,
+ * and the hide-previous-shows toggle.
  */
 public interface ShortcutListener {
 
-    void onAddShortcut(String url, int pos);
-    void onRemoveShortcut(String url);
-    void onMoveShortcut(String url, int pos);
-    void onReset();
+    void onEventSelected(String channelId, int position);
+    void onChannelClicked(String channelId);
+    void onChannelEventSelected(String channelId, int position);
+    void onHidePreviousToggled();
 }

@@ -7,21 +7,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.twitter.sdk.android.core.a.k;
-import com.twitter.sdk.android.tweetui.o;
-import com.twitter.sdk.android.tweetui.x;
+import com.twitter.sdk.android.core.models.Tweet;
+import com.twitter.sdk.android.tweetui.Timeline;
+import com.twitter.sdk.android.tweetui.TweetTimelineListAdapter;
 
 import alrelio.siol.R;
 
 /**
  * Tweet list adapter that can cap the number of rows shown.
  */
-public class TweetListAdapter extends x {
+public class TweetListAdapter extends TweetTimelineListAdapter {
 
     private LayoutInflater inflater;
     private int maxCount;
 
-    public TweetListAdapter(Context context, o<k> callback, int maxCount) {
+    public TweetListAdapter(Context context, Timeline<Tweet> callback, int maxCount) {
         super(context, callback);
         this.inflater = LayoutInflater.from(context);
         this.maxCount = maxCount;
@@ -30,18 +30,18 @@ public class TweetListAdapter extends x {
     @Override
     public int getCount() {
         // a negative maxCount means no limit
-        if(maxCount > -1 && b.b() > maxCount) {
+        if(maxCount > -1 && delegate.getCount() > maxCount) {
             return maxCount;
         }
         else {
-            return b.b();
+            return delegate.getCount();
         }
     }
 
     @Override
     public View getView(int i, View convertView, ViewGroup viewGroup) {
 
-        final k tweet = a(i);
+        final Tweet tweet = getItem(i);
         TweetViewHolder viewHolder;
 
         if (convertView == null) {
@@ -57,7 +57,7 @@ public class TweetListAdapter extends x {
         }
 
         // The tweet text is parsed as HTML, so markup in it is rendered rather than shown as text.
-        viewHolder.textView.setText(Html.fromHtml(tweet.x));
+        viewHolder.textView.setText(Html.fromHtml(tweet.text));
 
         return convertView;
     }

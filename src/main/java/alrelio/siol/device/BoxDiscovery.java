@@ -4,32 +4,32 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 
-import org.cybergarage.d.e_2;
-import org.cybergarage.d.f;
-import org.cybergarage.d.g;
+import org.cybergarage.upnp.ControlPoint;
+import org.cybergarage.upnp.Device;
+import org.cybergarage.upnp.DeviceList;
 
 /**
  * Turns discovered devices into BoxInfo entries, keeping only those matching both filters below.
  */
-public class BoxDiscovery extends e_2 {
+public class BoxDiscovery extends ControlPoint {
 
 
     public ArrayList<BoxInfo> findBoxes() {
-        g devices = super.e();
+        DeviceList devices = super.getDeviceList();
         ArrayList<BoxInfo> boxes = new ArrayList<>(devices.size());
         for (int i = 0; i < devices.size(); i++) {
-            f device = devices.a(i);
+            Device device = devices.getDevice(i);
             // Both checks are case sensitive substring matches.
-            if (!device.s().contains("BOX") || !device.r().contains("alrelio"))
+            if (!device.getModelName().contains("BOX") || !device.getManufacture().contains("alrelio"))
                 continue;
             // the MAC is the last dash-separated part of the device identifier
-            String mac = device.u().split("-")[device.u().split("-").length - 1];
+            String mac = device.getUDN().split("-")[device.getUDN().split("-").length - 1];
             try {
                 // Only the host part of this URL is kept as the box IP; a device whose URL does
                 // not parse is dropped.
-                URL url = new URL(device.l());
-                BoxInfo box = new BoxInfo(mac, url.getHost(), device.t());
-                box.setType(device.s());
+                URL url = new URL(device.getLocation());
+                BoxInfo box = new BoxInfo(mac, url.getHost(), device.getFriendlyName());
+                box.setType(device.getModelName());
                 boxes.add(box);
             } catch (MalformedURLException e) {
                 //ignore

@@ -6,24 +6,24 @@ import android.content.SharedPreferences;
 import java.util.Arrays;
 import java.util.HashSet;
 
-import org.a.a.b.c_2;
-import org.a.a.b.d;
-import org.a.a.b.e;
-import org.a.a.b.f;
-import org.a.a.b.g;
-import org.a.a.b.h;
-import org.a.a.b.i;
-import org.a.a.b.l;
-import org.a.a.b.m;
-import org.a.a.b.n;
-import org.a.a.b.o;
-import org.a.a.b.p;
+import org.androidannotations.api.sharedpreferences.BooleanPrefEditorField;
+import org.androidannotations.api.sharedpreferences.BooleanPrefField;
+import org.androidannotations.api.sharedpreferences.EditorHelper;
+import org.androidannotations.api.sharedpreferences.IntPrefEditorField;
+import org.androidannotations.api.sharedpreferences.IntPrefField;
+import org.androidannotations.api.sharedpreferences.LongPrefEditorField;
+import org.androidannotations.api.sharedpreferences.LongPrefField;
+import org.androidannotations.api.sharedpreferences.SharedPreferencesHelper;
+import org.androidannotations.api.sharedpreferences.StringPrefEditorField;
+import org.androidannotations.api.sharedpreferences.StringPrefField;
+import org.androidannotations.api.sharedpreferences.StringSetPrefEditorField;
+import org.androidannotations.api.sharedpreferences.StringSetPrefField;
 
 /**
  * Backed by the "MyPrefs" file in private mode (0). Read keys must match the editor keys exactly
  * for a value to round-trip.
  */
-public final class AppPreferences extends l {
+public final class AppPreferences extends SharedPreferencesHelper {
 
     public AppPreferences(Context context) {
         // Uses the given context only here; no reference to it is kept.
@@ -35,199 +35,199 @@ public final class AppPreferences extends l {
      * separately.
      */
     public PreferencesEditor edit() {
-        return new PreferencesEditor(z());
+        return new PreferencesEditor(getSharedPreferences());
     }
 
-    public n getSelectedCategoryItems() {
-        return a("selectedCategoryItems", "");
+    public StringPrefField getSelectedCategoryItems() {
+        return stringField("selectedCategoryItems", "");
     }
-    public i getSelectedDate() {
-        return a("selectedDate", 0L);
+    public LongPrefField getSelectedDate() {
+        return longField("selectedDate", 0L);
     }
-    public d isPersonalFilterSelected() {
-        return a("isPersonalFilterSelected", false);
+    public BooleanPrefField isPersonalFilterSelected() {
+        return booleanField("isPersonalFilterSelected", false);
     }
-    public d isFilterAnyTimeSelected() {
-        return a("isFilterAnyTimeSelected", false);
+    public BooleanPrefField isFilterAnyTimeSelected() {
+        return booleanField("isFilterAnyTimeSelected", false);
     }
-    public d isFilterAnyTimeSelectedChannelEpg() {
-        return a("isFilterAnyTimeSelectedChannelEpg", false);
+    public BooleanPrefField isFilterAnyTimeSelectedChannelEpg() {
+        return booleanField("isFilterAnyTimeSelectedChannelEpg", false);
     }
-    public d hidePreviousShows() {
-        return a("hidePreviousShows", false);
+    public BooleanPrefField hidePreviousShows() {
+        return booleanField("hidePreviousShows", false);
     }
-    public i getLastMainActivityPause() {
-        return a("lastMainActivityPause", 0L);
+    public LongPrefField getLastMainActivityPause() {
+        return longField("lastMainActivityPause", 0L);
     }
-    public i getChannelEpgDate() {
-        return a("channelEpgDate", 0L);
+    public LongPrefField getChannelEpgDate() {
+        return longField("channelEpgDate", 0L);
     }
-    public n getChannelListSelectedItem() {
-        return a("channelListSelectedItem", "");
+    public StringPrefField getChannelListSelectedItem() {
+        return stringField("channelListSelectedItem", "");
     }
-    public n getTempSelectedGenres() {
-        return a("tempSelectedGenres", "");
+    public StringPrefField getTempSelectedGenres() {
+        return stringField("tempSelectedGenres", "");
     }
-    public n getBeforeSavedSelectedGenres() {
-        return a("beforeSavedSelectedGenres", "");
+    public StringPrefField getBeforeSavedSelectedGenres() {
+        return stringField("beforeSavedSelectedGenres", "");
     }
-    public d isSelectedHdQuality() {
-        return a("selectedHdQuality", false);
+    public BooleanPrefField isSelectedHdQuality() {
+        return booleanField("selectedHdQuality", false);
     }
-    public d showFloatingActionButton() {
-        return a("showFloatingActionButton", false);
+    public BooleanPrefField showFloatingActionButton() {
+        return booleanField("showFloatingActionButton", false);
     }
-    public g getSelectedTvReminder() {
-        return a("selectedTvReminder", 0);
+    public IntPrefField getSelectedTvReminder() {
+        return intField("selectedTvReminder", 0);
     }
-    public g getSelectedVodReminder() {
-        return a("selectedVodReminder", 0);
+    public IntPrefField getSelectedVodReminder() {
+        return intField("selectedVodReminder", 0);
     }
-    public d isRemoteInShortcuts() {
-        return a("isRemoteInShortcuts", false);
+    public BooleanPrefField isRemoteInShortcuts() {
+        return booleanField("isRemoteInShortcuts", false);
     }
-    public d redrawBottomMenu() {
-        return a("redrawBottomMenu", false);
-    }
-
-    public n getConnectedDeviceMac() {
-        return a("connectedDeviceMac", "");
-    }
-    public n getConnectedDeviceSSID() {
-        return a("connectedDeviceSSID", "");
+    public BooleanPrefField redrawBottomMenu() {
+        return booleanField("redrawBottomMenu", false);
     }
 
-    public d wasIntroShown() {
-        return a("wasIntroShown", false);
+    public StringPrefField getConnectedDeviceMac() {
+        return stringField("connectedDeviceMac", "");
+    }
+    public StringPrefField getConnectedDeviceSSID() {
+        return stringField("connectedDeviceSSID", "");
     }
 
-    public i getCurrentBoxFoundTime() {
-        return a("currentBoxFoundTime", 0L);
+    public BooleanPrefField wasIntroShown() {
+        return booleanField("wasIntroShown", false);
     }
 
-    public p getSelectedShortcuts() {
+    public LongPrefField getCurrentBoxFoundTime() {
+        return longField("currentBoxFoundTime", 0L);
+    }
+
+    public StringSetPrefField getSelectedShortcuts() {
         // Defaults apply only while the key is unset; the leading digit in each entry looks like
         // an ordering prefix, so keep it when adding entries.
-        return a("selectedShortcuts",
+        return stringSetField("selectedShortcuts",
                 new HashSet(Arrays.asList(new String[]{"0Izpostavljeno", "1TV-spored", "4Moj TV", "2Moj izbor",
                 "3Najbolj gledano"})));
     }
 
-    public g getPreferredCardType() {
+    public IntPrefField getPreferredCardType() {
         // Defaults to 1 when the card type was never saved.
-        return a("preferredCardType", 1);
+        return intField("preferredCardType", 1);
     }
 
-    public n getCurrentUser() {
-        return a("currentUser", "");
+    public StringPrefField getCurrentUser() {
+        return stringField("currentUser", "");
     }
 
-    public static final class PreferencesEditor extends e<PreferencesEditor> {
+    public static final class PreferencesEditor extends EditorHelper<PreferencesEditor> {
 
         PreferencesEditor(SharedPreferences preferences) {
             super(preferences);
         }
 
-        public m<PreferencesEditor> selectedEpgGenreItems() {
-            return b("selectedEpgGenreItems");
+        public StringPrefEditorField<PreferencesEditor> selectedEpgGenreItems() {
+            return stringField("selectedEpgGenreItems");
         }
-        public m<PreferencesEditor> selectedCategoryItems() {
-            return b("selectedCategoryItems");
+        public StringPrefEditorField<PreferencesEditor> selectedCategoryItems() {
+            return stringField("selectedCategoryItems");
         }
-        public f<PreferencesEditor> selectedTimeRange() {
+        public IntPrefEditorField<PreferencesEditor> selectedTimeRange() {
             // Written under "selectedTimeRage"; no getter here reads that key, so renaming it
             // orphans stored values.
-            return a("selectedTimeRage");
+            return intField("selectedTimeRage");
         }
-        public h<PreferencesEditor> selectedDate() {
+        public LongPrefEditorField<PreferencesEditor> selectedDate() {
             // Same key that getSelectedDate reads, so clearing here resets that getter to 0.
-            return e("selectedDate");
+            return longField("selectedDate");
         }
-        public m<PreferencesEditor> selectedPersonalFilterItems() {
-            return b("selectedPersonalFilterItems");
+        public StringPrefEditorField<PreferencesEditor> selectedPersonalFilterItems() {
+            return stringField("selectedPersonalFilterItems");
         }
-        public c_2<PreferencesEditor> isPersonalFilterSelected() {
-            return d("isPersonalFilterSelected");
+        public BooleanPrefEditorField<PreferencesEditor> isPersonalFilterSelected() {
+            return booleanField("isPersonalFilterSelected");
         }
-        public c_2<PreferencesEditor> isFilterAnyTimeSelected() {
-            return d("isFilterAnyTimeSelected");
+        public BooleanPrefEditorField<PreferencesEditor> isFilterAnyTimeSelected() {
+            return booleanField("isFilterAnyTimeSelected");
         }
-        public c_2<PreferencesEditor> isFilterAnyTimeSelectedChannelEpg() {
-            return d("isFilterAnyTimeSelectedChannelEpg");
+        public BooleanPrefEditorField<PreferencesEditor> isFilterAnyTimeSelectedChannelEpg() {
+            return booleanField("isFilterAnyTimeSelectedChannelEpg");
         }
-        public c_2<PreferencesEditor> hidePreviousShows() {
-            return d("hidePreviousShows");
+        public BooleanPrefEditorField<PreferencesEditor> hidePreviousShows() {
+            return booleanField("hidePreviousShows");
         }
-        public h<PreferencesEditor> lastMainActivityPause() {
-            return e("lastMainActivityPause");
+        public LongPrefEditorField<PreferencesEditor> lastMainActivityPause() {
+            return longField("lastMainActivityPause");
         }
 
-        public m<PreferencesEditor> channelEpgCategoryItems() {
-            return b("channelEpgCategoryItems");
+        public StringPrefEditorField<PreferencesEditor> channelEpgCategoryItems() {
+            return stringField("channelEpgCategoryItems");
         }
-        public f<PreferencesEditor> channelEpgTimeRange() {
+        public IntPrefEditorField<PreferencesEditor> channelEpgTimeRange() {
             // Stored as "channelEpgTimeRage", spelled like selectedTimeRange's key; keep both as
             // they are.
-            return a("channelEpgTimeRage");
+            return intField("channelEpgTimeRage");
         }
-        public h<PreferencesEditor> channelEpgDate() {
-            return e("channelEpgDate");
-        }
-
-        public m<PreferencesEditor> channelListSelectedItem() {
-            return b("channelListSelectedItem");
-        }
-        public m<PreferencesEditor> tempSelectedGenres() {
-            return b("tempSelectedGenres");
-        }
-        public m<PreferencesEditor> beforeSavedSelectedGenres() {
-            return b("beforeSavedSelectedGenres");
-        }
-        public c_2<PreferencesEditor> selectedHdQuality() {
-            return d("selectedHdQuality");
-        }
-        public c_2<PreferencesEditor> showFloatingActionButton() {
-            return d("showFloatingActionButton");
-        }
-        public f<PreferencesEditor> selectedTvReminder() {
-            return a("selectedTvReminder");
-        }
-        public f<PreferencesEditor> selectedVodReminder() {
-            return a("selectedVodReminder");
-        }
-        public c_2<PreferencesEditor> isRemoteInShortcuts() {
-            return d("isRemoteInShortcuts");
-        }
-        public c_2<PreferencesEditor> redrawBottomMenu() {
-            return d("redrawBottomMenu");
+        public LongPrefEditorField<PreferencesEditor> channelEpgDate() {
+            return longField("channelEpgDate");
         }
 
-        public m<PreferencesEditor> connectedDeviceMac() {
-            return b("connectedDeviceMac");
+        public StringPrefEditorField<PreferencesEditor> channelListSelectedItem() {
+            return stringField("channelListSelectedItem");
         }
-        public m<PreferencesEditor> connectedDeviceSSID() {
-            return b("connectedDeviceSSID");
+        public StringPrefEditorField<PreferencesEditor> tempSelectedGenres() {
+            return stringField("tempSelectedGenres");
+        }
+        public StringPrefEditorField<PreferencesEditor> beforeSavedSelectedGenres() {
+            return stringField("beforeSavedSelectedGenres");
+        }
+        public BooleanPrefEditorField<PreferencesEditor> selectedHdQuality() {
+            return booleanField("selectedHdQuality");
+        }
+        public BooleanPrefEditorField<PreferencesEditor> showFloatingActionButton() {
+            return booleanField("showFloatingActionButton");
+        }
+        public IntPrefEditorField<PreferencesEditor> selectedTvReminder() {
+            return intField("selectedTvReminder");
+        }
+        public IntPrefEditorField<PreferencesEditor> selectedVodReminder() {
+            return intField("selectedVodReminder");
+        }
+        public BooleanPrefEditorField<PreferencesEditor> isRemoteInShortcuts() {
+            return booleanField("isRemoteInShortcuts");
+        }
+        public BooleanPrefEditorField<PreferencesEditor> redrawBottomMenu() {
+            return booleanField("redrawBottomMenu");
         }
 
-        public h<PreferencesEditor> currentBoxFoundTime() {
-            return e("currentBoxFoundTime");
+        public StringPrefEditorField<PreferencesEditor> connectedDeviceMac() {
+            return stringField("connectedDeviceMac");
+        }
+        public StringPrefEditorField<PreferencesEditor> connectedDeviceSSID() {
+            return stringField("connectedDeviceSSID");
         }
 
-        public o<PreferencesEditor> selectedShortcuts() {
-            return c("selectedShortcuts");
+        public LongPrefEditorField<PreferencesEditor> currentBoxFoundTime() {
+            return longField("currentBoxFoundTime");
         }
 
-        public f<PreferencesEditor> preferredCardType() {
-            return a("preferredCardType");
+        public StringSetPrefEditorField<PreferencesEditor> selectedShortcuts() {
+            return stringSetField("selectedShortcuts");
         }
 
-        public m<PreferencesEditor> currentUser() {
-            return b("currentUser");
+        public IntPrefEditorField<PreferencesEditor> preferredCardType() {
+            return intField("preferredCardType");
         }
 
-        public h<PreferencesEditor> lastLivescoreUpdate() {
+        public StringPrefEditorField<PreferencesEditor> currentUser() {
+            return stringField("currentUser");
+        }
+
+        public LongPrefEditorField<PreferencesEditor> lastLivescoreUpdate() {
             // Only written here; no getter reads this key.
-            return e("lastLivescoreUpdate");
+            return longField("lastLivescoreUpdate");
         }
     }
 

@@ -1,6 +1,6 @@
 package alrelio.siol.receiver;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -17,7 +17,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         // A runtime failure while building or posting the status is printed, not rethrown, so the
         // receiver returns normally.
         try {
-            c_2.a().c(NetworkConnectionStatus.generateFromContext(context));
+            EventBus.getDefault().post(NetworkConnectionStatus.generateFromContext(context));
         } catch (RuntimeException e) {
             e.printStackTrace();
         }

@@ -10,11 +10,11 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.github.a.a.f;
-import com.github.a.a.h;
-import com.github.a.a.i;
-import com.github.a.a.j;
-import com.github.a.a.l;
+import com.github.rholder.retry.RetryException;
+import com.github.rholder.retry.Retryer;
+import com.github.rholder.retry.RetryerBuilder;
+import com.github.rholder.retry.StopStrategies;
+import com.github.rholder.retry.WaitStrategies;
 import com.google.common.base.Predicates;
 
 import java.io.IOException;
@@ -57,13 +57,13 @@ public class BackgroundSearchBoxes extends Service {
      * Retries while the task returns false or throws IOException, waiting five seconds between
      * attempts; a true result ends the loop.
      */
-    private h<Boolean> retryer = i.<Boolean>a()
-            .a(IOException.class)
-            .b()
-            .a(Predicates.equalTo(false))
-            .a(l.a(5, TimeUnit.SECONDS))
-            .a(j.a())
-            .c();
+    private Retryer<Boolean> retryer = RetryerBuilder.<Boolean>newBuilder()
+            .retryIfExceptionOfType(IOException.class)
+            .retryIfRuntimeException()
+            .retryIfResult(Predicates.equalTo(false))
+            .withWaitStrategy(WaitStrategies.fixedWait(5, TimeUnit.SECONDS))
+            .withStopStrategy(StopStrategies.neverStop())
+            .build();
 
     BoxDiscovery boxScanner;
     UserRepository boxManager;
@@ -120,10 +120,10 @@ public class BackgroundSearchBoxes extends Service {
                 @Override
                 protected Boolean doInBackground(Void... params) {
                     try {
-                        retryer.a(searchTask);
+                        retryer.call(searchTask);
                     } catch (ExecutionException e) {
                         e.printStackTrace();
-                    } catch (f e) {
+                    } catch (RetryException e) {
                         e.printStackTrace();
                     }
 
@@ -200,10 +200,10 @@ public class BackgroundSearchBoxes extends Service {
                     //BOX FOUND CHECKING
                     //if the current box was not found, keep it when it was seen recently on the same wifi
                     if (!containsCurrentBox(boxes)) {
-                        String boxSsid = settings.getConnectedDeviceSSID().a("");
+                        String boxSsid = settings.getConnectedDeviceSSID().getOr("");
                         String currentSsid = NetworkUtils.getWifiSsid(BackgroundSearchBoxes.this);
 
-                        long lastFoundBoxTime = settings.getCurrentBoxFoundTime().a(0L);
+                        long lastFoundBoxTime = settings.getCurrentBoxFoundTime().getOr(0L);
                         long currentTime = System.currentTimeMillis();
                         // True when the box was last seen at most 35 seconds ago, e.g. last seen
                         // at 100000 ms and now 130000 ms gives 30000, so the box is kept.
@@ -229,7 +229,7 @@ public class BackgroundSearchBoxes extends Service {
                         Log.d(TAG, "BOX FOUND, ADD TIME TO PREFS " + System.currentTimeMillis());
                         // Records when the current box was last seen so the 35-second grace window
                         // can start from it.
-                        settings.edit().currentBoxFoundTime().a(System.currentTimeMillis()).E();
+                        settings.edit().currentBoxFoundTime().put(System.currentTimeMillis()).apply();
                     }
 
                     // An empty result still publishes a zero-length array rather than null.

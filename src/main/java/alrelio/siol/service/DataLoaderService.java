@@ -75,8 +75,8 @@ public class DataLoaderService extends IntentService {
                 public void onResponse(Boolean response) {
                     // The TV guide reload is posted on success and on error, so the guide
                     // refreshes even when exposed data fails.
-                    a.a.a.c_2.a().c(new ExposedDataLoadedMsg());
-                    a.a.a.c_2.a().c(new ReloadTvGuideMsg());
+                    de.greenrobot.event.EventBus.getDefault().post(new ExposedDataLoadedMsg());
+                    de.greenrobot.event.EventBus.getDefault().post(new ReloadTvGuideMsg());
                     latch.countDown();
                 }
 
@@ -84,8 +84,8 @@ public class DataLoaderService extends IntentService {
                 public void onErrorResponse(MyError error) {
                     // The true argument marks the message as a failed load; listeners get a
                     // message either way.
-                    a.a.a.c_2.a().c(new ExposedDataLoadedMsg(true));
-                    a.a.a.c_2.a().c(new ReloadTvGuideMsg());
+                    de.greenrobot.event.EventBus.getDefault().post(new ExposedDataLoadedMsg(true));
+                    de.greenrobot.event.EventBus.getDefault().post(new ReloadTvGuideMsg());
                     latch.countDown();
                 }
             }, u, settings.isSelectedHdQuality().getOr(false));
@@ -97,18 +97,18 @@ public class DataLoaderService extends IntentService {
                 EpgRepository.getInstance().loadMySelection(new AsyncResponse<Boolean>() {
                     @Override
                     public void onResponse(Boolean response) {
-                        a.a.a.c_2.a().c(new MySelectionDataLoadedMsg());
+                        de.greenrobot.event.EventBus.getDefault().post(new MySelectionDataLoadedMsg());
                         latch.countDown();
                     }
 
                     @Override
                     public void onErrorResponse(MyError error) {
-                        a.a.a.c_2.a().c(new MySelectionDataLoadedMsg(true));
+                        de.greenrobot.event.EventBus.getDefault().post(new MySelectionDataLoadedMsg(true));
                         latch.countDown();
                     }
                 }, u, settings.isSelectedHdQuality().getOr(false));
             } else {
-                a.a.a.c_2.a().c(new MySelectionDataLoadedMsg());
+                de.greenrobot.event.EventBus.getDefault().post(new MySelectionDataLoadedMsg());
                 latch.countDown();
             }
 
@@ -118,13 +118,13 @@ public class DataLoaderService extends IntentService {
             EpgRepository.getInstance().loadTrends(new AsyncResponse<Boolean>() {
                 @Override
                 public void onResponse(Boolean response) {
-                    a.a.a.c_2.a().c(new TrendsDataLoadedMsg());
+                    de.greenrobot.event.EventBus.getDefault().post(new TrendsDataLoadedMsg());
                     latch.countDown();
                 }
 
                 @Override
                 public void onErrorResponse(MyError error) {
-                    a.a.a.c_2.a().c(new TrendsDataLoadedMsg(true));
+                    de.greenrobot.event.EventBus.getDefault().post(new TrendsDataLoadedMsg(true));
                     latch.countDown();
                 }
             }, u, settings.isSelectedHdQuality().getOr(false));
@@ -135,13 +135,13 @@ public class DataLoaderService extends IntentService {
             EpgRepository.getInstance().loadTrendsDefault(new AsyncResponse<Boolean>() {
                 @Override
                 public void onResponse(Boolean response) {
-                    a.a.a.c_2.a().c(new TrendsDataLoadedMsg());
+                    de.greenrobot.event.EventBus.getDefault().post(new TrendsDataLoadedMsg());
                     latch.countDown();
                 }
 
                 @Override
                 public void onErrorResponse(MyError error) {
-                    a.a.a.c_2.a().c(new TrendsDataLoadedMsg(true));
+                    de.greenrobot.event.EventBus.getDefault().post(new TrendsDataLoadedMsg(true));
                     latch.countDown();
                 }
             }, settings.isSelectedHdQuality().getOr(false));
@@ -151,13 +151,13 @@ public class DataLoaderService extends IntentService {
             EpgRepository.getInstance().loadTrendsAnonymous(new AsyncResponse<Boolean>() {
                 @Override
                 public void onResponse(Boolean response) {
-                    a.a.a.c_2.a().c(new TrendsDataLoadedMsg());
+                    de.greenrobot.event.EventBus.getDefault().post(new TrendsDataLoadedMsg());
                     latch.countDown();
                 }
 
                 @Override
                 public void onErrorResponse(MyError error) {
-                    a.a.a.c_2.a().c(new TrendsDataLoadedMsg(true));
+                    de.greenrobot.event.EventBus.getDefault().post(new TrendsDataLoadedMsg(true));
                     latch.countDown();
                 }
             }, settings.isSelectedHdQuality().getOr(false));
@@ -182,10 +182,10 @@ public class DataLoaderService extends IntentService {
             // Waits with no timeout; a callback that never fires keeps this thread blocked
             // forever.
             latch.await();
-            a.a.a.c_2.a().c(new LoadAllFinishedMsg());
+            de.greenrobot.event.EventBus.getDefault().post(new LoadAllFinishedMsg());
         } catch (InterruptedException e) {
             Log.e(TAG, e.getMessage());
-            a.a.a.c_2.a().c(new LoadAllFinishedMsg());
+            de.greenrobot.event.EventBus.getDefault().post(new LoadAllFinishedMsg());
         }
     }
 
@@ -198,50 +198,50 @@ public class DataLoaderService extends IntentService {
         // An empty string stands for no category filter and picks a different start time below.
         String departmentsList = settings.getSelectedCategoryItems().getOr("");
 
-        org.b.a.b_2 baseDateTime;
-        org.b.a.b_2 fStartTime;
-        org.b.a.b_2 fEndTime;
+        org.joda.time.DateTime baseDateTime;
+        org.joda.time.DateTime fStartTime;
+        org.joda.time.DateTime fEndTime;
         final long now = System.currentTimeMillis();
 
         // Falls back to the current time when no date has been selected.
-        baseDateTime = new org.b.a.b_2(settings.getSelectedDate().getOr(now));
+        baseDateTime = new org.joda.time.DateTime(settings.getSelectedDate().getOr(now));
 
         // This branch ignores the selected date and uses the current time as its base.
         if (onGreenchest) {
-            baseDateTime = new org.b.a.b_2(now);
-            fStartTime = new org.b.a.b_2(System.currentTimeMillis());
-            fEndTime = new org.b.a.b_2(System.currentTimeMillis());
+            baseDateTime = new org.joda.time.DateTime(now);
+            fStartTime = new org.joda.time.DateTime(System.currentTimeMillis());
+            fEndTime = new org.joda.time.DateTime(System.currentTimeMillis());
 
             if (fromTap) {
-                fStartTime = baseDateTime.d(org.b.a.b_2.a().j());
+                fStartTime = baseDateTime.withHourOfDay(org.joda.time.DateTime.now().getHourOfDay());
             } else {
-                fStartTime = fStartTime.b(7).d(0).e(0).f(0);
+                fStartTime = fStartTime.minusDays(7).withHourOfDay(0).withMinuteOfHour(0).withSecondOfMinute(0);
             }
             // The end time is moved 7 days on and set to 23:59:59.
-            fEndTime = fEndTime.a(7).d(23).e(59).f(59);
+            fEndTime = fEndTime.plusDays(7).withHourOfDay(23).withMinuteOfHour(59).withSecondOfMinute(59);
         } else if (fromTap) {
-            fStartTime = baseDateTime.d(org.b.a.b_2.a().j());
-            fEndTime = baseDateTime.d(23).e(59).f(59);
+            fStartTime = baseDateTime.withHourOfDay(org.joda.time.DateTime.now().getHourOfDay());
+            fEndTime = baseDateTime.withHourOfDay(23).withMinuteOfHour(59).withSecondOfMinute(59);
         } else if (departmentsList.equalsIgnoreCase("")) {
-            fStartTime = baseDateTime.d(org.b.a.b_2.a().j());
+            fStartTime = baseDateTime.withHourOfDay(org.joda.time.DateTime.now().getHourOfDay());
 
-            fEndTime = baseDateTime.d(23).e(59).f(59);
+            fEndTime = baseDateTime.withHourOfDay(23).withMinuteOfHour(59).withSecondOfMinute(59);
         } else {
-            fStartTime = baseDateTime.d(0).e(0).f(0);
-            fEndTime = baseDateTime.d(23).e(59).f(59);
+            fStartTime = baseDateTime.withHourOfDay(0).withMinuteOfHour(0).withSecondOfMinute(0);
+            fEndTime = baseDateTime.withHourOfDay(23).withMinuteOfHour(59).withSecondOfMinute(59);
         }
 
         EpgRepository.getInstance().loadMyEpg(new AsyncResponse<Boolean>() {
             @Override
             public void onResponse(Boolean success) {
-                a.a.a.c_2.a().c(new LoadMyEpgFinishedMsg(success, false));
+                de.greenrobot.event.EventBus.getDefault().post(new LoadMyEpgFinishedMsg(success, false));
             }
 
             @Override
             public void onErrorResponse(MyError error) {
                 // An error is posted as a failed load with the error flag set, unlike a response
                 // of false.
-                a.a.a.c_2.a().c(new LoadMyEpgFinishedMsg(false, true));
+                de.greenrobot.event.EventBus.getDefault().post(new LoadMyEpgFinishedMsg(false, true));
             }
         }, force, baseDateTime, fStartTime, fEndTime, departmentsList, sessionProvider.getUser(), position, settings.isSelectedHdQuality().getOr(false));
     }
@@ -250,7 +250,7 @@ public class DataLoaderService extends IntentService {
         EpgRepository.getInstance().search(new AsyncResponse<Boolean>() {
             @Override
             public void onResponse(Boolean response) {
-                a.a.a.c_2.a().c(new LoadSearchFinishedMsg());
+                de.greenrobot.event.EventBus.getDefault().post(new LoadSearchFinishedMsg());
             }
 
             @Override
@@ -258,7 +258,7 @@ public class DataLoaderService extends IntentService {
                 // Logs the error and still posts the finished message, so search listeners are not
                 // left waiting.
                 Log.e(TAG, error.getMessage());
-                a.a.a.c_2.a().c(new LoadSearchFinishedMsg());
+                de.greenrobot.event.EventBus.getDefault().post(new LoadSearchFinishedMsg());
             }
         }, query, settings.isSelectedHdQuality().getOr(false), sessionProvider.getUser());
     }
@@ -268,12 +268,12 @@ public class DataLoaderService extends IntentService {
         EpgRepository.getInstance().loadTrends(new AsyncResponse<Boolean>() {
             @Override
             public void onResponse(Boolean response) {
-                a.a.a.c_2.a().c(new TrendsDataLoadedMsg());
+                de.greenrobot.event.EventBus.getDefault().post(new TrendsDataLoadedMsg());
             }
 
             @Override
             public void onErrorResponse(MyError error) {
-                a.a.a.c_2.a().c(new TrendsDataLoadedMsg(true));
+                de.greenrobot.event.EventBus.getDefault().post(new TrendsDataLoadedMsg(true));
             }
         }, u, settings.isSelectedHdQuality().getOr(false));
     }
@@ -282,12 +282,12 @@ public class DataLoaderService extends IntentService {
         EpgRepository.getInstance().loadTrendsDefault(new AsyncResponse<Boolean>() {
             @Override
             public void onResponse(Boolean response) {
-                a.a.a.c_2.a().c(new TrendsDataLoadedMsg());
+                de.greenrobot.event.EventBus.getDefault().post(new TrendsDataLoadedMsg());
             }
 
             @Override
             public void onErrorResponse(MyError error) {
-                a.a.a.c_2.a().c(new TrendsDataLoadedMsg(true));
+                de.greenrobot.event.EventBus.getDefault().post(new TrendsDataLoadedMsg(true));
             }
         }, settings.isSelectedHdQuality().getOr(false));
     }
@@ -296,12 +296,12 @@ public class DataLoaderService extends IntentService {
         EpgRepository.getInstance().loadTrendsAnonymous(new AsyncResponse<Boolean>() {
             @Override
             public void onResponse(Boolean response) {
-                a.a.a.c_2.a().c(new TrendsDataLoadedMsg());
+                de.greenrobot.event.EventBus.getDefault().post(new TrendsDataLoadedMsg());
             }
 
             @Override
             public void onErrorResponse(MyError error) {
-                a.a.a.c_2.a().c(new TrendsDataLoadedMsg(true));
+                de.greenrobot.event.EventBus.getDefault().post(new TrendsDataLoadedMsg(true));
             }
         }, settings.isSelectedHdQuality().getOr(false));
     }
@@ -311,12 +311,12 @@ public class DataLoaderService extends IntentService {
         EpgRepository.getInstance().loadExposedData(new AsyncResponse<Boolean>() {
             @Override
             public void onResponse(Boolean response) {
-                a.a.a.c_2.a().c(new ExposedDataLoadedMsg());
+                de.greenrobot.event.EventBus.getDefault().post(new ExposedDataLoadedMsg());
             }
 
             @Override
             public void onErrorResponse(MyError error) {
-                a.a.a.c_2.a().c(new ExposedDataLoadedMsg(true));
+                de.greenrobot.event.EventBus.getDefault().post(new ExposedDataLoadedMsg(true));
             }
         }, u, settings.isSelectedHdQuality().getOr(false));
     }
@@ -330,16 +330,16 @@ public class DataLoaderService extends IntentService {
             EpgRepository.getInstance().loadMySelection(new AsyncResponse<Boolean>() {
                 @Override
                 public void onResponse(Boolean response) {
-                    a.a.a.c_2.a().c(new MySelectionDataLoadedMsg());
+                    de.greenrobot.event.EventBus.getDefault().post(new MySelectionDataLoadedMsg());
                 }
 
                 @Override
                 public void onErrorResponse(MyError error) {
-                    a.a.a.c_2.a().c(new MySelectionDataLoadedMsg(true));
+                    de.greenrobot.event.EventBus.getDefault().post(new MySelectionDataLoadedMsg(true));
                 }
             }, u, settings.isSelectedHdQuality().getOr(false));
         } else {
-            a.a.a.c_2.a().c(new MySelectionDataLoadedMsg());
+            de.greenrobot.event.EventBus.getDefault().post(new MySelectionDataLoadedMsg());
         }
     }
 }

@@ -84,7 +84,7 @@ public final class DataLoaderService_ extends DataLoaderService {
      * Each method sets the intent action the service dispatches on, plus its extras where the
      * action needs them.
      */
-    public static class DataLoaderServiceBuilder extends org.a.a.a.f<DataLoaderServiceBuilder> {
+    public static class DataLoaderServiceBuilder extends org.androidannotations.api.builder.ServiceIntentBuilder<DataLoaderServiceBuilder> {
 
 
         public DataLoaderServiceBuilder(Context context) {
@@ -92,39 +92,39 @@ public final class DataLoaderService_ extends DataLoaderService {
         }
 
         public DataLoaderServiceBuilder prefetchMainScreen(boolean forceLoad) {
-            c("prefetchMainScreenData");
-            super.a("forceLoad", forceLoad);
+            action("prefetchMainScreenData");
+            super.extra("forceLoad", forceLoad);
             return this;
         }
 
         public DataLoaderServiceBuilder loadSearch(String query) {
-            c("loadSearch");
-            super.a("query", query);
+            action("loadSearch");
+            super.extra("query", query);
             return this;
         }
 
         public DataLoaderServiceBuilder loadTrendsCatchup() {
-            c("loadTrendsCatchup");
+            action("loadTrendsCatchup");
             return this;
         }
 
         public DataLoaderServiceBuilder loadTrendsVod() {
-            c("loadTrendsVod");
+            action("loadTrendsVod");
             return this;
         }
 
         public DataLoaderServiceBuilder loadTrendsTv() {
-            c("loadTrendsTv");
+            action("loadTrendsTv");
             return this;
         }
 
         public DataLoaderServiceBuilder loadExposed() {
-            c("loadExposed");
+            action("loadExposed");
             return this;
         }
 
         public DataLoaderServiceBuilder loadMyList() {
-            c("loadMyList");
+            action("loadMyList");
             return this;
         }
 

@@ -63,7 +63,7 @@ public class LiveScoreLoaderService extends IntentService {
                         // answers.
                         settings.edit().lastLivescoreUpdate().put(System.currentTimeMillis()).apply();
                         latch.countDown();
-                        a.a.a.c_2.a().c(new LivescoreUpdatedMsg());
+                        de.greenrobot.event.EventBus.getDefault().post(new LivescoreUpdatedMsg());
                     }
 
                     @Override

@@ -35,7 +35,7 @@ public final class LiveScoreLoaderService_ extends LiveScoreLoaderService {
         }
     }
 
-    public static class LiveScoreLoaderServiceBuilder extends org.a.a.a.f<LiveScoreLoaderServiceBuilder> {
+    public static class LiveScoreLoaderServiceBuilder extends org.androidannotations.api.builder.ServiceIntentBuilder<LiveScoreLoaderServiceBuilder> {
 
 
         public LiveScoreLoaderServiceBuilder(Context context) {
@@ -43,7 +43,7 @@ public final class LiveScoreLoaderService_ extends LiveScoreLoaderService {
         }
 
         public LiveScoreLoaderServiceBuilder loadLiveScores() {
-            c("loadLiveScores");
+            action("loadLiveScores");
             return this;
         }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 import alrelio.siol.bus.QualityChangedMsg;
 import alrelio.siol.data.ChannelsManager;
 import alrelio.siol.database.ChannelDao;
@@ -95,6 +95,6 @@ public class ChannelSyncTask extends AsyncTask<ChannelsResponseDto, Void, Void> 
 
     protected void notifyQualityChanged(Void videoQuality) {
         // Posted even when nothing was stored, since onPostExecute always runs.
-        c_2.a().c(new QualityChangedMsg());
+        EventBus.getDefault().post(new QualityChangedMsg());
     }
 }

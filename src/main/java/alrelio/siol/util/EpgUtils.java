@@ -14,7 +14,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
-import alrelio.siol.App;
+import alrelio.siol.AnalyticsTracker;
 import alrelio.siol.R;
 import alrelio.siol.data.EpgCache;
 import alrelio.siol.database.CategoryDao;
@@ -76,7 +76,7 @@ public class EpgUtils {
         // timestamps.
         final long hours = duration.b();
 
-        return String.format(App.getContext().getResources().getString(R.string.vod_duration), String.valueOf(hours));
+        return String.format(AnalyticsTracker.getAppContext().getResources().getString(R.string.vod_duration), String.valueOf(hours));
 
     }
 

@@ -14,7 +14,7 @@ import android.util.Log;
 
 import java.util.Random;
 
-import alrelio.siol.App;
+import alrelio.siol.AnalyticsTracker;
 import alrelio.siol.R;
 import alrelio.siol.activity.SplashActivity_;
 import alrelio.siol.dto.BorrowedContentArrayDto;
@@ -32,7 +32,7 @@ public class ReminderUtils {
 
         // Nothing is shown when the message is empty.
         if (!TextUtils.isEmpty(message)) {
-            Intent launchIntent = new Intent(App.getContext(), SplashActivity_.class);
+            Intent launchIntent = new Intent(AnalyticsTracker.getAppContext(), SplashActivity_.class);
             // Opens the app on the "Moj izbor" tab.
             launchIntent.putExtra("startTab", "Moj izbor");
 
@@ -46,13 +46,13 @@ public class ReminderUtils {
             // Request code 0 together with FLAG_CANCEL_CURRENT means every new notification
             // cancels the pending intent of the previous ones.
             PendingIntent launchIntentPendingIntent =
-                    PendingIntent.getActivity(App.getContext(), 0, launchIntent,
+                    PendingIntent.getActivity(AnalyticsTracker.getAppContext(), 0, launchIntent,
                             PendingIntent.FLAG_CANCEL_CURRENT);
 
             NotificationCompat.f style = new NotificationCompat.f();
 
             NotificationCompat.Builder builder =
-                    new NotificationCompat.Builder(App.getContext())
+                    new NotificationCompat.Builder(AnalyticsTracker.getAppContext())
                             .a(R.mipmap.ic_launcher)
                             .a(0L)
                             .a(true)
@@ -60,29 +60,29 @@ public class ReminderUtils {
                             .setStyle(style)
                             .a(launchIntentPendingIntent)
                             .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                            .setLargeIcon(BitmapFactory.decodeResource(App.getContext().getResources(), R.mipmap.ic_launcher))
+                            .setLargeIcon(BitmapFactory.decodeResource(AnalyticsTracker.getAppContext().getResources(), R.mipmap.ic_launcher))
                             .b(message)
                             .c(message);
 
             Notification notification = builder.a();
             NotificationManager notificationManager =
-                    (NotificationManager) App.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+                    (NotificationManager) AnalyticsTracker.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.notify(interval, notification);
         }
     }
 
     public static void scheduleReminders(EpgResponseArrayDto deletedEvents, EpgResponseArrayDto createdEvents, BorrowedContentArrayDto borrowedList){
 
-        AlarmManager am = (AlarmManager) App.getContext().getSystemService(Context.ALARM_SERVICE);
+        AlarmManager am = (AlarmManager) AnalyticsTracker.getAppContext().getSystemService(Context.ALARM_SERVICE);
 
-        AppPreferences app = new AppPreferences(App.getContext());
+        AppPreferences app = new AppPreferences(AnalyticsTracker.getAppContext());
 
-        int[] allTvs=App.getContext().getResources().getIntArray(R.array.tv_reminder_values);
+        int[] allTvs=AnalyticsTracker.getAppContext().getResources().getIntArray(R.array.tv_reminder_values);
         // A stored index beyond the configured values falls back to an offset of 0.
         int index = app.getSelectedTvReminder().getOr(0);
         int selTvItem = allTvs.length > index ? allTvs[index] : 0;
 
-        int[] allVods=App.getContext().getResources().getIntArray(R.array.vod_reminder_values);
+        int[] allVods=AnalyticsTracker.getAppContext().getResources().getIntArray(R.array.vod_reminder_values);
         index = app.getSelectedVodReminder().getOr(0);
         int selVodItem = allVods.length > index ? allVods[index] : 0;
 
@@ -90,10 +90,10 @@ public class ReminderUtils {
         int count=deletedEvents.size();
         for(int i=0; i<count; i++) {
             EpgDto deletedEpg = deletedEvents.get(i);
-            Intent deleteIntent = new Intent(App.getContext(), AlarmManagerBroadcastReceiver.class);
+            Intent deleteIntent = new Intent(AnalyticsTracker.getAppContext(), AlarmManagerBroadcastReceiver.class);
             // Cancelling only works when the request code and intent match setReminder, so both
             // use the event id cast to int and the same receiver class.
-            PendingIntent cancelIntent=PendingIntent.getBroadcast(App.getContext(), (int)deletedEpg.getId(), deleteIntent, 0);
+            PendingIntent cancelIntent=PendingIntent.getBroadcast(AnalyticsTracker.getAppContext(), (int)deletedEpg.getId(), deleteIntent, 0);
             am.cancel(cancelIntent);
         }
 
@@ -127,12 +127,12 @@ public class ReminderUtils {
 
     private static void setReminder(AlarmManager am, EpgDto epg, int value, DateTime date){
         Log.d("PENDING", "reminder with id:"+(int)epg.getId()+" set at:"+date.toString());
-        Intent intent = new Intent(App.getContext(), AlarmManagerBroadcastReceiver.class);
+        Intent intent = new Intent(AnalyticsTracker.getAppContext(), AlarmManagerBroadcastReceiver.class);
         intent.putExtra("title", epg.getData().getTitle());
         intent.putExtra("minutes", value);
         intent.putExtra("type", epg.getType());
         // The request code is the event id, so scheduling the same event again replaces its alarm.
-        PendingIntent notifyIntent=PendingIntent.getBroadcast(App.getContext(), (int)epg.getId(), intent, 0);
+        PendingIntent notifyIntent=PendingIntent.getBroadcast(AnalyticsTracker.getAppContext(), (int)epg.getId(), intent, 0);
         am.set(AlarmManager.RTC_WAKEUP, date.getMillis(), notifyIntent);
     }
 

@@ -25,7 +25,7 @@ public class AlrelioButton extends ImageButton {
     // Missing or non-"true" values give false.
     repeat = Boolean.valueOf(attrs.getAttributeValue(null, "repeat"));
     final TypedArray a =
-      context.getTheme().obtainStyledAttributes(attrs, alrelio.siol.ResourceTable.Styleable.AlrelioButton, 0,
+      context.getTheme().obtainStyledAttributes(attrs, R.styleable.AlrelioButton, 0,
         0);
     int resourceId;
     try {

@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.support.v4.app.w;
-import android.support.v4.b.i;
-import android.support.v4.b.l;
-import android.support.v7.app.n;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.support.v7.app.AppCompatDialogFragment;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
@@ -42,7 +42,7 @@ import alrelio.siol.util.EpgUtils;
  * categories table, with a row marked selected when it matches the stored filter preferences. It
  * also receives cursor callbacks for loader id 4.
  */
-public class CategoryFilterFragment extends n implements w.a_2<Cursor> {
+public class CategoryFilterFragment extends AppCompatDialogFragment implements LoaderManager.LoaderCallbacks<Cursor> {
     private static String TAG = CategoryFilterFragment.class.getSimpleName();
 
     Toolbar toolbar;
@@ -53,7 +53,7 @@ public class CategoryFilterFragment extends n implements w.a_2<Cursor> {
 
     AppPreferences filterPrefs;
 
-    w loaderManager;
+    LoaderManager loaderManager;
 
     public FilterCategoriesArrayDto filterDto;
 
@@ -68,30 +68,30 @@ public class CategoryFilterFragment extends n implements w.a_2<Cursor> {
      * checks the adapter for null.
      */
     void setupViews() {
-        loaderManager = p().f();
+        loaderManager = getActivity().getSupportLoaderManager();
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_vector);
         toolbarTitle.setText(R.string.category);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a();
+                dismiss();
             }
         });
         items = new ArrayList<>();
         initLoader();
-        adapter = new FilterAdapter(null, o(), items, filterPrefs, false,
+        adapter = new FilterAdapter(null, getContext(), items, filterPrefs, false,
                 new FilterAdapter.FilterListener() {
                     @Override
                     public void onPersonalFilterClick() {
                         // The current filterDto is handed to the cache before the personal-filter
-                        // dialog opens. The result comes back through a(...) with request code 0.
+                        // dialog opens. The result comes back through onActivityResult(...) with request code 0.
                         EpgCache.getInstance().setCategoriesFilter(filterDto);
-                        ((BaseActivity) p()).showDialogFragmentForResult(PersonalFilterFragment.newInstance(), "PersonalFilterFragment", CategoryFilterFragment.this, 0);
+                        ((BaseActivity) getActivity()).showDialogFragmentForResult(PersonalFilterFragment.newInstance(), "PersonalFilterFragment", CategoryFilterFragment.this, 0);
                     }
 
                     @Override
                     public void onFilterChanged() {
-                        a();
+                        dismiss();
                     }
 
                     @Override
@@ -104,11 +104,11 @@ public class CategoryFilterFragment extends n implements w.a_2<Cursor> {
                         // The genre dialog reads the same cached filterDto, so it is stored before
                         // the dialog is shown.
                         EpgCache.getInstance().setGenreFilter(filterDto);
-                        ((BaseActivity) p()).showDialogFragmentWithTag(GenreFilterFragment.newInstance(category), "GenreFilterFragment");
+                        ((BaseActivity) getActivity()).showDialogFragmentWithTag(GenreFilterFragment.newInstance(category), "GenreFilterFragment");
                     }
                 });
         listView.setAdapter(adapter);
-        tracker = MyApplication_.getTracker();
+        tracker = MyApplication_.getInstance();
         if (tracker != null) {
             tracker.trackEvent(R.string.gaevent_filter_cat);
         }
@@ -120,9 +120,9 @@ public class CategoryFilterFragment extends n implements w.a_2<Cursor> {
      * DTO is used, so filterDto is never null after this.
      */
     @Override
-    public void E() {
-        super.E();
-        final String sJson = filterPrefs.personalFilterJson().a(null);
+    public void onResume() {
+        super.onResume();
+        final String sJson = filterPrefs.personalFilterJson().getOr(null);
         if (sJson != null && !TextUtils.isEmpty(sJson)) {
             filterDto = new Gson().fromJson(sJson, FilterCategoriesArrayDto.class);
         } else {
@@ -135,13 +135,13 @@ public class CategoryFilterFragment extends n implements w.a_2<Cursor> {
      * Tears down loader 4, so the next initLoader call starts with a fresh query.
      */
     @Override
-    public void g() {
-        super.g();
-        loaderManager.a(4);
+    public void onStop() {
+        super.onStop();
+        loaderManager.destroyLoader(4);
     }
 
     @Override
-    public int d() {
+    public int getTheme() {
         return R.style.DialogFragmentTheme;
     }
 
@@ -151,10 +151,10 @@ public class CategoryFilterFragment extends n implements w.a_2<Cursor> {
      */
     private void initLoader() {
         if (!loaderStarted) {
-            loaderManager.b(4, null, this);
+            loaderManager.restartLoader(4, null, this);
             loaderStarted = true;
         } else {
-            loaderManager.b(4, null, this);
+            loaderManager.restartLoader(4, null, this);
         }
     }
 
@@ -180,15 +180,15 @@ public class CategoryFilterFragment extends n implements w.a_2<Cursor> {
         // the stored category id is empty.
         boolean isPersonalFilter = false;
         boolean isSelected = false;
-        if (filterPrefs.personalFilterEnabled().a(false)) {
+        if (filterPrefs.personalFilterEnabled().getOr(false)) {
             isPersonalFilter = true;
         } else {
-            isSelected = filterPrefs.selectedCategoryId().a("").equals("");
+            isSelected = filterPrefs.selectedCategoryId().getOr("").equals("");
         }
         items.clear();
         // The label of the first row shows whether a personal filter JSON has been saved. An empty
         // stored value counts as not set.
-        if (filterPrefs.personalFilterJson().a("").equalsIgnoreCase("")) { // Not selected
+        if (filterPrefs.personalFilterJson().getOr("").equalsIgnoreCase("")) { // Not selected
             items.add(new CategoryFilterItem(new ItemCategory(0, "Nastavite osebni filter"), isPersonalFilter));
         } else {
             items.add(new CategoryFilterItem(new ItemCategory(0, "Osebni filter"), isPersonalFilter));
@@ -197,7 +197,7 @@ public class CategoryFilterFragment extends n implements w.a_2<Cursor> {
         // A category is matched by its name, resolved from the stored id, not by its c_id. Two
         // categories with the same name would both show as selected.
         for (ItemCategory cat : list) {
-            isSelected = isPersonalFilter ? false : cat.getName().equals(EpgUtils.getCategoryName(filterPrefs.selectedCategoryId().a(""), o()));
+            isSelected = isPersonalFilter ? false : cat.getName().equals(EpgUtils.getCategoryName(filterPrefs.selectedCategoryId().getOr(""), getContext()));
             items.add(new CategoryFilterItem(cat, isSelected));
         }
         if (adapter != null) {
@@ -206,13 +206,13 @@ public class CategoryFilterFragment extends n implements w.a_2<Cursor> {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // -1 is the OK result code. Request 0 is the personal-filter dialog, and on success the
         // categories are reloaded so the row labels and selection are refreshed.
         if (requestCode == 0 && resultCode == -1) {
-            if (p() != null) {
-                p().runOnUiThread(new Runnable() {
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         initLoader();
@@ -220,14 +220,14 @@ public class CategoryFilterFragment extends n implements w.a_2<Cursor> {
                 });
             }
         } else if (requestCode == 10 && resultCode == -1) {
-            if (p() != null) {
-                p().runOnUiThread(new Runnable() {
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Request 10 posts a FilterChangedMsg for the channel EPG and then closes
                         // this dialog.
-                        a.a.a.c_2.a().c(new FilterChangedMsg(FilterChangedMsg.CalledFrom.CHANNEL_EPG, FilterChangedMsg.ChangeType.NONE));
-                        a();
+                        de.greenrobot.event.EventBus.getDefault().post(new FilterChangedMsg(FilterChangedMsg.CalledFrom.CHANNEL_EPG, FilterChangedMsg.ChangeType.NONE));
+                        dismiss();
                     }
                 });
             }
@@ -235,15 +235,15 @@ public class CategoryFilterFragment extends n implements w.a_2<Cursor> {
     }
 
     @Override
-    public l<Cursor> a(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // The loader sorts categories by name, ignoring case. showCategories then re-sorts them so
         // that "Ostalo" goes to the end. Because Collections.sort is stable, the alphabetical
         // order of the other entries is kept.
-        return new i(p(), null, CategoryDao.COLUMNS, null, null, "name COLLATE NOCASE ASC") {
+        return new CursorLoader(getActivity(), null, CategoryDao.COLUMNS, null, null, "name COLLATE NOCASE ASC") {
             @Override
-            public Cursor h() {
-                SQLiteDatabase db = TvGuideDatabase.getInstance(CategoryFilterFragment.this.p()).getReadableDatabase();
-                Cursor c = db.query("categories", l(), m(), n(), null, null, o(), null);
+            public Cursor loadInBackground() {
+                SQLiteDatabase db = TvGuideDatabase.getInstance(CategoryFilterFragment.this.getActivity()).getReadableDatabase();
+                Cursor c = db.query("categories", getProjection(), getSelection(), getSelectionArgs(), null, null, getSortOrder(), null);
                 int count = c.getCount();
                 return c;
             }
@@ -251,16 +251,16 @@ public class CategoryFilterFragment extends n implements w.a_2<Cursor> {
     }
 
     @Override
-    public void a(l<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // Cursors from other loader ids are ignored.
-        if (data != null && loader.r() == 4) {
+        if (data != null && loader.getId() == 4) {
             Log.d(TAG, "Loader finished size: " + data.getCount());
             readCategories(data);
         }
     }
 
     @Override
-    public void a(l<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
 
     }
 

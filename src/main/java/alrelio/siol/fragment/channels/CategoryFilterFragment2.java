@@ -22,7 +22,7 @@ import alrelio.siol.util.MenuTinter;
 /**
  * Channel category dialog built from tab names already in EpgCache, without a database query.
  */
-public class CategoryFilterFragment2 extends android.support.v7.app.n {
+public class CategoryFilterFragment2 extends android.support.v7.app.AppCompatDialogFragment {
 
     public static CategoryFilterFragment2 newInstance() {
         return new CategoryFilterFragmentImpl();
@@ -47,28 +47,28 @@ public class CategoryFilterFragment2 extends android.support.v7.app.n {
     private AnalyticsTracker analytics;
 
     @Override
-    public int d() {
+    public int getTheme() {
         return R.style.DialogFragmentTheme;
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onResume() {
+        super.onResume();
     }
 
     void setupViews() {
-        analytics = MyApplication_.getTracker();
+        analytics = MyApplication_.getInstance();
         if (analytics != null) {
-            analytics.sendEvent(R.string.gaevent_tv_channels);
+            analytics.trackEvent(R.string.gaevent_tv_channels);
         }
 
         toolbar.setNavigationIcon(R.drawable.back_ico);
-        MenuTinter.tint(toolbar, q().getColor(R.color.White), p());
+        MenuTinter.tint(toolbar, getResources().getColor(R.color.White), getActivity());
         toolbarText.setText(R.string.category);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a();
+                dismiss();
             }
         });
         // Reads the lists once; later cache changes do not show until the dialog is opened again.
@@ -76,34 +76,34 @@ public class CategoryFilterFragment2 extends android.support.v7.app.n {
         categoryNames = EpgCache.getInstance().getTabs();
         categoryItems = new ArrayList<>();
         populateCategoryList();
-        adapter = new ChannelFilterAdapter(o(), this, categoryItems);
+        adapter = new ChannelFilterAdapter(getContext(), this, categoryItems);
         listView.setAdapter(adapter);
     }
 
     private void populateCategoryList(){
         // The first row stands for "no category" and matches the empty stored value.
-        categoryItems.add(new FilterEntry("Vse kategorije", filterManager.channelCategory().a("").equals("")));
+        categoryItems.add(new FilterEntry("Vse kategorije", filterManager.channelCategory().getOr("").equals("")));
         for (String category : categoryNames){
             // A null default never equals a real name, so nothing else is checked when no category
             // is stored.
-            categoryItems.add(new FilterEntry(category, category.equals(filterManager.channelCategory().a(null))));
+            categoryItems.add(new FilterEntry(category, category.equals(filterManager.channelCategory().getOr(null))));
         }
     }
 
     /**
      * The "all categories" label is stored as an empty string and every other label is stored as
-     * is; subscribers are then notified and the target gets result 5. m() is not null-checked
+     * is; subscribers are then notified and the target gets result 5. getTargetFragment() is not null-checked
      * here.
      */
     public void selectCategory(FilterEntry item){
         if (item.getLabel().equals("Vse kategorije")){
-            filterManager.edit().channelCategory().a("").E();
+            filterManager.edit().channelCategory().put("").apply();
         }
         else {
-            filterManager.edit().channelCategory().a(item.getLabel()).E();
+            filterManager.edit().channelCategory().put(item.getLabel()).apply();
         }
-        a.a.a.c_2.a().c(new FilterChangedMsg(FilterChangedMsg.CalledFrom.CHANNEL_EPG, FilterChangedMsg.ChangeType.NONE));
-        m().a(5, Activity.RESULT_OK, null);
-        a();
+        de.greenrobot.event.EventBus.getDefault().post(new FilterChangedMsg(FilterChangedMsg.CalledFrom.CHANNEL_EPG, FilterChangedMsg.ChangeType.NONE));
+        getTargetFragment().onActivityResult(5, Activity.RESULT_OK, null);
+        dismiss();
     }
 }

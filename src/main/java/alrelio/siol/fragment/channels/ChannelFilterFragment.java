@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.support.v4.app.w;
-import android.support.v4.b.l;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
@@ -27,7 +27,7 @@ import alrelio.siol.util.MenuTinter;
 /**
  * Channel category dialog that reads the distinct category values from the "channels" table.
  */
-public class ChannelFilterFragment extends android.support.v7.app.n implements w.a_2<Cursor> {
+public class ChannelFilterFragment extends android.support.v7.app.AppCompatDialogFragment implements LoaderManager.LoaderCallbacks<Cursor> {
     public static final String TAG = ChannelFilterFragment.class.getSimpleName();
 
     public static ChannelFilterFragment newInstance() {
@@ -46,52 +46,52 @@ public class ChannelFilterFragment extends android.support.v7.app.n implements w
 
     AppPreferences filterManager;
 
-    w loaderManager;
+    LoaderManager loaderManager;
 
     ArrayList<String> categoryNames = new ArrayList<>();
 
     private AnalyticsTracker analytics;
 
     @Override
-    public int d() {
+    public int getTheme() {
         return R.style.DialogFragmentTheme;
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onResume() {
+        super.onResume();
     }
 
     void setupViews() {
         toolbar.setNavigationIcon(R.drawable.back_ico);
-        MenuTinter.tint(toolbar, q().getColor(R.color.White), p());
+        MenuTinter.tint(toolbar, getResources().getColor(R.color.White), getActivity());
         toolbarText.setText(R.string.category);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a();
+                dismiss();
             }
         });
 
-        analytics = MyApplication_.getTracker();
+        analytics = MyApplication_.getInstance();
         if (analytics != null) {
-            analytics.sendEvent(R.string.gaevent_tv_channels);
+            analytics.trackEvent(R.string.gaevent_tv_channels);
         }
 
-        loaderManager = p().f();
+        loaderManager = getActivity().getSupportLoaderManager();
         categoryItems = new ArrayList<>();
         // Loading starts before the adapter exists. populateCategories skips the notify while the
         // adapter is null, and the adapter then picks up the already-filled list.
         loadChannels();
-        adapter = new EpgFilterAdapter(o(), this, categoryItems);
+        adapter = new EpgFilterAdapter(getContext(), this, categoryItems);
         listView.setAdapter(adapter);
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStop() {
+        super.onStop();
         // Destroys the loader with this view so the next view starts a new one.
-        loaderManager.a(LOADER_ID);
+        loaderManager.destroyLoader(LOADER_ID);
     }
 
     /**
@@ -106,33 +106,33 @@ public class ChannelFilterFragment extends android.support.v7.app.n implements w
      */
     private void loadChannels() {
         if (!loaded) {
-            loaderManager.a(LOADER_ID, null, ChannelFilterFragment.this);
+            loaderManager.initLoader(LOADER_ID, null, ChannelFilterFragment.this);
             loaded = true;
         } else {
-            loaderManager.b(LOADER_ID, null, ChannelFilterFragment.this);
+            loaderManager.restartLoader(LOADER_ID, null, ChannelFilterFragment.this);
         }
     }
 
     @Override
-    public l<Cursor> a(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         String columns[] = new String[1];
         columns[0] = "category";
 
-        return new android.support.v4.b.i(p(), null,
+        return new android.support.v4.content.CursorLoader(getActivity(), null,
                 columns, null, null, "category COLLATE NOCASE ASC") {
             @Override
-            public Cursor h() {
-                SQLiteDatabase db = TvGuideDatabase.getInstance(ChannelFilterFragment.this.p()).getReadableDatabase();
+            public Cursor loadInBackground() {
+                SQLiteDatabase db = TvGuideDatabase.getInstance(ChannelFilterFragment.this.getActivity()).getReadableDatabase();
                 // The distinct query returns each category once, sorted without regard to case.
-                return db.query(true, "channels", l(),
-                        m(), n(), null, null, o(), null);
+                return db.query(true, "channels", getProjection(),
+                        getSelection(), getSelectionArgs(), null, null, getSortOrder(), null);
             }
         };
     }
 
     @Override
-    public void a(l<Cursor> loader, Cursor result) {
-        if (result != null && loader.r() == LOADER_ID) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor result) {
+        if (result != null && loader.getId() == LOADER_ID) {
             Log.d(TAG, "Loader finished size: " + result.getCount());
             readChannelCategories(result);
         }
@@ -141,7 +141,7 @@ public class ChannelFilterFragment extends android.support.v7.app.n implements w
     }
 
     @Override
-    public void a(l<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
 
     }
 
@@ -162,9 +162,9 @@ public class ChannelFilterFragment extends android.support.v7.app.n implements w
 
     private void populateCategories() {
         categoryItems.clear();
-        categoryItems.add(new FilterEntry("Vse kategorije", filterManager.channelCategory().a("").equals("")));
+        categoryItems.add(new FilterEntry("Vse kategorije", filterManager.channelCategory().getOr("").equals("")));
         for (String category : categoryNames) {
-            categoryItems.add(new FilterEntry(category, category.equals(filterManager.channelCategory().a(null))));
+            categoryItems.add(new FilterEntry(category, category.equals(filterManager.channelCategory().getOr(null))));
         }
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -178,13 +178,13 @@ public class ChannelFilterFragment extends android.support.v7.app.n implements w
      */
     public void selectCategory(FilterEntry item) {
         if (item.getLabel().equals("Vse kategorije")) {
-            filterManager.edit().channelCategory().a("").E();
+            filterManager.edit().channelCategory().put("").apply();
         } else {
-            filterManager.edit().channelCategory().a(item.getLabel()).E();
+            filterManager.edit().channelCategory().put(item.getLabel()).apply();
         }
-        a.a.a.c_2.a().c(new FilterChangedMsg(FilterChangedMsg.CalledFrom.CHANNEL_EPG, FilterChangedMsg.ChangeType.NONE));
-        m().a(5, Activity.RESULT_OK, null);
-        a();
+        de.greenrobot.event.EventBus.getDefault().post(new FilterChangedMsg(FilterChangedMsg.CalledFrom.CHANNEL_EPG, FilterChangedMsg.ChangeType.NONE));
+        getTargetFragment().onActivityResult(5, Activity.RESULT_OK, null);
+        dismiss();
     }
 
 }

@@ -11,18 +11,18 @@ import alrelio.siol.network.AppPreferences;
 /**
  * Generated subclass that binds the channel dialog's views, then calls setupViews.
  */
-public final class ChannelFilterFragmentImpl extends ChannelFilterFragment implements org.a.a.c.a_2, org.a.a.c.b_2 {
+public final class ChannelFilterFragmentImpl extends ChannelFilterFragment implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
     private View contentView_;
 
-    private final org.a.a.c.c_2 eventHelper = new org.a.a.c.c_2();
+    private final org.androidannotations.api.view.OnViewChangedNotifier eventHelper = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Routes registration in init_ to this helper and restores the previous helper afterwards.
-        org.a.a.c.c_2 contextHelper = org.a.a.c.c_2.a(eventHelper);
+        org.androidannotations.api.view.OnViewChangedNotifier contextHelper = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(eventHelper);
         init_(savedInstanceState);
-        super.a(savedInstanceState);
-        org.a.a.c.c_2.a(contextHelper);
+        super.onCreate(savedInstanceState);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(contextHelper);
     }
 
     @Override
@@ -31,8 +31,8 @@ public final class ChannelFilterFragmentImpl extends ChannelFilterFragment imple
     }
 
     @Override
-    public View a(android.view.LayoutInflater inflater, android.view.ViewGroup container, Bundle savedInstanceState) {
-        contentView_ = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, Bundle savedInstanceState) {
+        contentView_ = super.onCreateView(inflater, container, savedInstanceState);
         if (contentView_ == null) {
             // Also uses the date-filter layout, so the ids it binds must exist there.
             contentView_ = inflater.inflate(R.layout.fragment_epg_date_filter, container, false);
@@ -41,8 +41,8 @@ public final class ChannelFilterFragmentImpl extends ChannelFilterFragment imple
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         contentView_ = null;
         // Clears the view fields after destroy; setupViews sets them again when the view is
         // recreated.
@@ -52,18 +52,18 @@ public final class ChannelFilterFragmentImpl extends ChannelFilterFragment imple
     }
 
     private void init_(Bundle savedInstanceState) {
-        filterManager = new AppPreferences(p());
-        org.a.a.c.c_2.a((org.a.a.c.b_2) this);
+        filterManager = new AppPreferences(getActivity());
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        eventHelper.a((org.a.a.c.a_2) this);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        eventHelper.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
-    public void a(org.a.a.c.a_2 hasViews) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
         toolbar = ((android.support.v7.widget.Toolbar) hasViews.findViewById(R.id.toolbar));
         toolbarText = ((TextView) hasViews.findViewById(R.id.toolbarText));
         listView = ((ListView) hasViews.findViewById(R.id.listView));

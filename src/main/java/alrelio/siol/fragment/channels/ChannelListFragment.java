@@ -16,18 +16,18 @@ import alrelio.siol.network.AppPreferences;
 /**
  * Subclass that binds the channel list views and the category click, then calls setupViews.
  */
-public final class ChannelListFragment extends ChannelSearchFragment implements org.a.a.c.a_2, org.a.a.c.b_2 {
+public final class ChannelListFragment extends ChannelSearchFragment implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
     private View rootView;
-    private final org.a.a.c.c_2 annotationBinder = new org.a.a.c.c_2();
+    private final org.androidannotations.api.view.OnViewChangedNotifier annotationBinder = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     @Override
-    public void a(android.os.Bundle savedInstanceState) {
+    public void onCreate(android.os.Bundle savedInstanceState) {
         // The binder is the current scope only while creation runs. filterPrefs must exist before
         // the parent's creation and any later setupViews call.
-        final org.a.a.c.c_2 previousScope = org.a.a.c.c_2.a(annotationBinder);
+        final org.androidannotations.api.view.OnViewChangedNotifier previousScope = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(annotationBinder);
         initFilter(savedInstanceState);
-        super.a(savedInstanceState);
-        org.a.a.c.c_2.a(previousScope);
+        super.onCreate(savedInstanceState);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousScope);
     }
 
     @Override
@@ -36,9 +36,9 @@ public final class ChannelListFragment extends ChannelSearchFragment implements 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // If the parent supplies no view, the fragment_channel_list layout is inflated.
-        rootView = super.a(inflater, container, savedInstanceState);
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
         if (rootView == null) {
             rootView = inflater.inflate(alrelio.siol.R.layout.fragment_channel_list, container, false);
         }
@@ -50,8 +50,8 @@ public final class ChannelListFragment extends ChannelSearchFragment implements 
      * later rely on the null checks in the parent.
      */
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         rootView = null;
         toolbar = null;
         toolbarTitle = null;
@@ -66,20 +66,20 @@ public final class ChannelListFragment extends ChannelSearchFragment implements 
 
     private void initFilter(Bundle savedInstanceState) {
 
-        filterPrefs = new AppPreferences(p());
-        org.a.a.c.c_2.a((org.a.a.c.b_2)this);
+        filterPrefs = new AppPreferences(getActivity());
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener)this);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        // Triggers the a(hasViews) callback below now that rootView can resolve ids.
-        super.a(view, savedInstanceState);
-        annotationBinder.a((org.a.a.c.a_2)this);
+        // Triggers the onViewChanged(hasViews) callback below now that rootView can resolve ids.
+        super.onViewCreated(view, savedInstanceState);
+        annotationBinder.notifyViewChanged((org.androidannotations.api.view.HasViews)this);
     }
 
     @Override
-    public void a(org.a.a.c.a_2 hasViews) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
         toolbar = (Toolbar) hasViews.findViewById(R.id.toolbar);
         toolbarTitle = (TextView) hasViews.findViewById(R.id.toolbarText);
         categoryView = (TextView) hasViews.findViewById(R.id.toolbarCategories);

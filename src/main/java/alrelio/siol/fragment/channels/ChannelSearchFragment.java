@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.support.v4.app.w;
-import android.support.v4.b.i;
-import android.support.v4.b.l;
-import android.support.v7.app.n;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.support.v7.app.AppCompatDialogFragment;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -44,7 +44,7 @@ import alrelio.siol.util.NetworkUtils;
  * Channel list with a name search and an optional category restriction. In select mode, tapping a
  * channel sends it to the remote; otherwise it opens the player. Uses loader id 2.
  */
-public class ChannelSearchFragment extends n implements w.a_2<Cursor> {
+public class ChannelSearchFragment extends AppCompatDialogFragment implements LoaderManager.LoaderCallbacks<Cursor> {
     private static final String TAG = ChannelSearchFragment.class.getSimpleName();
     Toolbar toolbar;
 
@@ -64,7 +64,7 @@ public class ChannelSearchFragment extends n implements w.a_2<Cursor> {
 
     AppPreferences filterPrefs;
 
-    w loaderManager;
+    LoaderManager loaderManager;
 
     private ChannelsResponseDto channels = new ChannelsResponseDto();
     private ChannelListAdapter adapter;
@@ -82,34 +82,34 @@ public class ChannelSearchFragment extends n implements w.a_2<Cursor> {
         ChannelListFragment fragment = new ChannelListFragment();
         Bundle args = new Bundle();
         args.putBoolean("from", from);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     void setupViews() {
-        tracker = MyApplication_.getTracker();
-        loaderManager = p().f();
+        tracker = MyApplication_.getInstance();
+        loaderManager = getActivity().getSupportLoaderManager();
         if (tracker != null) {
             tracker.trackEvent(R.string.gaevent_tv_channels);
         }
 
         toolbar.setNavigationIcon(R.drawable.back_ico);
-        MenuTinter.tintToolbar(toolbar, q().getColor(R.color.White), p());
+        MenuTinter.tintToolbar(toolbar, getResources().getColor(R.color.White), getActivity());
         toolbarTitle.setText(R.string.channels_title);
         updateCategoryLabel();
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                InputMethodManager imm = (InputMethodManager) p().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
-                a();
+                dismiss();
             }
         });
         // The loader starts before the adapter is created. loadChannels handles a null adapter in
         // case results arrive in between.
         startLoader();
-        selectMode = l().getBoolean("from");
-        adapter = new ChannelListAdapter(p(), channels, selectMode, filterPrefs,
+        selectMode = getArguments().getBoolean("from");
+        adapter = new ChannelListAdapter(getActivity(), channels, selectMode, filterPrefs,
                 new ChannelListAdapter.ChannelSelectionListener() {
                     @Override
                     public boolean onChannelSelected(ChannelDto channel) {
@@ -149,7 +149,7 @@ public class ChannelSearchFragment extends n implements w.a_2<Cursor> {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     searchInput.clearFocus();
-                    InputMethodManager imm = (InputMethodManager) p().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
                 }
                 // Returning false lets the default editor action still run after the keyboard is
@@ -172,8 +172,8 @@ public class ChannelSearchFragment extends n implements w.a_2<Cursor> {
      */
     private boolean selectChannel(String channelId) {
         boolean successful = false;
-        if (!NetworkUtils.isWifiConnected(p())) {
-            Toast.makeText(p(), p().getResources().getString(R.string.no_wifi_connection), Toast.LENGTH_LONG).show();
+        if (!NetworkUtils.isWifiConnected(getActivity())) {
+            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.no_wifi_connection), Toast.LENGTH_LONG).show();
         } else {
             RemoteFragment channelFragment = getChannelFragment();
             if (channelFragment != null && channelFragment.remoteControl != null) {
@@ -186,20 +186,20 @@ public class ChannelSearchFragment extends n implements w.a_2<Cursor> {
     }
 
     private void openPlayer(String channelId, String channelName, String channelImage) {
-        if (p() instanceof MainActivity) {
-            InputMethodManager imm = (InputMethodManager) p().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (getActivity() instanceof MainActivity) {
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
-            ((MainActivity_)p()).openChannel(channelId, channelName, channelImage, 1);
+            ((MainActivity_)getActivity()).openChannel(channelId, channelName, channelImage, 1);
         }
     }
 
     @Override
-    public int d() {
+    public int getTheme() {
         return R.style.DialogFragmentTheme;
     }
 
     void openCategoryFilter() {
-        ((BaseActivity)p()).showDialogFragmentForResult(ChannelFilterFragment.newInstance(), "TvGuideChannelFilterFragment", this, 5);
+        ((BaseActivity)getActivity()).showDialogFragmentForResult(ChannelFilterFragment.newInstance(), "TvGuideChannelFilterFragment", this, 5);
     }
 
     /**
@@ -207,17 +207,17 @@ public class ChannelSearchFragment extends n implements w.a_2<Cursor> {
      * fires afterTextChanged, which restarts the loader a second time with an empty query.
      */
     @Override
-    public void E() {
-        super.E();
+    public void onResume() {
+        super.onResume();
         updateCategoryLabel();
         startLoader();
         clearSearch();
     }
 
     @Override
-    public void g() {
-        super.g();
-        loaderManager.a(2);
+    public void onStop() {
+        super.onStop();
+        loaderManager.destroyLoader(2);
     }
 
     private void clearSearch() {
@@ -225,8 +225,8 @@ public class ChannelSearchFragment extends n implements w.a_2<Cursor> {
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onPause() {
+        super.onPause();
     }
 
     /**
@@ -235,11 +235,11 @@ public class ChannelSearchFragment extends n implements w.a_2<Cursor> {
      */
     private void updateCategoryLabel() {
         if (categoryView != null) {
-            String sCategoryName = filterPrefs.channelCategory().a("");
+            String sCategoryName = filterPrefs.channelCategory().getOr("");
             if (sCategoryName.equals("")) {
                 categoryView.setText(R.string.category);
             } else {
-                sCategoryName = filterPrefs.channelCategory().b();
+                sCategoryName = filterPrefs.channelCategory().get();
                 if (!TextUtils.isEmpty(sCategoryName)) {
                     categoryView.setText(sCategoryName);
                 }
@@ -248,13 +248,13 @@ public class ChannelSearchFragment extends n implements w.a_2<Cursor> {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // -1 is the OK result from the category filter dialog opened with request code 5. Label
         // and list are refreshed on the UI thread.
         if (requestCode == 5 && resultCode == -1) {
-            if (p() != null) {
-                p().runOnUiThread(new Runnable() {
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         updateCategoryLabel();
@@ -270,15 +270,15 @@ public class ChannelSearchFragment extends n implements w.a_2<Cursor> {
      * the parent fragment.
      */
     private RemoteFragment getChannelFragment() {
-        if (t() instanceof RemoteFragment) {
-            return (RemoteFragment) t();
+        if (getParentFragment() instanceof RemoteFragment) {
+            return (RemoteFragment) getParentFragment();
         } else {
-            return (RemoteFragment) m();
+            return (RemoteFragment) getTargetFragment();
         }
     }
 
     @Override
-    public l<Cursor> a(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // The search text is wrapped in % wildcards, so an empty query matches every channel. For
         // example, "one" matches "Channel One". Any % or _ typed by the user also acts as a
         // wildcard. With a category chosen, the category condition is placed first, matching the
@@ -292,11 +292,11 @@ public class ChannelSearchFragment extends n implements w.a_2<Cursor> {
         }
 
         // Channels are sorted by their ord column, ignoring case.
-        return new i(p(), null, ChannelDao.COLUMNS, selection, selectionArgs, "ord COLLATE NOCASE ASC") {
+        return new CursorLoader(getActivity(), null, ChannelDao.COLUMNS, selection, selectionArgs, "ord COLLATE NOCASE ASC") {
             @Override
-            public Cursor h() {
-                SQLiteDatabase db = TvGuideDatabase.getInstance(ChannelSearchFragment.this.p()).getReadableDatabase();
-                Cursor c = db.query("channels", l(), m(), n(), null, null, o(), null);
+            public Cursor loadInBackground() {
+                SQLiteDatabase db = TvGuideDatabase.getInstance(ChannelSearchFragment.this.getActivity()).getReadableDatabase();
+                Cursor c = db.query("channels", getProjection(), getSelection(), getSelectionArgs(), null, null, getSortOrder(), null);
                 int count = c.getCount();
                 return c;
             }
@@ -304,15 +304,15 @@ public class ChannelSearchFragment extends n implements w.a_2<Cursor> {
     }
 
     @Override
-    public void a(l<Cursor> loader, Cursor data) {
-        if (data != null && loader.r() == 2) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        if (data != null && loader.getId() == 2) {
             Log.d(TAG, "Loader finished size: " + data.getCount());
             loadChannels(data);
         }
     }
 
     @Override
-    public void a(l<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
 
     }
 
@@ -321,10 +321,10 @@ public class ChannelSearchFragment extends n implements w.a_2<Cursor> {
      */
     private void startLoader() {
         if (!loaderStarted) {
-            loaderManager.b(2, null, this);
+            loaderManager.restartLoader(2, null, this);
             loaderStarted = true;
         } else {
-            loaderManager.b(2, null, this);
+            loaderManager.restartLoader(2, null, this);
         }
     }
 
@@ -378,8 +378,8 @@ public class ChannelSearchFragment extends n implements w.a_2<Cursor> {
      */
     private String getSelectedCategory() {
         String category = null;
-        if (!filterPrefs.channelCategory().a("").equalsIgnoreCase("")) {
-            category = filterPrefs.channelCategory().b();
+        if (!filterPrefs.channelCategory().getOr("").equalsIgnoreCase("")) {
+            category = filterPrefs.channelCategory().get();
         }
         return category;
     }

@@ -15,19 +15,19 @@ import alrelio.siol.network.AppPreferences;
  * Subclass that binds the views by id and then calls setupViews. The bound fields are cleared when
  * the view is destroyed.
  */
-public final class EpgCategoryFilterFragment extends CategoryFilterFragment implements org.a.a.c.a_2, org.a.a.c.b_2 {
+public final class EpgCategoryFilterFragment extends CategoryFilterFragment implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
     private View rootView;
-    private final org.a.a.c.c_2 annotationBinder = new org.a.a.c.c_2();
+    private final org.androidannotations.api.view.OnViewChangedNotifier annotationBinder = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     @Override
-    public void a(android.os.Bundle savedInstanceState) {
+    public void onCreate(android.os.Bundle savedInstanceState) {
         // The binder is installed as the current scope only while the parent's creation runs, and
         // the previous scope is then restored. initFilter must run first so that filterPrefs
         // exists before any other lifecycle step uses it.
-        final org.a.a.c.c_2 previousScope = org.a.a.c.c_2.a(annotationBinder);
+        final org.androidannotations.api.view.OnViewChangedNotifier previousScope = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(annotationBinder);
         initFilter(savedInstanceState);
-        super.a(savedInstanceState);
-        org.a.a.c.c_2.a(previousScope);
+        super.onCreate(savedInstanceState);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousScope);
     }
 
     @Override
@@ -36,9 +36,9 @@ public final class EpgCategoryFilterFragment extends CategoryFilterFragment impl
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // If the parent supplies no view, the fragment_epg_date_filter layout is inflated instead.
-        rootView = super.a(inflater, container, savedInstanceState);
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
         if (rootView == null) {
             rootView = inflater.inflate(alrelio.siol.R.layout.fragment_epg_date_filter, container, false);
         }
@@ -50,8 +50,8 @@ public final class EpgCategoryFilterFragment extends CategoryFilterFragment impl
      * recreations.
      */
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         rootView = null;
         toolbar = null;
         toolbarTitle = null;
@@ -61,24 +61,24 @@ public final class EpgCategoryFilterFragment extends CategoryFilterFragment impl
 
     private void initFilter(Bundle savedInstanceState) {
 
-        filterPrefs = new AppPreferences(p());
-        org.a.a.c.c_2.a((org.a.a.c.b_2)this);
+        filterPrefs = new AppPreferences(getActivity());
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener)this);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        super.a(view, savedInstanceState);
-        // This triggers the a(hasViews) callback below once the view exists, so that findViewById
+        super.onViewCreated(view, savedInstanceState);
+        // This triggers the onViewChanged(hasViews) callback below once the view exists, so that findViewById
         // can resolve through rootView.
-        annotationBinder.a((org.a.a.c.a_2)this);
+        annotationBinder.notifyViewChanged((org.androidannotations.api.view.HasViews)this);
     }
 
     /**
      * The views must be looked up before setupViews, which dereferences them without null checks.
      */
     @Override
-    public void a(org.a.a.c.a_2 hasViews) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
         toolbar = (Toolbar) hasViews.findViewById(R.id.toolbar);
         toolbarTitle = (TextView) hasViews.findViewById(R.id.toolbarText);
         listView = (ListView) hasViews.findViewById(R.id.listView);

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.support.v4.app.w;
-import android.support.v4.b.l;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
@@ -31,13 +31,13 @@ import alrelio.siol.dto.FilterDto;
 import alrelio.siol.model.CategoryFilterItem;
 import alrelio.siol.model.ItemCategory;
 import alrelio.siol.network.AppPreferences;
-import alrelio.siol.util.FilterUtils;
+import alrelio.siol.util.EpgUtils;
 
 /**
  * Dialog listing the personal-filter categories read from the local "categories" table; it also
  * acts as the loader callback for that query.
  */
-public class PersonalFilterFragment extends android.support.v7.app.n implements w.a_2<Cursor> {
+public class PersonalFilterFragment extends android.support.v7.app.AppCompatDialogFragment implements LoaderManager.LoaderCallbacks<Cursor> {
     private static String TAG = PersonalFilterFragment.class.getSimpleName();
 
     /**
@@ -62,7 +62,7 @@ public class PersonalFilterFragment extends android.support.v7.app.n implements 
 
     AppPreferences filterManager;
 
-    w loaderManager;
+    LoaderManager loaderManager;
 
     private FilterCategoriesArrayDto selectedCategories;
 
@@ -70,28 +70,28 @@ public class PersonalFilterFragment extends android.support.v7.app.n implements 
 
 
     @Override
-    public int d() {
+    public int getTheme() {
         return R.style.DialogFragmentTheme;
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onResume() {
+        super.onResume();
     }
 
     void setupViews() {
-        analytics = MyApplication_.getTracker();
+        analytics = MyApplication_.getInstance();
         if (analytics != null) {
-            analytics.sendEvent(R.string.gaevent_filter_personal);
+            analytics.trackEvent(R.string.gaevent_filter_personal);
         }
-        loaderManager = p().f();
+        loaderManager = getActivity().getSupportLoaderManager();
 
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_vector);
         toolbarText.setText(R.string.personal_filter);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a();
+                dismiss();
             }
         });
 
@@ -101,11 +101,11 @@ public class PersonalFilterFragment extends android.support.v7.app.n implements 
         // cache holds.
         selectedCategories = EpgCache.getInstance().getCategoriesFilter();
 
-        adapter = new FilterAdapter(this, o(), categoryItems, filterManager, true,
+        adapter = new FilterAdapter(this, getContext(), categoryItems, filterManager, true,
                 new FilterAdapter.FilterListener() {
                     @Override
                     public void onPersonalFilterClick() {
-                        ((BaseActivity)p()).showDialogFragmentWithTag(new PersonalFilterFragmentImpl(), "PersonalFilterFragment");
+                        ((BaseActivity)getActivity()).showDialogFragmentWithTag(new PersonalFilterFragmentImpl(), "PersonalFilterFragment");
                     }
 
                     @Override
@@ -113,17 +113,17 @@ public class PersonalFilterFragment extends android.support.v7.app.n implements 
                         // Writes the current selection back to the cache before the genre dialog
                         // opens, so that dialog can read it from there.
                         EpgCache.getInstance().setGenreFilter(selectedCategories);
-                        ((BaseActivity)p()).showDialogFragmentForResult(GenreFilterFragment.newInstance(category), "GenreFilterFragment", PersonalFilterFragment.this, 0);
+                        ((BaseActivity)getActivity()).showDialogFragmentForResult(GenreFilterFragment.newInstance(category), "GenreFilterFragment", PersonalFilterFragment.this, 0);
                     }
 
                     @Override
                     public void onFilterChanged() {
-                        a();
+                        dismiss();
                     }
                     @Override
                     public void onFilterCleared(){
-                        if (m() != null) {
-                            m().a(0, Activity.RESULT_OK, null);
+                        if (getTargetFragment() != null) {
+                            getTargetFragment().onActivityResult(0, Activity.RESULT_OK, null);
                         }
                     }
                 });
@@ -132,34 +132,34 @@ public class PersonalFilterFragment extends android.support.v7.app.n implements 
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Request 0 is the genre dialog's result: the rows are refreshed and the result is passed
         // on to the target fragment. Request 15 applies the stored filters and closes this dialog.
         if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
-            if (p() != null) {
+            if (getActivity() != null) {
                 // Both branches post to the UI thread because they touch the adapter and the
                 // target fragment.
-                p().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
                         }
-                        if (m() != null) {
-                            m().a(0, Activity.RESULT_OK, null);
+                        if (getTargetFragment() != null) {
+                            getTargetFragment().onActivityResult(0, Activity.RESULT_OK, null);
                         }
                     }
                 });
             }
         }
         else if (requestCode == 15 && resultCode == Activity.RESULT_OK){
-            if (p() != null) {
-                p().runOnUiThread(new Runnable() {
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (m() != null) {
-                            m().a(0, Activity.RESULT_OK, null);
+                        if (getTargetFragment() != null) {
+                            getTargetFragment().onActivityResult(0, Activity.RESULT_OK, null);
                         }
                         applyFilters();
                     }
@@ -175,12 +175,12 @@ public class PersonalFilterFragment extends android.support.v7.app.n implements 
     private void populateCategories(List<ItemCategory> categories) {
         if (categoryItems != null) {
             categoryItems.clear();
-            categoryItems.add(new CategoryFilterItem(new ItemCategory(0, "Vse kategorije"), filterManager.personalCategory().a("").equals("")));
+            categoryItems.add(new CategoryFilterItem(new ItemCategory(0, "Vse kategorije"), filterManager.personalCategory().getOr("").equals("")));
             for (ItemCategory category : categories) {
                 // Rows are matched by display name, not id, so two categories with the same name
                 // would both show as checked.
                 categoryItems.add(new CategoryFilterItem(category, category.getName().equals(
-                        FilterUtils.getCategoryName(filterManager.personalCategory().a(""), o()))));
+                        EpgUtils.getCategoryName(filterManager.personalCategory().getOr(""), getContext()))));
             }
         }
         if (adapter != null) {
@@ -197,7 +197,7 @@ public class PersonalFilterFragment extends android.support.v7.app.n implements 
     private void initLoader() {
         // Restarts rather than inits, so each time the view is set up the query runs again and the
         // result is fresh.
-        loaderManager.b(LOADER_ID, null, this);
+        loaderManager.restartLoader(LOADER_ID, null, this);
     }
 
     /**
@@ -206,14 +206,14 @@ public class PersonalFilterFragment extends android.support.v7.app.n implements 
      */
     private static final int LOADER_ID = 4;
     @Override
-    public l<Cursor> a(int id, Bundle args) {
-        return new android.support.v4.b.i(p(), null,
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        return new android.support.v4.content.CursorLoader(getActivity(), null,
                 CategoryDao.COLUMNS, null, null, "name COLLATE NOCASE ASC") {
             @Override
-            public Cursor h() {
-                SQLiteDatabase db = TvGuideDatabase.getInstance(PersonalFilterFragment.this.p()).getReadableDatabase();
-                Cursor cursor = db.query("categories", l(),
-                        m(), n(), null, null, o(), null);
+            public Cursor loadInBackground() {
+                SQLiteDatabase db = TvGuideDatabase.getInstance(PersonalFilterFragment.this.getActivity()).getReadableDatabase();
+                Cursor cursor = db.query("categories", getProjection(),
+                        getSelection(), getSelectionArgs(), null, null, getSortOrder(), null);
                 // forces the cursor to load its rows on the loader thread
                 cursor.getCount();
                 return cursor;
@@ -222,8 +222,8 @@ public class PersonalFilterFragment extends android.support.v7.app.n implements 
     }
 
     @Override
-    public void a(l<Cursor> loader, Cursor result) {
-        if (result != null && loader.r() == LOADER_ID) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor result) {
+        if (result != null && loader.getId() == LOADER_ID) {
             Log.d(TAG, "Loader finished size: "+result.getCount());
             // A null cursor or another loader's result is ignored, and the list keeps its previous
             // rows.
@@ -232,7 +232,7 @@ public class PersonalFilterFragment extends android.support.v7.app.n implements 
     }
 
     @Override
-    public void a(l<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
 
     }
 
@@ -266,7 +266,7 @@ public class PersonalFilterFragment extends android.support.v7.app.n implements 
     private void applyFilters(){
         FilterCategoriesArrayDto selectedCats = null;
         // A null default means "never stored", which skips the whole write block.
-        String cats = filterManager.personalFilterCategories().a(null);
+        String cats = filterManager.personalFilterCategories().getOr(null);
         if (cats != null){
             Gson g = new Gson();
             selectedCats = g.fromJson(cats, FilterCategoriesArrayDto.class);
@@ -276,15 +276,15 @@ public class PersonalFilterFragment extends android.support.v7.app.n implements 
             fdt.setFilters(selectedCats);
             Gson g = new Gson();
             String oub = g.toJson(fdt);
-            filterManager.edit().personalFilter().a(oub).E();
-            filterManager.edit().appliedFilter().a(oub).E();
-            filterManager.edit().filterChanged().a(true).E();
+            filterManager.edit().personalFilter().put(oub).apply();
+            filterManager.edit().appliedFilter().put(oub).apply();
+            filterManager.edit().filterChanged().put(true).apply();
         }
 
-        if (m() != null) {
-            m().a(10, Activity.RESULT_OK, null);
+        if (getTargetFragment() != null) {
+            getTargetFragment().onActivityResult(10, Activity.RESULT_OK, null);
         }
-        a();
+        dismiss();
     }
 
 }

@@ -12,19 +12,19 @@ import alrelio.siol.network.AppPreferences;
  * Generated subclass: it inflates the layout, finds the views and wires the confirm button before
  * it calls setupViews.
  */
-public final class  PersonalFilterFragmentImpl extends PersonalFilterFragment implements org.a.a.c.a_2, org.a.a.c.b_2 {
+public final class  PersonalFilterFragmentImpl extends PersonalFilterFragment implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
     private View contentView_;
 
-    private final org.a.a.c.c_2 eventHelper = new org.a.a.c.c_2();
+    private final org.androidannotations.api.view.OnViewChangedNotifier eventHelper = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Swaps in this fragment's helper while init_ runs so the registration in init_ goes to
         // this helper, then puts the previous helper back.
-        org.a.a.c.c_2 contextHelper = org.a.a.c.c_2.a(eventHelper);
+        org.androidannotations.api.view.OnViewChangedNotifier contextHelper = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(eventHelper);
         init_(savedInstanceState);
-        super.a(savedInstanceState);
-        org.a.a.c.c_2.a(contextHelper);
+        super.onCreate(savedInstanceState);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(contextHelper);
     }
 
     @Override
@@ -33,9 +33,9 @@ public final class  PersonalFilterFragmentImpl extends PersonalFilterFragment im
     }
 
     @Override
-    public View a(android.view.LayoutInflater inflater, android.view.ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, Bundle savedInstanceState) {
         // Falls back to the layout only if the superclass returned no view.
-        contentView_ = super.a(inflater, container, savedInstanceState);
+        contentView_ = super.onCreateView(inflater, container, savedInstanceState);
         if (contentView_ == null) {
             contentView_ = inflater.inflate(R.layout.fragment_epg_personal_filter, container, false);
         }
@@ -43,8 +43,8 @@ public final class  PersonalFilterFragmentImpl extends PersonalFilterFragment im
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Drops view references when the view is destroyed so they are not kept past it.
         // setupViews sets them again on the next view.
         contentView_ = null;
@@ -55,19 +55,19 @@ public final class  PersonalFilterFragmentImpl extends PersonalFilterFragment im
     }
 
     private void init_(Bundle savedInstanceState) {
-        filterManager = new AppPreferences(p());
-        org.a.a.c.c_2.a((org.a.a.c.b_2) this);
+        filterManager = new AppPreferences(getActivity());
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Fires the views-ready callback only after the view exists, so findViewById can resolve.
-        eventHelper.a((org.a.a.c.a_2) this);
+        eventHelper.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
-    public void a(org.a.a.c.a_2 hasViews) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
         toolbar = ((android.support.v7.widget.Toolbar) hasViews.findViewById(R.id.toolbar));
         toolbarText = ((TextView) hasViews.findViewById(R.id.toolbarText));
         toolbarConfirm = ((TextView) hasViews.findViewById(R.id.toolbarConfirm));

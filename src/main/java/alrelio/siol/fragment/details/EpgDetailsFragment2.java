@@ -51,7 +51,7 @@ public class EpgDetailsFragment2 extends BaseDetailsFragment {
         int layout = R.layout.fragment_details_vod;
 
         if (analytics != null) {
-            analytics.sendEvent(R.string.gaevent_vod_details);
+            analytics.trackEvent(R.string.gaevent_vod_details);
         }
 
         // Reset before reading the bundle so a missing argument always means the default details

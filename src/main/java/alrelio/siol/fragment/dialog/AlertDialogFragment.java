@@ -16,17 +16,17 @@ import alrelio.siol.activity.LoginActivity_;
 public class AlertDialogFragment extends DialogFragment {
     public static AlertDialogFragment create() {
         final AlertDialogFragment fragment =
-            LoginAlertDialogFragment.createFactory().a();
+            LoginAlertDialogFragment.createFactory().build();
         fragment.setStyle(STYLE_NO_TITLE, R.style.MyFilterDialog);
         return fragment;
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
 
         // No dialog exists when shown embedded, so the background step is skipped.
-        final Dialog dialog = c();
+        final Dialog dialog = getDialog();
         if (dialog != null) {
             final int transparent = android.R.color.transparent;
             dialog.getWindow().setBackgroundDrawableResource(transparent);
@@ -34,14 +34,14 @@ public class AlertDialogFragment extends DialogFragment {
     }
 
     void closeDialog() {
-        a();
+        dismiss();
     }
 
     void openRegistrationPage() {
         try {
             // Dismissed before launching, so the dialog is gone even if no browser can handle the
             // link.
-            a();
+            dismiss();
             final String registrationUrl = "https://portal.example/sl/Profile/Registration/Index";
             final Uri location = Uri.parse(registrationUrl);
             Intent browseIntent = new Intent(Intent.ACTION_VIEW, location);
@@ -52,8 +52,8 @@ public class AlertDialogFragment extends DialogFragment {
     }
 
     void openLoginPage() {
-        a();
+        dismiss();
         // Dismissal happens first, then the login screen is started from this fragment.
-        LoginActivity_.createFragmentIntentBuilder(this).a();
+        LoginActivity_.createFragmentIntentBuilder(this).start();
     }
 }

@@ -20,7 +20,7 @@ public class AutoDismissAlertDialog extends DialogFragment {
     Runnable dismissRunnable = new Runnable() {
         @Override
         public void run() {
-            b();
+            dismissAllowingStateLoss();
         }
     };
 
@@ -31,7 +31,7 @@ public class AutoDismissAlertDialog extends DialogFragment {
 
         Bundle args = new Bundle();
         args.putString("text", message);
-        f.g(args);
+        f.setArguments(args);
         f.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.MyAlertDialog);
 
         return f;
@@ -39,15 +39,15 @@ public class AutoDismissAlertDialog extends DialogFragment {
 
     // shows the message and closes the dialog after two seconds
     void showMessage() {
-        String text = l().getString("text");
+        String text = getArguments().getString("text");
         messageView.setText(text);
         handler = new Handler();
         handler.postDelayed(dismissRunnable, 2000);
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStop() {
+        super.onStop();
         // Cancels a dismissal still pending so it does not run after this point; handler is only
         // set once showMessage has run.
         handler.removeCallbacks(dismissRunnable);

@@ -23,12 +23,12 @@ public final class AutoDismissAlertDialogImpl extends AutoDismissAlertDialog imp
     private final OnViewChangedNotifier viewsHelper = new OnViewChangedNotifier();
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The notifier is swapped in only around creation so this fragment registers with its own
         // helper, then the previous one is restored.
         OnViewChangedNotifier previousViewsHelper = OnViewChangedNotifier.replaceNotifier(viewsHelper);
         injectDependencies(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousViewsHelper);
     }
 
@@ -49,8 +49,8 @@ public final class AutoDismissAlertDialogImpl extends AutoDismissAlertDialog imp
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         fragmentView = null;
         // Cleared with the view so stale references are not kept after the view is gone.
         messageView = null;
@@ -84,7 +84,7 @@ public final class AutoDismissAlertDialogImpl extends AutoDismissAlertDialog imp
         public AutoDismissAlertDialog build() {
             AutoDismissAlertDialogImpl fragment_ = new AutoDismissAlertDialogImpl();
             // Copies the builder's argument bundle onto the new fragment.
-            fragment_.g(a);
+            fragment_.setArguments(args);
             return fragment_;
         }
     }

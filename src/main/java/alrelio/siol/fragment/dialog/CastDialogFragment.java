@@ -54,7 +54,7 @@ import alrelio.siol.volley.MyError;
  * or catch-up), or the event's trailer. The event, the dialog type and the cast URL come from the
  * arguments bundle written by newInstance.
  */
-public class CastDialogFragment extends android.support.v4.app.j {
+public class CastDialogFragment extends android.support.v4.app.DialogFragment {
 
     public static final String TAG = CastDialogFragment.class.getSimpleName();
 
@@ -129,24 +129,24 @@ public class CastDialogFragment extends android.support.v4.app.j {
     private boolean retryEnabled = true;
 
     @Override
-    public void f() {
+    public void onStart() {
 
-        super.f();
+        super.onStart();
 
-        a.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
 
         boxFoundFilter = new IntentFilter();
         boxFoundFilter.addAction(boxFoundAction);
-        p().registerReceiver(boxFoundReceiver, boxFoundFilter);
+        getActivity().registerReceiver(boxFoundReceiver, boxFoundFilter);
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onResume() {
+        super.onResume();
 
         // Network state may have changed while the dialog was in the background, so it is re-read
         // before the buttons are recomputed.
-        networkStatus = NetworkConnectionStatus.generateFromContext(o());
+        networkStatus = NetworkConnectionStatus.generateFromContext(getContext());
 
         if (epg != null) {
             // configure button
@@ -165,15 +165,15 @@ public class CastDialogFragment extends android.support.v4.app.j {
      */
     public static CastDialogFragment newInstance(DialogType dialogType, EpgDto epg, String url, int eventId, String channelId) {
 
-        CastDialogFragment fragment = CastDialogFragmentInjected.builder().a();
+        CastDialogFragment fragment = CastDialogFragmentInjected.builder().build();
         Bundle args = new Bundle();
         args.putSerializable("dialogType", dialogType);
         args.putSerializable("event", epg);
         args.putString("url", url);
         args.putInt("eventId", eventId);
         args.putString("channelId", channelId);
-        fragment.g(args);
-        fragment.a(1, R.style.MyFilterDialog);
+        fragment.setArguments(args);
+        fragment.setStyle(1, R.style.MyFilterDialog);
 
         return fragment;
     }
@@ -186,10 +186,10 @@ public class CastDialogFragment extends android.support.v4.app.j {
     void applyDialogType() {
 
         if (dialogType == DialogType.DialogCastTo) {
-            tvinLabel.setText(q().getString(R.string.cast_target_tvin));
-            networkStatus = NetworkConnectionStatus.generateFromContext(o());
-            eventId = l().getInt("eventId");
-            channelId = l().getString("channelId");
+            tvinLabel.setText(getResources().getString(R.string.cast_target_tvin));
+            networkStatus = NetworkConnectionStatus.generateFromContext(getContext());
+            eventId = getArguments().getInt("eventId");
+            channelId = getArguments().getString("channelId");
 
             // A passed-in epg is still re-fetched whenever eventId is not -1, so -1 is the only
             // value that skips the request.
@@ -297,7 +297,7 @@ public class CastDialogFragment extends android.support.v4.app.j {
     }
 
     void closeDialog() {
-        a();
+        dismiss();
     }
 
     private void showEventInfo(EpgDataDto event) {
@@ -313,7 +313,7 @@ public class CastDialogFragment extends android.support.v4.app.j {
                 String imageUrl = pickImageUrl(event.getImages());
                 if (dialogImage != null && !TextUtils.isEmpty(imageUrl)) {
                     // Glide is only started while the fragment is attached.
-                    if (o() != null) {
+                    if (getContext() != null) {
                         Glide.with(this)
                                 .load(imageUrl)
                                 .into(dialogImage);
@@ -346,7 +346,7 @@ public class CastDialogFragment extends android.support.v4.app.j {
             if (dialogImage != null) {
                 dialogImage.setVisibility(View.VISIBLE);
                 // translate title when image exists
-                params.setMargins(com.arlib.floatingsearchview.util.b_2.a(20), 0, 0, 0);
+                params.setMargins(com.arlib.floatingsearchview.util.Util.dpToPx(20), 0, 0, 0);
             }
         }
         params.gravity = Gravity.CENTER;
@@ -390,7 +390,7 @@ public class CastDialogFragment extends android.support.v4.app.j {
     void playTrailer() {
         if (networkStatus.isNetworkConnected()) {
             if (!FeatureFlags.isTrailersEnabled()) {
-                ((ContentActionListener) p()).showNoAccessDialog();
+                ((ContentActionListener) getActivity()).showNoAccessDialog();
                 return;
             }
 
@@ -402,10 +402,10 @@ public class CastDialogFragment extends android.support.v4.app.j {
             if (trailers != null && trailers.size() > 0 && trailers.get(0) != null) {
                 final String mp4Url = trailers.get(0).getUrl();
                 if (!TextUtils.isEmpty(mp4Url)) {
-                    PlayerActivity_.intentBuilder(o())
+                    PlayerActivity_.intentBuilder(getContext())
                             .url(mp4Url)
                             .title(epg.getData().getTitle())
-                            .a();
+                            .start();
                 }
             }
         }
@@ -414,7 +414,7 @@ public class CastDialogFragment extends android.support.v4.app.j {
     void castToTvin() {
         if (tvinCastable) {
             if (!FeatureFlags.isPlayOnTvEnabled()) {
-                ((ContentActionListener) p()).showNoAccessDialog();
+                ((ContentActionListener) getActivity()).showNoAccessDialog();
                 return;
             }
             // track event
@@ -426,12 +426,12 @@ public class CastDialogFragment extends android.support.v4.app.j {
             String url = castService.castToTvin(epg);
 
             if (canHandleUrl(url)) {
-                a(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             } else {
                 try {
-                    a(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.sioltvin.android")));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.sioltvin.android")));
                 } catch (ActivityNotFoundException e) {
-                    a(new Intent(Intent.ACTION_VIEW,
+                    startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://play.google.com/store/apps/details?id=com.sioltvin.android")));
                 }
             }
@@ -455,10 +455,10 @@ public class CastDialogFragment extends android.support.v4.app.j {
     }
 
     void onChangeBoxClick() {
-        // u() guards against acting while the fragment is detached, because the host activity is
+        // isAdded() guards against acting while the fragment is detached, because the host activity is
         // needed.
-        if (u()) {
-            ((ContentActionListener) p()).showBoxSelection(this);
+        if (isAdded()) {
+            ((ContentActionListener) getActivity()).showBoxSelection(this);
         }
     }
 
@@ -475,12 +475,12 @@ public class CastDialogFragment extends android.support.v4.app.j {
         } else if (myTvCastable && selectedBox != null) {
 
             if (!FeatureFlags.isCastEnabled()) {
-                if (p() instanceof ContentActionListener) {
-                    ((ContentActionListener) p()).showNoAccessDialog();
+                if (getActivity() instanceof ContentActionListener) {
+                    ((ContentActionListener) getActivity()).showNoAccessDialog();
                 }
                 return;
             } else {
-                if (u()) {
+                if (isAdded()) {
                     sendCastToBox();
                 }
             }
@@ -495,7 +495,7 @@ public class CastDialogFragment extends android.support.v4.app.j {
             analyticsTracker.trackEvent(R.string.gaevent_cast);
 
             // send cast info to target
-            if (u()) {
+            if (isAdded()) {
                 castVodToBox();
             }
         }
@@ -537,7 +537,7 @@ public class CastDialogFragment extends android.support.v4.app.j {
                         try {
                             // A response of 1000 means success and closes the dialog. Any other
                             // code, or null, shows an error toast. The catches cover a detached
-                            // fragment, where o() or b() can throw.
+                            // fragment, where getContext() or getString() can throw.
                             if (responseCode != null && responseCode == 1000) {
                                 closeDialog();
                             } else {
@@ -545,7 +545,7 @@ public class CastDialogFragment extends android.support.v4.app.j {
                                     retryEnabled = false;
                                 }
 
-                                Toast.makeText(o(), b(R.string.cast_target_tv_error), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getContext(), getString(R.string.cast_target_tv_error), Toast.LENGTH_LONG).show();
                             }
                         } catch (IllegalStateException ex) {
                             Log.e(TAG, ex.getMessage());
@@ -589,7 +589,7 @@ public class CastDialogFragment extends android.support.v4.app.j {
                                     retryEnabled = false;
                                 }
 
-                                Toast.makeText(o(), b(R.string.cast_target_tv_error), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getContext(), getString(R.string.cast_target_tv_error), Toast.LENGTH_LONG).show();
                             }
                         } catch (IllegalStateException ex) {
                             Log.e(TAG, ex.getMessage());
@@ -616,12 +616,12 @@ public class CastDialogFragment extends android.support.v4.app.j {
 
                 @Override
                 public void onErrorResponse(MyError error) {
-                    Toast.makeText(o(), b(R.string.cast_target_tv_error), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), getString(R.string.cast_target_tv_error), Toast.LENGTH_LONG).show();
                 }
 
                 private void handleSetupResult(Integer responseCode) {
                     // Any response code is reported as set-up, whatever its value.
-                    Toast.makeText(o(), b(R.string.cast_set_up), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), getString(R.string.cast_set_up), Toast.LENGTH_LONG).show();
                 }
             });
         }
@@ -661,7 +661,7 @@ public class CastDialogFragment extends android.support.v4.app.j {
                     if (boxLiveLayout != null) boxLiveLayout.setVisibility(View.GONE);
                     if (boxCatchupLayout != null) boxCatchupLayout.setVisibility(View.GONE);
                     if (selectedBoxText != null) {
-                        selectedBoxText.setText(q().getString(R.string.cast_target_tv));
+                        selectedBoxText.setText(getResources().getString(R.string.cast_target_tv));
                     }
                 } else {
                     // These set each field to its own value, so they change nothing.
@@ -679,7 +679,7 @@ public class CastDialogFragment extends android.support.v4.app.j {
                 if (boxLiveLayout != null) boxLiveLayout.setVisibility(View.GONE);
                 if (boxCatchupLayout != null) boxCatchupLayout.setVisibility(View.GONE);
                 if (selectedBoxText != null) {
-                    selectedBoxText.setText(q().getString(R.string.cast_target_tv));
+                    selectedBoxText.setText(getResources().getString(R.string.cast_target_tv));
                 }
             } else {
                 selectedBox.setType(selectedBox.getType());
@@ -718,7 +718,7 @@ public class CastDialogFragment extends android.support.v4.app.j {
             if (boxLiveLayout != null) boxLiveLayout.setVisibility(View.GONE);
             if (boxCatchupLayout != null) boxCatchupLayout.setVisibility(View.GONE);
             if (selectedBoxText != null) {
-                selectedBoxText.setText(q().getString(R.string.cast_target_tv));
+                selectedBoxText.setText(getResources().getString(R.string.cast_target_tv));
             }
             selectedBox = null;
         } else {
@@ -768,7 +768,7 @@ public class CastDialogFragment extends android.support.v4.app.j {
     }
 
     private String getBoxLabel(BoxInfo box) {
-        return box != null ? box.getDisplayName() : a(R.string.cast_selected_box_none).toString();
+        return box != null ? box.getDisplayName() : getText(R.string.cast_selected_box_none).toString();
     }
 
     private boolean canHandleUrl(String url) {
@@ -814,21 +814,21 @@ public class CastDialogFragment extends android.support.v4.app.j {
             }
 
             // save to stored preferences
-            String ssid = NetworkUtils.getWifiSsid(p());
+            String ssid = NetworkUtils.getWifiSsid(getActivity());
 
             dataStore.edit()
-                    .connectedDeviceSSID().a(ssid)
-                    .E();
+                    .connectedDeviceSSID().put(ssid)
+                    .apply();
             dataStore.edit()
-                    .connectedDeviceMac().a(event.getBox().getMacUpper())
-                    .E();
+                    .connectedDeviceMac().put(event.getBox().getMacUpper())
+                    .apply();
         }
     }
 
     @Override
-    public void g() {
-        super.g();
-        a.a.a.c_2.a().b(this);
-        p().unregisterReceiver(boxFoundReceiver);
+    public void onStop() {
+        super.onStop();
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
+        getActivity().unregisterReceiver(boxFoundReceiver);
     }
 }

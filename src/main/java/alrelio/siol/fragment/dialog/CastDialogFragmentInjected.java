@@ -20,21 +20,21 @@ import alrelio.siol.dto.EpgDto;
  */
 public final class CastDialogFragmentInjected
     extends CastDialogFragment
-    implements org.a.a.c.a_2, org.a.a.c.b_2
+    implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
 {
 
     private View rootView;
 
-    private final org.a.a.c.c_2 viewRegistry = new org.a.a.c.c_2();
+    private final org.androidannotations.api.view.OnViewChangedNotifier viewRegistry = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Activates this fragment's view registry while dependencies are set up, then restores the
         // previous one.
-        org.a.a.c.c_2 previousScope = org.a.a.c.c_2.a(viewRegistry);
+        org.androidannotations.api.view.OnViewChangedNotifier previousScope = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(viewRegistry);
         initDependencies(savedInstanceState);
-        super.a(savedInstanceState);
-        org.a.a.c.c_2.a(previousScope);
+        super.onCreate(savedInstanceState);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousScope);
     }
 
     @Override
@@ -43,8 +43,8 @@ public final class CastDialogFragmentInjected
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
         if (rootView == null) {
             // Falls back to inflating the layout when the parent returns no view.
             rootView = inflater.inflate(R.layout.dialog_cast, container, false);
@@ -53,10 +53,10 @@ public final class CastDialogFragmentInjected
     }
 
     @Override
-    public void h() {
+    public void onDestroyView() {
         // Drops the view references when the view is destroyed, which is why CastDialogFragment
         // null-checks every view.
-        super.h();
+        super.onDestroyView();
         rootView = null;
         dialogLayout = null;
         dialogImage = null;
@@ -75,20 +75,20 @@ public final class CastDialogFragmentInjected
     }
 
     private void initDependencies(Bundle savedInstanceState) {
-        dataStore = new alrelio.siol.network.AppPreferences(p());
-        org.a.a.c.c_2.a((org.a.a.c.b_2) this);
+        dataStore = new alrelio.siol.network.AppPreferences(getActivity());
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
         // Arguments must be read before the views bind, since applyDialogType needs dialogType and
         // epg.
         readArguments();
         analyticsTracker = MyApplication_.getInstance();
-        boxManager = alrelio.siol.data.SessionManager.getInstance(p());
-        castService = alrelio.siol.data.ContextCastManager.create(p());
+        boxManager = alrelio.siol.data.SessionManager.getInstance(getActivity());
+        castService = alrelio.siol.data.ContextCastManager.create(getActivity());
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        viewRegistry.a((org.a.a.c.a_2) this);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        viewRegistry.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     public static CastDialogFragmentBuilder builder() {
@@ -96,7 +96,7 @@ public final class CastDialogFragmentInjected
     }
 
     @Override
-    public void a(org.a.a.c.a_2 hasViews) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
         dialogLayout = ((LinearLayout) hasViews.findViewById(R.id.castDialogLayout));
         dialogImage = ((ImageView) hasViews.findViewById(R.id.dialogImage));
         dialogTitle = ((TextView) hasViews.findViewById(R.id.dialogTitle));
@@ -190,7 +190,7 @@ public final class CastDialogFragmentInjected
     }
 
     private void readArguments() {
-        Bundle args = l();
+        Bundle args = getArguments();
         if (args!= null) {
             if (args.containsKey("dialogType")) {
                 dialogType = ((DialogType) args.getSerializable("dialogType"));
@@ -205,15 +205,15 @@ public final class CastDialogFragmentInjected
     }
 
     public static class CastDialogFragmentBuilder
-        extends org.a.a.a.c_2<CastDialogFragmentBuilder, CastDialogFragment>
+        extends org.androidannotations.api.builder.FragmentBuilder<CastDialogFragmentBuilder, CastDialogFragment>
     {
 
 
-        public CastDialogFragment a() {
+        public CastDialogFragment build() {
             CastDialogFragment fragment_ = new CastDialogFragmentInjected();
-            // `a` is the argument bundle collected by the builder; newInstance later replaces it
-            // via g(args).
-            fragment_.g(a);
+            // `args` is the argument bundle collected by the builder; newInstance later replaces it
+            // via setArguments(args).
+            fragment_.setArguments(args);
             return fragment_;
         }
 

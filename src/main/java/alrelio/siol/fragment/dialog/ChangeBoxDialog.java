@@ -42,7 +42,7 @@ public class ChangeBoxDialog extends DialogFragment implements ChangeBoxAdapter.
     public static ChangeBoxDialog newInstance() {
         ChangeBoxDialog fragment = new ChangeBoxDialog();
         Bundle args = new Bundle();
-        fragment.g(args);
+        fragment.setArguments(args);
         fragment.setStyle(STYLE_NO_FRAME, R.style.MyFilterDialog);
         return fragment;
     }
@@ -67,16 +67,16 @@ public class ChangeBoxDialog extends DialogFragment implements ChangeBoxAdapter.
     UserRepository boxManager;
 
     @Override
-    public void E(){
-        super.E();
+    public void onResume(){
+        super.onResume();
         // Updates the stored status without redrawing the views.
         connectionStatus = NetworkConnectionStatus.generateFromContext(getContext());
     }
 
     @Override
-    public void f() {
-        super.f();
-        // Both registrations here are undone in g(), and the two must stay paired, since
+    public void onStart() {
+        super.onStart();
+        // Both registrations here are undone in onStop(), and the two must stay paired, since
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered.
         EventBus.getDefault().register(this);
@@ -86,8 +86,8 @@ public class ChangeBoxDialog extends DialogFragment implements ChangeBoxAdapter.
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStop() {
+        super.onStop();
         EventBus.getDefault().unregister(this);
         getActivity().unregisterReceiver(receiver);
     }
@@ -104,7 +104,7 @@ public class ChangeBoxDialog extends DialogFragment implements ChangeBoxAdapter.
         boxAdapter = new ChangeBoxAdapter(boxes, this, boxManager.getUser());
         foundBoxesList.setAdapter(boxAdapter);
         WrapContentLinearLayoutManager mLayoutManager = new WrapContentLinearLayoutManager(getActivity());
-        mLayoutManager.b(LinearLayoutManager.VERTICAL);
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         foundBoxesList.setLayoutManager(mLayoutManager);
         // Both updates read connectionStatus, so it must be set first.
         updateWifiName();
@@ -169,12 +169,12 @@ public class ChangeBoxDialog extends DialogFragment implements ChangeBoxAdapter.
 
     @Override
     public void onBoxSelected(BoxInfo box) {
-        Fragment parentFragment = m();
-        // Only a CastDialogFragment parent is told of the choice; a() is called either way.
+        Fragment parentFragment = getTargetFragment();
+        // Only a CastDialogFragment parent is told of the choice; dismiss() is called either way.
         if (parentFragment != null && parentFragment instanceof CastDialogFragment) {
             ((CastDialogFragment) parentFragment).onEvent(new BoxChange(box));
         }
-        a();
+        dismiss();
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -192,6 +192,6 @@ public class ChangeBoxDialog extends DialogFragment implements ChangeBoxAdapter.
 
     @OnClick(R.id.closeContent)
     void clickedBtnExit(){
-        a();
+        dismiss();
     }
 }

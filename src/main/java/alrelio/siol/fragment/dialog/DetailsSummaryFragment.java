@@ -39,7 +39,7 @@ public class DetailsSummaryFragment extends AppCompatDialogFragment {
         args.putString(summaryKey, header
         );
         DetailsSummaryFragment fragment = new DetailsSummaryFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -55,7 +55,7 @@ public class DetailsSummaryFragment extends AppCompatDialogFragment {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a();
+                dismiss();
             }
         });
 

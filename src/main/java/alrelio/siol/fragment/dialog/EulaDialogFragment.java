@@ -20,11 +20,11 @@ public final class EulaDialogFragment extends TermsDialogFragment implements Has
     private final OnViewChangedNotifier viewChangedNotifier = new OnViewChangedNotifier();
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // listeners registered while creating go to this fragment's notifier
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewChangedNotifier);
         init(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -47,8 +47,8 @@ public final class EulaDialogFragment extends TermsDialogFragment implements Has
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Dropped so the fragment does not hold a destroyed view hierarchy.
         contentView = null;
     }

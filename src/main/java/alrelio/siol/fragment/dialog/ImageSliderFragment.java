@@ -48,11 +48,11 @@ public class ImageSliderFragment extends DialogFragment {
         // both read it, so it must not change while the pager is shown.
         images = EpgCache.getInstance().getImages();
         // Requires arguments with a "position" key; a missing key gives 0, the first image.
-        currentPosition = l().getInt("position");
+        currentPosition = getArguments().getInt("position");
 
         adapter = new ImagePagerAdapter();
         viewPager.setAdapter(adapter);
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         // The first page is set without animation and the counter is updated directly, since the
         // page-change callback does not fire for the initial item.
@@ -68,12 +68,12 @@ public class ImageSliderFragment extends DialogFragment {
 
     ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             updateCounter(position);
         }
 
         @Override
-        public void a(int state) {}
+        public void onPageScrollStateChanged(int state) {}
 
         @Override
         public void onPageScrolled(int position, float offset, int offsetPixels) {}
@@ -89,8 +89,8 @@ public class ImageSliderFragment extends DialogFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Style must be set during creation, before the dialog is built, to take effect.
         setStyle(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
     }
@@ -105,7 +105,7 @@ public class ImageSliderFragment extends DialogFragment {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             // The inflater is fetched again for every page from the fragment's context.
-            layoutInflater = (LayoutInflater) p().getSystemService(
+            layoutInflater = (LayoutInflater) getActivity().getSystemService(
                     Activity.LAYOUT_INFLATER_SERVICE);
 
             View view = layoutInflater.inflate(R.layout.item_image_fullscreen_preview, container,
@@ -117,7 +117,7 @@ public class ImageSliderFragment extends DialogFragment {
 
             // The thumbnail at half size shows first; all cache levels are kept so revisiting a
             // page reloads from disk.
-            Glide.with(p()).load(image.getUrl()).a(0.5F).c().diskCacheStrategy(DiskCacheStrategy.ALL)
+            Glide.with(getActivity()).load(image.getUrl()).thumbnail(0.5F).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(imageViewPreview);
 
             container.addView(view);
@@ -126,7 +126,7 @@ public class ImageSliderFragment extends DialogFragment {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return images.size();
         }
 
@@ -138,7 +138,7 @@ public class ImageSliderFragment extends DialogFragment {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 

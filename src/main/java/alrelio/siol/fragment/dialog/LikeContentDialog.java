@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -80,7 +80,7 @@ public class LikeContentDialog extends DialogFragment {
         Bundle args = new Bundle();
         args.putSerializable("item", item);
         args.putInt("rating", rating);
-        f.g(args);
+        f.setArguments(args);
         f.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.MyFilterDialog);
 
         return f;
@@ -88,9 +88,9 @@ public class LikeContentDialog extends DialogFragment {
 
 
     @Override
-    public void f() {
-        super.f();
-        Dialog dialog = c();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         }
@@ -103,13 +103,13 @@ public class LikeContentDialog extends DialogFragment {
         ButterKnife.bind(this, view);
 
         analytics = MyApplication_.getInstance();
-        ratingService = ContentManager.getInstance(p());
-        session  = SessionManager.getInstance(p());
+        ratingService = ContentManager.getInstance(getActivity());
+        session  = SessionManager.getInstance(getActivity());
 
         // Read in onCreateView rather than at construction because arguments are the only state
         // that lives through recreation.
-        item = (EpgDto) l().getSerializable("item");
-        currentRating = l().getInt("rating");
+        item = (EpgDto) getArguments().getSerializable("item");
+        currentRating = getArguments().getInt("rating");
 
         // A null item or null data leaves the title and image exactly as the layout defines them.
         bindContent(item != null ? item.getData() : null);
@@ -127,7 +127,7 @@ public class LikeContentDialog extends DialogFragment {
             // pickImageUrl can still return null here.
             if (item.getImages() != null && !item.getImages().isEmpty()) {
                 String backdropImageUrl = pickImageUrl(item.getImages());
-                Glide.b(o()).a(backdropImageUrl).a(dialogImage);
+                Glide.with(getContext()).load(backdropImageUrl).into(dialogImage);
                 dialogImage.setVisibility(View.VISIBLE);
             }
         }
@@ -138,9 +138,9 @@ public class LikeContentDialog extends DialogFragment {
         if (currentRating == 0) {
             // do nothing
         } else if (currentRating == 1) {
-            likeContent.setBackgroundColor(q().getColor(R.color.popup_selected));
+            likeContent.setBackgroundColor(getResources().getColor(R.color.popup_selected));
         } else {
-            dislikeContent.setBackgroundColor(q().getColor(R.color.popup_selected));
+            dislikeContent.setBackgroundColor(getResources().getColor(R.color.popup_selected));
         }
     }
 
@@ -159,7 +159,7 @@ public class LikeContentDialog extends DialogFragment {
         return null;
     }
 
-    @OnClick
+    @OnClick(R.id.likeContent)
     void likeContent() {
         if (analytics != null) {
             analytics.trackEvent(R.string.gaevent_like);
@@ -168,17 +168,17 @@ public class LikeContentDialog extends DialogFragment {
         sendRating(currentRating == 1 ? 0 : 1);
         // Dismissed right after the request is sent, so the result reaches other screens only
         // through the posted RatingChangedMsg.
-        a();
+        dismiss();
     }
 
-    @OnClick
+    @OnClick(R.id.dislikeContent)
     void dislikeContent() {
         if (analytics != null) {
             analytics.trackEvent(R.string.gaevent_dislike);
         }
         // Example: current rating -1 sends 0, current rating 0 or 1 sends -1.
         sendRating(currentRating == -1 ? 0 : -1);
-        a();
+        dismiss();
     }
 
     private void sendRating(int newRating) {
@@ -190,7 +190,7 @@ public class LikeContentDialog extends DialogFragment {
                     Log.d(TAG, "avgrating " + result.getAvg_rating());
                     // The server's returned ratings are posted rather than the value sent, so
                     // listeners see what was actually stored.
-                    c_2.a().c(new RatingChangedMsg(result.getMy_rating(), result.getAvg_rating()));
+                    EventBus.getDefault().post(new RatingChangedMsg(result.getMy_rating(), result.getAvg_rating()));
                 }
 
                 @Override
@@ -203,9 +203,9 @@ public class LikeContentDialog extends DialogFragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.closeContent)
     void closeContent() {
-        a();
+        dismiss();
     }
 
 }

@@ -27,36 +27,36 @@ public class LikeContentDialog_ViewBinding<T extends LikeContentDialog> implemen
     this.target = target;
 
     View view;
-    target.dialogImage = Utils.a(source, R.id.dialogImage, "field 'dialogImage'", ImageView.class);
-    target.dialogTitle = Utils.a(source, R.id.dialogTitle, "field 'dialogTitle'", TextView.class);
+    target.dialogImage = Utils.findRequiredViewAsType(source, R.id.dialogImage, "field 'dialogImage'", ImageView.class);
+    target.dialogTitle = Utils.findRequiredViewAsType(source, R.id.dialogTitle, "field 'dialogTitle'", TextView.class);
     // likeContent is both a field and a click target, so one lookup covers both and the view is
     // kept for the listener.
-    view = Utils.a(source, R.id.likeContent, "field 'likeContent' and method 'likeContent'");
-    target.likeContent = Utils.b(view, R.id.likeContent, "field 'likeContent'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.likeContent, "field 'likeContent' and method 'likeContent'");
+    target.likeContent = Utils.castView(view, R.id.likeContent, "field 'likeContent'", RelativeLayout.class);
     likeContentView = view;
     // The debouncing listener drops repeated fast taps, so a rating is not sent twice from a
     // double click.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.likeContent();
       }
     });
-    view = Utils.a(source, R.id.dislikeContent, "field 'dislikeContent' and method 'dislikeContent'");
-    target.dislikeContent = Utils.b(view, R.id.dislikeContent, "field 'dislikeContent'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.dislikeContent, "field 'dislikeContent' and method 'dislikeContent'");
+    target.dislikeContent = Utils.castView(view, R.id.dislikeContent, "field 'dislikeContent'", RelativeLayout.class);
     dislikeContentView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.dislikeContent();
       }
     });
     // closeContent has no matching field; the view is only needed for its click listener.
-    view = Utils.a(source, R.id.closeContent, "method 'closeContent'");
+    view = Utils.findRequiredView(source, R.id.closeContent, "method 'closeContent'");
     closeContentView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.closeContent();
       }
     });

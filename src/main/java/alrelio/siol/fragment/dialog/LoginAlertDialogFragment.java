@@ -21,11 +21,11 @@ public final class LoginAlertDialogFragment extends AlertDialogFragment implemen
     private final OnViewChangedNotifier viewChangedNotifier = new OnViewChangedNotifier();
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // listeners registered while creating go to this fragment's notifier
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewChangedNotifier);
         init(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -46,8 +46,8 @@ public final class LoginAlertDialogFragment extends AlertDialogFragment implemen
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Cleared when the view is destroyed so the old hierarchy is not retained.
         contentView = null;
     }
@@ -110,12 +110,12 @@ public final class LoginAlertDialogFragment extends AlertDialogFragment implemen
             extends FragmentBuilder<LoginAlertDialogFactory, alrelio.siol.fragment.dialog.AlertDialogFragment> {
 
         @Override
-        public alrelio.siol.fragment.dialog.AlertDialogFragment a() {
+        public alrelio.siol.fragment.dialog.AlertDialogFragment build() {
             final LoginAlertDialogFragment alertDialog =
                     new LoginAlertDialogFragment();
 
             // Arguments gathered by the builder are set before the fragment is returned.
-            alertDialog.g(a);
+            alertDialog.setArguments(args);
 
             return alertDialog;
         }

@@ -39,15 +39,15 @@ public class NoAccessAlertDialog extends DialogFragment {
         // The string resource holds HTML; LinkMovementMethod is required for its links to respond
         // to taps.
         upgradeAccountTextView.setText(Html.fromHtml(
-                q().getString(R.string.no_access_upgrade_account)));
+                getResources().getString(R.string.no_access_upgrade_account)));
         upgradeAccountTextView.setMovementMethod(LinkMovementMethod.getInstance());
         return view;
     }
 
     @Override
-    public void f() {
-        super.f();
-        Dialog dialog = c();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             // A transparent window background lets the layout's own shape show instead of the
             // default dialog frame.
@@ -55,8 +55,8 @@ public class NoAccessAlertDialog extends DialogFragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.btnDialogExit)
     void btnDialogExit() {
-        a();
+        dismiss();
     }
 }

@@ -21,13 +21,13 @@ public class NoAccessAlertDialog_ViewBinding<T extends NoAccessAlertDialog> impl
     this.target = target;
 
     View view;
-    target.upgradeAccountTextView = Utils.a(source, R.id.noAccessUpgradeAccount, "field 'upgradeAccountTextView'", TextView.class);
-    view = Utils.a(source, R.id.btnDialogExit, "method 'btnDialogExit'");
+    target.upgradeAccountTextView = Utils.findRequiredViewAsType(source, R.id.noAccessUpgradeAccount, "field 'upgradeAccountTextView'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btnDialogExit, "method 'btnDialogExit'");
     btnDialogExitView = view;
     // Debouncing keeps a double tap from calling btnDialogExit twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.btnDialogExit();
       }
     });

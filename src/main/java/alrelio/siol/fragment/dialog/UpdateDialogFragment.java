@@ -21,14 +21,14 @@ public class UpdateDialogFragment extends DialogFragment {
 
     public static UpdateDialogFragment create(String updateText, String updateUrl) {
         final UpdateDialogFragment updateDialog =
-                UpdateVersionDialogFragment.createFactory().a();
+                UpdateVersionDialogFragment.createFactory().build();
 
         final Bundle args = new Bundle();
         args.putString("updateText", updateText);
         args.putString("updateUrl", updateUrl);
         // Both values are read back from these keys later, so the keys must match showUpdateText
         // and openUpdateUrl.
-        updateDialog.g(args);
+        updateDialog.setArguments(args);
 
         updateDialog.setStyle(STYLE_NO_TITLE, R.style.MyFilterDialog);
 
@@ -36,10 +36,10 @@ public class UpdateDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
 
-        final Dialog dialog = c();
+        final Dialog dialog = getDialog();
         // Skipped when there is no dialog or window, so an embedded use does not fail here.
         if (dialog == null) {
             return;
@@ -54,7 +54,7 @@ public class UpdateDialogFragment extends DialogFragment {
     }
 
     void showUpdateText() {
-        String updateText = l().getString("updateText");
+        String updateText = getArguments().getString("updateText");
         // An empty or absent text leaves the layout's default text in place.
         if (!TextUtils.isEmpty(updateText)) {
             updateTextView.setText(updateText);
@@ -62,14 +62,14 @@ public class UpdateDialogFragment extends DialogFragment {
     }
 
     void closeDialog() {
-        a();
+        dismiss();
     }
 
     void openUpdateUrl() {
         try {
             // Dismissed first; with an empty URL the dialog just closes and nothing is opened.
-            b();
-            String url = l().getString("updateUrl");
+            dismissAllowingStateLoss();
+            String url = getArguments().getString("updateUrl");
             if (!TextUtils.isEmpty(url)) {
                 final Uri location = Uri.parse(url);
                 Intent browseIntent = new Intent(Intent.ACTION_VIEW, location);
@@ -81,6 +81,6 @@ public class UpdateDialogFragment extends DialogFragment {
     }
 
     void dismissForLater() {
-        b();
+        dismissAllowingStateLoss();
     }
 }

@@ -22,11 +22,11 @@ public final class UpdateVersionDialogFragment extends UpdateDialogFragment impl
     private final OnViewChangedNotifier viewChangedNotifier = new OnViewChangedNotifier();
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // listeners registered while creating go to this fragment's notifier
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewChangedNotifier);
         init(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -47,8 +47,8 @@ public final class UpdateVersionDialogFragment extends UpdateDialogFragment impl
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         contentView = null;
         // The bound text view is cleared with the content view, so showUpdateText must not run
         // after teardown.
@@ -117,11 +117,11 @@ public final class UpdateVersionDialogFragment extends UpdateDialogFragment impl
             extends FragmentBuilder<UpdateVersionDialogFactory, UpdateDialogFragment> {
 
         @Override
-        public UpdateDialogFragment a() {
+        public UpdateDialogFragment build() {
             final UpdateVersionDialogFragment updateDialog =
                     new UpdateVersionDialogFragment();
 
-            updateDialog.g(a);
+            updateDialog.setArguments(args);
 
             return updateDialog;
         }

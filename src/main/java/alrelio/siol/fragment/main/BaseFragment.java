@@ -21,7 +21,6 @@ import alrelio.siol.activity.MainActivity;
 import alrelio.siol.activity.SearchActivity;
 import alrelio.siol.bus.ShowLoaderMsg;
 import alrelio.siol.data.SessionManager;
-import alrelio.siol.data.SessionManagerProvider;
 import alrelio.siol.dto.EpgDto;
 import alrelio.siol.network.AppPreferences;
 import alrelio.siol.util.TouchBlocker;
@@ -33,11 +32,11 @@ import alrelio.siol.view.DividerItemDecoration;
  * activity.
  */
 public abstract class BaseFragment extends Fragment {
-    @BindView
+    @BindView(R.id.swipeRefreshLayout)
     SwipeRefreshLayout swipeRefreshLayout;
-    @BindView
+    @BindView(R.id.recyclerView)
     RecyclerView recycleView;
-    @BindView
+    @BindView(R.id.emptyView)
     View emptyView;
     protected boolean isTablet = false;
     protected boolean isTabletLandscape = true;
@@ -50,7 +49,7 @@ public abstract class BaseFragment extends Fragment {
     protected AnalyticsTracker tracker;
     DividerItemDecoration itemDecoration;
 
-    RecyclerView.l scrollListener = new TouchBlocker();
+    RecyclerView.OnItemTouchListener scrollListener = new TouchBlocker();
 
     abstract int getLayoutId();
     abstract void resetData(boolean reloadLiveScores);
@@ -60,48 +59,48 @@ public abstract class BaseFragment extends Fragment {
     abstract void refreshLivescore();
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // Registers with the event bus so onEvent handlers receive messages; the matching
-        // unregister happens in G, so both must stay paired.
-        a.a.a.c.a().a(this);
+        // unregister happens in onDestroy, so both must stay paired.
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override
-    public void f()
+    public void onStart()
     {
-        super.f();
+        super.onStart();
     }
 
     @Override
-    public void g()
+    public void onStop()
     {
-        super.g();
+        super.onStop();
     }
 
     @Override
-    public void G()
+    public void onDestroy()
     {
         // Unregistering before the superclass call keeps bus messages from reaching a fragment
         // that is being torn down.
-        a.a.a.c.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
 
-        super.G();
+        super.onDestroy();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(getLayoutId(), container, false);
-        ButterKnife.a(this, view);
+        ButterKnife.bind(this, view);
 
-        helper = new AppPreferences(p());
-        isTablet = p().getResources().getBoolean(R.bool.isTablet);
-        isTabletLandscape = p().getResources().getBoolean(R.bool.isTabletLandscape);
-        sessionHelper = SessionManagerProvider.getInstance(p());
-        tracker = MyApplication_.getTracker();
+        helper = new AppPreferences(getActivity());
+        isTablet = getActivity().getResources().getBoolean(R.bool.isTablet);
+        isTabletLandscape = getActivity().getResources().getBoolean(R.bool.isTabletLandscape);
+        sessionHelper = SessionManager.getInstance(getActivity());
+        tracker = MyApplication_.getInstance();
 
         // The decoration is built once and kept across view recreation, so resetItemDecoration
         // always removes and re-adds the same instance.
@@ -111,9 +110,9 @@ public abstract class BaseFragment extends Fragment {
 
         // activityCallback stays null for any other host, and every caller below checks for null
         // before using it.
-        if(p() instanceof MainActivity)
+        if(getActivity() instanceof MainActivity)
         {
-            activityCallback = (MainActivity)p();
+            activityCallback = (MainActivity)getActivity();
         }
         else
         {
@@ -143,8 +142,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         viewCreated = true;
 
@@ -152,17 +151,17 @@ public abstract class BaseFragment extends Fragment {
         // pending state once the views are bound.
         onVisibilityChanged(userVisible);
 
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadData();
             }
         });
     }
 
     @Override
-    public void g(boolean isVisibleToUser) {
-        super.g(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         this.userVisible = isVisibleToUser;
 
@@ -210,12 +209,12 @@ public abstract class BaseFragment extends Fragment {
             isLoading = true;
             // The TouchBlocker listener is attached for the duration of the refresh and detached
             // when loading ends.
-            recycleView.a(scrollListener);
+            recycleView.addOnItemTouchListener(scrollListener);
         }
         else
         {
             isLoading = false;
-            recycleView.b(scrollListener);
+            recycleView.removeOnItemTouchListener(scrollListener);
         }
     }
 
@@ -223,14 +222,14 @@ public abstract class BaseFragment extends Fragment {
     {
         if(recycleView != null && itemDecoration != null) {
             // Remove before add so the same decoration is never attached twice.
-            recycleView.b(itemDecoration);
-            recycleView.a(itemDecoration);
+            recycleView.removeItemDecoration(itemDecoration);
+            recycleView.addItemDecoration(itemDecoration);
         }
     }
 
     void openEventDetail(EpgDto event, int position)
     {
-        ((MainActivity)p()).showEventDetail(event, position);
+        ((MainActivity)getActivity()).showEventDetail(event, position);
     }
 
     void applyTabletMargins()
@@ -243,8 +242,8 @@ public abstract class BaseFragment extends Fragment {
         }
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) swipeRefreshLayout.getLayoutParams();
-        params.setMargins(com.arlib.floatingsearchview.util.b.a(100), 0,
-                com.arlib.floatingsearchview.util.b.a(100), 0);
+        params.setMargins(com.arlib.floatingsearchview.util.Util.dpToPx(100), 0,
+                com.arlib.floatingsearchview.util.Util.dpToPx(100), 0);
         swipeRefreshLayout.setLayoutParams(params);
     }
 
@@ -252,29 +251,29 @@ public abstract class BaseFragment extends Fragment {
     {
         resetToolbar();
 
-        if(p() instanceof MainActivity)
+        if(getActivity() instanceof MainActivity)
         {
-            ((MainActivity) p()).startLiveScores();
+            ((MainActivity) getActivity()).startLiveScores();
         }
-        else if(p() instanceof ChannelGuideActivity)
+        else if(getActivity() instanceof ChannelGuideActivity)
         {
-            ((ChannelGuideActivity) p()).startLiveScores();
+            ((ChannelGuideActivity) getActivity()).startLiveScores();
         }
     }
 
     void resetToolbar()
     {
-        if(p() instanceof MainActivity)
+        if(getActivity() instanceof MainActivity)
         {
-            ((MainActivity) p()).stopLiveScores();
+            ((MainActivity) getActivity()).stopLiveScores();
         }
-        else if(p() instanceof ChannelGuideActivity)
+        else if(getActivity() instanceof ChannelGuideActivity)
         {
-            ((ChannelGuideActivity) p()).stopLiveScores();
+            ((ChannelGuideActivity) getActivity()).stopLiveScores();
         }
-        else if(p() instanceof SearchActivity)
+        else if(getActivity() instanceof SearchActivity)
         {
-            ((SearchActivity)p()).stopLiveScores();
+            ((SearchActivity)getActivity()).stopRefresh();
         }
     }
 
@@ -285,15 +284,15 @@ public abstract class BaseFragment extends Fragment {
     private DividerItemDecoration onReset()
     {
         // Reads helper, so this must run after helper is assigned in onCreateView.
-        boolean showSeparator = helper.showSeparator().a(true);
+        boolean showSeparator = helper.showSeparator().getOr(true);
         if(!showSeparator) {
             return null;
         }
 
-        return new DividerItemDecoration(com.arlib.floatingsearchview.util.b.a(90));
+        return new DividerItemDecoration(com.arlib.floatingsearchview.util.Util.dpToPx(90));
     }
 
-    @OnClick
+    @OnClick(R.id.btnRefresh)
     void onBtnRefreshClick()
     {
         this.loadData();

@@ -21,15 +21,15 @@ public class BaseFragment_ViewBinding<T extends BaseFragment> implements Unbinde
     this.target = target;
 
     View view;
-    target.recycleView = butterknife.a.b.a(source, R.id.recyclerView, "field 'recycleView'", RecyclerView.class);
-    target.swipeRefreshLayout = butterknife.a.b.a(source, R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
-    target.emptyView = butterknife.a.b.a(source, R.id.emptyView, "field 'emptyView'");
-    view = butterknife.a.b.a(source, R.id.btnRefresh, "method 'onBtnRefreshClick'");
+    target.recycleView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recycleView'", RecyclerView.class);
+    target.swipeRefreshLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+    target.emptyView = butterknife.internal.Utils.findRequiredView(source, R.id.emptyView, "field 'emptyView'");
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.btnRefresh, "method 'onBtnRefreshClick'");
     // The clicked view is kept so the listener can be detached later.
     refreshButton = view;
-    view.setOnClickListener(new butterknife.a.a() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onBtnRefreshClick();
       }
     });

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.support.v4.app.w;
-import android.support.v4.b.i;
-import android.support.v4.b.l;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -47,7 +47,7 @@ import alrelio.siol.view.WrapContentLinearLayoutManager;
  * Shows one channel's programme for the selected day, read from the local events table through a
  * cursor loader with id 1.
  */
-public class ChannelTvGuideFragment extends BaseFragment implements w.a<Cursor>,
+public class ChannelTvGuideFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<Cursor>,
         EpgActionListener {
     private static final String TAG = ChannelTvGuideFragment.class.getSimpleName();
 
@@ -57,15 +57,15 @@ public class ChannelTvGuideFragment extends BaseFragment implements w.a<Cursor>,
     private String channelId;
     private String channelName;
 
-    private w loaderManager;
+    private LoaderManager loaderManager;
 
-    @BindView
+    @BindView(R.id.epgDateSelection)
     TextView epgDateSelection;
-    @BindView
+    @BindView(R.id.tabletChannelInfoLayout)
     RelativeLayout channelLayout;
-    @BindView
+    @BindView(R.id.channelLogo)
     ImageView channelLogo;
-    @BindView
+    @BindView(R.id.channelTitle)
     TextView channelTitle;
 
     /**
@@ -81,29 +81,29 @@ public class ChannelTvGuideFragment extends BaseFragment implements w.a<Cursor>,
         bundle.putString("ARG_CHANNEL_LOGO", channelLogo);
         bundle.putBoolean("ARG_CHANNEL_POPUP", channelPopup);
         ChannelTvGuideFragment fragment = new ChannelTvGuideFragment();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         if (tracker != null) {
             tracker.trackEvent(R.string.gaevent_tv_guide_channel);
         }
 
-        // Without connectivity the screen stops here, leaving loaderManager null; g() checks for
+        // Without connectivity the screen stops here, leaving loaderManager null; onStop() checks for
         // that.
         if(handleNoConnection())
             return;
 
-        loaderManager = p().f();
+        loaderManager = getActivity().getSupportLoaderManager();
 
-        channelId = this.l().getString("ARG_CHANNEL_ID");
-        channelName = this.l().getString("ARG_CHANNEL_NAME");
-        String channelLogoUrl = this.l().getString("ARG_CHANNEL_LOGO");
-        boolean isPopup = this.l().getBoolean("ARG_CHANNEL_POPUP");
+        channelId = this.getArguments().getString("ARG_CHANNEL_ID");
+        channelName = this.getArguments().getString("ARG_CHANNEL_NAME");
+        String channelLogoUrl = this.getArguments().getString("ARG_CHANNEL_LOGO");
+        boolean isPopup = this.getArguments().getBoolean("ARG_CHANNEL_POPUP");
 
         if(isTablet && !isPopup)
         {
@@ -119,8 +119,8 @@ public class ChannelTvGuideFragment extends BaseFragment implements w.a<Cursor>,
         }
 
         // Copies the saved favorites-only setting into the active setting, defaulting to false.
-        boolean favoriteOnly = helper.favoritesOnly().a(false);
-        helper.edit().activeFavoritesOnly().a(favoriteOnly).E();
+        boolean favoriteOnly = helper.favoritesOnly().getOr(false);
+        helper.edit().activeFavoritesOnly().put(favoriteOnly).apply();
 
         updateDateText();
 
@@ -147,27 +147,27 @@ public class ChannelTvGuideFragment extends BaseFragment implements w.a<Cursor>,
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onResume() {
+        super.onResume();
 
         //reload epg data
-        if(MyApplication_.reloadEpg)
+        if(MyApplication_.needsRefresh)
         {
             // Only notifies the adapter of a data change; it does not re-run the query. The flag
             // is cleared so this happens once.
-            adapter.e();
-            MyApplication_.reloadEpg = false;
+            adapter.notifyDataSetChanged();
+            MyApplication_.needsRefresh = false;
         }
     }
 
     @Override
-    public void g()
+    public void onStop()
     {
-        super.g();
+        super.onStop();
 
         if (loaderManager != null) {
             // Destroys loader 1 when stopping so it is restarted fresh.
-            loaderManager.a(1);
+            loaderManager.destroyLoader(1);
         }
     }
 
@@ -180,8 +180,8 @@ public class ChannelTvGuideFragment extends BaseFragment implements w.a<Cursor>,
     void setupAdapter() {
         adapter = new TvGuideEventAdapter(events, helper, this);
         recycleView.setAdapter(adapter);
-        WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(p());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recycleView.setLayoutManager(layoutManager);
     }
 
@@ -224,9 +224,9 @@ public class ChannelTvGuideFragment extends BaseFragment implements w.a<Cursor>,
         }
     }
 
-    @OnClick
+    @OnClick(R.id.epgDateSelection)
     void onDateSelection() {
-        ((BaseActivity)p()).showDialogFragmentWithTag(
+        ((BaseActivity)getActivity()).showDialogFragmentWithTag(
                 DateFilterFragment.newInstance(false),
                 "DateFilterFragment");
     }
@@ -234,13 +234,13 @@ public class ChannelTvGuideFragment extends BaseFragment implements w.a<Cursor>,
     private boolean handleNoConnection()
     {
         if (!FeatureFlags.isAvailable()) {
-            if (p() instanceof MainActivity)
+            if (getActivity() instanceof MainActivity)
             {
-                ((MainActivity) p()).showNoConnection();
+                ((MainActivity) getActivity()).showNoConnection();
             }
-            else if (p() instanceof ChannelGuideActivity)
+            else if (getActivity() instanceof ChannelGuideActivity)
             {
-                ((ChannelGuideActivity) p()).showNoConnection();
+                ((ChannelGuideActivity) getActivity()).showNoConnection();
             }
 
             return true;
@@ -258,9 +258,9 @@ public class ChannelTvGuideFragment extends BaseFragment implements w.a<Cursor>,
 
         TvGuideEventDto event = this.events.get(position);
 
-        if(p() instanceof PlaybackListener)
+        if(getActivity() instanceof PlaybackListener)
         {
-            ((PlaybackListener)p()).onPlaybackStarted(event.getChannelId(), event.getEventId());
+            ((PlaybackListener)getActivity()).onPlaybackStarted(event.getChannelId(), event.getEventId());
         }
     }
 
@@ -277,9 +277,9 @@ public class ChannelTvGuideFragment extends BaseFragment implements w.a<Cursor>,
 
         TvGuideEventDto event = this.events.get(position);
 
-        if(p() instanceof PlaybackListener)
+        if(getActivity() instanceof PlaybackListener)
         {
-            ((PlaybackListener)p()).onPlaybackStopped(event.getChannelId(), event.getEventId());
+            ((PlaybackListener)getActivity()).onPlaybackStopped(event.getChannelId(), event.getEventId());
         }
     }
 
@@ -303,26 +303,26 @@ public class ChannelTvGuideFragment extends BaseFragment implements w.a<Cursor>,
     private void initLoader() {
         // Uses restart rather than init, so every call re-runs the query, for example after a
         // filter change.
-        loaderManager.b(1, null, this);
+        loaderManager.restartLoader(1, null, this);
     }
 
     @Override
-    public l<Cursor> a(int id, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
         // Selected date defaults to now. Start is 00:00:00 and end 23:59:59 of that day; with
         // start < end, an event starting exactly at 23:59:59 is excluded.
-        org.b.a.b date = new org.b.a.b(helper.selectedDate().a(System.currentTimeMillis()));
-        org.b.a.b start = date
-                .d(0)
-                .e(0)
-                .f(0);
-        org.b.a.b end = date
-                .d(23)
-                .e(59)
-                .f(59);
+        org.joda.time.DateTime date = new org.joda.time.DateTime(helper.selectedDate().getOr(System.currentTimeMillis()));
+        org.joda.time.DateTime start = date
+                .withHourOfDay(0)
+                .withMinuteOfHour(0)
+                .withSecondOfMinute(0);
+        org.joda.time.DateTime end = date
+                .withHourOfDay(23)
+                .withMinuteOfHour(59)
+                .withSecondOfMinute(59);
 
         // Seconds since the epoch fit an int until 2038.
-        int startTs = (int) (start.c() / 1000L);
-        int endTs = (int) (end.c() / 1000L);
+        int startTs = (int) (start.getMillis() / 1000L);
+        int endTs = (int) (end.getMillis() / 1000L);
 
         // These arguments are handed to the loader but the query actually run is
         // EventsTable.channelEventsQuery with the same arguments, so its placeholders must match
@@ -335,15 +335,15 @@ public class ChannelTvGuideFragment extends BaseFragment implements w.a<Cursor>,
         };
         String order = "start COLLATE NOCASE ASC";
 
-        return new i(p(), null, EventsTable.EVENT_COLUMNS, condition, conditionValues, order) {
+        return new CursorLoader(getActivity(), null, EventsTable.EVENT_COLUMNS, condition, conditionValues, order) {
             @Override
-            public Cursor h() {
+            public Cursor loadInBackground() {
                 Cursor cursor = null;
-                SQLiteDatabase database = TvGuideDatabase.getInstance(ChannelTvGuideFragment.this.p())
+                SQLiteDatabase database = TvGuideDatabase.getInstance(ChannelTvGuideFragment.this.getActivity())
                         .getReadableDatabase();
 
-                if (n() != null) {
-                    cursor = database.rawQuery(EventsTable.channelEventsQuery, n());
+                if (getSelectionArgs() != null) {
+                    cursor = database.rawQuery(EventsTable.channelEventsQuery, getSelectionArgs());
                     if (cursor != null && !cursor.isClosed()) {
                         // getCount forces the cursor to fill on the loader thread instead of the
                         // UI thread.
@@ -353,18 +353,13 @@ public class ChannelTvGuideFragment extends BaseFragment implements w.a<Cursor>,
 
                 return cursor;
             }
-
-            @Override
-            public Object d() {
-                return h();
-            }
         };
     }
 
     @Override
-    public void a(l<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // Only results from loader 1 are shown; a null cursor shows the empty view.
-        boolean loaded = data != null && (loader.r() == 1);
+        boolean loaded = data != null && (loader.getId() == 1);
         if (loaded) {
             Log.d(TAG, "Loader finished size: " + data.getCount());
             loadEvents(data);
@@ -375,26 +370,26 @@ public class ChannelTvGuideFragment extends BaseFragment implements w.a<Cursor>,
     }
 
     @Override
-    public void a(l<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
 
     }
 
     private void scrollToCurrentEvent() {
-        if (!u() || recycleView == null) {
+        if (!isAdded() || recycleView == null) {
             return;
         }
 
         final int offset = (int) TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_DIP, 17F, q().getDisplayMetrics());
+                TypedValue.COMPLEX_UNIT_DIP, 17F, getResources().getDisplayMetrics());
         // Clamped to the last adapter item; a negative index scrolls to the top instead. The 17dp
         // offset leaves a gap above the current event.
-        final int scrollTarget = Math.min(adapter.a() - 1, events.getCurrentEventIndex());
+        final int scrollTarget = Math.min(adapter.getItemCount() - 1, events.getCurrentEventIndex());
 
         if (scrollTarget > -1) {
             ((LinearLayoutManager) recycleView.getLayoutManager())
-                    .b(scrollTarget, offset);
+                    .scrollToPositionWithOffset(scrollTarget, offset);
         } else {
-            recycleView.a(0);
+            recycleView.scrollToPosition(0);
         }
     }
 
@@ -412,7 +407,7 @@ public class ChannelTvGuideFragment extends BaseFragment implements w.a<Cursor>,
             }
 
             if (adapter != null) {
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
 
             Log.d(TAG, "Events table: items size " + events.size());
@@ -432,13 +427,13 @@ public class ChannelTvGuideFragment extends BaseFragment implements w.a<Cursor>,
     /* LIVE SCORES */
     public void onEvent(LivescoreUpdatedMsg event) {
         // Bus messages may arrive off the main thread, so UI work is posted to it.
-        p().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 refreshLivescore();
 
                 if (adapter != null) {
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                 }
 
                 setLoading(false);
@@ -447,10 +442,10 @@ public class ChannelTvGuideFragment extends BaseFragment implements w.a<Cursor>,
     }
 
     public void hideKeyboard() {
-        if (ChannelTvGuideFragment.this.p() != null && ChannelTvGuideFragment.this.p().getCurrentFocus() != null) {
-            InputMethodManager inputMethodManager = (InputMethodManager) ChannelTvGuideFragment.this.p().getSystemService(Context.INPUT_METHOD_SERVICE);
-            if(ChannelTvGuideFragment.this.p().getCurrentFocus().getWindowToken() != null)
-                inputMethodManager.hideSoftInputFromWindow(ChannelTvGuideFragment.this.p().getCurrentFocus().getWindowToken(), 0);
+        if (ChannelTvGuideFragment.this.getActivity() != null && ChannelTvGuideFragment.this.getActivity().getCurrentFocus() != null) {
+            InputMethodManager inputMethodManager = (InputMethodManager) ChannelTvGuideFragment.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            if(ChannelTvGuideFragment.this.getActivity().getCurrentFocus().getWindowToken() != null)
+                inputMethodManager.hideSoftInputFromWindow(ChannelTvGuideFragment.this.getActivity().getCurrentFocus().getWindowToken(), 0);
         }
 
     }
@@ -464,13 +459,13 @@ public class ChannelTvGuideFragment extends BaseFragment implements w.a<Cursor>,
 
         if(!TextUtils.isEmpty(channelLogo))
         {
-            com.bumptech.glide.e.a(p()).a(channelLogo).a(this.channelLogo);
+            com.bumptech.glide.Glide.with(getActivity()).load(channelLogo).into(this.channelLogo);
         }
     }
 
     private void updateDateText() {
-        org.b.a.b dateTime = new org.b.a.b(helper.selectedDate().a(System.currentTimeMillis()));
-        String day = EpgUtils.formatDay(dateTime, ChannelTvGuideFragment.this.o());
+        org.joda.time.DateTime dateTime = new org.joda.time.DateTime(helper.selectedDate().getOr(System.currentTimeMillis()));
+        String day = EpgUtils.formatDay(dateTime, ChannelTvGuideFragment.this.getContext());
         epgDateSelection.setText(day);
     }
 
@@ -483,8 +478,8 @@ public class ChannelTvGuideFragment extends BaseFragment implements w.a<Cursor>,
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) channelLayout.getLayoutParams();
         // Horizontal margins are converted from dp; the vertical 20 is raw pixels.
-        params.setMargins(com.arlib.floatingsearchview.util.b.a(100), 20,
-                com.arlib.floatingsearchview.util.b.a(100), 20);
+        params.setMargins(com.arlib.floatingsearchview.util.Util.dpToPx(100), 20,
+                com.arlib.floatingsearchview.util.Util.dpToPx(100), 20);
         channelLayout.setLayoutParams(params);
     }
 }

@@ -15,19 +15,19 @@ public class ChannelTvGuideFragment_ViewBinding<T extends ChannelTvGuideFragment
 
     View view;
     // One view serves as both field and click target for the date picker dialog.
-    view = butterknife.a.b.a(source, R.id.epgDateSelection, "field 'epgDateSelection' and method 'onDateSelection'");
-    target.epgDateSelection = butterknife.a.b.b(view, R.id.epgDateSelection, "field 'epgDateSelection'", TextView.class);
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.epgDateSelection, "field 'epgDateSelection' and method 'onDateSelection'");
+    target.epgDateSelection = butterknife.internal.Utils.castView(view, R.id.epgDateSelection, "field 'epgDateSelection'", TextView.class);
     dateSelectionView = view;
-    view.setOnClickListener(new butterknife.a.a() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onDateSelection();
       }
     });
     // The field channelLayout is bound to the tabletChannelInfoLayout id, so that id must exist in
     // the layout.
-    target.channelLayout = butterknife.a.b.a(source, R.id.tabletChannelInfoLayout, "field 'channelLayout'", RelativeLayout.class);
-    target.channelTitle = butterknife.a.b.a(source, R.id.channelTitle, "field 'channelTitle'", TextView.class);
-    target.channelLogo = butterknife.a.b.a(source, R.id.channelLogo, "field 'channelLogo'", ImageView.class);
+    target.channelLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tabletChannelInfoLayout, "field 'channelLayout'", RelativeLayout.class);
+    target.channelTitle = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.channelTitle, "field 'channelTitle'", TextView.class);
+    target.channelLogo = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.channelLogo, "field 'channelLogo'", ImageView.class);
   }
 }

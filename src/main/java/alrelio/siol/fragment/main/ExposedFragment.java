@@ -35,13 +35,13 @@ public class ExposedFragment extends BaseFragment implements EpgActionListener {
         Bundle args = new Bundle();
 
         ExposedFragment fragment = new ExposedFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         if (tracker != null) {
             tracker.trackEvent(R.string.gaevent_exposed);
@@ -76,22 +76,22 @@ public class ExposedFragment extends BaseFragment implements EpgActionListener {
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onResume() {
+        super.onResume();
 
         // The global flag is cleared only when an adapter existed to redraw, so a pending change
         // survives until a view is shown.
-        if (MyApplication_.dataChanged) {
+        if (MyApplication_.needsRefresh) {
             if (adapter != null) {
-                adapter.e();
-                MyApplication_.dataChanged = false;
+                adapter.notifyDataSetChanged();
+                MyApplication_.needsRefresh = false;
             }
         }
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("selectedItem", selectedPosition);
     }
 
@@ -104,9 +104,9 @@ public class ExposedFragment extends BaseFragment implements EpgActionListener {
     void setupAdapter() {
         adapter = new MixedCardAdapter(epgData, helper, this, selectedPosition, isTablet);
         recycleView.setAdapter(adapter);
-        WrapContentLinearLayoutManager llm = new WrapContentLinearLayoutManager(p());
+        WrapContentLinearLayoutManager llm = new WrapContentLinearLayoutManager(getActivity());
         // vertical orientation
-        llm.b(1);
+        llm.setOrientation(1);
         recycleView.setLayoutManager(llm);
         resetItemDecoration();
     }
@@ -130,7 +130,7 @@ public class ExposedFragment extends BaseFragment implements EpgActionListener {
             }
         } else {
             if (adapter != null) {
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
 
             // isLoad is true only on the first call; a reply that is still empty shows the empty
@@ -146,14 +146,14 @@ public class ExposedFragment extends BaseFragment implements EpgActionListener {
     @Override
     void loadData() {
         Log.d(TAG, "Loading data from network...");
-        DataLoaderService_.builder(p()).loadExposedData().f();
+        DataLoaderService_.builder(getActivity()).loadExposedData().start();
         setLoading(true);
     }
 
     @Override
     void updateActionBarTitle() {
         if (activityCallback != null) {
-            activityCallback.showToolbar(q().getString(R.string.menu_exposed), true, false, true);
+            activityCallback.showToolbar(getResources().getString(R.string.menu_exposed), true, false, true);
             activityCallback.setLoaderVisible(true);
         }
     }
@@ -179,7 +179,7 @@ public class ExposedFragment extends BaseFragment implements EpgActionListener {
      * Bus events may arrive off the main thread, so view work is posted to the UI thread.
      */
     public void onEvent(final ExposedDataLoadedMsg event) {
-        p().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (event.hasError) {
@@ -195,12 +195,12 @@ public class ExposedFragment extends BaseFragment implements EpgActionListener {
     }
 
     public void onEvent(LivescoreUpdatedMsg msg) {
-        p().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 refreshLivescore();
                 if (adapter != null) {
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                 }
                 setLoading(false);
             }
@@ -215,7 +215,7 @@ public class ExposedFragment extends BaseFragment implements EpgActionListener {
             selectedPosition = position;
             if (adapter != null) {
                 adapter.setSelectedPosition(selectedPosition);
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
         }
 
@@ -224,7 +224,7 @@ public class ExposedFragment extends BaseFragment implements EpgActionListener {
         }
 
         EpgDto epgDto = epgData.get(position);
-        ((ContentActionListener) p()).onEpgItemSelected(epgData, epgDto, position, 0);
+        ((ContentActionListener) getActivity()).onEpgItemSelected(epgData, epgDto, position, 0);
     }
 
     @Override
@@ -233,7 +233,7 @@ public class ExposedFragment extends BaseFragment implements EpgActionListener {
             return;
         }
 
-        ((ContentActionListener) p()).openChannel(epgData.get(position).getData().getChannelId(),
+        ((ContentActionListener) getActivity()).openChannel(epgData.get(position).getData().getChannelId(),
                 epgData.get(position).getData().getChannelName(),
                 epgData.get(position).getData().getImages().getImage("logo"), 0);
     }
@@ -244,13 +244,13 @@ public class ExposedFragment extends BaseFragment implements EpgActionListener {
             return;
         }
 
-        ((ContentActionListener) p()).showCastDialog(epgData.get(position));
+        ((ContentActionListener) getActivity()).showCastDialog(epgData.get(position));
     }
 
 
     @Override
     public void onTitleClick(String videoUrl) {
-        ((ContentActionListener) p()).openUrl(videoUrl);
+        ((ContentActionListener) getActivity()).openUrl(videoUrl);
     }
 
 }

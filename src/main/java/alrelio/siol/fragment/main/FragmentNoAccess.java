@@ -25,9 +25,9 @@ public class FragmentNoAccess extends Fragment
      */
     static boolean showToolbar = false;
 
-    @BindView
+    @BindView(R.id.noAccessUpgradeAccount)
     TextView upgradeAccountTextView;
-    @BindView
+    @BindView(R.id.layoutNoAccess)
     LinearLayout noAccessLayout;
 
     public static FragmentNoAccess newInstance(boolean showToolbar)
@@ -39,10 +39,10 @@ public class FragmentNoAccess extends Fragment
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_no_access, container, false);
-        ButterKnife.a(this, view);
+        ButterKnife.bind(this, view);
 
         if(showToolbar)
         {
@@ -50,7 +50,7 @@ public class FragmentNoAccess extends Fragment
         }
 
         // The string is parsed as HTML and LinkMovementMethod makes its links clickable.
-        upgradeAccountTextView.setText(Html.fromHtml(q().getString(R.string.no_access_upgrade_account)));
+        upgradeAccountTextView.setText(Html.fromHtml(getResources().getString(R.string.no_access_upgrade_account)));
         upgradeAccountTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
         return view;
@@ -59,13 +59,13 @@ public class FragmentNoAccess extends Fragment
     private void setupToolbar()
     {
         // Only a MainActivity host gets the toolbar and the 150 pixel top offset.
-        if(!(p() instanceof MainActivity))
+        if(!(getActivity() instanceof MainActivity))
         {
             return;
         }
 
-        MainActivity activityCallback = (MainActivity) p();
-        activityCallback.setToolbarTitle(q().getString(R.string.menu_remote), true, false, true);
+        MainActivity activityCallback = (MainActivity) getActivity();
+        activityCallback.setToolbarTitle(getResources().getString(R.string.menu_remote), true, false, true);
         activityCallback.setToolbarExpanded(true);
         
         // The cast requires the layout's parent to be a FrameLayout.

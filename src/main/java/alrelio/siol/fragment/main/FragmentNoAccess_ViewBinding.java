@@ -18,7 +18,7 @@ public class FragmentNoAccess_ViewBinding<T extends FragmentNoAccess> implements
   public FragmentNoAccess_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.upgradeAccountTextView = butterknife.a.b.a(source, R.id.noAccessUpgradeAccount, "field 'upgradeAccountTextView'", TextView.class);
-    target.noAccessLayout = butterknife.a.b.a(source, R.id.layoutNoAccess, "field 'noAccessLayout'", LinearLayout.class);
+    target.upgradeAccountTextView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.noAccessUpgradeAccount, "field 'upgradeAccountTextView'", TextView.class);
+    target.noAccessLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.layoutNoAccess, "field 'noAccessLayout'", LinearLayout.class);
   }
 }

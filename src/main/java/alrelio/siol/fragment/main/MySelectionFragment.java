@@ -38,7 +38,7 @@ public class MySelectionFragment extends BaseFragment implements EpgActionListen
 
     private static final String TAG = MySelectionFragment.class.getSimpleName();
 
-    @BindView
+    @BindView(R.id.layoutNoLogin)
     LinearLayout layoutNoLogin;
 
     MixedCardAdapter adapter;
@@ -90,8 +90,8 @@ public class MySelectionFragment extends BaseFragment implements EpgActionListen
 
 
     @Override
-    public void E() {
-        super.E();
+    public void onResume() {
+        super.onResume();
         // needsRefresh is a flag shared across the application. It is cleared here once the
         // adapter has been redrawn.
         if (MyApplication_.needsRefresh) {
@@ -151,7 +151,7 @@ public class MySelectionFragment extends BaseFragment implements EpgActionListen
         adapter = new MixedCardAdapter(epgList, helper, this, selectedIndex, isTablet);
         recycleView.setAdapter(adapter);
         final WrapContentLinearLayoutManager llm = new WrapContentLinearLayoutManager(getActivity());
-        llm.b(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         recycleView.setLayoutManager(llm);
         resetItemDecoration();
     }
@@ -291,13 +291,13 @@ public class MySelectionFragment extends BaseFragment implements EpgActionListen
         setLoading(false);
     }
 
-    @OnClick
+    @OnClick(R.id.btnRegister)
     void onRegister() {
-        a(new Intent(Intent.ACTION_VIEW,
+        startActivity(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://account.example/sl/Profile/Registration/Index")));
     }
 
-    @OnClick
+    @OnClick(R.id.btnLogin)
     void onLogin() {
         LoginActivity_.createFragmentIntentBuilder(this).start();
     }

@@ -2,8 +2,8 @@ package alrelio.siol.fragment.main;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.j;
-import android.support.v4.app.t;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -54,33 +54,33 @@ public class MyTvFragment extends Fragment implements MyTvAdapter.MyTvClickListe
 
 
     void setupViews() {
-        activity = (MainActivity)p();
-        activity.showToolbar(q().getString(R.string.menu_my_tv), true, false, true);
-        tracker = MyApplication_.getTracker();
+        activity = (MainActivity)getActivity();
+        activity.showToolbar(getResources().getString(R.string.menu_my_tv), true, false, true);
+        tracker = MyApplication_.getInstance();
         if (tracker != null) {
             tracker.trackEvent(R.string.gaevent_tv_my_tv);
         }
         activity.setLoaderVisible(true);
         activity.setOverlayVisible(false);
 
-        // Without access the adapter stays null; d() also returns early so loadMyTv, whose
+        // Without access the adapter stays null; onActivityCreated() also returns early so loadMyTv, whose
         // callback uses adapter, is never reached.
         if (checkAccess()) return;
 
         // Pull-to-refresh is disabled but the spinner is shown until the first fetch answers.
         swipeRefresh.setEnabled(false);
         swipeRefresh.setRefreshing(true);
-        adapter = new MyTvAdapter(items, p(), this);
+        adapter = new MyTvAdapter(items, getActivity(), this);
         recyclerView.setAdapter(adapter);
-        WrapContentLinearLayoutManager llm = new WrapContentLinearLayoutManager(p());
+        WrapContentLinearLayoutManager llm = new WrapContentLinearLayoutManager(getActivity());
         // Divider inset is 90 units, converted by the library helper.
-        recyclerView.a(new DividerItemDecoration(com.arlib.floatingsearchview.util.b_2.a(90)));
+        recyclerView.addItemDecoration(new DividerItemDecoration(com.arlib.floatingsearchview.util.Util.dpToPx(90)));
         recyclerView.setLayoutManager(llm);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         if (checkAccess()) return;
 
@@ -92,7 +92,7 @@ public class MyTvFragment extends Fragment implements MyTvAdapter.MyTvClickListe
 
     void onSearchClick() {
         if(FeatureFlags.isSearchEnabled()){
-            SearchActivity_.intent(this).a();
+            SearchActivity_.intent(this).start();
         } else {
             showDialog(NoAccessAlertDialog.newInstance());
         }
@@ -143,7 +143,7 @@ public class MyTvFragment extends Fragment implements MyTvAdapter.MyTvClickListe
         if (boxIp != null && !boxIp.equalsIgnoreCase("")) {
             castUrl(url, boxIp);
         } else {
-            Toast.makeText(o(), b(R.string.cast_target_tv_error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.cast_target_tv_error), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -172,24 +172,24 @@ public class MyTvFragment extends Fragment implements MyTvAdapter.MyTvClickListe
 
                 @Override
                 public void onErrorResponse(MyError error) {
-                    Toast.makeText(MyTvFragment.this.o(), MyTvFragment.this.b(R.string.cast_target_tv_error), Toast.LENGTH_LONG).show();
+                    Toast.makeText(MyTvFragment.this.getContext(), MyTvFragment.this.getString(R.string.cast_target_tv_error), Toast.LENGTH_LONG).show();
                 }
             });
         }
     }
 
-    void showDialog(j dialog) {
+    void showDialog(DialogFragment dialog) {
         try {
             // Any dialog already shown under the same tag is removed first so only one exists;
             // IllegalStateException, raised after state is saved, is logged and the dialog
             // skipped.
-            t ft = r().a();
-            Fragment prev = r().a("MyTvFragmentDialog");
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            Fragment prev = getFragmentManager().findFragmentByTag("MyTvFragmentDialog");
             if (prev != null) {
-                ft.a(prev);
+                ft.remove(prev);
             }
-            ft.a((String) null);
-            dialog.a(ft, "MyTvFragmentDialog");
+            ft.addToBackStack((String) null);
+            dialog.show(ft, "MyTvFragmentDialog");
         } catch (IllegalStateException e) {
             Log.d(TAG, e.getMessage());
         }

@@ -26,13 +26,13 @@ public final class MyTvFragmentInjected
   private View rootView;
 
   @Override
-  public void a(Bundle paramBundle)
+  public void onCreate(Bundle paramBundle)
   {
     // The notifier is swapped in only around creation so this fragment registers with its own
     // helper, then the previous one is restored.
     OnViewChangedNotifier localScopeHelper = OnViewChangedNotifier.replaceNotifier(uiHelper);
     injectDependencies(paramBundle);
-    super.a(paramBundle);
+    super.onCreate(paramBundle);
     OnViewChangedNotifier.replaceNotifier(localScopeHelper);
   }
 
@@ -44,9 +44,9 @@ public final class MyTvFragmentInjected
   }
 
   @Override
-  public View a(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
   {
-    rootView = super.a(paramLayoutInflater, paramViewGroup, paramBundle);
+    rootView = super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
     if (rootView == null) {
       rootView = paramLayoutInflater.inflate(R.layout.fragment_my_tv, paramViewGroup, false);
     }
@@ -54,9 +54,9 @@ public final class MyTvFragmentInjected
   }
 
   @Override
-  public void h()
+  public void onDestroyView()
   {
-    super.h();
+    super.onDestroyView();
     // Views are dropped on destroy so late callbacks see nulls instead of dead views.
     rootView = null;
     recyclerView = null;
@@ -68,14 +68,14 @@ public final class MyTvFragmentInjected
   private void injectDependencies(Bundle paramBundle)
   {
     OnViewChangedNotifier.registerOnViewChangedListener(this);
-    dataStore = SessionManager.getInstance(p());
-    castService = ContextCastManager.create(p());
+    dataStore = SessionManager.getInstance(getActivity());
+    castService = ContextCastManager.create(getActivity());
   }
 
   @Override
-  public void a(View paramView, Bundle paramBundle)
+  public void onViewCreated(View paramView, Bundle paramBundle)
   {
-    super.a(paramView, paramBundle);
+    super.onViewCreated(paramView, paramBundle);
     // View binding happens after the base view-created step, and binding ends by calling
     // setupViews.
     uiHelper.notifyViewChanged(this);

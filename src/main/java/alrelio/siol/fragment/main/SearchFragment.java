@@ -29,9 +29,9 @@ import alrelio.siol.view.WrapContentLinearLayoutManager;
  * the page position.
  */
 public class SearchFragment extends Fragment implements EpgActionListener {
-    @BindView
+    @BindView(R.id.cardEmpty)
     CardView cardEmpty;
-    @BindView
+    @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
 
     AppPreferences helper;
@@ -57,8 +57,8 @@ public class SearchFragment extends Fragment implements EpgActionListener {
     }
 
     @Override
-    public void a(@Nullable Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Nullable
@@ -107,7 +107,7 @@ public class SearchFragment extends Fragment implements EpgActionListener {
         syncWithActivity();
 
         final WrapContentLinearLayoutManager llm = new WrapContentLinearLayoutManager(getActivity());
-        llm.b(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(llm);
 
         cardEmpty.setVisibility(epgList.isEmpty() ? View.VISIBLE : View.GONE);

@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +27,7 @@ import alrelio.siol.dto.EpgResponseArrayDto;
  * Hosts one pager tab per search result group. The tabs are owned by the SearchActivity.
  */
 public class SearchResultListFragment extends Fragment {
-  @BindView
+  @BindView(R.id.viewPager)
   ViewPager viewPager;
 
   TabLayout tabLayout;
@@ -53,7 +53,7 @@ public class SearchResultListFragment extends Fragment {
 
     tabLayout.setupWithViewPager(viewPager);
       
-    viewPager.a(new ViewPager.f() {
+    viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
       public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -74,17 +74,17 @@ public class SearchResultListFragment extends Fragment {
   }
 
   @Override
-  public void f() {
-    super.f();
-    // Registration here is matched by unregistration in g, so events arrive only between those
+  public void onStart() {
+    super.onStart();
+    // Registration here is matched by unregistration in onStop, so events arrive only between those
     // calls.
     EventBus.getDefault().register(this);
   }
 
   @Override
-  public void g() {
+  public void onStop() {
     EventBus.getDefault().unregister(this);
-    super.g();
+    super.onStop();
   }
 
   public void onEvent(LoadSearchFinishedMsg msg){
@@ -115,7 +115,7 @@ public class SearchResultListFragment extends Fragment {
     return new EpgResponseArrayDto();
   }
 
-  private class SearchPagerAdapter extends r {
+  private class SearchPagerAdapter extends FragmentPagerAdapter {
     String[] titles;
     EpgResponseArrayDto[] results;
 

@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,11 +29,11 @@ public class TrendContainerFragment extends Fragment {
 
     private static final String TAG = TrendContainerFragment.class.getSimpleName();
 
-    @BindView
+    @BindView(R.id.epgTrendsTabs)
     View epgTrendsTabs;
-    @BindView
+    @BindView(R.id.trendsViewPager)
     ViewPager trendsViewPager;
-    @BindView
+    @BindView(R.id.trendingTabBar)
     TabLayout trendingTabBar;
 
     UserRepository trendManager;
@@ -49,8 +49,8 @@ public class TrendContainerFragment extends Fragment {
     }
 
     @Override
-    public void a(@Nullable Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // trendManager is set at creation, before any view exists.
         trendManager = SessionManager.getInstance(getActivity());
     }
@@ -92,7 +92,7 @@ public class TrendContainerFragment extends Fragment {
         TrendPagerAdapter adapter = new TrendPagerAdapter(getChildFragmentManager());
         trendsViewPager.setAdapter(adapter);
         trendingTabBar.setupWithViewPager(trendsViewPager);
-        trendsViewPager.a(new ViewPager.f() {
+        trendsViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -132,7 +132,7 @@ public class TrendContainerFragment extends Fragment {
         this.currentPosition = position;
     }
 
-    private class TrendPagerAdapter extends r {
+    private class TrendPagerAdapter extends FragmentPagerAdapter {
 
         public TrendPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);

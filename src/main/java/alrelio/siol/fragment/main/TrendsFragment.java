@@ -40,16 +40,16 @@ public class TrendsFragment extends BaseFragment implements EpgActionListener {
         Bundle args = new Bundle();
         args.putInt("trendsSection", section);
         TrendsFragment fragment = new TrendsFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Arguments must carry trendsSection; newInstance always sets it.
-        section = l().getInt("trendsSection");
+        section = getArguments().getInt("trendsSection");
         if (tracker != null) {
             tracker.trackEvent(R.string.gaevent_tv_popular);
             switch (section) {
@@ -74,8 +74,8 @@ public class TrendsFragment extends BaseFragment implements EpgActionListener {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("selectedItem", selectedPosition);
     }
 
@@ -88,9 +88,9 @@ public class TrendsFragment extends BaseFragment implements EpgActionListener {
     void setupAdapter() {
         adapter = new TrendsAdapter(epgData, helper, section, this, selectedPosition, isTablet);
         recycleView.setAdapter(adapter);
-        WrapContentLinearLayoutManager llm = new WrapContentLinearLayoutManager(p());
+        WrapContentLinearLayoutManager llm = new WrapContentLinearLayoutManager(getActivity());
         // vertical orientation
-        llm.b(1);
+        llm.setOrientation(1);
         recycleView.setLayoutManager(llm);
         resetItemDecoration();
     }
@@ -110,7 +110,7 @@ public class TrendsFragment extends BaseFragment implements EpgActionListener {
 
         } else {
             if (adapter != null) {
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
 
             if (isLoad) {
@@ -126,13 +126,13 @@ public class TrendsFragment extends BaseFragment implements EpgActionListener {
         // Any other section value starts no load but still shows the loading state.
         switch (section) {
             case 4: // live
-                DataLoaderService_.builder(p()).loadTrendsAnonymous().f();
+                DataLoaderService_.builder(getActivity()).loadTrendsAnonymous().start();
                 break;
             case 3: // catchup
-                DataLoaderService_.builder(p()).loadTrendsForUser().f();
+                DataLoaderService_.builder(getActivity()).loadTrendsForUser().start();
                 break;
             case 5: // vod
-                DataLoaderService_.builder(p()).loadTrendsDefault().f();
+                DataLoaderService_.builder(getActivity()).loadTrendsDefault().start();
                 break;
         }
         setLoading(true);
@@ -158,7 +158,7 @@ public class TrendsFragment extends BaseFragment implements EpgActionListener {
     }
 
     public void onEvent(final TrendsDataLoadedMsg event) {
-        p().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (event.hasError) {
@@ -176,13 +176,13 @@ public class TrendsFragment extends BaseFragment implements EpgActionListener {
     }
 
     public void onEvent(LivescoreUpdatedMsg msg) {
-        p().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 refreshLivescore();
                 // Unlike ExposedFragment, adapter is not checked here; an event before
                 // setupAdapter would throw.
-                adapter.e();
+                adapter.notifyDataSetChanged();
                 setLoading(false);
             }
         });
@@ -214,7 +214,7 @@ public class TrendsFragment extends BaseFragment implements EpgActionListener {
                 selectedPosition = position;
                 if (adapter != null) {
                     adapter.setSelectedPosition(selectedPosition);
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                 }
             }
             if (epgData == null || epgData.isEmpty()) {
@@ -222,7 +222,7 @@ public class TrendsFragment extends BaseFragment implements EpgActionListener {
             }
 
             EpgDto epgDto = epgData.get(position);
-            ((ContentActionListener) p()).onEpgItemSelected(epgData, epgDto, position, section);
+            ((ContentActionListener) getActivity()).onEpgItemSelected(epgData, epgDto, position, section);
         }
     }
 
@@ -232,7 +232,7 @@ public class TrendsFragment extends BaseFragment implements EpgActionListener {
             return;
         }
 
-        ((ContentActionListener) p()).openChannel(epgData.get(position).getData().getChannelId(),
+        ((ContentActionListener) getActivity()).openChannel(epgData.get(position).getData().getChannelId(),
                 epgData.get(position).getData().getChannelName(),
                 epgData.get(position).getData().getImages().getImage("logo"), section);
     }
@@ -243,7 +243,7 @@ public class TrendsFragment extends BaseFragment implements EpgActionListener {
             return;
         }
 
-        ((ContentActionListener) p()).showCastDialog(epgData.get(position));
+        ((ContentActionListener) getActivity()).showCastDialog(epgData.get(position));
     }
 
 

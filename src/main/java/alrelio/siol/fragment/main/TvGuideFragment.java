@@ -6,9 +6,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.w;
-import android.support.v4.b.i;
-import android.support.v4.b.l;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -58,20 +58,20 @@ import alrelio.siol.fragment.channels.GenreFilterFragment;
 import alrelio.siol.util.EpgUtils;
 import alrelio.siol.util.FeatureFlags;
 import alrelio.siol.view.WrapContentLinearLayoutManager;
-import org.b.a.b_2;
+import org.joda.time.DateTime;
 
-public class TvGuideFragment extends BaseFragment implements w.a_2<Cursor>, ShortcutListener {
+public class TvGuideFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<Cursor>, ShortcutListener {
 
     private static final String logTag = TvGuideFragment.class.getSimpleName();
 
     private ThreadPoolExecutor executor;
     ChannelAdapter epgAdapter;
-    w loaderManager;
+    LoaderManager loaderManager;
     ArrayList<EpgChannelDto> channels, pendingChannels;
 
-    @BindView TextView epgDateSelection;
-    @BindView TextView epgCategorySelection;
-    @BindView TextView epgGenreSelection;
+    @BindView(R.id.epgDateSelection) TextView epgDateSelection;
+    @BindView(R.id.epgCategorySelection) TextView epgCategorySelection;
+    @BindView(R.id.epgGenreSelection) TextView epgGenreSelection;
 
     private int eventOffset = 0;
     private int categoryOffset = 0;
@@ -82,13 +82,13 @@ public class TvGuideFragment extends BaseFragment implements w.a_2<Cursor>, Shor
     public static TvGuideFragment newInstance() {
         Bundle args = new Bundle();
         TvGuideFragment fragment = new TvGuideFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         if (tracker != null)
             tracker.trackEvent(R.string.gaevent_tv_guide);
         // When the feature flag is off, the method returns before the executor, loader manager and
@@ -101,9 +101,9 @@ public class TvGuideFragment extends BaseFragment implements w.a_2<Cursor>, Shor
         // when the queue rejects a task. So at most 2 threads run and the rest queue.
         executor = new ThreadPoolExecutor(2, 8, 1, TimeUnit.SECONDS, queue);
 
-        loaderManager = p().f();
+        loaderManager = getActivity().getSupportLoaderManager();
 
-        updateDateLabel(helper.isFilterAnyTimeSelected().a(false));
+        updateDateLabel(helper.isFilterAnyTimeSelected().getOr(false));
 
         channels = new EpgChannelResponseArrayDto();
         pendingChannels = new EpgChannelResponseArrayDto();
@@ -118,7 +118,7 @@ public class TvGuideFragment extends BaseFragment implements w.a_2<Cursor>, Shor
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                hideKeyboard(p());
+                hideKeyboard(getActivity());
                 return false;
             }
         });
@@ -127,26 +127,26 @@ public class TvGuideFragment extends BaseFragment implements w.a_2<Cursor>, Shor
 
 
     @Override
-    public void E() {
-        super.E();
+    public void onResume() {
+        super.onResume();
         if (MyApplication_.needsRefresh) {
             if (recycleView != null)
-                recycleView.getRecycledViewPool().a();
+                recycleView.getRecycledViewPool().clear();
             if (epgAdapter != null)
-                epgAdapter.e();
+                epgAdapter.notifyDataSetChanged();
             MyApplication_.needsRefresh = false;
         }
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void F() {
-        super.F();
-        loaderManager.a(0);
+    public void onPause() {
+        super.onPause();
+        loaderManager.destroyLoader(0);
     }
 
     @Override
@@ -159,18 +159,18 @@ public class TvGuideFragment extends BaseFragment implements w.a_2<Cursor>, Shor
         epgAdapter = new ChannelAdapter(channels, helper, this, isTodaySelected());
         recycleView.setAdapter(epgAdapter);
 
-        final WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(p());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        final WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recycleView.setLayoutManager(layoutManager);
         resetItemDecoration();
-        recycleView.a(new RecyclerView.m() {
+        recycleView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
-                int totalItemCount = layoutManager.E();
-                int lastVisibleItem = layoutManager.m();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                int totalItemCount = layoutManager.getItemCount();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 // This fires only once the last adapter item is visible and no page is already
-                // loading. `m()` returns -1 when nothing is visible, so that case is excluded.
+                // loading. `findLastVisibleItemPosition()` returns -1 when nothing is visible, so that case is excluded.
                 if (!loadingMore && lastVisibleItem == totalItemCount - 1 && lastVisibleItem != -1) {
                     loadingMore = true;
                     // All three offsets advance together, whichever loader is active. Each step
@@ -201,9 +201,9 @@ public class TvGuideFragment extends BaseFragment implements w.a_2<Cursor>, Shor
         // `channels` is cleared here, but `pendingChannels` is not.
         channels.clear();
         if (recycleView != null)
-            recycleView.getRecycledViewPool().a();
+            recycleView.getRecycledViewPool().clear();
         if (epgAdapter != null)
-            epgAdapter.e();
+            epgAdapter.notifyDataSetChanged();
         // Offsets return to the first page and `lastChannelId` is cleared, so the first rows of a
         // fresh load always start new channels instead of extending an old one.
         anyTimeOffset = 0;
@@ -213,13 +213,13 @@ public class TvGuideFragment extends BaseFragment implements w.a_2<Cursor>, Shor
     }
 
     private void startLoader() {
-        loaderManager.b(0, null, this);
+        loaderManager.restartLoader(0, null, this);
     }
 
     @Override
     void updateActionBarTitle() {
         if (activityCallback != null) {
-            activityCallback.setupToolbar(q().getString(R.string.menu_guide), true, !isTablet, true);
+            activityCallback.setupToolbar(getResources().getString(R.string.menu_guide), true, !isTablet, true);
             activityCallback.setToolbarOption(false);
         }
     }
@@ -243,7 +243,7 @@ public class TvGuideFragment extends BaseFragment implements w.a_2<Cursor>, Shor
 
     private boolean isTodaySelected() {
         boolean dummy = false;
-        String selectedCategory = helper.getSelectedCategoryItems().a("");
+        String selectedCategory = helper.getSelectedCategoryItems().getOr("");
         // This counts as today only when a category filter is set and the stored date falls within
         // today. With no category, it is always false.
         if (!selectedCategory.equalsIgnoreCase("") && isNowWithinToday()) {
@@ -254,12 +254,12 @@ public class TvGuideFragment extends BaseFragment implements w.a_2<Cursor>, Shor
 
     private boolean isNowWithinToday() {
         boolean is_between = false;
-        float selectedDate = helper.getSelectedDate().a(System.currentTimeMillis());
+        float selectedDate = helper.getSelectedDate().getOr(System.currentTimeMillis());
         // A stored date of 0 is treated as not today.
         if (selectedDate != 0) {
-            b_2 todayStart = new b_2(System.currentTimeMillis()).d(0).e(0).f(0);
-            b_2 todayEnd = new b_2(System.currentTimeMillis()).d(23).e(59).f(59);
-            is_between = (selectedDate >= todayStart.c() && selectedDate <= todayEnd.c());
+            DateTime todayStart = new DateTime(System.currentTimeMillis()).withHourOfDay(0).withMinuteOfHour(0).withSecondOfMinute(0);
+            DateTime todayEnd = new DateTime(System.currentTimeMillis()).withHourOfDay(23).withMinuteOfHour(59).withSecondOfMinute(59);
+            is_between = (selectedDate >= todayStart.getMillis() && selectedDate <= todayEnd.getMillis());
         }
         return is_between;
     }
@@ -269,50 +269,50 @@ public class TvGuideFragment extends BaseFragment implements w.a_2<Cursor>, Shor
     private void updateCategoryLabel() {
         // An unset preference falls back to the default label. An empty string means the selection
         // was cleared.
-        String selectedCategory = helper.getSelectedCategoryItems().a("Vse kategorije");
-        if (helper.isPersonalFilterSelected().a(false)) {
+        String selectedCategory = helper.getSelectedCategoryItems().getOr("Vse kategorije");
+        if (helper.isPersonalFilterSelected().getOr(false)) {
             epgCategorySelection.setText("Osebni filter");
         } else if (selectedCategory.equals("")) {
             epgCategorySelection.setText("Vse kategorije");
         } else {
-            String filterSelectionText = EpgUtils.categorySelectionText(selectedCategory, o());
+            String filterSelectionText = EpgUtils.categorySelectionText(selectedCategory, getContext());
             epgCategorySelection.setText(filterSelectionText);
         }
     }
 
     private void updateGenreLabel() {
-        String selectedGenre = helper.getSelectedCategoryItems().a("Žanri");
+        String selectedGenre = helper.getSelectedCategoryItems().getOr("Žanri");
         if (selectedGenre.equals("")) {
             epgGenreSelection.setText("Žanri");
         } else {
-            String genreSelection = EpgUtils.genreSelectionText(selectedGenre, o());
+            String genreSelection = EpgUtils.genreSelectionText(selectedGenre, getContext());
             epgGenreSelection.setText(genreSelection);
         }
     }
 
-    @OnClick void onDateSelection() {
-        ((BaseActivity) p()).showDialogFragmentWithTag(DateFilterFragment.newInstance(true), "DateFilterFragment");
+    @OnClick(R.id.epgDateSelection) void onDateSelection() {
+        ((BaseActivity) getActivity()).showDialogFragmentWithTag(DateFilterFragment.newInstance(true), "DateFilterFragment");
     }
 
     private boolean isGenreFilterHidden() {
         // The genre picker is hidden when no category is chosen or when the personal filter is
         // active. The click handler below uses the same rule.
-        return helper.getSelectedCategoryItems().a("").equals("") || helper.isPersonalFilterSelected().a(false);
+        return helper.getSelectedCategoryItems().getOr("").equals("") || helper.isPersonalFilterSelected().getOr(false);
     }
 
-    @OnClick void onCategorySelection() {
-        ((BaseActivity) p()).showDialogFragmentWithTag(new EpgCategoryFilterFragment(), "CategoryFilterFragment");
+    @OnClick(R.id.epgCategorySelection) void onCategorySelection() {
+        ((BaseActivity) getActivity()).showDialogFragmentWithTag(new EpgCategoryFilterFragment(), "CategoryFilterFragment");
     }
 
-    @OnClick void onGenreSelection() {
+    @OnClick(R.id.epgGenreSelection) void onGenreSelection() {
         if (isGenreFilterHidden()) {
             return;
         }
-        ((BaseActivity) p()).showDialogFragmentWithTag(GenreFilterFragment.newInstance(), "GenreFilterFragment");
+        ((BaseActivity) getActivity()).showDialogFragmentWithTag(GenreFilterFragment.newInstance(), "GenreFilterFragment");
     }
 
     private boolean isCategoryEmpty() {
-        String selectedCategory = helper.getSelectedCategoryItems().a("");
+        String selectedCategory = helper.getSelectedCategoryItems().getOr("");
         return (selectedCategory.equals(""));
     }
 
@@ -326,33 +326,33 @@ public class TvGuideFragment extends BaseFragment implements w.a_2<Cursor>, Shor
 
     public void onEvent(ReloadTvGuideMsg msg) {
         loadData();
-        updateDateLabel(helper.isFilterAnyTimeSelected().a(false));
+        updateDateLabel(helper.isFilterAnyTimeSelected().getOr(false));
     }
 
     public void onEvent(QualityChangedMsg msg) {
         loadData();
-        updateDateLabel(helper.isFilterAnyTimeSelected().a(false));
+        updateDateLabel(helper.isFilterAnyTimeSelected().getOr(false));
     }
 
     public void onEvent(FilterChangedMsg msg) {
         loadData();
-        updateDateLabel(helper.isFilterAnyTimeSelected().a(false));
-        if (helper.isFilterAnyTimeSelected().a(false)) {
+        updateDateLabel(helper.isFilterAnyTimeSelected().getOr(false));
+        if (helper.isFilterAnyTimeSelected().getOr(false)) {
             tracker.trackEvent(R.string.gaevent_tv_personal_filter);
         }
     }
 
     public void onEvent(LivescoreUpdatedMsg msg) {
-        p().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The view pool is cleared and the adapter refreshed on the UI thread, since the
                 // message may arrive on another thread.
                 refreshLivescore();
                 if (recycleView != null)
-                    recycleView.getRecycledViewPool().a();
+                    recycleView.getRecycledViewPool().clear();
                 if (epgAdapter != null)
-                    epgAdapter.e();
+                    epgAdapter.notifyDataSetChanged();
                 setLoading(false);
             }
         });
@@ -365,21 +365,21 @@ public class TvGuideFragment extends BaseFragment implements w.a_2<Cursor>, Shor
         // "Any time" without a category cannot apply, so the date filter is reset to now with any
         // time turned off.
         if (isFilterAnyTimeSelected && !isCategoryEmpty()) {
-            epgDateSelection.setText(q().getString(R.string.filter_any_time));
+            epgDateSelection.setText(getResources().getString(R.string.filter_any_time));
         } else if (isFilterAnyTimeSelected && isCategoryEmpty()) {
             resetDateFilter();
         } else {
-            b_2 selectedDate = new b_2(helper.getSelectedDate().a(System.currentTimeMillis()));
-            String dateSelectionText = EpgUtils.formatDate(selectedDate, o());
+            DateTime selectedDate = new DateTime(helper.getSelectedDate().getOr(System.currentTimeMillis()));
+            String dateSelectionText = EpgUtils.formatDate(selectedDate, getContext());
             epgDateSelection.setText(dateSelectionText);
         }
     }
 
     private void resetDateFilter() {
-        helper.edit().selectedDate().a(System.currentTimeMillis()).E();
-        helper.edit().isFilterAnyTimeSelected().a(false).E();
-        b_2 selectedDate = new b_2(helper.getSelectedDate().a(System.currentTimeMillis()));
-        String dateSelectionText = EpgUtils.formatDate(selectedDate, o());
+        helper.edit().selectedDate().put(System.currentTimeMillis()).apply();
+        helper.edit().isFilterAnyTimeSelected().put(false).apply();
+        DateTime selectedDate = new DateTime(helper.getSelectedDate().getOr(System.currentTimeMillis()));
+        String dateSelectionText = EpgUtils.formatDate(selectedDate, getContext());
         epgDateSelection.setText(dateSelectionText);
     }
 
@@ -436,7 +436,7 @@ public class TvGuideFragment extends BaseFragment implements w.a_2<Cursor>, Shor
         TvGuideEventDto clickedDto = events.get(indexOfChannel(events, channelId, position));
 
         if (clickedDto != null) {
-            ((PlaybackListener) p()).onPlaybackStarted(channelId, clickedDto.getEventId());
+            ((PlaybackListener) getActivity()).onPlaybackStarted(channelId, clickedDto.getEventId());
         }
     }
 
@@ -450,7 +450,7 @@ public class TvGuideFragment extends BaseFragment implements w.a_2<Cursor>, Shor
         // Opening a channel requires both a matched channel and a non-null id. A missing name or
         // logo is passed as null.
         if (channelDto != null && channelId != null)
-            ((ContentActionListener) p()).openChannel(channelId, channelName, channelLogo, 0);
+            ((ContentActionListener) getActivity()).openChannel(channelId, channelName, channelLogo, 0);
 
     }
 
@@ -462,13 +462,13 @@ public class TvGuideFragment extends BaseFragment implements w.a_2<Cursor>, Shor
             // `position` indexes this channel's own event list, not the flattened list used in
             // `onEventSelected`.
             TvGuideEventDto curNowEvent = channelDto.getEvents().get(position);
-            ((PlaybackListener) p()).onPlaybackStopped(channelId, curNowEvent.getEventId());
+            ((PlaybackListener) getActivity()).onPlaybackStopped(channelId, curNowEvent.getEventId());
         }
     }
 
     @Override
     public void onHidePreviousToggled() {
-        refreshEvents(helper.hidePreviousShows().a(true));
+        refreshEvents(helper.hidePreviousShows().getOr(true));
     }
 
     //hide previous events if toggle is checked
@@ -498,9 +498,9 @@ public class TvGuideFragment extends BaseFragment implements w.a_2<Cursor>, Shor
             }
 
             if (recycleView != null)
-                recycleView.getRecycledViewPool().a();
+                recycleView.getRecycledViewPool().clear();
             if (epgAdapter != null)
-                epgAdapter.e();
+                epgAdapter.notifyDataSetChanged();
         } else {
             // Turning the toggle off cannot restore removed events from memory, so everything is
             // reloaded from the database.
@@ -540,8 +540,8 @@ public class TvGuideFragment extends BaseFragment implements w.a_2<Cursor>, Shor
     }
 
     @Override
-    public l<Cursor> a(int id, Bundle args) {
-        String selectedCategory = helper.getSelectedCategoryItems().a("Vse kategorije");
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        String selectedCategory = helper.getSelectedCategoryItems().getOr("Vse kategorije");
         // An empty selection or the default label means no category filter, so the now/next query
         // is used.
         if (selectedCategory.equalsIgnoreCase("") || selectedCategory.equalsIgnoreCase("Vse kategorije")) {
@@ -571,7 +571,7 @@ public class TvGuideFragment extends BaseFragment implements w.a_2<Cursor>, Shor
                 }
             }
 
-            if (helper.isFilterAnyTimeSelected().a(false)) {
+            if (helper.isFilterAnyTimeSelected().getOr(false)) {
                 return createAnyTimeLoader(genresToQuery.toString());
             } else {
                 Log.d("genres", "return queryOneDayGenres");
@@ -596,7 +596,7 @@ public class TvGuideFragment extends BaseFragment implements w.a_2<Cursor>, Shor
 
     private String categoryName(FilterCategoryDto cat) {
         int category = cat.getCategory();
-        TvGuideDatabase db = TvGuideDatabase.getInstance(o());
+        TvGuideDatabase db = TvGuideDatabase.getInstance(getContext());
         GenresTable genresTable = GenresTable.getInstance(db);
         String genreIds = "";
         if (genresTable != null) {
@@ -610,25 +610,25 @@ public class TvGuideFragment extends BaseFragment implements w.a_2<Cursor>, Shor
         return genreIds;
     }
 
-    private l<Cursor> createNowNextLoader() {
+    private Loader<Cursor> createNowNextLoader() {
 
-        b_2 selectedDate = new b_2(helper.getSelectedDate().a(System.currentTimeMillis()));
-        b_2 currentDateTime = new b_2(System.currentTimeMillis());
+        DateTime selectedDate = new DateTime(helper.getSelectedDate().getOr(System.currentTimeMillis()));
+        DateTime currentDateTime = new DateTime(System.currentTimeMillis());
 
         // The query point is the selected day combined with the current time of day. For example,
         // selecting tomorrow at 14:30 now queries tomorrow at 14:30.
-        b_2 queryPoint = selectedDate.d(currentDateTime.j()).e(currentDateTime.k()).f(currentDateTime.l());
-        long queryPointInSeconds = queryPoint.c() / 1000;
+        DateTime queryPoint = selectedDate.withHourOfDay(currentDateTime.getHourOfDay()).withMinuteOfHour(currentDateTime.getMinuteOfHour()).withSecondOfMinute(currentDateTime.getSecondOfMinute());
+        long queryPointInSeconds = queryPoint.getMillis() / 1000;
 
         // The three time placeholders and then the offset must stay in the order
         // `currentEventsQuery` expects.
         String[] selectionArgs = {String.valueOf(queryPointInSeconds), String.valueOf(queryPointInSeconds), String.valueOf(queryPointInSeconds), String.valueOf(eventOffset)};
-        i loader = new i(p(), null, EventsTable.EVENT_COLUMNS_WITH_LOGO, null, selectionArgs, "ord COLLATE NOCASE ASC") {
+        CursorLoader loader = new CursorLoader(getActivity(), null, EventsTable.EVENT_COLUMNS_WITH_LOGO, null, selectionArgs, "ord COLLATE NOCASE ASC") {
             @Override
-            public Cursor h() {
-                TvGuideDatabase db = TvGuideDatabase.getInstance(TvGuideFragment.this.p());
+            public Cursor loadInBackground() {
+                TvGuideDatabase db = TvGuideDatabase.getInstance(TvGuideFragment.this.getActivity());
                 SQLiteDatabase liteDatabase = db.getReadableDatabase();
-                Cursor c = liteDatabase.rawQuery(EventsTable.currentEventsQuery, n());
+                Cursor c = liteDatabase.rawQuery(EventsTable.currentEventsQuery, getSelectionArgs());
                 Log.d(logTag, "cursor queryCurrentNextShow closed " + c.isClosed());
                 if (!c.isClosed()) {
                     // run the query here, off the main thread
@@ -651,17 +651,17 @@ public class TvGuideFragment extends BaseFragment implements w.a_2<Cursor>, Shor
     /*
     * Selects events within genres, without a date range
     * */
-    private l<Cursor> createAnyTimeLoader(final String genres) {
+    private Loader<Cursor> createAnyTimeLoader(final String genres) {
         String[] selectionArgs = getAnyTimeWhereArgs();
-        i loader = new i(p(), null, EventsTable.EVENT_COLUMNS_WITH_LOGO, null, selectionArgs, "ord COLLATE NOCASE ASC") {
+        CursorLoader loader = new CursorLoader(getActivity(), null, EventsTable.EVENT_COLUMNS_WITH_LOGO, null, selectionArgs, "ord COLLATE NOCASE ASC") {
             @Override
-            public Cursor h() {
-                TvGuideDatabase db = TvGuideDatabase.getInstance(TvGuideFragment.this.p());
+            public Cursor loadInBackground() {
+                TvGuideDatabase db = TvGuideDatabase.getInstance(TvGuideFragment.this.getActivity());
                 SQLiteDatabase liteDatabase = db.getReadableDatabase();
                 // The genre list is substituted into the query text five times, once per format
                 // placeholder. Only the offset goes through selection args.
                 String query = String.format(EventsTable.genreEventsQuery, genres, genres, genres, genres, genres);
-                Cursor c = liteDatabase.rawQuery(query, n());
+                Cursor c = liteDatabase.rawQuery(query, getSelectionArgs());
                 Log.d(logTag, "cursor queryAnyTimeFilter closed " + c.isClosed());
                 if (!c.isClosed()) {
                     // run the query here, off the main thread
@@ -677,26 +677,26 @@ public class TvGuideFragment extends BaseFragment implements w.a_2<Cursor>, Shor
     * Selects events within genres and selected date start & end
     * Starts at the selected time instead of midnight if today is selected and previous shows are hidden
     * */
-    private l<Cursor> createOneDayGenresLoader(final String genres) {
-        b_2 selectedDate = new b_2(helper.getSelectedDate().a(System.currentTimeMillis()));
-        b_2 todayStart = selectedDate;
+    private Loader<Cursor> createOneDayGenresLoader(final String genres) {
+        DateTime selectedDate = new DateTime(helper.getSelectedDate().getOr(System.currentTimeMillis()));
+        DateTime todayStart = selectedDate;
         // The range starts at midnight unless today is selected and previous shows are hidden. In
         // that case it starts from the selected moment.
-        if (!isTodaySelected() || !helper.hidePreviousShows().a(false)) {
-            todayStart = selectedDate.d(0).e(0).f(0);
+        if (!isTodaySelected() || !helper.hidePreviousShows().getOr(false)) {
+            todayStart = selectedDate.withHourOfDay(0).withMinuteOfHour(0).withSecondOfMinute(0);
         }
-        b_2 todayEnd = selectedDate.d(23).e(59
-        ).f(59);
+        DateTime todayEnd = selectedDate.withHourOfDay(23).withMinuteOfHour(59
+        ).withSecondOfMinute(59);
 
         // Times are passed to the query in seconds, not milliseconds.
-        i loader = new i(p(), null, EventsTable.EVENT_COLUMNS_WITH_LOGO, null, getOneDayWhereArgs(todayStart.c() / 1000, todayEnd.c() / 1000), "ord COLLATE NOCASE ASC") {
+        CursorLoader loader = new CursorLoader(getActivity(), null, EventsTable.EVENT_COLUMNS_WITH_LOGO, null, getOneDayWhereArgs(todayStart.getMillis() / 1000, todayEnd.getMillis() / 1000), "ord COLLATE NOCASE ASC") {
             @Override
-            public Cursor h() {
-                TvGuideDatabase db = TvGuideDatabase.getInstance(TvGuideFragment.this.p());
+            public Cursor loadInBackground() {
+                TvGuideDatabase db = TvGuideDatabase.getInstance(TvGuideFragment.this.getActivity());
                 SQLiteDatabase liteDatabase = db.getReadableDatabase();
                 Log.d(logTag, "start queryOneDayGenres query");
                 String query = String.format(EventsTable.genreEventsInRangeQuery, genres, genres, genres, genres, genres);
-                Cursor c = liteDatabase.rawQuery(query, n());
+                Cursor c = liteDatabase.rawQuery(query, getSelectionArgs());
                 Log.d(logTag, "cursor queryOneDayGenres closed " + c.isClosed());
                 if (!c.isClosed()) {
                     // run the query here, off the main thread
@@ -709,11 +709,11 @@ public class TvGuideFragment extends BaseFragment implements w.a_2<Cursor>, Shor
     }
 
     @Override
-    public void a(l<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         Log.d(logTag, "end query");
         // Only results from loader id 0 are parsed, the only id `startLoader` uses. `loadingMore`
         // is cleared here so scrolling can request the next page.
-        if (data != null && loader.r() == 0) {
+        if (data != null && loader.getId() == 0) {
             parseCursorToEvents(data);
             loadingMore = false;
         }
@@ -806,10 +806,10 @@ public class TvGuideFragment extends BaseFragment implements w.a_2<Cursor>, Shor
                     channels.add(c);
                 }
                 if (recycleView != null) {
-                    recycleView.getRecycledViewPool().a();
+                    recycleView.getRecycledViewPool().clear();
                 }
                 if (epgAdapter != null) {
-                    epgAdapter.e();
+                    epgAdapter.notifyDataSetChanged();
                 }
 
                 // `pendingChannels` is cleared after the merge so the next page starts empty.
@@ -820,7 +820,7 @@ public class TvGuideFragment extends BaseFragment implements w.a_2<Cursor>, Shor
     }
 
     @Override
-    public void a(l<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
 
     }
 
@@ -846,11 +846,11 @@ public class TvGuideFragment extends BaseFragment implements w.a_2<Cursor>, Shor
             // it.
             channels.add(0, new EpgChannelDto("DUMMY"));
             if (recycleView != null) {
-                recycleView.getRecycledViewPool().a();
+                recycleView.getRecycledViewPool().clear();
             }
             if (epgAdapter != null) {
                 epgAdapter.setHidePrevious(true);
-                epgAdapter.e();
+                epgAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -863,9 +863,9 @@ public class TvGuideFragment extends BaseFragment implements w.a_2<Cursor>, Shor
                 if (dto != null && dto.getId().equalsIgnoreCase("DUMMY")) {
                     channels.remove(0);
                     if (recycleView != null) {
-                        recycleView.getRecycledViewPool().a();
+                        recycleView.getRecycledViewPool().clear();
                     }
-                    epgAdapter.e();
+                    epgAdapter.notifyDataSetChanged();
                 }
             }
             // Whenever the adapter exists, the hide-previous mode is switched off, even if no

@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import alrelio.siol.App;
+import alrelio.siol.AnalyticsTracker;
 import alrelio.siol.R;
 import alrelio.siol.fragment.RemoteControlListener;
 import alrelio.siol.fragment.RemoteFragment;
@@ -133,53 +133,53 @@ public class GestureFragment extends Fragment {
         swipeDetector = new SwipeGestureDetector();
         swipeDetector.setSwipeListener(new SwipeGestureDetector.SwipeListener() {
             @Override
-            public void onSwipingLeft(MotionEvent e) {
+            public void onSwipeLeftMove(MotionEvent e) {
                 setDirection("left");
                 flashArrow(arrowLeft, true);
             }
 
             @Override
-            public void onSwipedLeft(MotionEvent e) {
+            public void onSwipeLeft(MotionEvent e) {
                 Log.d(tag, "onSwipedLeft");
                 fireCommand("left");
                 flashArrow(arrowLeft, false);
             }
 
             @Override
-            public void onSwipingRight(MotionEvent e) {
+            public void onSwipeRightMove(MotionEvent e) {
                 setDirection("right");
                 flashArrow(arrowRight, true);
             }
 
             @Override
-            public void onSwipedRight(MotionEvent e) {
+            public void onSwipeRight(MotionEvent e) {
                 Log.d(tag, "onSwipedRight");
                 fireCommand("right");
                 flashArrow(arrowRight, false);
             }
 
             @Override
-            public void onSwipingUp(MotionEvent e) {
+            public void onSwipeUpMove(MotionEvent e) {
                 setDirection("up");
                 flashArrow(arrowUp, true);
             }
 
             @Override
-            public void onSwipedUp(MotionEvent e) {
+            public void onSwipeUp(MotionEvent e) {
                 Log.d(tag, "onSwipedUp");
                 fireCommand("up");
                 flashArrow(arrowUp, false);
             }
 
             @Override
-            public void onSwipingDown(MotionEvent e) {
+            public void onSwipeDownMove(MotionEvent e) {
                 Log.d(tag, "onSwipingDown");
                 setDirection("down");
                 flashArrow(arrowDown, true);
             }
 
             @Override
-            public void onSwipedDown(MotionEvent e) {
+            public void onSwipeDown(MotionEvent e) {
                 Log.d(tag, "onSwipedDown");
                 fireCommand("down");
                 flashArrow(arrowDown, false);
@@ -363,7 +363,7 @@ public class GestureFragment extends Fragment {
         super.f();
         // Failure to log the analytics event must not break the fragment.
         try{
-            ((App) p().getApplication()).trackEvent(R.string.gaevent_remote_slider);
+            ((AnalyticsTracker) p().getApplication()).trackEvent(R.string.gaevent_remote_slider);
         } catch (Exception e){
             e.printStackTrace();
         }

@@ -129,37 +129,37 @@ public class KeyInputFragment extends Fragment implements View.OnClickListener {
 
         remoteControlView.setListeners(getRemoteHost().getVibrator(), new RemoteControlView.RemoteKeyListener() {
             @Override
-            public void onUpPressed() {
+            public void onUp() {
                 pendingKey = "up";
                 startRepeat();
             }
 
             @Override
-            public void onDownPressed() {
+            public void onDown() {
                 pendingKey = "down";
                 startRepeat();
             }
 
             @Override
-            public void onLeftPressed() {
+            public void onLeft() {
                 pendingKey = "left";
                 startRepeat();
             }
 
             @Override
-            public void onRightPressed() {
+            public void onRight() {
                 pendingKey = "right";
                 startRepeat();
             }
 
             @Override
-            public void onOkPressed() {
+            public void onOk() {
                 if (getRemoteHost() != null && getRemoteHost().remoteService != null)
                     getRemoteHost().remoteService.sendKey("ok");
             }
 
             @Override
-            public void onKeyReleased() {
+            public void onRelease() {
                 stopRepeat();
             }
         });

@@ -1,8 +1,8 @@
 package alrelio.siol.fragment.settings;
 
 import android.support.v4.app.Fragment;
-import android.support.v7.app.a_2;
-import android.support.v7.app.d;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -29,10 +29,10 @@ public class BaseRemindersFragment extends Fragment {
     AppPreferences preferences;
 
     void setupToolbar() {
-        ((d) getActivity()).a(toolbar);
-        a_2 actionBar = ((d) getActivity()).g();
-        actionBar.b(true);
-        actionBar.c(false);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(R.drawable.back_ico);
         MenuTinter.tintToolbar(toolbar, getResources().getColor(R.color.White), getActivity());
         toolbarTitle.setText(R.string.reminders_toolbar_title);
@@ -61,25 +61,25 @@ public class BaseRemindersFragment extends Fragment {
                 // 1, 60 min is 2 and 120 min is 3. selectEpgOption must use the same mapping.
                 switch (checkedId) {
                     case R.id.radiobutton_reminders_epg_15min:
-                        preferences.edit().selectedTvReminder().set(0).apply();
+                        preferences.edit().selectedTvReminder().put(0).apply();
                         break;
 
                     case R.id.radiobutton_reminders_epg_30min:
-                        preferences.edit().selectedTvReminder().set(1).apply();
+                        preferences.edit().selectedTvReminder().put(1).apply();
                         break;
 
                     case R.id.radiobutton_reminders_epg_60min:
-                        preferences.edit().selectedTvReminder().set(2).apply();
+                        preferences.edit().selectedTvReminder().put(2).apply();
                         break;
 
                     case R.id.radiobutton_reminders_epg_120min:
-                        preferences.edit().selectedTvReminder().set(3).apply();
+                        preferences.edit().selectedTvReminder().put(3).apply();
                         break;
 
                     // Any other id, including the -1 a radio group reports when cleared, stores
                     // the first option.
                     default:
-                        preferences.edit().selectedTvReminder().set(0).apply();
+                        preferences.edit().selectedTvReminder().put(0).apply();
                 }
             }
         });
@@ -92,19 +92,19 @@ public class BaseRemindersFragment extends Fragment {
                 // selectVodOption.
                 switch (checkedId) {
                     case R.id.radiobutton_reminders_vod_6h:
-                        preferences.edit().selectedVodReminder().set(0).apply();
+                        preferences.edit().selectedVodReminder().put(0).apply();
                         break;
 
                     case R.id.radiobutton_reminders_vod_24h:
-                        preferences.edit().selectedVodReminder().set(1).apply();
+                        preferences.edit().selectedVodReminder().put(1).apply();
                         break;
 
                     case R.id.radiobutton_reminders_vod_48h:
-                        preferences.edit().selectedVodReminder().set(2).apply();
+                        preferences.edit().selectedVodReminder().put(2).apply();
                         break;
 
                     default:
-                        preferences.edit().selectedVodReminder().set(0).apply();
+                        preferences.edit().selectedVodReminder().put(0).apply();
                 }
             }
         });
@@ -117,7 +117,7 @@ public class BaseRemindersFragment extends Fragment {
     private void selectEpgOption() {
         RadioButton radioButton;
 
-        switch(preferences.getSelectedTvReminder().get(0)){
+        switch(preferences.getSelectedTvReminder().getOr(0)){
             case 0:
                 // The lookup goes through the activity, so the layout must already be attached to
                 // it. Otherwise findViewById returns null and setChecked fails.
@@ -145,7 +145,7 @@ public class BaseRemindersFragment extends Fragment {
     private void selectVodOption() {
         RadioButton radioButton;
 
-        switch(preferences.getSelectedVodReminder().get(0)){
+        switch(preferences.getSelectedVodReminder().getOr(0)){
             case 0:
                 radioButton = (RadioButton) getActivity().findViewById(R.id.radiobutton_reminders_vod_6h);
                 break;

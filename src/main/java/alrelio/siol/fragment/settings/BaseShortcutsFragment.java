@@ -2,8 +2,8 @@ package alrelio.siol.fragment.settings;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.a_2;
-import android.support.v7.app.d;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -39,7 +39,7 @@ public class BaseShortcutsFragment extends Fragment implements ViewHolderListene
     public static Set<String> selectedShortcuts;
 
     private final String remoteLabel = "Daljinec";
-    private android.support.v7.widget.a.a_2 itemTouchHelper;
+    private android.support.v7.widget.helper.ItemTouchHelper itemTouchHelper;
 
     /**
      * Static, so the instance most recently created by a subclass is shared by every instance.
@@ -48,10 +48,10 @@ public class BaseShortcutsFragment extends Fragment implements ViewHolderListene
 
     void setupViews() {
 
-        ((d) getActivity()).a(toolbar);
-        a_2 actionBar = ((d) getActivity()).g();
-        actionBar.b(true);
-        actionBar.c(false);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
 
         toolbar.setNavigationIcon(R.drawable.back_ico);
         MenuTinter.tintToolbar(toolbar, getResources().getColor(R.color.White), getActivity());
@@ -90,8 +90,8 @@ public class BaseShortcutsFragment extends Fragment implements ViewHolderListene
         shortcutList.setLayoutManager(layoutManager);
         // The reorder callback receives the bottom bar tab count from resources.
         ReorderCallback bottomMenuCallbackListener = new ReorderCallback(shortcutAdapter, getResources().getInteger(R.integer.bottomBarNumberOfTAbs));
-        itemTouchHelper = new android.support.v7.widget.a.a_2(bottomMenuCallbackListener);
-        itemTouchHelper.a(shortcutList);
+        itemTouchHelper = new android.support.v7.widget.helper.ItemTouchHelper(bottomMenuCallbackListener);
+        itemTouchHelper.attachToRecyclerView(shortcutList);
     }
 
     @Override
@@ -100,24 +100,24 @@ public class BaseShortcutsFragment extends Fragment implements ViewHolderListene
     }
 
     @Override
-    public void itemBound(RecyclerView.ViewHolder viewHolder) {
+    public void onItemBound(RecyclerView.ViewHolder viewHolder) {
         // Called by the adapter for each bound holder. The touch helper must already exist, which
         // holds because setupViews creates it before adapter binding.
-        itemTouchHelper.b(viewHolder);
+        itemTouchHelper.startDrag(viewHolder);
     }
 
     void saveShortcuts(Set<String> shortcuts) {
         if(preferences != null) {
-            preferences.edit().selectedShortcuts().set(shortcuts).apply();
+            preferences.edit().selectedShortcuts().put(shortcuts).apply();
             // The remote flag is derived from the names read back after saving. It is true only if
             // the exact label is among them.
             if(EpgUtils.getSelectedShortcutNames(preferences).contains(remoteLabel)) {
-                preferences.edit().isRemoteInShortcuts().set(true).apply();
+                preferences.edit().isRemoteInShortcuts().put(true).apply();
             } else {
-                preferences.edit().isRemoteInShortcuts().set(false).apply();
+                preferences.edit().isRemoteInShortcuts().put(false).apply();
             }
             // Flags the bottom menu to be rebuilt with the new shortcuts.
-            preferences.edit().redrawBottomMenu().set(true).apply();
+            preferences.edit().redrawBottomMenu().put(true).apply();
         }
     }
 

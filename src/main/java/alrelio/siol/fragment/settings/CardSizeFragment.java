@@ -38,21 +38,21 @@ public class CardSizeFragment extends Fragment {
 
     void setupViews() {
 
-        ((AppCompatActivity) p()).setSupportActionBar(toolbar);
-        analytics = MyApplication_.getTracker();
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        analytics = MyApplication_.getInstance();
         if (analytics != null) {
             analytics.trackEvent(R.string.gaevent_card_size);
         }
         // The host must be an AppCompatActivity with its support action bar already set from the
         // toolbar just above, or ab is null.
-        ActionBar ab = ((AppCompatActivity) p()).g();
-        ab.b(true);
-        ab.c(false);
+        ActionBar ab = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setDisplayShowTitleEnabled(false);
 
         // back button
         toolbar.setNavigationIcon(R.drawable.back_ico);
 
-        MenuTinter.tintToolbar(toolbar, q().getColor(R.color.White), p());
+        MenuTinter.tintToolbar(toolbar, getResources().getColor(R.color.White), getActivity());
 
         toolbarText.setText(R.string.settings_card_size);
 
@@ -62,37 +62,37 @@ public class CardSizeFragment extends Fragment {
 
                 // With an empty back stack this fragment is the activity's root, so back closes
                 // the activity. Otherwise it pops one entry.
-                if (r().d() == 0)
-                    p().finish();
+                if (getFragmentManager().getBackStackEntryCount() == 0)
+                    getActivity().finish();
                 else
-                    r().b();
+                    getFragmentManager().popBackStack();
             }
         });
 
-        selectedCardSize = preferences.getPreferredCardType().a(0);
+        selectedCardSize = preferences.getPreferredCardType().getOr(0);
         RadioButton selected = null;
 
 
         // The selection is checked before the listener is attached, so restoring it does not write
         // preferences back.
-        switch (preferences.getPreferredCardType().a(0)) {
+        switch (preferences.getPreferredCardType().getOr(0)) {
 
             case 0:
-                selected = (RadioButton) p().findViewById(R.id.radiobutton_cardsize_big);
+                selected = (RadioButton) getActivity().findViewById(R.id.radiobutton_cardsize_big);
 
                 break;
 
             case 1:
-                selected = (RadioButton) p().findViewById(R.id.radiobutton_cardsize_small);
+                selected = (RadioButton) getActivity().findViewById(R.id.radiobutton_cardsize_small);
 
                 break;
 
             case 2:
-                selected = (RadioButton) p().findViewById(R.id.radiobutton_cardsize_mini);
+                selected = (RadioButton) getActivity().findViewById(R.id.radiobutton_cardsize_mini);
                 break;
 
             default:
-                selected = (RadioButton) p().findViewById(R.id.radiobutton_cardsize_big);
+                selected = (RadioButton) getActivity().findViewById(R.id.radiobutton_cardsize_big);
                 break;
         }
 
@@ -109,19 +109,19 @@ public class CardSizeFragment extends Fragment {
                 switch (id) {
 
                     case R.id.radiobutton_cardsize_mini:
-                        preferences.edit().preferredCardType().a(2).apply();
+                        preferences.edit().preferredCardType().put(2).apply();
                         break;
 
                     case R.id.radiobutton_cardsize_small:
-                        preferences.edit().preferredCardType().a(1).apply();
+                        preferences.edit().preferredCardType().put(1).apply();
                         break;
 
                     case R.id.radiobutton_cardsize_big:
-                        preferences.edit().preferredCardType().a(0).apply();
+                        preferences.edit().preferredCardType().put(0).apply();
                         break;
 
                     default:
-                        preferences.edit().preferredCardType().a(0).apply();
+                        preferences.edit().preferredCardType().put(0).apply();
                         break;
                 }
 
@@ -142,15 +142,15 @@ public class CardSizeFragment extends Fragment {
     }
 
     /**
-     * Sets the refreshNeeded flag as this fragment is torn down.
+     * Sets the needsRefresh flag as this fragment is torn down.
      */
     @Override
-    public void F() {
-        MyApplication_.refreshNeeded = true;
-        super.F();
+    public void onPause() {
+        MyApplication_.needsRefresh = true;
+        super.onPause();
     }
 
     void toolbarConfirm() {
-        p().finish();
+        getActivity().finish();
     }
 }

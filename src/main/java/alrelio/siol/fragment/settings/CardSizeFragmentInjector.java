@@ -27,12 +27,12 @@ public final class CardSizeFragmentInjector extends CardSizeFragment implements 
   private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
 
   @Override
-  public void a(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
     // The notifier is swapped in only while the superclass runs. initDependencies registers this
     // object with it, and the previous notifier is restored afterwards.
     OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewInjector);
     initDependencies(savedInstanceState);
-    super.a(savedInstanceState);
+    super.onCreate(savedInstanceState);
     OnViewChangedNotifier.replaceNotifier(previousNotifier);
   }
 
@@ -56,8 +56,8 @@ public final class CardSizeFragmentInjector extends CardSizeFragment implements 
    * the view is created anew.
    */
   @Override
-  public void h() {
-    super.h();
+  public void onDestroyView() {
+    super.onDestroyView();
 
     rootView = null;
     toolbar = null;
@@ -68,10 +68,10 @@ public final class CardSizeFragmentInjector extends CardSizeFragment implements 
   }
 
   private void initDependencies(Bundle bundle) {
-    preferences = new AppPreferences(p());
+    preferences = new AppPreferences(getActivity());
     OnViewChangedNotifier.registerOnViewChangedListener(this);
 
-    analytics = MyApplication_.getTracker();
+    analytics = MyApplication_.getInstance();
   }
 
   @Override

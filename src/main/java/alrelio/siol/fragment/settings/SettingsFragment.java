@@ -25,7 +25,6 @@ import alrelio.siol.R;
 import alrelio.siol.activity.SettingsActivity;
 import alrelio.siol.data.ChannelsManager;
 import alrelio.siol.data.SessionManager;
-import alrelio.siol.data.SessionManagerProvider;
 import alrelio.siol.dto.ChannelsResponseDto;
 import alrelio.siol.network.AppPreferences;
 import alrelio.siol.service.DataLoaderService_;
@@ -66,11 +65,11 @@ public class SettingsFragment extends Fragment {
 
         ButterKnife.bind(this, view);
 
-        preferences = new AppPreferences(p());
+        preferences = new AppPreferences(getActivity());
 
-        session = SessionManagerProvider.getInstance(p());
+        session = SessionManager.getInstance(getActivity());
 
-        analytics = MyApplication_.getTracker();
+        analytics = MyApplication_.getInstance();
 
         refreshFabEnabled();
 
@@ -88,7 +87,7 @@ public class SettingsFragment extends Fragment {
 
         // Child settings screens are pushed on the back stack, so popping one fires this listener.
         // Each call to onCreateView adds another listener, and that listener stays registered.
-        r().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 refreshRemindersSummary();
@@ -107,8 +106,8 @@ public class SettingsFragment extends Fragment {
      * when the activity returns from the background.
      */
     @Override
-    public void E() {
-        super.E();
+    public void onResume() {
+        super.onResume();
 
         refreshRemindersSummary();
         refreshCardSizeSummary();
@@ -122,7 +121,7 @@ public class SettingsFragment extends Fragment {
      * the FAB as hidden.
      */
     void refreshFabEnabled() {
-        if (preferences.isRemoteInShortcuts().a(false)) {
+        if (preferences.isRemoteInShortcuts().getOr(false)) {
             switchCompatFab.setEnabled(false);
         } else {
             switchCompatFab.setEnabled(true);
@@ -136,11 +135,11 @@ public class SettingsFragment extends Fragment {
      */
     void refreshSwitches() {
 
-        boolean showFab = preferences.showFloatingActionButton().a(true);
+        boolean showFab = preferences.showFloatingActionButton().getOr(true);
         switchCompatFab.setChecked(showFab);
         updateFabLabel(showFab);
 
-        boolean hdQuality = preferences.isSelectedHdQuality().a(false);
+        boolean hdQuality = preferences.isSelectedHdQuality().getOr(false);
         switchCompatVideo.setChecked(hdQuality);
         updateVideoLabel(hdQuality);
     }
@@ -149,7 +148,7 @@ public class SettingsFragment extends Fragment {
      * Stored values 0 to 3 map to the four reminder labels. Any other value shows the first label.
      */
     void refreshRemindersSummary() {
-        int reminderPreff = preferences.getSelectedTvReminder().a(0);
+        int reminderPreff = preferences.getSelectedTvReminder().getOr(0);
 
         switch (reminderPreff) {
             case 0:
@@ -179,7 +178,7 @@ public class SettingsFragment extends Fragment {
      */
     void refreshCardSizeSummary() {
 
-        int cardSizePreff = preferences.getPreferredCardType().a(0);
+        int cardSizePreff = preferences.getPreferredCardType().getOr(0);
         switch (cardSizePreff) {
             case 0:
                 summaryCardSize.setText(R.string.settings_card_type_big);
@@ -202,18 +201,18 @@ public class SettingsFragment extends Fragment {
     private void updateVideoLabel(boolean hdQuality) {
 
         if (hdQuality) {
-            switchCompatVideo.setText(q().getString(R.string.turn_on));
+            switchCompatVideo.setText(getResources().getString(R.string.turn_on));
         } else {
-            switchCompatVideo.setText(q().getString(R.string.turn_off));
+            switchCompatVideo.setText(getResources().getString(R.string.turn_off));
         }
     }
 
     private void updateFabLabel(boolean fab) {
 
         if (fab) {
-            switchCompatFab.setText(q().getString(R.string.show));
+            switchCompatFab.setText(getResources().getString(R.string.show));
         } else {
-            switchCompatFab.setText(q().getString(R.string.hide));
+            switchCompatFab.setText(getResources().getString(R.string.hide));
         }
     }
 
@@ -233,15 +232,15 @@ public class SettingsFragment extends Fragment {
     @OnCheckedChanged(R.id.switchCompatFab)
     void onFabChange() {
 
-        if (preferences.isRemoteInShortcuts().a(false)) {
+        if (preferences.isRemoteInShortcuts().getOr(false)) {
             preferences
                     .edit()
-                    .showFloatingActionButton().a(false)
+                    .showFloatingActionButton().put(false)
                     .apply();
         } else {
             preferences
                     .edit()
-                    .showFloatingActionButton().a(switchCompatFab.isChecked())
+                    .showFloatingActionButton().put(switchCompatFab.isChecked())
                     .apply();
         }
 
@@ -255,7 +254,7 @@ public class SettingsFragment extends Fragment {
     @OnCheckedChanged(R.id.switchCompatVideo)
     void onVideoChange() {
 
-        preferences.edit().selectedHdQuality().a(switchCompatVideo.isChecked()).apply();
+        preferences.edit().selectedHdQuality().put(switchCompatVideo.isChecked()).apply();
 
         syncChannels();
 
@@ -266,7 +265,7 @@ public class SettingsFragment extends Fragment {
         // The data reload runs only when an AnalyticsTracker instance exists.
         if (AnalyticsTracker.getInstance() != null) {
             DataLoaderService_
-                    .builder(p())
+                    .builder(getActivity())
                     .loadExposedData()
                     .start();
         }
@@ -280,17 +279,17 @@ public class SettingsFragment extends Fragment {
 
     @OnClick(R.id.layoutReminders)
     void onRemindersClick() {
-        ((SettingsActivity) p()).showSettingsFragment("reminders");
+        ((SettingsActivity) getActivity()).showSettingsFragment("reminders");
     }
 
     @OnClick(R.id.layoutCardSize)
     void onCardSizeClick() {
-        ((SettingsActivity) p()).showSettingsFragment("cardSize");
+        ((SettingsActivity) getActivity()).showSettingsFragment("cardSize");
     }
 
     @OnClick(R.id.layoutShortcuts)
     void onShortcutsClick() {
-        ((SettingsActivity) p()).showSettingsFragment("shortcuts");
+        ((SettingsActivity) getActivity()).showSettingsFragment("shortcuts");
     }
 
     /**
@@ -298,7 +297,7 @@ public class SettingsFragment extends Fragment {
      * response is ignored, and errors are only logged.
      */
     private void syncChannels() {
-        ChannelsManager.getInstance().fetchChannels(session.getAccount().getDefaultBox().getId(), preferences.isSelectedHdQuality().a(false) ? "hd" : "sd", new AsyncResponse() {
+        ChannelsManager.getInstance().fetchChannels(session.getAccount().getDefaultBox().getId(), preferences.isSelectedHdQuality().getOr(false) ? "hd" : "sd", new AsyncResponse() {
 
             @Override
             public void onResponse(Object response) {
@@ -312,7 +311,7 @@ public class SettingsFragment extends Fragment {
 
                     // The task is created right before the status check, so it is never RUNNING
                     // there and always executes. Overlapping syncs are not prevented.
-                    ChannelSyncTask mTask = new ChannelSyncTask(o(), session.getAccount().getDefaultBox().getId(), preferences.isSelectedHdQuality().a(false) ? "hd" : "sd");
+                    ChannelSyncTask mTask = new ChannelSyncTask(getContext(), session.getAccount().getDefaultBox().getId(), preferences.isSelectedHdQuality().getOr(false) ? "hd" : "sd");
 
                     if (mTask.getStatus() != AsyncTask.Status.RUNNING) {
                         mTask.execute(response);

@@ -15,7 +15,6 @@ import butterknife.OnClick;
 import alrelio.siol.R;
 import alrelio.siol.activity.SettingsActivity2;
 import alrelio.siol.data.SessionManager;
-import alrelio.siol.data.SessionManagerProvider;
 import alrelio.siol.network.AppPreferences;
 
 /**
@@ -41,12 +40,12 @@ public class UserProfileFragment extends Fragment {
 
         ButterKnife.bind(this, view);
 
-        preferences = new AppPreferences(p());
+        preferences = new AppPreferences(getActivity());
 
-        session = SessionManagerProvider.getInstance(p());
+        session = SessionManager.getInstance(getActivity());
 
         // A new listener is added on every view creation and is never removed.
-        r().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 refreshAccountSummary();
@@ -59,8 +58,8 @@ public class UserProfileFragment extends Fragment {
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onResume() {
+        super.onResume();
 
         refreshAccountSummary();
         refreshSubaccountSummary();
@@ -85,11 +84,11 @@ public class UserProfileFragment extends Fragment {
      */
     @OnClick(R.id.layoutSubAccount)
     void onSubAccountClick() {
-        ((SettingsActivity2) p()).onPreferenceSelected("pref_sub_account");
+        ((SettingsActivity2) getActivity()).onPreferenceSelected("pref_sub_account");
     }
 
     @OnClick(R.id.layoutDefaultBox)
     void onDefBoxClick() {
-        ((SettingsActivity2) p()).onPreferenceSelected("pref_def_box");
+        ((SettingsActivity2) getActivity()).onPreferenceSelected("pref_def_box");
     }
 }

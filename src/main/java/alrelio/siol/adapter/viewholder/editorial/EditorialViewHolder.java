@@ -10,6 +10,7 @@ import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
 
+import alrelio.siol.R;
 import alrelio.siol.adapter.EpgActionListener;
 import alrelio.siol.adapter.viewholder.BaseViewHolder;
 import alrelio.siol.dto.EpgDataDto;
@@ -23,7 +24,7 @@ import alrelio.siol.dto.TvGuideEventDto;
  */
 public class EditorialViewHolder extends BaseViewHolder {
 
-	@BindView
+	@BindView(R.id.imgType)
 	ImageView imgType;
 
 	private EpgActionListener clickListener;

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
+import alrelio.siol.R;
 import alrelio.siol.adapter.viewholder.BaseViewHolder;
 import alrelio.siol.dto.EpgDataDto;
 import alrelio.siol.dto.EpgDto;
@@ -16,7 +17,7 @@ import alrelio.siol.dto.TvGuideEventDto;
  */
 public class EpgMicroItemViewHolder extends BaseViewHolder {
 
-	@BindView
+	@BindView(R.id.txtOriginalTitle)
 	protected TextView txtOriginalTitle;
 
 	public EpgMicroItemViewHolder(View v, int adapterType) {

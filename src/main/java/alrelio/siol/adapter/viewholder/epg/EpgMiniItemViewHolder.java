@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
+import alrelio.siol.R;
 import alrelio.siol.dto.EpgDataDto;
 import alrelio.siol.dto.EpgDto;
 import alrelio.siol.dto.ImagesArrayDto;
@@ -23,22 +24,22 @@ import alrelio.siol.util.EpgUtils;
  */
 public class EpgMiniItemViewHolder extends EpgMicroItemViewHolder {
 
-	@BindView
+	@BindView(R.id.progressBar)
 	ProgressBar progressBar;
 
-	@BindView
+	@BindView(R.id.imgCastTo)
 	ImageView imgCastTo;
 
-	@BindView
+	@BindView(R.id.imgChannel)
 	ImageView imgChannel;
 
-	@BindView
+	@BindView(R.id.channelTitle)
 	TextView channelTitle;
 
-	@BindView
+	@BindView(R.id.channelLayout)
 	LinearLayout channelLayout;
 
-	@BindView
+	@BindView(R.id.txtCurrentLiveScore)
 	TextView txtCurrentLivescore;
 
 	public EpgMiniItemViewHolder(View v, int adapterType) {

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 
 import butterknife.BindView;
 
+import alrelio.siol.R;
 import alrelio.siol.dto.EpgDataDto;
 import alrelio.siol.dto.EpgDto;
 import alrelio.siol.dto.ImagesArrayDto;
@@ -15,10 +16,10 @@ import alrelio.siol.dto.ImagesArrayDto;
  */
 public class EpgSmallItemViewHolder extends EpgMiniItemViewHolder {
 
-	@BindView
+	@BindView(R.id.imgType)
 	ImageView imgType;
 
-	@BindView
+	@BindView(R.id.channelEmptyLogo)
 	ImageView channelEmptyLogo;
 
 	public EpgSmallItemViewHolder(View itemView, int adapterType) {

@@ -61,7 +61,7 @@ public class TvSmallViewHolder extends TvMiniViewHolder {
             imgCastTo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    listener3.castChannel(event.getChannelId(), e());
+                    listener3.onChannelEventSelected(event.getChannelId(), e());
                 }
             });
             return;

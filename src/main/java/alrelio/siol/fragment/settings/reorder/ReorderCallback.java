@@ -26,48 +26,48 @@ public class ReorderCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public boolean a() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
 
     @Override
-    public boolean b() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 
     @Override
-    public int a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // Return with proper flags.
-        return b(ItemTouchHelper.UP | ItemTouchHelper.DOWN, ItemTouchHelper.START | ItemTouchHelper.END);
+        return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, ItemTouchHelper.START | ItemTouchHelper.END);
     }
 
     /**
-     * Moves are refused between holders whose h() values differ, so items only swap with matching
+     * Moves are refused between holders whose getItemViewType() values differ, so items only swap with matching
      * holders.
      */
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         // Check for correct movement.
-        if (viewHolder.h() != target.h()) {
+        if (viewHolder.getItemViewType() != target.getItemViewType()) {
             // Invalid movement.
             return false;
         }
 
         // Notify listener and move item positions.
-        listener.onItemMove(viewHolder.e(), target.e());
+        listener.onItemMove(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         // Success.
         return true;
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
     }
 
     // state from unselected to pick-up
     @Override
-    public void b(RecyclerView.ViewHolder viewHolder, int actionState) {
-        // Only a pick-up reaches onItemSelected; the idle state that ends a drag is left to d(),
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+        // Only a pick-up reaches onItemSelected; the idle state that ends a drag is left to clearView(),
         // which calls onItemReleased.
         if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
 
@@ -77,12 +77,12 @@ public class ReorderCallback extends ItemTouchHelper.Callback {
 
         }
 
-        super.b(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     @Override
-    public void a(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-        super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
     }
 
     /**
@@ -90,8 +90,8 @@ public class ReorderCallback extends ItemTouchHelper.Callback {
      * once the drag ends.
      */
     @Override
-    public void d(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        super.d(recyclerView, viewHolder);
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
 
         dimOverflowItems(recyclerView);
 
@@ -110,10 +110,10 @@ public class ReorderCallback extends ItemTouchHelper.Callback {
 
             // With visibleLimit 3, positions 0 to 2 stay opaque and position 3 onward get alpha
             // 0.5.
-            if (recyclerView.b(child).e() > visibleLimit - 1) {
-                recyclerView.b(child).a.setAlpha(0.5f);
+            if (recyclerView.getChildViewHolder(child).getAdapterPosition() > visibleLimit - 1) {
+                recyclerView.getChildViewHolder(child).itemView.setAlpha(0.5f);
             } else {
-                recyclerView.b(child).a.setAlpha(1.0f);
+                recyclerView.getChildViewHolder(child).itemView.setAlpha(1.0f);
             }
         }
     }

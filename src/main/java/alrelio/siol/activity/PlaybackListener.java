@@ -1,0 +1,12 @@
+package alrelio.siol.activity;
+
+/**
+ * Tells the host of a TV guide that an event was picked for viewing (its details) or for playing
+ * (the cast dialog).
+ */
+public interface PlaybackListener {
+
+    void onPlaybackStarted(String channelId, int eventId);
+
+    void onPlaybackStopped(String channelId, int eventId);
+}

@@ -53,15 +53,15 @@ public class AboutActivity extends BaseActivity {
         // sessionManager can be null if the activity pauses before it is assigned; the pause time
         // is stored only when it exists.
         if (sessionManager != null) {
-            sessionManager.edit().lastMainActivityPause().a(System.currentTimeMillis()).E();
+            sessionManager.edit().lastMainActivityPause().put(System.currentTimeMillis()).apply();
         }
     }
 
     void setupToolbar() {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.b(true);
-        actionBar.c(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_vector);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

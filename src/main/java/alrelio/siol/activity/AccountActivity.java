@@ -61,7 +61,7 @@ public class AccountActivity extends BaseActivity implements BaseActivity.Connec
     protected void onPause() {
         super.onPause();
         if (sessionManager != null) {
-            sessionManager.edit().lastMainActivityPause().a(System.currentTimeMillis()).E();
+            sessionManager.edit().lastMainActivityPause().put(System.currentTimeMillis()).apply();
         }
     }
 
@@ -69,8 +69,8 @@ public class AccountActivity extends BaseActivity implements BaseActivity.Connec
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.c(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_vector);
         if (accountMode) {
@@ -90,7 +90,7 @@ public class AccountActivity extends BaseActivity implements BaseActivity.Connec
         recyclerView.setAdapter(adapter);
         WrapContentLinearLayoutManager linearLayoutManager = new WrapContentLinearLayoutManager(this);
         // vertical orientation
-        linearLayoutManager.b(1);
+        linearLayoutManager.setOrientation(1);
         recyclerView.setLayoutManager(linearLayoutManager);
         progressLayout.setVisibility(View.GONE);
     }
@@ -163,7 +163,7 @@ public class AccountActivity extends BaseActivity implements BaseActivity.Connec
                     showItems(getMacAddresses());
                     // Notifies the adapter that the list contents changed after showItems refilled
                     // it.
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                     if (!showHints) {
                         addButton.setVisibility(View.VISIBLE);
                         saveButton.setVisibility(View.VISIBLE);
@@ -252,7 +252,7 @@ public class AccountActivity extends BaseActivity implements BaseActivity.Connec
                         accountRepository.clearLoginState();
                     }
                     accountMode = true;
-                    a.a.a.c_2.a().c(new UserChangedMsg());
+                    de.greenrobot.event.EventBus.getDefault().post(new UserChangedMsg());
                 }
                 finish();
                 break;
@@ -271,7 +271,7 @@ public class AccountActivity extends BaseActivity implements BaseActivity.Connec
                 accountRepository.clearLoginState();
             }
             accountMode = true;
-            a.a.a.c_2.a().c(new UserChangedMsg());
+            de.greenrobot.event.EventBus.getDefault().post(new UserChangedMsg());
         }
         super.onBackPressed();
     }
@@ -320,14 +320,14 @@ public class AccountActivity extends BaseActivity implements BaseActivity.Connec
      */
     private void loadChannels(final boolean restoreAccountMode) {
         // Quality is "hd" when the HD preference is set, else "sd" (default false, so "sd").
-        ChannelsManager.getInstance().fetchChannels(accountRepository.getUser().getDeviceBox().getMac(), sessionManager.isSelectedHdQuality().a(false) ? "hd" : "sd", new AsyncResponse<ChannelsResponseDto>() {
+        ChannelsManager.getInstance().fetchChannels(accountRepository.getUser().getDeviceBox().getMac(), sessionManager.isSelectedHdQuality().getOr(false) ? "hd" : "sd", new AsyncResponse<ChannelsResponseDto>() {
             @Override
             public void onResponse(ChannelsResponseDto result) {
                 // A null or empty channel list counts as a failed login, same as an error
                 // response.
                 if (result != null && !result.isEmpty()) {
                     Log.d("channelstable", " AccountActivity channels response size" + result.size());
-                    ChannelSyncTask channelSyncTask = new ChannelSyncTask(getApplicationContext(), accountRepository.getUser().getDeviceBox().getMac(), sessionManager.isSelectedHdQuality().a(false) ? "hd" : "sd");
+                    ChannelSyncTask channelSyncTask = new ChannelSyncTask(getApplicationContext(), accountRepository.getUser().getDeviceBox().getMac(), sessionManager.isSelectedHdQuality().getOr(false) ? "hd" : "sd");
                     // The task is new, so this check passes every time and it runs once per
                     // successful fetch.
                     if (channelSyncTask.getStatus() != AsyncTask.Status.RUNNING) {
@@ -336,7 +336,7 @@ public class AccountActivity extends BaseActivity implements BaseActivity.Connec
                     // The user is saved and listeners are told only after channels arrived, then
                     // the screen closes.
                     accountRepository.saveUser();
-                    a.a.a.c_2.a().c(new UserChangedMsg());
+                    de.greenrobot.event.EventBus.getDefault().post(new UserChangedMsg());
                     finish();
                 } else {
                     Toast.makeText(getApplicationContext(), "Prijava ni bila uspešna", Toast.LENGTH_SHORT).show();

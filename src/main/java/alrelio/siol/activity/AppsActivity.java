@@ -53,22 +53,22 @@ public class AppsActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         if (sessionManager != null) {
-            sessionManager.edit().lastMainActivityPause().a(System.currentTimeMillis()).E();
+            sessionManager.edit().lastMainActivityPause().put(System.currentTimeMillis()).apply();
         }
     }
 
     @Override
     protected void onDestroy() {
         // Clears Glide's memory cache before the activity is torn down.
-        Glide.a((Context) this).e();
+        Glide.get((Context) this).clearMemory();
         super.onDestroy();
     }
 
     void setupToolbar() {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.b(true);
-        actionBar.c(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_vector);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -138,7 +138,7 @@ public class AppsActivity extends BaseActivity {
         // Shows the field named image as the secondary text.
         textView.setText(item.image);
         // Loads the icon into the view from the field named category.
-        Glide.b(getApplicationContext()).a(item.category).a(imageView);
+        Glide.with(getApplicationContext()).load(item.category).into(imageView);
         imageView.setVisibility(View.VISIBLE);
         if (rootLayout != null) {
             rootLayout.setBackgroundColor(ContextCompat.getColor(rootLayout.getContext(), R.color.front_background));

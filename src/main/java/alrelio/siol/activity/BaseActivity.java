@@ -203,6 +203,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         startActivity(intent);
     }
 
+    public void openAboutScreen() {
+        startActivity(new Intent(this, AboutActivity_.class));
+    }
+
     public void openChannel(String channelId, String channelName, String logoUrl, int number) {
         if (!TextUtils.isEmpty(channelId)) {
             Intent intent = new Intent(this, ChannelEpgActivity_.class);

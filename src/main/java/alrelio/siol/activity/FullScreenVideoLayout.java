@@ -57,10 +57,10 @@ public class FullScreenVideoLayout extends FullscreenVideoView implements MediaP
     }
 
     @Override
-    protected void a() {
+    protected void init() {
         Log.d("FullscreenVideoLayout", "init");
-        super.a();
-        LayoutInflater inflater = (LayoutInflater) j.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        super.init();
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         controlsView = inflater.inflate(R.layout.video_controls, null);
         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -83,7 +83,7 @@ public class FullScreenVideoLayout extends FullscreenVideoView implements MediaP
         controlsView.setVisibility(INVISIBLE);
 
         //Manage volume controlSeekBar
-        audioManager = (AudioManager) j.getSystemService(Context.AUDIO_SERVICE);
+        audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         // If music volume is already zero at start, the sound icon shows muted; soundMuted stays
         // false, so the first tap mutes again rather than restoring.
         if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == 0){
@@ -166,22 +166,22 @@ public class FullScreenVideoLayout extends FullscreenVideoView implements MediaP
         volumeSeekBar.setProgress((int) (100.0f * audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / 15.0f));
         super.onPrepared(mp);
         Log.d("FullscreenVideoLayout", "prepared");
-        e();
+        tryToPrepare();
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (getCurrentState() == a_2.END) {
+        if (getCurrentState() == State.END) {
             Log.d("FullscreenVideoLayout", "onDetachedFromWindow END");
             stopCounter();
         }
     }
 
     @Override
-    protected void e() {
+    protected void tryToPrepare() {
         Log.d("FullscreenVideoLayout", "tryToPrepare");
-        super.e();
+        super.tryToPrepare();
         // Duration is in milliseconds; the bar's max is set to it so progress values are playback
         // positions.
         int videoDuration = getDuration();
@@ -192,7 +192,7 @@ public class FullScreenVideoLayout extends FullscreenVideoView implements MediaP
             }
             // Seeks to the stored start position, which the counter later overwrites with live
             // progress.
-            a(currentPlayingTime);
+            seekTo(currentPlayingTime);
             // Example: 3725000 ms is 3725 s, giving 1:02:05; under an hour it prints as mm:ss.
             // Hours wrap at 24.
             int videoDurationS = videoDuration / 1000;
@@ -209,32 +209,32 @@ public class FullScreenVideoLayout extends FullscreenVideoView implements MediaP
     }
 
     @Override
-    public void f() {
+    public void start() {
         Log.d("FullscreenVideoLayout", "start");
-        if (l != null) {
+        if (mediaPlayer != null) {
             // Resets player gain to full each time playback starts.
-            l.setVolume(1.0f, 1.0f);
+            mediaPlayer.setVolume(1.0f, 1.0f);
         }
         // Start only when not already playing, so the counter is never posted twice.
-        if (!p()) {
-            super.f();
+        if (!isPlaying()) {
+            super.start();
             startCounter();
             updatePlayPauseIcon();
         }
     }
 
     @Override
-    public void g() {
+    public void pause() {
         Log.d("FullscreenVideoLayout", "pause");
-        if (p()) {
+        if (isPlaying()) {
             stopCounter();
-            super.g();
+            super.pause();
             updatePlayPauseIcon();
         }
     }
 
     protected void updatePlayPauseIcon() {
-        if (getCurrentState() == a_2.STARTED) {
+        if (getCurrentState() == State.STARTED) {
             playPauseButton.setImageResource(R.drawable.button_player_pause);
         } else {
             playPauseButton.setImageResource(R.drawable.button_player_play);
@@ -276,8 +276,8 @@ public class FullScreenVideoLayout extends FullscreenVideoView implements MediaP
     @SuppressWarnings("deprecation")
     private void hideSystemUi() {
         // Immersive flags need API 14 or later and an attached activity.
-        if (k != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            k.getWindow().getDecorView().setSystemUiVisibility(
+        if (activity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            activity.getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_FULLSCREEN |
                             View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
                             View.SYSTEM_UI_FLAG_IMMERSIVE);
@@ -319,10 +319,10 @@ public class FullScreenVideoLayout extends FullscreenVideoView implements MediaP
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.vcv_img_play) {
-            if (p()) {
-                g();
+            if (isPlaying()) {
+                pause();
             } else {
-                f();
+                start();
             }
         } else if (v.getId() == R.id.videoSoundButton){
             if (!soundMuted){
@@ -345,9 +345,9 @@ public class FullScreenVideoLayout extends FullscreenVideoView implements MediaP
     @Override
     public void onSeekComplete(MediaPlayer mp) {
         // After a seek, playback resumes if it was paused.
-        if (!p()) {
-            f();
-            super.m();
+        if (!isPlaying()) {
+            start();
+            super.stopLoading();
         }
     }
 
@@ -381,7 +381,7 @@ public class FullScreenVideoLayout extends FullscreenVideoView implements MediaP
         } else {
             // Seeks to the dragged position; the counter resumes when onSeekComplete restarts
             // playback.
-            a(seekBar.getProgress());
+            seekTo(seekBar.getProgress());
             Log.d("FullscreenVideoLayout", "onStopTrackingTouch");
         }
     }

@@ -144,7 +144,7 @@ public final class LoginActivity_
         }
 
         public LoginIntentBuilder(Fragment fragment) {
-            // Takes the fragment's context from p(), and the fragment itself is kept so the result
+            // Takes the fragment's context from getActivity(), and the fragment itself is kept so the result
             // goes back to it.
             super(fragment.getActivity(), LoginActivity_ .class);
             supportFragment = fragment;

@@ -226,23 +226,23 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
     @Override
     public void onResume() {
         super.onResume();
-        Log.d(TAG, "is sync started" + syncManager.isSyncStarted());
+        Log.d(TAG, "is sync started" + syncManager.isRunning());
         // The channel sync starts only when the event syncer reports one is needed, and is marked
         // as started to avoid a second start.
-        if (syncManager.isSyncNeeded()) {
-            channelSyncer.startSync();
-            syncManager.markSyncStarted();
+        if (syncManager.isIdle()) {
+            channelSyncer.sync();
+            syncManager.startSync();
         }
         // After more than 20 minutes in the background, preferences are committed and a filter
         // reset is broadcast. The default of the current time counts a missing timestamp as zero
         // elapsed.
-        if (System.currentTimeMillis() - preferences.lastPausedTime().getOr(System.currentTimeMillis()) > 20 * DateUtils.MINUTE_IN_MILLIS) {
+        if (System.currentTimeMillis() - preferences.getLastMainActivityPause().getOr(System.currentTimeMillis()) > 20 * DateUtils.MINUTE_IN_MILLIS) {
             PrefsUtil.commitAll(preferences);
             EventBus.getDefault().post(new FilterChangedMsg(FilterChangedMsg.CalledFrom.UNDEFINED, FilterChangedMsg.ChangeType.NONE));
         }
         // Content is reloaded after any pause longer than 2 seconds, which also covers the
         // 20-minute case.
-        if ((System.currentTimeMillis() - preferences.lastPausedTime().getOr(System.currentTimeMillis())) > 2 * DateUtils.SECOND_IN_MILLIS) {
+        if ((System.currentTimeMillis() - preferences.getLastMainActivityPause().getOr(System.currentTimeMillis())) > 2 * DateUtils.SECOND_IN_MILLIS) {
             Log.d(TAG, "Updating content");
             reloadData();
         }
@@ -253,10 +253,10 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
     protected void onFirstStart() {
         super.onFirstStart();
         onEvent(NetworkConnectionStatus.generateFromContext(this));
-        if (preferences.tabsChanged().getOr(false)) {
+        if (preferences.redrawBottomMenu().getOr(false)) {
             refreshTabs();
             updateHiddenAction();
-            preferences.edit().tabsChanged().put(false).apply();
+            preferences.edit().redrawBottomMenu().put(false).apply();
         }
     }
 
@@ -264,7 +264,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
     public void onPause() {
         super.onPause();
         if (preferences != null)
-            preferences.edit().lastPausedTime().put(System.currentTimeMillis()).apply();
+            preferences.edit().lastMainActivityPause().put(System.currentTimeMillis()).apply();
     }
 
     void setupViews() {
@@ -379,7 +379,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
      * shown if there is no such shortcut or if it is the remote.
      */
     private void updateHiddenAction() {
-        List<String> tabNames = EpgUtils.getTabNames(preferences);
+        List<String> tabNames = EpgUtils.getShortcutNames(preferences);
         String[] shortcuts = getResources().getStringArray(R.array.shortcuts);
         String hiddenTitle = "";
         // the last shortcut that is not a bottom tab becomes the hidden action
@@ -452,6 +452,17 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
         if (toolbar.getVisibility() == View.VISIBLE) {
             toolbar.setVisibility(View.GONE);
         }
+    }
+
+    /**
+     * A scrollable toolbar scrolls away with the list and comes back when the list scrolls up.
+     */
+    public void configureActionBar(boolean visible, boolean scrollable) {
+        toolbar.setVisibility(visible ? View.VISIBLE : View.GONE);
+        AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
+        params.setScrollFlags(scrollable ? AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
+                | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS : 0);
+        toolbar.setLayoutParams(params);
     }
 
     void showChannelList() {
@@ -779,6 +790,16 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
         }
     }
 
+    /**
+     * Shows a screen that is not a bottom tab, such as the channel list, in the tab container. It
+     * goes on the back stack, so back returns to the tab.
+     */
+    private void showTab(Fragment fragment, String tag) {
+        switchPane(false, false);
+        getSupportFragmentManager().beginTransaction().replace(mainFragmentContainer.getId(), fragment, tag)
+                .addToBackStack(null).commitAllowingStateLoss();
+    }
+
     private void showTab(String tabName) {
         if (isTablet) {
             setLoaderOverlayVisible(false);
@@ -931,7 +952,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
     private void setupTabs() {
         ArrayList<AHBottomNavigationItem> tabs = new ArrayList<>();
         AHBottomNavigationItem item;
-        List<String> tabNames = EpgUtils.getTabNames(preferences);
+        List<String> tabNames = EpgUtils.getShortcutNames(preferences);
         for (int i = 0; i < getResources().getInteger(R.integer.bottomBarNumberOfTAbs); i++) {
             switch (tabNames.get(i)) {
                 case "Izpostavljeno":
@@ -983,13 +1004,13 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
      * a toast. The user logout then finishes locally whether or not the server call succeeds.
      */
     public void logOut() {
-        ChannelsManager.getInstance().fetchChannels(User.DEFAULT_BOX.getId(), preferences.isSelectedHdQuality().getOr(false) ? "hd" : "sd", new AsyncResponse<ChannelsResponseDto>() {
+        ChannelsManager.getInstance().fetchChannels(User.DEFAULT_BOX.getMac(), preferences.isSelectedHdQuality().getOr(false) ? "hd" : "sd", new AsyncResponse<ChannelsResponseDto>() {
             @Override
             public void onResponse(ChannelsResponseDto response) {
                 if (response != null && !response.isEmpty()) {
                     Log.d("channelstable", " AccountActivity channels response size" + response.size());
                     ChannelSyncTask task = new ChannelSyncTask(getApplicationContext(),
-                            userManager.getUser().getDeviceBox().getId(), preferences.isSelectedHdQuality().getOr(false) ? "hd" : "sd");
+                            userManager.getUser().getDeviceBox().getMac(), preferences.isSelectedHdQuality().getOr(false) ? "hd" : "sd");
                     // A freshly built task is never RUNNING, so it always executes here.
                     if (task.getStatus() != AsyncTask.Status.RUNNING) {
                         task.execute(response);
@@ -1047,7 +1068,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
         Log.d(TAG, "DataLoaderService reload");
         if (getApplication() != null) {
             EventBus.getDefault().post(new ShowLoaderMsg(true));
-            DataLoaderService_.builder(this).reload(true).start();
+            DataLoaderService_.builder(this).prefetchMainScreen(true).start();
         }
 
         EventBus.getDefault().post(new RefreshAdapterMsg(-100));
@@ -1207,7 +1228,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
     }
 
     private int indexOfTab(String tabName) {
-        List<String> tabNames = EpgUtils.getTabNames(preferences);
+        List<String> tabNames = EpgUtils.getShortcutNames(preferences);
         for (int i = 0; i < tabNames.size(); i++) {
             if (tabNames.get(i).equals(tabName)) {
                 return i;
@@ -1222,7 +1243,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
      * An index exactly equal to the list size is not caught by the first check and reaches get().
      */
     private String getCurrentTabName() {
-        List<String> tabNames = EpgUtils.getTabNames(preferences);
+        List<String> tabNames = EpgUtils.getShortcutNames(preferences);
 
         // Only indices strictly greater than the size fall back here; with 5 names, index 5 passes
         // this check.

@@ -52,9 +52,9 @@ public class RemoteControlActivity extends BaseActivity implements RemoteControl
         toolbarText = (TextView) findViewById(R.id.toolbarText);
 
         toolbarText.setText("Daljinec");
-        a(toolbar);
-        g().b(true);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_vector);
 
@@ -65,7 +65,7 @@ public class RemoteControlActivity extends BaseActivity implements RemoteControl
             }
         });
 
-        MenuTinter.tintToolbar(toolbar, android.support.v4.b.d.c(this, R.color.white), this);
+        MenuTinter.tintToolbar(toolbar, android.support.v4.content.ContextCompat.getColor(this, R.color.white), this);
 
         // On a fresh start this picks the first fragment. After recreation the fragment manager
         // restores the previous one instead.
@@ -143,28 +143,28 @@ public class RemoteControlActivity extends BaseActivity implements RemoteControl
             fragment = new RemoteNoConnectionFragment();
         }
 
-        if (!fragment.u()) {
+        if (!fragment.isAdded()) {
             // Both fragment types are added under the RemoteControlFragment tag, so a lookup by
             // that tag may return either one.
-            e().a().b(fragmentHolder.getId(), fragment, RemoteControlFragment.class.getName()).c();
+            getSupportFragmentManager().beginTransaction().replace(fragmentHolder.getId(), fragment, RemoteControlFragment.class.getName()).commitAllowingStateLoss();
         }
     }
 
     @Override
     public void onNoDeviceFound() {
         setToolbarVisible(true);
-        e().a()
-                .b(fragmentHolder.getId(), new FoundBoxesFragment(), FoundBoxesFragment.class.getName())
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .replace(fragmentHolder.getId(), new FoundBoxesFragment(), FoundBoxesFragment.class.getName())
+                .commitAllowingStateLoss();
     }
 
     public void showDefaultFragment(){
         setToolbarVisible(true);
         Fragment fragment = new RemoteNoConnectionFragment();
-        if (!fragment.u()) {
-            e().a()
-                    .b(fragmentHolder.getId(), fragment, RemoteNoConnectionFragment.class.getName())
-                    .c();
+        if (!fragment.isAdded()) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(fragmentHolder.getId(), fragment, RemoteNoConnectionFragment.class.getName())
+                    .commitAllowingStateLoss();
         }
     }
 
@@ -187,10 +187,10 @@ public class RemoteControlActivity extends BaseActivity implements RemoteControl
         setToolbarVisible(true);
         Fragment fragment = FragmentNoAccess.newInstance(true);
 
-        if (!fragment.u()) {
-            e().a()
-                    .b(fragmentHolder.getId(), fragment, FragmentNoAccess.class.getName())
-                    .c();
+        if (!fragment.isAdded()) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(fragmentHolder.getId(), fragment, FragmentNoAccess.class.getName())
+                    .commitAllowingStateLoss();
         }
     }
 }

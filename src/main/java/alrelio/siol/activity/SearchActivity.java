@@ -106,7 +106,7 @@ public class SearchActivity extends BaseActivity implements ContentActionListene
         // the restored result fragment can rebuild from what is already cached; savedState is then
         // dropped so this happens once.
         if (savedState != null && initialQuery != null) {
-            a.a.a.c_2.a().c(new LoadSearchFinishedMsg(false));
+            de.greenrobot.event.EventBus.getDefault().post(new LoadSearchFinishedMsg(false));
 
             savedState = null;
         }
@@ -115,14 +115,14 @@ public class SearchActivity extends BaseActivity implements ContentActionListene
     @Override
     public void onStart() {
         super.onStart();
-        a.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         application.trackEvent(R.string.gaevent_show_search);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        a.a.a.c_2.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         stopRefresh();
     }
 
@@ -138,7 +138,7 @@ public class SearchActivity extends BaseActivity implements ContentActionListene
 
     private void scheduleLiveScoreRefresh() {
         if (this != null) {
-            LiveScoreLoaderService_.builder(this).loadLiveScores().f();
+            LiveScoreLoaderService_.builder(this).loadLiveScores().start();
 
             // 1000 * 60 = 60000 ms, one refresh per minute. handler must already exist, which
             // startRefresh guarantees.
@@ -167,7 +167,7 @@ public class SearchActivity extends BaseActivity implements ContentActionListene
         super.onPause();
 
         if (presenter != null) {
-            presenter.edit().lastMainActivityPause().a(System.currentTimeMillis()).E();
+            presenter.edit().lastMainActivityPause().put(System.currentTimeMillis()).apply();
         }
     }
 
@@ -188,14 +188,14 @@ public class SearchActivity extends BaseActivity implements ContentActionListene
         } else {
             final Fragment result = SearchResultListFragment.newInstance();
 
-            if (!result.u()) {
-                e().a().b(fragmentHolder.getId(), result, SearchResultListFragment.class
-                        .getSimpleName()).b();
+            if (!result.isAdded()) {
+                getSupportFragmentManager().beginTransaction().replace(fragmentHolder.getId(), result, SearchResultListFragment.class
+                        .getSimpleName()).commit();
 
                 if (initialQuery != null) {
                     searchView.setSearchText(initialQuery);
                     performSearch(initialQuery);
-                    searchView.d();
+                    searchView.clearSearchFocus();
                 }
             }
         }
@@ -213,16 +213,16 @@ public class SearchActivity extends BaseActivity implements ContentActionListene
         searchView.clearFocus();
         hideKeyboard();
 
-        searchView.setOnQueryChangeListener(new FloatingSearchView.f() {
+        searchView.setOnQueryChangeListener(new FloatingSearchView.OnQueryChangeListener() {
             @Override
-            public void a(String oldQuery, final String newQuery) {
+            public void onSearchTextChanged(String oldQuery, final String newQuery) {
                 // Clearing a non-empty query takes its own branch and fetches no suggestions;
                 // every other change, including an empty-to-empty change, requests autocomplete
                 // for the new text.
                 if (!oldQuery.equals("") && newQuery.equals("")) {
-                    searchView.c();
+                    searchView.clearSuggestions();
                 } else {
-                    searchView.a();
+                    searchView.showProgress();
                     EpgRepository.getInstance().fetchAutocomplete(newQuery, new AsyncResponse() {
                         @Override
                         public void onResponse(Object object) {
@@ -237,16 +237,16 @@ public class SearchActivity extends BaseActivity implements ContentActionListene
                                 parsedSuggestions.add(new SuggestionData(suggestion));
                             }
 
-                            searchView.a(parsedSuggestions);
-                            searchView.b();
+                            searchView.swapSuggestions(parsedSuggestions);
+                            searchView.hideProgress();
                         }
 
                         @Override
                         public void onErrorResponse(MyError error) {
                             // On failure an empty list is still pushed so the previous suggestions
                             // do not linger under the new text.
-                            searchView.a(new ArrayList<SearchSuggestion>());
-                            searchView.b();
+                            searchView.swapSuggestions(new ArrayList<SearchSuggestion>());
+                            searchView.hideProgress();
                         }
 
                     });
@@ -256,46 +256,48 @@ public class SearchActivity extends BaseActivity implements ContentActionListene
             }
         });
 
-        searchView.setOnHomeActionClickListener(new FloatingSearchView.c_2() {
+        searchView.setOnHomeActionClickListener(new FloatingSearchView.OnHomeActionClickListener() {
             @Override
-            public void a() {
+            public void onHomeClicked() {
                 onBackPressed();
             }
         });
 
-        searchView.setOnSearchListener(new FloatingSearchView.g() {
+        searchView.setOnSearchListener(new FloatingSearchView.OnSearchListener() {
             @Override
-            public void a(SearchSuggestion searchSuggestion) {
-                query = searchSuggestion.a();
+            public void onSuggestionClicked(SearchSuggestion searchSuggestion) {
+                query = searchSuggestion.getBody();
                 performSearch(query);
             }
 
             @Override
-            public void a(String querySubmitted) {
+            public void onSearchAction(String querySubmitted) {
                 query = querySubmitted;
                 performSearch(query);
             }
+        });
 
+        searchView.setOnClearSearchActionListener(new FloatingSearchView.OnClearSearchActionListener() {
             @Override
-            public void a() {
+            public void onClearSearchClicked() {
                 resetResultsView();
             }
         });
 
-        searchView.setOnBindSuggestionCallback(new com.arlib.floatingsearchview.suggestions.a_2.b_2() {
+        searchView.setOnBindSuggestionCallback(new com.arlib.floatingsearchview.suggestions.SearchSuggestionsAdapter.OnBindSuggestionCallback() {
             @Override
-            public void a(View suggestionView, ImageView leftIcon, TextView textView,
+            public void onBindSuggestion(View suggestionView, ImageView leftIcon, TextView textView,
                           SearchSuggestion item, int itemPosition) {
-                suggestionView.setBackgroundColor(android.support.v4.b.d.c(getApplicationContext(),
+                suggestionView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(),
                         R.color.front_background));
-                textView.setTextColor(android.support.v4.b.d.c(getApplicationContext(), R.color.White));
+                textView.setTextColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.White));
             }
         });
 
         // Focus the search box only on a fresh start with no preset query; a restored or preset
         // search should show results, not the keyboard.
         if (!restoringState && initialQuery == null) {
-            searchView.c(true);
+            searchView.setSearchFocused(true);
         }
     }
 
@@ -304,12 +306,12 @@ public class SearchActivity extends BaseActivity implements ContentActionListene
      * never mix with the new ones; results come back as a LoadSearchFinishedMsg.
      */
     private void performSearch(String query) {
-        searchView.d();
+        searchView.clearSearchFocus();
         resetResultsView();
-        searchView.a();
+        searchView.showProgress();
         searchView.clearFocus();
 
-        DataLoaderService_.builder(this).loadSearchResults(query).f();
+        DataLoaderService_.builder(this).loadSearch(query).start();
     }
 
     public TreeMap<String, EpgResponseArrayDto> getSearchResults() {
@@ -333,7 +335,7 @@ public class SearchActivity extends BaseActivity implements ContentActionListene
         }
 
         @Override
-        public String a() {
+        public String getBody() {
             return text;
         }
 
@@ -386,8 +388,8 @@ public class SearchActivity extends BaseActivity implements ContentActionListene
 
         Fragment result = SearchResultListFragment.newInstance();
 
-        if (!result.u()) {
-            e().a().b(fragmentHolder.getId(), result).b();
+        if (!result.isAdded()) {
+            getSupportFragmentManager().beginTransaction().replace(fragmentHolder.getId(), result).commit();
         }
     }
 
@@ -402,7 +404,7 @@ public class SearchActivity extends BaseActivity implements ContentActionListene
      */
     public void onEvent(LoadSearchFinishedMsg event) {
         if (!event.showData) {
-            searchView.d();
+            searchView.clearSearchFocus();
             // The comparator keeps "vse vsebine" at the top whatever order the cache returns the
             // categories in.
             searchResults = new TreeMap<>(suggestionComparator);
@@ -423,10 +425,10 @@ public class SearchActivity extends BaseActivity implements ContentActionListene
                 searchResults.put("VSE VSEBINE", new EpgResponseArrayDto());
             }
 
-            a.a.a.c_2.a().c(new LoadSearchFinishedMsg(true));
+            de.greenrobot.event.EventBus.getDefault().post(new LoadSearchFinishedMsg(true));
             setDividerVisible(true);
-            searchView.b();
-            searchView.d();
+            searchView.hideProgress();
+            searchView.clearSearchFocus();
         }
     }
 
@@ -464,8 +466,8 @@ public class SearchActivity extends BaseActivity implements ContentActionListene
                     .equalsIgnoreCase("epg") ? EpgDetailsFragment.newInstance(epgDto, 0, containerId, false,
                     false) : null;
 
-            if (result != null && !result.u()) {
-                e().a().b(detailsFragmentHolder.getId(), result).b();
+            if (result != null && !result.isAdded()) {
+                getSupportFragmentManager().beginTransaction().replace(detailsFragmentHolder.getId(), result).commit();
             }
         }
     }
@@ -578,7 +580,7 @@ public class SearchActivity extends BaseActivity implements ContentActionListene
     public void searchActor(String text) {
         searchView.setSearchText(text);
         performSearch(text);
-        searchView.d();
+        searchView.clearSearchFocus();
     }
 
     public void startRefresh() {

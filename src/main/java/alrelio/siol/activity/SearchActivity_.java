@@ -34,7 +34,7 @@ public final class SearchActivity_ extends SearchActivity implements org.android
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
-        // Setting the layout triggers view binding (a below), which calls showResultsFragment;
+        // Setting the layout triggers view binding (onViewChanged below), which calls showResultsFragment;
         // this runs after super.onCreate, so restoringState is already set.
         setContentView(R.layout.activity_search);
     }

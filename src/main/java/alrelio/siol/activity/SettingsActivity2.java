@@ -23,15 +23,15 @@ public class SettingsActivity2 extends BaseActivity {
         if (database != null) {
             // The pause time goes into lastMainActivityPause, the key that StartupActivity and
             // CommentsActivity share.
-            database.edit().lastMainActivityPause().a(System.currentTimeMillis()).E();
+            database.edit().lastMainActivityPause().put(System.currentTimeMillis()).apply();
         }
     }
 
     void setupToolbar() {
         setSupportActionBar(toolbar);
         final ActionBar ab = getSupportActionBar();
-        ab.b(true);
-        ab.c(false);
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_vector);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -51,17 +51,17 @@ public class SettingsActivity2 extends BaseActivity {
                 // Both entries open the same accounts screen and differ only in the first boolean
                 // flag, which is true for the sub-account entry and false for the box entry.
                 AccountsActivity_.createBuilder(this)
-                        .b(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        .flags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         .manageMode(true)
                         .userInitiated(true)
-                        .a();
+                        .start();
                 break;
             case "pref_def_box":
                 AccountsActivity_.createBuilder(this)
-                        .b(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        .flags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         .manageMode(false)
                         .userInitiated(true)
-                        .a();
+                        .start();
                 break;
         }
     }

@@ -3,7 +3,7 @@ package alrelio.siol.activity;
 import android.os.Bundle;
 import android.util.Log;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 import alrelio.siol.bus.LoadAllFinishedMsg;
 import alrelio.siol.data.UserRepository;
 import alrelio.siol.sync.ChannelSyncer;
@@ -47,7 +47,7 @@ public class StartupActivity extends BaseActivity {
         super.onStart();
         // Registration on start is paired with unregistration on stop, so load-finished messages
         // reach this screen only while it is visible.
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     void resetState() {
@@ -56,7 +56,7 @@ public class StartupActivity extends BaseActivity {
     @Override
     public void onStop() {
         super.onStop();
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -66,14 +66,14 @@ public class StartupActivity extends BaseActivity {
         if (getApplication() != null) {
             // A reload is requested on every resume, not just the first one, and
             // LoadAllFinishedMsg is what moves this screen on.
-            DataLoaderService_.builder(this).a(true).f();
+            DataLoaderService_.builder(this).prefetchMainScreen(true).start();
         }
     }
 
     public void onEvent(LoadAllFinishedMsg ev) {
         // Unregistering first ensures a second LoadAllFinishedMsg cannot launch the next screen
         // twice.
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
         loadSequence();
     }
 
@@ -81,17 +81,17 @@ public class StartupActivity extends BaseActivity {
         // A requested start tab skips the intro check entirely and opens the main screen on that
         // tab.
         if (startTab != null) {
-            MainActivity_.intentBuilder(this).a("startTab", startTab).a("syncStarted",
-                    true).a();
+            MainActivity_.intentBuilder(this).extra("startTab", startTab).extra("syncStarted",
+                    true).start();
             finish();
             return;
         }
 
-        if (!settings.wasIntroShown().b()) {
-            IntroActivity_.createIntentBuilder(this).a();
+        if (!settings.wasIntroShown().get()) {
+            IntroActivity_.createIntentBuilder(this).start();
             finish();
         } else {
-            MainActivity_.intentBuilder(this).a("syncStarted", true).a();
+            MainActivity_.intentBuilder(this).extra("syncStarted", true).start();
             finish();
         }
     }

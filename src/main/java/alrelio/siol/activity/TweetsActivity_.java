@@ -31,7 +31,7 @@ public final class TweetsActivity_ extends CommentsActivity implements org.andro
     private void init_(Bundle savedInstanceState) {
         database = new AppPreferences(this);
         org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
-        // twitterId is set before super.onCreate, so the base class can already use it.
+        // searchQuery is set before super.onCreate, so the base class can already use it.
         injectExtras();
 
     }
@@ -67,7 +67,7 @@ public final class TweetsActivity_ extends CommentsActivity implements org.andro
     private void injectExtras() {
         Bundle extras = getIntent().getExtras();
         if (extras != null && extras.containsKey("twitterId")) {
-            twitterId = extras.getString("twitterId");
+            searchQuery = extras.getString("twitterId");
         }
     }
 

@@ -14,7 +14,7 @@ import alrelio.siol.R;
 import alrelio.siol.network.AppPreferences;
 
 public final class UserProfileActivity_
-  extends UserProfileActivity
+  extends SettingsActivity2
   implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
 {
 
@@ -33,17 +33,17 @@ public final class UserProfileActivity_
   }
 
   private void initialize(Bundle savedInstanceState) {
-    sessionManager = new AppPreferences(this);
+    database = new AppPreferences(this);
     // Registers this activity with the current scope, the injector set just above; done before
-    // setContentView so the view callback a(hasViews) can reach it.
+    // setContentView so the view callback onViewChanged(hasViews) can reach it.
     org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
-    application = MyApplication_.getInstance();
+    preferenceManager = MyApplication_.getInstance();
   }
 
   @Override
   public void setContentView(int layoutResID) {
     super.setContentView(layoutResID);
-    // Runs after the layout is attached so findViewById in a(hasViews) can resolve the toolbar
+    // Runs after the layout is attached so findViewById in onViewChanged(hasViews) can resolve the toolbar
     // views; each setContentView overload does this.
     viewInjector.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
   }
@@ -65,14 +65,14 @@ public final class UserProfileActivity_
   }
 
   /**
-   * Binds views from the inflated layout, then calls initViews, which can rely on toolbar and
-   * titleText being set.
+   * Binds views from the inflated layout, then calls setupToolbar, which can rely on toolbar and
+   * titleView being set.
    */
   @Override
   public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
     toolbar = ((Toolbar) hasViews.findViewById(R.id.toolbar));
-    titleText = ((TextView) hasViews.findViewById(R.id.toolbarText));
-    initViews();
+    titleView = ((TextView) hasViews.findViewById(R.id.toolbarText));
+    setupToolbar();
   }
 
   public static class IntentBuilder

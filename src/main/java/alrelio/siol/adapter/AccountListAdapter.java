@@ -80,7 +80,7 @@ public class AccountListAdapter extends RecyclerView.Adapter<AccountListAdapter.
             // previous state.
             if (user.getDeviceBox() != null) {
 
-                if (account.equalsIgnoreCase(user.getDeviceBox().getDisplayName())) {
+                if (account.equalsIgnoreCase(user.getDeviceBox().getLabel())) {
                     viewHolder.checkImage.setVisibility(View.VISIBLE);
                 } else {
                     viewHolder.checkImage.setVisibility(View.INVISIBLE);

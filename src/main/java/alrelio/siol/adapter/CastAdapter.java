@@ -48,20 +48,20 @@ public class CastAdapter extends RecyclerView.Adapter<CastAdapter.CastViewHolder
 
         if (!TextUtils.isEmpty(photoUrl)) {
             if (!photoUrl.contains(photoBaseUrl)) {
-                Glide.b(viewHolder.image.getContext())
-                        .a(photoBaseUrl + photoUrl.replace("/epg/", photoPlaceholderPattern))
-                        .a(R.drawable.default_person)
-                        .a(viewHolder.image);
+                Glide.with(viewHolder.image.getContext())
+                        .load(photoBaseUrl + photoUrl.replace("/epg/", photoPlaceholderPattern))
+                        .placeholder(R.drawable.default_person)
+                        .into(viewHolder.image);
             } else {
-                Glide.b(viewHolder.image.getContext())
-                        .a(photoUrl)
-                        .a(R.drawable.default_person)
-                        .a(viewHolder.image);
+                Glide.with(viewHolder.image.getContext())
+                        .load(photoUrl)
+                        .placeholder(R.drawable.default_person)
+                        .into(viewHolder.image);
             }
         } else {
             // The placeholder is loaded through Glide, not set directly, so any pending load for
             // this recycled view is replaced.
-            Glide.b(viewHolder.image.getContext()).a(Integer.valueOf(R.drawable.default_person)).a(viewHolder.image);
+            Glide.with(viewHolder.image.getContext()).load(Integer.valueOf(R.drawable.default_person)).into(viewHolder.image);
         }
         final String name = castDto.getName();
 

@@ -55,11 +55,11 @@ public class ChangeBoxAdapter extends RecyclerView.Adapter<ChangeBoxAdapter.BoxV
         // whatever background they were recycled with.
         if (!TextUtils.isEmpty(user.getSelectedBox().getIp())) {
             // Boxes are matched by MAC address with case ignored, and not by type name.
-            if (user.getSelectedBox().getMacUpper().equalsIgnoreCase(boxInfo.getMacUpper())) {
-                viewHolder.rootLayout.setBackgroundColor(ContextCompat.c(viewHolder.rootLayout.getContext(),
+            if (user.getSelectedBox().getMac().equalsIgnoreCase(boxInfo.getMacUpper())) {
+                viewHolder.rootLayout.setBackgroundColor(ContextCompat.getColor(viewHolder.rootLayout.getContext(),
                         R.color.popup_selected));
             } else {
-                viewHolder.rootLayout.setBackgroundColor(ContextCompat.c(viewHolder.rootLayout.getContext(),
+                viewHolder.rootLayout.setBackgroundColor(ContextCompat.getColor(viewHolder.rootLayout.getContext(),
                         R.color.front_background));
             }
         }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import alrelio.siol.R;
 import alrelio.siol.dto.ChannelDto;
@@ -69,7 +69,7 @@ public class ChannelListAdapter extends BaseAdapter {
 		final ImageView imageView = (ImageView) rowView.findViewById(R.id.icon);
 		rowView.setBackgroundColor(activity.getResources().getColor(R.color.front_background));
 		txtTitle.setText(((ChannelDto) (channels.get(i))).getName());
-		e_2.a(activity).a("http://img.tvlogos.example/tvapp/logo/150x80/" + (channels.get(i)).getImg()).a(imageView);
+		Glide.with(activity).load("http://img.tvlogos.example/tvapp/logo/150x80/" + (channels.get(i)).getImg()).into(imageView);
 
 		rowView.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {

@@ -73,7 +73,7 @@ public class ChannelListAdapter2 extends BaseAdapter {
 
         rowView.setBackgroundColor(activity.getResources().getColor(R.color.front_background));
         txtChannel.setText(items.get(position).name);
-        Glide.a(activity).a(items.get(position).img).a(imgIcon);
+        Glide.with(activity).load(items.get(position).img).into(imgIcon);
 
         rowView.setOnClickListener(new View.OnClickListener() {
             @Override

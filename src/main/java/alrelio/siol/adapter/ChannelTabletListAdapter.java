@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import alrelio.siol.R;
 import alrelio.siol.dto.ChannelDto;
@@ -48,12 +48,12 @@ public class ChannelTabletListAdapter extends BaseAdapter {
         // downloaded logo.
         if (channels.get(i) != null && (channels.get(i)).getId().equalsIgnoreCase("vsikanali")) {
             imageView.setImageResource(R.drawable.ic_remote_all_channels_vector);
-            imageView.setPadding(com.arlib.floatingsearchview.util.b_2.a(13), com.arlib.floatingsearchview.util.b_2.a(13),
-                    com.arlib.floatingsearchview.util.b_2.a(13), com.arlib.floatingsearchview.util.b_2.a(13));
+            imageView.setPadding(com.arlib.floatingsearchview.util.Util.dpToPx(13), com.arlib.floatingsearchview.util.Util.dpToPx(13),
+                    com.arlib.floatingsearchview.util.Util.dpToPx(13), com.arlib.floatingsearchview.util.Util.dpToPx(13));
         } else {
             String resolution = "150x80";
             String imgUrl = "http://img.tvlogos.example/tvapp/logo/s100/" + resolution + "/" + (channels.get(i)).getImg();
-            e_2.a(activity).a(imgUrl).a(imageView);
+            Glide.with(activity).load(imgUrl).into(imageView);
         }
 
 

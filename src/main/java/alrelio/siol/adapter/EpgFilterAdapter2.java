@@ -23,12 +23,12 @@ public class EpgFilterAdapter2 extends ArrayAdapter<FilterEntry> {
 	ArrayList<FilterEntry> items = null;
 	Context context;
 	AppPreferences settings;
-	android.support.v4.app.o fragmentManager;
-	ArrayList<org.b.a.b_2> dates;
+	android.support.v4.app.FragmentManager fragmentManager;
+	ArrayList<org.joda.time.DateTime> dates;
 	private boolean multiSelect;
 
-	public EpgFilterAdapter2(Context ct, ArrayList<FilterEntry> aItems, ArrayList<org.b.a.b_2> dates,
-			AppPreferences s, android.support.v4.app.o fm, boolean multiSelect) {
+	public EpgFilterAdapter2(Context ct, ArrayList<FilterEntry> aItems, ArrayList<org.joda.time.DateTime> dates,
+			AppPreferences s, android.support.v4.app.FragmentManager fm, boolean multiSelect) {
 		super(ct, R.layout.item_epg_filter_list, aItems);
 		context = ct;
 		items = aItems;
@@ -61,15 +61,15 @@ public class EpgFilterAdapter2 extends ArrayAdapter<FilterEntry> {
 
 		// Labels for today and anytime are coloured blue; all others are white.
 		if (lowercaseLabel.contains("danes") || lowercaseLabel.contains("Kadarkoli".toLowerCase())) {
-			filterTextView.setTextColor(android.support.v4.b.d.c(getContext(), R.color.dark_theme_blue));
+			filterTextView.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.dark_theme_blue));
 		} else {
-			filterTextView.setTextColor(android.support.v4.b.d.c(getContext(), R.color.White));
+			filterTextView.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.White));
 		}
 
 		rowView.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View view) {
 				boolean isAnyTimeToggled = false;
-				String from = settings.filterFrom().a("");
+				String from = settings.getSelectedCategoryItems().getOr("");
 				// Anytime is set only in multi-select mode, with a non-empty stored "from" value,
 				// on row 0.
 				if (!from.equals("") && position == 0 && multiSelect) {
@@ -77,27 +77,27 @@ public class EpgFilterAdapter2 extends ArrayAdapter<FilterEntry> {
 				}
 
 				if (isAnyTimeToggled) {
-					settings.edit().multiAnyTime().a(true).E();
-					settings.edit().anyTime().a(true).E();
+					settings.edit().isFilterAnyTimeSelected().put(true).apply();
+					settings.edit().isFilterAnyTimeSelectedChannelEpg().put(true).apply();
 				} else {
 					if (multiSelect) {
-						settings.edit().multiAnyTime().a(false).E();
-						settings.edit().anyTime().a(false).E();
+						settings.edit().isFilterAnyTimeSelected().put(false).apply();
+						settings.edit().isFilterAnyTimeSelectedChannelEpg().put(false).apply();
 					} else {
-						settings.edit().anyTime().a(false).E();
+						settings.edit().isFilterAnyTimeSelectedChannelEpg().put(false).apply();
 					}
 					if (multiSelect) {
 						// Position also indexes dates, so dates must line up with items.
-						settings.edit().multiSelectedDate().a(dates.get(position).c()).E();
+						settings.edit().selectedDate().put(dates.get(position).getMillis()).apply();
 					} else {
-						settings.edit().selectedDate().a(dates.get(position).c()).E();
+						settings.edit().channelEpgDate().put(dates.get(position).getMillis()).apply();
 
 					}
 				}
 
-				((a.a.a.c_2) null).a().c(new FilterChangedMsg(FilterChangedMsg.CalledFrom.CHANNEL_EPG, FilterChangedMsg.ChangeType.NONE, isAnyTimeToggled));
+				de.greenrobot.event.EventBus.getDefault().post(new FilterChangedMsg(FilterChangedMsg.CalledFrom.CHANNEL_EPG, FilterChangedMsg.ChangeType.NONE, isAnyTimeToggled));
 				// Pops the back stack after the filter message is posted.
-				fragmentManager.b();
+				fragmentManager.popBackStack();
 			}
 		});
 		return rowView;

@@ -67,7 +67,7 @@ public class EpgVodCardAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         // The type is chosen by the item from the first preferred card type, the value -5, the
         // position and the whole list.
-        return items.get(position).getViewType(settings.getPreferredCardType().get(0), -5, position, items);
+        return items.get(position).getViewType(settings.getPreferredCardType().getOr(0), -5, position, items);
     }
 
 

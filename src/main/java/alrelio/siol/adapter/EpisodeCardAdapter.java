@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,7 +114,7 @@ public class EpisodeCardAdapter extends RecyclerView.Adapter {
         if (vodItem.start != 0) {
             // Start is in seconds and scaled to milliseconds. The product is int arithmetic unless
             // start is a long.
-            info.append(EpgUtils.formatDateLabel(new org.b.a.b_2(vodItem.start * 1000), holder.titleView.getContext()));
+            info.append(EpgUtils.formatDateLabel(new org.joda.time.DateTime(vodItem.start * 1000), holder.titleView.getContext()));
             info.append(" | ");
             info.append(EpgUtils.formatTime(vodItem.start));
             info.append(" | ");
@@ -173,7 +173,7 @@ public class EpisodeCardAdapter extends RecyclerView.Adapter {
                 logoView.setVisibility(View.GONE);
             } else {
                 logoView.setVisibility(View.VISIBLE);
-                e_2.b(logoView.getContext()).a(imageUrl).a(logoView);
+                Glide.with(logoView.getContext()).load(imageUrl).into(logoView);
                 return true;
             }
         }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,9 +56,9 @@ public class EpisodeItemAdapter extends RecyclerView.Adapter {
 
             this.layout.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View view) {
-                    // Reports the holder's current position through e(), read when the click
+                    // Reports the holder's current position through getAdapterPosition(), read when the click
                     // happens rather than when the holder was bound.
-                    listener.onPhotoRemoved(e());
+                    listener.onPhotoRemoved(getAdapterPosition());
                 }
             });
         }
@@ -85,7 +85,7 @@ public class EpisodeItemAdapter extends RecyclerView.Adapter {
         if (TextUtils.isEmpty(imageUrl)) {
             return;
         }
-        e_2.b(holder.imageView.getContext()).a(imageUrl).a(holder.imageView);
+        Glide.with(holder.imageView.getContext()).load(imageUrl).into(holder.imageView);
     }
 
     /**

@@ -13,7 +13,7 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 import alrelio.siol.R;
 import alrelio.siol.bus.FilterChangedMsg;
 import alrelio.siol.database.GenresTable;
@@ -104,7 +104,7 @@ public class FilterAdapter extends ArrayAdapter<CategoryFilterItem> {
         if (type == TYPE_PERSONAL) {
             // An empty or missing stored value of temporary genres shows the "set filter" icon;
             // any other stored value shows the "change" icon.
-            if (settings.getTempSelectedGenres().a("").equalsIgnoreCase("")) {
+            if (settings.getTempSelectedGenres().getOr("").equalsIgnoreCase("")) {
                 holder.personalFilterImage.setImageResource(R.drawable.ic_filter_set);
             } else {
                 holder.personalFilterImage.setImageResource(R.drawable.ic_filter_change);
@@ -119,7 +119,7 @@ public class FilterAdapter extends ArrayAdapter<CategoryFilterItem> {
             holder.filterCheckImage.setVisibility(View.INVISIBLE);
 
             if (personalFilters) {
-                FilterCategoriesArrayDto filterCategories = EpgUtils.parseCategories(settings.getTempSelectedGenres().a(null));
+                FilterCategoriesArrayDto filterCategories = EpgUtils.parseCategories(settings.getTempSelectedGenres().getOr(null));
                 if (filterCategories != null) {
 
                     for (FilterCategoryDto filterCategoryDto : filterCategories) {
@@ -186,17 +186,17 @@ public class FilterAdapter extends ArrayAdapter<CategoryFilterItem> {
                 // In personal mode, row 0 clears every stored filter key before notifying, so
                 // listeners always see empty settings.
                 if (position == 0) {
-                    settings.edit().isPersonalFilterSelected().a(false).E();
-                    settings.edit().selectedPersonalFilterItems().a("").E();
-                    settings.edit().beforeSavedSelectedGenres().a("").E();
-                    settings.edit().selectedEpgGenreItems().a("").E();
-                    settings.edit().tempSelectedGenres().a("").E();
-                    settings.edit().selectedCategoryItems().a("").E();
+                    settings.edit().isPersonalFilterSelected().put(false).apply();
+                    settings.edit().selectedPersonalFilterItems().put("").apply();
+                    settings.edit().beforeSavedSelectedGenres().put("").apply();
+                    settings.edit().selectedEpgGenreItems().put("").apply();
+                    settings.edit().tempSelectedGenres().put("").apply();
+                    settings.edit().selectedCategoryItems().put("").apply();
                     if (fragment != null) {
-                        fragment.resetFilters();
+                        fragment.clearSelection();
                     }
                     listener.onFilterCleared();
-                    c_2.a().c(new FilterChangedMsg(FilterChangedMsg.CalledFrom.CHANNEL_EPG, FilterChangedMsg.ChangeType.NONE));
+                    EventBus.getDefault().post(new FilterChangedMsg(FilterChangedMsg.CalledFrom.CHANNEL_EPG, FilterChangedMsg.ChangeType.NONE));
                     listener.onFilterChanged();
                 } else {
                     listener.onFilterSelected(items.get(position).getCategory());
@@ -209,25 +209,25 @@ public class FilterAdapter extends ArrayAdapter<CategoryFilterItem> {
                     if (position == 0) {
                         // With no stored personal genres, tapping the personal row opens the
                         // editor and exits without any change message.
-                        if (settings.getTempSelectedGenres().a("").equalsIgnoreCase("")) {
+                        if (settings.getTempSelectedGenres().getOr("").equalsIgnoreCase("")) {
                             listener.onPersonalFilterClick();
                             return;
                         }
-                        String selectedTempCategoryItems = settings.getTempSelectedGenres().a(null);
+                        String selectedTempCategoryItems = settings.getTempSelectedGenres().getOr(null);
                         if (selectedTempCategoryItems != null) {
-                            FilterCategoriesArrayDto filterCategories = new Gson().a(selectedTempCategoryItems,
+                            FilterCategoriesArrayDto filterCategories = new Gson().fromJson(selectedTempCategoryItems,
                                     FilterCategoriesArrayDto.class);
                             if (filterCategories != null) {
                                 FilterDto filterDto = new FilterDto();
                                 filterDto.setFilters(filterCategories);
-                                String json = new Gson().b(filterDto);
+                                String json = new Gson().toJson(filterDto);
 
                                 // Each value is written under both selectedCategoryItems and
-                                // getSelectedCategoryItems, and the two keys are always kept
+                                // channelEpgCategoryItems, and the two keys are always kept
                                 // identical here.
-                                settings.edit().selectedCategoryItems().a(json).E();
-                                settings.edit().getSelectedCategoryItems().a(json).E();
-                                settings.edit().isPersonalFilterSelected().a(true).E();
+                                settings.edit().selectedCategoryItems().put(json).apply();
+                                settings.edit().channelEpgCategoryItems().put(json).apply();
+                                settings.edit().isPersonalFilterSelected().put(true).apply();
                             }
                         }
                     } else {
@@ -240,20 +240,20 @@ public class FilterAdapter extends ArrayAdapter<CategoryFilterItem> {
 
                         FilterDto filterDto = new FilterDto();
                         filterDto.setFilters(filterCategoriesArrayDto);
-                        String json = new Gson().b(filterDto);
+                        String json = new Gson().toJson(filterDto);
 
-                        settings.edit().selectedCategoryItems().a(json).E();
-                        settings.edit().getSelectedCategoryItems().a(json).E();
-                        settings.edit().isPersonalFilterSelected().a(false).E();
+                        settings.edit().selectedCategoryItems().put(json).apply();
+                        settings.edit().channelEpgCategoryItems().put(json).apply();
+                        settings.edit().isPersonalFilterSelected().put(false).apply();
                     }
                 } else {
-                    settings.edit().selectedCategoryItems().a("").E();
-                    settings.edit().getSelectedCategoryItems().a("").E();
-                    settings.edit().isPersonalFilterSelected().a(false).E();
+                    settings.edit().selectedCategoryItems().put("").apply();
+                    settings.edit().channelEpgCategoryItems().put("").apply();
+                    settings.edit().isPersonalFilterSelected().put(false).apply();
                 }
                 // Every non-personal path that does not return early broadcasts the change and
                 // then calls the listener.
-                c_2.a().c(new FilterChangedMsg(FilterChangedMsg.CalledFrom.CHANNEL_EPG, FilterChangedMsg.ChangeType.NONE));
+                EventBus.getDefault().post(new FilterChangedMsg(FilterChangedMsg.CalledFrom.CHANNEL_EPG, FilterChangedMsg.ChangeType.NONE));
                 listener.onFilterChanged();
             }
         }

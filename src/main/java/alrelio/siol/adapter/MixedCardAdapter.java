@@ -51,11 +51,11 @@ public class MixedCardAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Replaces the data and calls e() so the list redraws.
+     * Replaces the data and calls notifyDataSetChanged() so the list redraws.
      */
     public void setData(EpgResponseArrayDto epgResponse) {
         this.epgResponse = epgResponse;
-        e();
+        notifyDataSetChanged();
     }
 
     /**
@@ -132,7 +132,7 @@ public class MixedCardAdapter extends RecyclerView.Adapter {
         EpgDto epg = epgResponse.get(position);
         // Passes layout mode, a fixed 0, the position and the full list, so a type can depend on
         // neighbouring items.
-        int epgType = epg.getViewType(filters.layoutMode().a(0), 0, position, epgResponse);
+        int epgType = epg.getViewType(filters.getPreferredCardType().getOr(0), 0, position, epgResponse);
         return epgType;
     }
 

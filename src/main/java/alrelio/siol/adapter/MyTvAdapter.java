@@ -43,7 +43,7 @@ public class MyTvAdapter extends RecyclerView.Adapter<MyTvAdapter.MyTvViewHolder
                 .inflate(R.layout.item_my_tv, parent, false);
 
         MyTvViewHolder vh = new MyTvViewHolder(v);
-        vh.a.setTag(vh); //save holder object to tag
+        vh.itemView.setTag(vh); //save holder object to tag
 
         return vh;
     }
@@ -64,9 +64,9 @@ public class MyTvAdapter extends RecyclerView.Adapter<MyTvAdapter.MyTvViewHolder
         // Both branches make the same Glide call, so the SDK version has no effect on icon
         // loading.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            Glide.b(context).a(item.icon).a(holder.iconView);
+            Glide.with(context).load(item.icon).into(holder.iconView);
         } else {
-            Glide.b(context).a(item.icon).a(holder.iconView);
+            Glide.with(context).load(item.icon).into(holder.iconView);
         }
         holder.descriptionView.setText(item.description);
         // A new listener is set on each bind so that the click reports the URL of the item bound

@@ -36,7 +36,7 @@ public class PhotoGalleryAdapter extends RecyclerView.Adapter{
                 @Override
                 public void onClick(View v) {
                     // The position is read at click time, so it stays correct after items move.
-                    listener.onPhotoSelected(e());
+                    listener.onPhotoSelected(getAdapterPosition());
                 }
             });
         }
@@ -58,7 +58,7 @@ public class PhotoGalleryAdapter extends RecyclerView.Adapter{
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.photogallery_item, parent, false);
         PhotoViewHolder vh = new PhotoViewHolder(v);
-        vh.a.setTag(vh); //save holder object to tag
+        vh.itemView.setTag(vh); //save holder object to tag
         return vh;
     }
 
@@ -68,7 +68,7 @@ public class PhotoGalleryAdapter extends RecyclerView.Adapter{
         // Images with a null or empty URL do not start a load. A recycled view can then still show
         // its previous picture.
         if (!TextUtils.isEmpty(image.getUrl())) {
-            Glide.b(holder.imageView.getContext()).a(image.getUrl()).a(holder.imageView);
+            Glide.with(holder.imageView.getContext()).load(image.getUrl()).into(holder.imageView);
         }
 
     }

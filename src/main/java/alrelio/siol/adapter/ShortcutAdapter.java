@@ -77,12 +77,12 @@ public class ShortcutAdapter extends RecyclerView.Adapter implements ReorderList
 
         @Override
         public void onItemSelected() {
-            a.setBackgroundColor(ContextCompat.getColor(appContext, R.color.master_background));
+            itemView.setBackgroundColor(ContextCompat.getColor(appContext, R.color.master_background));
         }
 
         @Override
         public void onItemReleased() {
-            a.setBackgroundColor(ContextCompat.getColor(appContext, R.color.front_background));
+            itemView.setBackgroundColor(ContextCompat.getColor(appContext, R.color.front_background));
             // store the first five shortcuts, each prefixed with its position
             Set<String> shortcuts = new HashSet<>();
             // Needs at least five names, or get throws. The position prefix keeps the order inside
@@ -136,7 +136,7 @@ public class ShortcutAdapter extends RecyclerView.Adapter implements ReorderList
             public boolean onTouch(View v, MotionEvent event) {
                 // Touching the drag handle starts a drag; returning false lets the event continue
                 // as usual.
-                if (MotionEventCompat.a(event) == MotionEvent.ACTION_DOWN) {
+                if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
                     dragListener.onItemBound(holder);
                 }
                 return false;
@@ -146,7 +146,7 @@ public class ShortcutAdapter extends RecyclerView.Adapter implements ReorderList
         // Rows after the first five are dimmed. Alpha is never set back, so a recycled holder
         // stays dimmed.
         if(position > 4) {
-            holder.a.setAlpha(0.3f);
+            holder.itemView.setAlpha(0.3f);
         }
 
     }
@@ -155,7 +155,7 @@ public class ShortcutAdapter extends RecyclerView.Adapter implements ReorderList
     public boolean onItemMove(int fromPosition, int toPosition) {
         // The data is swapped first, then the view is told about the move, so both stay in step.
         Collections.swap(shortcutNames, fromPosition, toPosition);
-        a(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
         return true;
     }
 

@@ -47,7 +47,7 @@ public class TrendsAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     EpgDto epg = epgResponse.get(position);
     // The view type is computed per item from the display mode, the adapter's view mode, the
     // position and the whole response, so neighbouring items can change an item's type.
-    return epg.getViewType(session.displayMode().a(0), viewMode, position, epgResponse);
+    return epg.getViewType(session.getPreferredCardType().getOr(0), viewMode, position, epgResponse);
   }
 
   // 14 is the live channel trend card, 20 the VOD trend card

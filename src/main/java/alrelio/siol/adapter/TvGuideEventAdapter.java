@@ -70,7 +70,7 @@ public class TvGuideEventAdapter extends RecyclerView.Adapter {
 		boolean isAnyTimeEnabled;
 		// The anytime flag is read once per holder and passed in, so a later change reaches only
 		// newly created holders.
-		isAnyTimeEnabled = settings.anyTimeEnabled().a(false);
+		isAnyTimeEnabled = settings.isFilterAnyTimeSelectedChannelEpg().getOr(false);
 		if (type == 15) {
 			holder = new ChannelLargeItemViewHolder(v, type, isAnyTimeEnabled);
 		} else if (type == 16) {
@@ -102,7 +102,7 @@ public class TvGuideEventAdapter extends RecyclerView.Adapter {
 		TvGuideEventDto event = this.tvGuideEvents.get(position);
 		// When anytime is on, every holder is cast to ChannelMicroItemViewHolder; a holder of
 		// another class would fail here.
-		if (settings.anyTimeEnabled().a(false)) {
+		if (settings.isFilterAnyTimeSelectedChannelEpg().getOr(false)) {
 			if (position == 0) {
 				((ChannelMicroItemViewHolder) holder).updateAnyTimeDate(event, "");
 			} else {
@@ -111,7 +111,7 @@ public class TvGuideEventAdapter extends RecyclerView.Adapter {
 				if (event != null) {
 					// Start is in seconds and is scaled to milliseconds; for example 1700000000
 					// becomes 1700000000000L.
-					String formattedDateLabel = EpgUtils.formatDateLabel(new org.b.a.b_2(event.getStart() * 1000L), holder.rootLayout.getContext());
+					String formattedDateLabel = EpgUtils.formatDateLabel(new org.joda.time.DateTime(event.getStart() * 1000L), holder.rootLayout.getContext());
 					((ChannelMicroItemViewHolder) holder).updateAnyTimeDate(event, formattedDateLabel);
 				} else {
 					((ChannelMicroItemViewHolder) holder).updateAnyTimeDate(event, "");
@@ -128,7 +128,7 @@ public class TvGuideEventAdapter extends RecyclerView.Adapter {
 
 		// The position and whole list are passed along, so a type can depend on neighbouring
 		// events.
-		return dto.getChannelViewType(settings.layoutMode().a(0), position, tvGuideEvents);
+		return dto.getChannelViewType(settings.getPreferredCardType().getOr(0), position, tvGuideEvents);
 	}
 
 	@Override public int getItemCount() {

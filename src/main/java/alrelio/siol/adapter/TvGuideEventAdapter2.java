@@ -16,7 +16,7 @@ import alrelio.siol.dto.TvGuideEventResponseDto;
 import alrelio.siol.network.AppPreferences;
 import alrelio.siol.util.EpgUtils;
 
-import org.b.a.b;
+import org.joda.time.DateTime;
 
 /**
  * TV guide event list; card size comes from each event's own view type.
@@ -37,7 +37,7 @@ public class TvGuideEventAdapter2 extends RecyclerView.Adapter<BaseViewHolder> {
   public int getItemViewType(int position) {
     // Type depends on display mode, position and the neighbouring events, so a data change can
     // change other items' types.
-    return events.get(position).getTvGuideViewType(session.displayMode().a(0), position, events);
+    return events.get(position).getTvGuideViewType(session.getPreferredCardType().getOr(0), position, events);
   }
 
   // 9: big, 10: small, 11: mini, 21: last micro card, otherwise micro
@@ -61,7 +61,7 @@ public class TvGuideEventAdapter2 extends RecyclerView.Adapter<BaseViewHolder> {
     final View view = LayoutInflater.from(parent.getContext()).inflate(resId, parent, false);
     // Adult mode is read at creation time and passed to the holder; a mode change affects only
     // holders created afterwards.
-    boolean adult = session.anyTimeMode().a(false);
+    boolean adult = session.isFilterAnyTimeSelected().getOr(false);
     if (viewType == 9) {
       return new TvLargeViewHolder(view, viewType, adult);
     } else if (viewType == 10) {
@@ -80,7 +80,7 @@ public class TvGuideEventAdapter2 extends RecyclerView.Adapter<BaseViewHolder> {
 
     // In adult mode every holder is cast to TvMicroViewHolder; the cast only succeeds for holder
     // classes of that type.
-    final boolean adult = session.anyTimeMode().a(false);
+    final boolean adult = session.isFilterAnyTimeSelected().getOr(false);
     if (adult) {
       // The first row has no previous event, so it gets an empty date label.
       if (position == 0) {
@@ -90,7 +90,7 @@ public class TvGuideEventAdapter2 extends RecyclerView.Adapter<BaseViewHolder> {
         if (prevEvent != null) {
           // Start is in seconds; multiplied by 1000 for milliseconds, e.g. 1500000000 becomes
           // 1500000000000.
-          String label = EpgUtils.formatDateLabel(new b(prevEvent.getStart() * 1000L), holder.rootLayout.getContext());
+          String label = EpgUtils.formatDateLabel(new DateTime(prevEvent.getStart() * 1000L), holder.rootLayout.getContext());
           ((TvMicroViewHolder) holder).bindAnyTimeDate(event, label);
         } else {
           ((TvMicroViewHolder) holder).bindAnyTimeDate(event, "");

@@ -125,7 +125,7 @@ public class CastManager {
         String eventId = getSdEventId(epgItem);
 
         if (!EpgUtils.isNotEnded(epgItem)) {
-            return buildTvinVodUrl(channelId, EpgUtils.fullDateFormat.formatTime(epgItem
+            return buildTvinVodUrl(channelId, EpgUtils.fullDateFormat.print(epgItem
                     .getData().getStart() * 1000), eventId);
         } else {
             return buildTvinUrl(channelId);

@@ -292,6 +292,13 @@ public class EpgCache {
         lastFetchTimes.put(currentTabId, System.currentTimeMillis());
     }
 
+    /**
+     * Moves the channel paging to the given position.
+     */
+    public void setPosition(int position) {
+        this.page = position;
+    }
+
 
     public void setSearchResults(SearchArrayDto searchResults) {
         this.searchResults.clear();
@@ -486,7 +493,14 @@ public class EpgCache {
         return  defaultTabs;
     }
 
-    public void setSectionNames(ArrayList<String> sectionNames) {
+    public void setAccessRights(ArrayList<String> sectionNames) {
         this.sectionNames = sectionNames;
+    }
+
+    /**
+     * The feature keys of the access rights; until they are loaded, the default list.
+     */
+    public ArrayList<String> getFeatures() {
+        return sectionNames != null ? sectionNames : getDefaultTabs();
     }
 }

@@ -23,7 +23,7 @@ import alrelio.siol.vod.model.EpisodeGroup;
 import alrelio.siol.volley.AsyncResponse;
 import alrelio.siol.volley.MyError;
 
-import org.b.a.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Singleton facade over the EPG service that turns each response into an update of EpgCache and
@@ -36,7 +36,7 @@ public class EpgRepository {
     private static EpgRepository instance;
 
     private EpgService service = new EpgServiceImpl();
-    private org.b.a.e.b_2 dateFormatter = org.b.a.e.a_2.a("yyyyMMdd");
+    private org.joda.time.format.DateTimeFormatter dateFormatter = org.joda.time.format.DateTimeFormat.forPattern("yyyyMMdd");
 
     /**
      * Lazy and unsynchronized, so it relies on being called from one thread; two threads racing on
@@ -191,25 +191,25 @@ public class EpgRepository {
      * passed on to the cache so it can merge pages in order. The callback receives whether the
      * server cursor reports another page.
      */
-    public void fetchChannelEvents(final AsyncResponse<Boolean> callback, final boolean fromOldest, b_2 date, b_2 startFrom, b_2 endTo, String filters, User user, final int page, boolean showHD) {
+    public void fetchChannelEvents(final AsyncResponse<Boolean> callback, final boolean fromOldest, DateTime date, DateTime startFrom, DateTime endTo, String filters, User user, final int page, boolean showHD) {
         String url;
         String deviceMac = user.isLogged() ? user.getDeviceBox().getMac() : user.getDefaultBox().getMac();
 
         FilterDto filterDto = null;
         // without filters a whole day is requested; with filters only the given time window
-        if (date.h() == b_2.a().h() && TextUtils.isEmpty(filters)) {
+        if (date.getDayOfYear() == DateTime.now().getDayOfYear() && TextUtils.isEmpty(filters)) {
             url = String.format("https://api.tvplatform.example/api/epg/v2/companion/date/now/channels/device/%s/?page=%d&q=%s", deviceMac, page, showHD ? "hd" : "sd");
             // Null tells loadEpgChannels there is no filter body to send, which keeps the two
             // whole-day branches free of one.
             filters = null;
-        } else if (date.h() != b_2.a().h() && TextUtils.isEmpty(filters)) {
-            url = String.format("https://api.tvplatform.example/api/epg/v2/companion/date/%s/channels/device/%s/?page=%d&q=%s", dateFormatter.a(date), deviceMac, page, showHD ? "hd" : "sd");
+        } else if (date.getDayOfYear() != DateTime.now().getDayOfYear() && TextUtils.isEmpty(filters)) {
+            url = String.format("https://api.tvplatform.example/api/epg/v2/companion/date/%s/channels/device/%s/?page=%d&q=%s", dateFormatter.print(date), deviceMac, page, showHD ? "hd" : "sd");
             filters = null;
         } else {
-            // The window bounds go into the path as c() / 1000, turning milliseconds into seconds;
+            // The window bounds go into the path as getMillis() / 1000, turning milliseconds into seconds;
             // for example 1500000000000 ms becomes 1500000000. This branch is also taken for today
             // when filters are given.
-            url = String.format("https://api.tvplatform.example/api/epg/v2/companion/date/%s/channels/time/%s/%s/events/device/%s/?page=%d&q=%s", dateFormatter.a(date), startFrom.c() / 1000, endTo.c() / 1000, deviceMac, page, showHD ? "hd" : "sd");
+            url = String.format("https://api.tvplatform.example/api/epg/v2/companion/date/%s/channels/time/%s/%s/events/device/%s/?page=%d&q=%s", dateFormatter.print(date), startFrom.getMillis() / 1000, endTo.getMillis() / 1000, deviceMac, page, showHD ? "hd" : "sd");
             // The time-window endpoint is always sent a JSON body, so an empty filter set is
             // serialized when the caller gave none.
             if (TextUtils.isEmpty(filters)) {

@@ -72,7 +72,7 @@ public final class RemoteControlFragment extends RemoteFragment implements HasVi
     private void init(Bundle savedInstanceState) {
         prefs = new AppPreferences(getActivity());
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        sessionManager = SessionManager.getInstance(getActivity());
+        deviceRepository = SessionManager.getInstance(getActivity());
     }
 
     @Override

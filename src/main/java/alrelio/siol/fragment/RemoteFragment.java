@@ -13,7 +13,7 @@ import android.os.Vibrator;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -37,11 +37,11 @@ import alrelio.siol.data.UserRepository;
 import alrelio.siol.device.BoxInfo;
 import alrelio.siol.device.RemoteController;
 import alrelio.siol.channel.model.Channel;
-import alrelio.siol.fragment.remote.ChannelListDialogFragment;
+import alrelio.siol.fragment.remote.ChannelListFragment;
 import alrelio.siol.fragment.remote.DialPadFragment;
 import alrelio.siol.fragment.remote.GestureFragment;
 import alrelio.siol.fragment.remote.KeyInputFragment;
-import alrelio.siol.fragment.remote.NavigationFragment;
+import alrelio.siol.fragment.remote.RemoteControlFragment;
 import alrelio.siol.fragment.remote.RemoteDialogFragment;
 import alrelio.siol.epg.EpgManager;
 import alrelio.siol.model.BoxIdentity;
@@ -93,57 +93,57 @@ public class RemoteFragment extends Fragment {
     protected Bundle savedState;
 
     @Override
-    public void E() {
-        super.E();
+    public void onResume() {
+        super.onResume();
         // The flag keeps registration and unregistration paired across repeated calls.
         if (!isReceiverRegistered) {
             isReceiverRegistered = true;
-            p().registerReceiver(boxFoundReceiver, new IntentFilter("alrelio.siol.BroadcastFoundBoxes"));
+            getActivity().registerReceiver(boxFoundReceiver, new IntentFilter("alrelio.siol.BroadcastFoundBoxes"));
         }
     }
 
     @Override
-    public void F() {
+    public void onPause() {
         if (isReceiverRegistered) {
-            p().unregisterReceiver(boxFoundReceiver);
+            getActivity().unregisterReceiver(boxFoundReceiver);
             isReceiverRegistered = false;
         }
-        super.F();
+        super.onPause();
     }
 
     private BroadcastReceiver boxFoundReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Ignores broadcasts that arrive while detached or after unregistering.
-            if (RemoteFragment.this.z() && isReceiverRegistered) {
+            if (RemoteFragment.this.isVisible() && isReceiverRegistered) {
                 refreshDeviceList();
             }
         }
     };
 
-    protected void a() {
-        if(p() instanceof MainActivity) {
-            activity = (MainActivity) p();
+    protected void setupViews() {
+        if(getActivity() instanceof MainActivity) {
+            activity = (MainActivity) getActivity();
             activity.hideToolbar();
         }
-        Resources resources = p().getResources();
+        Resources resources = getActivity().getResources();
         isTabletLandscape = resources.getBoolean(R.bool.isTabletLandscape);
 
         setupSpinner();
 
-        this.viewPager.setAdapter(new RemotePagerAdapter(this.s(), this));
+        this.viewPager.setAdapter(new RemotePagerAdapter(this.getChildFragmentManager(), this));
         this.pagerIndicator.setPager(this.viewPager);
-        this.viewPager.a(new ViewPager.f() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
         });
 
@@ -155,15 +155,15 @@ public class RemoteFragment extends Fragment {
             }
             return;
         }
-        if(!NetworkUtils.isWifiConnected(p())) {
+        if(!NetworkUtils.isWifiConnected(getActivity())) {
             return;
         }
 
         // Reconnects to the last used box if it is still known and reachable.
-        for (BoxInfo box : deviceRepository.getUser().getBoxes()) {
+        for (BoxInfo box : deviceRepository.getUser().getDevices()) {
             // The stored MAC is compared with the box's upper-case MAC, so the saved value must
             // also be upper case.
-            if (box.getMacUpper().equals(prefs.getConnectedDeviceMac().a("")) && box.getIp() != null) {
+            if (box.getMacUpper().equals(prefs.getConnectedDeviceMac().getOr("")) && box.getIp() != null) {
                 showDevice(box);
                 return;
             }
@@ -175,14 +175,14 @@ public class RemoteFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         savedState = savedInstanceState;
-        return super.a(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             // Replaces the cast failure with a message naming the required interface.
             listener = (RemoteControlListener) activity;
@@ -192,38 +192,38 @@ public class RemoteFragment extends Fragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         isStopped = false;
     }
 
     @Override
-    public void d(Bundle outState) {
-        super.d(outState);
+    public void onActivityCreated(Bundle outState) {
+        super.onActivityCreated(outState);
         isStopped = false;
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         isStopped = true;
     }
 
     private void setupSpinner() {
         deviceNames = new ArrayList<>();
         deviceAdapter =
-            new ArrayAdapter<>(o(), R.layout.spinner_item, deviceNames);
+            new ArrayAdapter<>(getContext(), R.layout.spinner_item, deviceNames);
         deviceAdapter.setDropDownViewResource(R.layout.spinner_item_dropdown);
         deviceSpinner.setAdapter(deviceAdapter);
         refreshDeviceList();
@@ -278,7 +278,7 @@ public class RemoteFragment extends Fragment {
         int selectedDeviceIndex = -1;
 
         for (int i = 0; i < deviceNames.size(); i++) {
-            if (deviceNames.get(i).equals(deviceRepository.getUser().getSelectedBox().getDisplayName())) {
+            if (deviceNames.get(i).equals(deviceRepository.getUser().getSelectedBox().getLabel())) {
                 selectedDeviceIndex = i;
                 break;
             }
@@ -289,9 +289,9 @@ public class RemoteFragment extends Fragment {
     public void refreshDeviceList() {
         // Runs before setup and after detach too, so every dependency is checked first.
         if (deviceNames == null || deviceAdapter == null || deviceRepository == null) return;
-        if (!u()) return;
+        if (!isAdded()) return;
 
-        BoxInfo[] devices = deviceRepository.getUser().getBoxes();
+        BoxInfo[] devices = deviceRepository.getUser().getDevices();
         // The adapter is refreshed after clearing so the spinner never shows stale names while
         // devices reload.
         deviceNames.clear();
@@ -299,7 +299,7 @@ public class RemoteFragment extends Fragment {
             deviceAdapter.notifyDataSetChanged();
         }
 
-        if (z()) {
+        if (isVisible()) {
             if (devices.length == 0) {
                 if (getRemoteListener() != null) {
                     getRemoteListener().onNoDeviceFound();
@@ -316,9 +316,9 @@ public class RemoteFragment extends Fragment {
         // The box priority is used as the starting page, so it must be below the page count.
         viewPager.setCurrentItem(box.priority);
         if (isTabletLandscape) {
-            FragmentTransaction transaction = RemoteFragment.this.s().a();
+            FragmentTransaction transaction = RemoteFragment.this.getChildFragmentManager().beginTransaction();
             DialPadFragment dialPad = DialPadFragment.create();
-            transaction.b(container.getId(), (Fragment) dialPad, DialPadFragment.class.getName()).b();
+            transaction.replace(container.getId(), (Fragment) dialPad, DialPadFragment.class.getName()).commit();
         }
         // Only builds the dialog; it is not shown here.
         showLoadError();
@@ -328,14 +328,14 @@ public class RemoteFragment extends Fragment {
 
         final BoxIdentity box = new BoxIdentity(device.getType(), device.getMacUpper(), device.getIp(), device.getFriendlyName());
 
-        deviceRepository.getUser().setBox(box);
+        deviceRepository.getUser().setSelectedBox(box);
         deviceRepository.saveUser();
 
         // Saved upper case, matching the comparison used for reconnecting.
-        prefs.edit().connectedDeviceMac().a(box.getMac()).E();
+        prefs.edit().connectedDeviceMac().put(box.getMac()).apply();
 
-        String wifiSsid = NetworkUtils.getWifiSsid(p());
-        prefs.edit().connectedDeviceSSID().a(wifiSsid).E();
+        String wifiSsid = NetworkUtils.getWifiSsid(getActivity());
+        prefs.edit().connectedDeviceSSID().put(wifiSsid).apply();
 
         selectedDevice = device;
 
@@ -349,13 +349,13 @@ public class RemoteFragment extends Fragment {
         // Placeholder used when the box has no MAC.
         String deviceMac = selectedDevice.mac != null ? selectedDevice.mac : "000000000000";
         // Loads every channel, not only those with EPG.
-        epgManager.loadChannels(deviceMac, prefs.isSelectedHdQuality().a(false), false);
+        epgManager.loadChannels(deviceMac, prefs.isSelectedHdQuality().getOr(false), false);
 
-        remoteService.setVolumeListener(new RemoteController.VolumeListener() {
+        remoteService.fetchVolume(new RemoteController.VolumeListener() {
             @Override
             public void onVolumeChanged(int volume, boolean muted) {
                 // Volume updates can arrive after the fragment is removed.
-                if (!u()) return;
+                if (!isAdded()) return;
                 soundOn = !muted;
                 updateSoundIcon(soundOn);
             }
@@ -399,24 +399,24 @@ public class RemoteFragment extends Fragment {
         EpgCache.getInstance().setTabs(epgManager.channelNames);
         EpgCache.getInstance().setShelves(channels);
 
-        ChannelListDialogFragment dialogFragment = ChannelListDialogFragment.newInstance(true);
+        ChannelListFragment dialogFragment = ChannelListFragment.newInstance(true);
 
         // A new dialog is never added, so this always passes.
-        if (!dialogFragment.u()) {
-            FragmentTransaction ft = RemoteFragment.this.s().a();
-            Fragment prev = RemoteFragment.this.s().a("ChannelListDialogFragment");
-            if (prev != null) ft.a(prev);
-            ft.a((String) null);
+        if (!dialogFragment.isAdded()) {
+            FragmentTransaction ft = RemoteFragment.this.getChildFragmentManager().beginTransaction();
+            Fragment prev = RemoteFragment.this.getChildFragmentManager().findFragmentByTag("ChannelListDialogFragment");
+            if (prev != null) ft.remove(prev);
+            ft.addToBackStack((String) null);
             // Shown only when no earlier list dialog exists, to avoid stacked copies.
-            if (!isStopped && p() != null && !p().isFinishing() && prev == null) {
-                dialogFragment.a(ft, "ChannelListDialogFragment");
+            if (!isStopped && getActivity() != null && !getActivity().isFinishing() && prev == null) {
+                dialogFragment.show(ft, "ChannelListDialogFragment");
             }
         }
     }
 
     void onPowerClick() {
-        if (!NetworkUtils.isWifiConnected(p())) {
-            Toast.makeText(p(), this.q().getString(R.string.no_wifi_connection), Toast.LENGTH_LONG).show();
+        if (!NetworkUtils.isWifiConnected(getActivity())) {
+            Toast.makeText(getActivity(), this.getResources().getString(R.string.no_wifi_connection), Toast.LENGTH_LONG).show();
             return;
         } else {
             remoteService.sendKey("on_off");
@@ -428,24 +428,24 @@ public class RemoteFragment extends Fragment {
      * container switches between the key input and the dial pad.
      */
     void onKeyboardClick() {
-        FragmentTransaction transaction = RemoteFragment.this.s().a();
+        FragmentTransaction transaction = RemoteFragment.this.getChildFragmentManager().beginTransaction();
 
         // The keyboard opens as a dialog only when no container exists.
         if (container == null) {
-            Fragment prev = this.s().a("KeyboardTextDialogFragment");
-            if (prev != null) transaction.a(prev);
-            transaction.a((String) null);
-            if (!isStopped && p() != null && !p().isFinishing()) {
-                RemoteDialogFragment.newInstance(soundOn).a(transaction, "KeyboardTextDialogFragment");
+            Fragment prev = this.getChildFragmentManager().findFragmentByTag("KeyboardTextDialogFragment");
+            if (prev != null) transaction.remove(prev);
+            transaction.addToBackStack((String) null);
+            if (!isStopped && getActivity() != null && !getActivity().isFinishing()) {
+                RemoteDialogFragment.newInstance(soundOn).show(transaction, "KeyboardTextDialogFragment");
             }
         } else {
             if (isNumPadShown) {
-                transaction.a(R.anim.slide_in_up, R.anim.slide_out_up);
-                transaction.b(container.getId(), (Fragment) KeyInputFragment.newInstance(), KeyInputFragment.class.getName()).c();
+                transaction.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up);
+                transaction.replace(container.getId(), (Fragment) KeyInputFragment.newInstance(), KeyInputFragment.class.getName()).commitAllowingStateLoss();
                 keyboardButton.setImageResource(R.drawable.ic_remote_num_pad2);
             } else {
-                transaction.a(R.anim.slide_in_down, R.anim.slide_out_down);
-                transaction.b(container.getId(), (Fragment) DialPadFragment.create(), DialPadFragment.class.getName()).c();
+                transaction.setCustomAnimations(R.anim.slide_in_down, R.anim.slide_out_down);
+                transaction.replace(container.getId(), (Fragment) DialPadFragment.create(), DialPadFragment.class.getName()).commitAllowingStateLoss();
                 keyboardButton.setImageResource(R.drawable.ic_remote_keyboard_vector2);
             }
             // Flipped after the swap so the next tap shows the other panel.
@@ -458,12 +458,12 @@ public class RemoteFragment extends Fragment {
         try {
 
             if (remoteService == null) {
-                remoteService = new RemoteController(p());
+                remoteService = new RemoteController(getActivity());
             }
 
             if (epgManager == null) {
                 // Created only once, so the hourly time refresh is scheduled once per fragment.
-                epgManager = new EpgManager(p());
+                epgManager = new EpgManager(getActivity());
                 epgManager.scheduleRefresh();
             }
 
@@ -479,7 +479,7 @@ public class RemoteFragment extends Fragment {
      */
     public void showLoadError() {
 
-        progressDialog = new ProgressDialog(p());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Nalaganje programske sheme je spodletelo.");
         progressDialog.setIndeterminate(true);
         progressDialog.setCanceledOnTouchOutside(false);
@@ -495,24 +495,24 @@ public class RemoteFragment extends Fragment {
                         epgManager.stop();
                     }
                 }
-                RemoteFragment.this.p().finish();
+                RemoteFragment.this.getActivity().finish();
             }
         });
 
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
 
         try {
-            ((AnalyticsTracker) p().getApplication()).trackEvent(R.string.gaevent_show_remote);
+            ((AnalyticsTracker) getActivity().getApplication()).trackEvent(R.string.gaevent_show_remote);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private class RemotePagerAdapter extends r {
+    private class RemotePagerAdapter extends FragmentPagerAdapter {
         RemoteFragment fragment;
 
         public RemotePagerAdapter(FragmentManager fm, RemoteFragment fragment) {
@@ -521,14 +521,14 @@ public class RemoteFragment extends Fragment {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // On tablets in landscape the dial pad sits in its own container, so the pager drops
             // its third page.
             return isTabletLandscape ? pageCountTablet : pageCountFull;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment;
 
             switch (position) {
@@ -536,14 +536,14 @@ public class RemoteFragment extends Fragment {
                     fragment = GestureFragment.newInstance();
                     break;
                 case 1:
-                    fragment = NavigationFragment.newInstance();
+                    fragment = RemoteControlFragment.newInstance();
                     break;
                 case 2:
                     fragment = DialPadFragment.create();
                     break;
                 // Positions past the page count fall back to navigation.
                 default:
-                    fragment = NavigationFragment.newInstance();
+                    fragment = RemoteControlFragment.newInstance();
                     break;
             }
             return fragment;
@@ -569,7 +569,7 @@ public class RemoteFragment extends Fragment {
         public void onItemSelected(AdapterView<?> parent, View view, final int position, long id) {
 
             if (touched) {
-                for (final BoxInfo boxInfo : deviceRepository.getUser().getBoxes()) {
+                for (final BoxInfo boxInfo : deviceRepository.getUser().getDevices()) {
                     // Boxes are matched by display name; the default device shows as an empty name
                     // and so cannot match here.
                     if (boxInfo.getDisplayName().equals(deviceNames.get(position))) {

@@ -62,7 +62,7 @@ public final class AppPreferences extends SharedPreferencesHelper {
     public LongPrefField getChannelEpgDate() {
         return longField("channelEpgDate", 0L);
     }
-    public StringPrefField getChannelListSelectedItem() {
+    public StringPrefField channelCategory() {
         return stringField("channelListSelectedItem", "");
     }
     public StringPrefField getTempSelectedGenres() {
@@ -70,6 +70,15 @@ public final class AppPreferences extends SharedPreferencesHelper {
     }
     public StringPrefField getBeforeSavedSelectedGenres() {
         return stringField("beforeSavedSelectedGenres", "");
+    }
+    public StringPrefField getSelectedPersonalFilterItems() {
+        return stringField("selectedPersonalFilterItems", "");
+    }
+    public BooleanPrefField favoritesOnly() {
+        return booleanField("favoritesOnly", false);
+    }
+    public BooleanPrefField showSeparator() {
+        return booleanField("showSeparator", true);
     }
     public BooleanPrefField isSelectedHdQuality() {
         return booleanField("selectedHdQuality", false);
@@ -158,6 +167,9 @@ public final class AppPreferences extends SharedPreferencesHelper {
         public BooleanPrefEditorField<PreferencesEditor> hidePreviousShows() {
             return booleanField("hidePreviousShows");
         }
+        public BooleanPrefEditorField<PreferencesEditor> activeFavoritesOnly() {
+            return booleanField("activeFavoritesOnly");
+        }
         public LongPrefEditorField<PreferencesEditor> lastMainActivityPause() {
             return longField("lastMainActivityPause");
         }
@@ -174,7 +186,7 @@ public final class AppPreferences extends SharedPreferencesHelper {
             return longField("channelEpgDate");
         }
 
-        public StringPrefEditorField<PreferencesEditor> channelListSelectedItem() {
+        public StringPrefEditorField<PreferencesEditor> channelCategory() {
             return stringField("channelListSelectedItem");
         }
         public StringPrefEditorField<PreferencesEditor> tempSelectedGenres() {

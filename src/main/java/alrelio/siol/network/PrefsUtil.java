@@ -10,16 +10,16 @@ public class PrefsUtil {
         // Each field is written with its own editor and commit, so a failure part-way leaves
         // earlier fields already reset.
         prefs.edit()
-                .selectedTimeRange().a(-1).E();
+                .selectedTimeRange().put(-1).apply();
 
         prefs.edit()
-                .selectedDate().a().E();
+                .selectedDate().remove().apply();
 
 
         prefs.edit()
-                .channelEpgTimeRange().a(-1).E();
+                .channelEpgTimeRange().put(-1).apply();
 
         prefs.edit()
-                .channelEpgDate().a().E();
+                .channelEpgDate().remove().apply();
     }
 }

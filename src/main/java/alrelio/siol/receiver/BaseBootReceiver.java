@@ -29,7 +29,7 @@ public class BaseBootReceiver extends BroadcastReceiver {
 
         // Only acts when the current user check passes; the request queue is initialised here
         // because both loaders read its cache.
-        if (settings.getCurrentUser().a()) {
+        if (settings.getCurrentUser().exists()) {
             RequestManager.init(context);
 
             EpgResponseArrayDto bookmarks = loadBookmarks(context);

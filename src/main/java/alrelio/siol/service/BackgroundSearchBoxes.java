@@ -145,7 +145,7 @@ public class BackgroundSearchBoxes extends Service {
      */
     private boolean containsCurrentBox(List<BoxInfo> boxes) {
         for (BoxInfo box : boxes) {
-            String currentMac = boxManager.getUser().getCurrentBox().getMac();
+            String currentMac = boxManager.getUser().getSelectedBox().getMac();
             if (box.getMacUpper().equals(currentMac)) {
                 return true;
             }
@@ -215,7 +215,7 @@ public class BackgroundSearchBoxes extends Service {
                         if (!timePassed || !ssidMatches) {
                             Log.d(TAG, "BOX NOT FOUND IN 30 SECONDS");
                         } else {
-                            BoxIdentity currentBox = boxManager.getUser().getCurrentBox();
+                            BoxIdentity currentBox = boxManager.getUser().getSelectedBox();
 
                             // A box named DEFAULT_DEVICE is never re-added from the saved
                             // identity.
@@ -238,7 +238,7 @@ public class BackgroundSearchBoxes extends Service {
                         foundBox = boxes.toArray(foundBox);
                     }
 
-                    boxManager.getUser().setFoundBoxes(foundBox);
+                    boxManager.getUser().setDevices(foundBox);
 
                     Intent broadcast = new Intent();
                     broadcast.setAction("alrelio.siol.BroadcastFoundBoxes");

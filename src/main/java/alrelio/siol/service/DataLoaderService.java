@@ -92,7 +92,7 @@ public class DataLoaderService extends IntentService {
 
             // My selection needs a logged-in user; anonymous users still get a plain loaded
             // message and a countDown so the wait can finish.
-            if (u.isLoggedIn()) {
+            if (u.isLogged()) {
                 Log.d(TAG, "Loading my list data ...");
                 EpgRepository.getInstance().loadMySelection(new AsyncResponse<Boolean>() {
                     @Override
@@ -163,8 +163,8 @@ public class DataLoaderService extends IntentService {
             }, settings.isSelectedHdQuality().getOr(false));
 
             // The VOD load counts down without posting anything, on success and on error alike.
-            if (u.isLoggedIn()) {
-                contentLoader.load(u, new AsyncResponse<Boolean>() {
+            if (u.isLogged()) {
+                contentLoader.loadBorrowedContent(u, new AsyncResponse<Boolean>() {
                     @Override
                     public void onResponse(Boolean response) {
                         latch.countDown();
@@ -326,7 +326,7 @@ public class DataLoaderService extends IntentService {
      */
     public void loadMySelection() {
         User u = sessionProvider.getUser();
-        if (u.isLoggedIn()) {
+        if (u.isLogged()) {
             EpgRepository.getInstance().loadMySelection(new AsyncResponse<Boolean>() {
                 @Override
                 public void onResponse(Boolean response) {

@@ -103,27 +103,27 @@ public final class DataLoaderService_ extends DataLoaderService {
             return this;
         }
 
-        public DataLoaderServiceBuilder loadTrendsCatchup() {
+        public DataLoaderServiceBuilder loadTrendsForUser() {
             action("loadTrendsCatchup");
             return this;
         }
 
-        public DataLoaderServiceBuilder loadTrendsVod() {
+        public DataLoaderServiceBuilder loadTrendsDefault() {
             action("loadTrendsVod");
             return this;
         }
 
-        public DataLoaderServiceBuilder loadTrendsTv() {
+        public DataLoaderServiceBuilder loadTrendsAnonymous() {
             action("loadTrendsTv");
             return this;
         }
 
-        public DataLoaderServiceBuilder loadExposed() {
+        public DataLoaderServiceBuilder loadExposedData() {
             action("loadExposed");
             return this;
         }
 
-        public DataLoaderServiceBuilder loadMyList() {
+        public DataLoaderServiceBuilder loadMySelection() {
             action("loadMyList");
             return this;
         }

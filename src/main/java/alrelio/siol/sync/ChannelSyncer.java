@@ -55,15 +55,15 @@ public class ChannelSyncer {
 
     private String getQualityStr(AppPreferences settings) {
         // The argument passed to a is used as the fallback, so an unset preference selects "sd".
-        return settings.isSelectedHdQuality().a(false) ? "hd" : "sd";
+        return settings.isSelectedHdQuality().getOr(false) ? "hd" : "sd";
     }
 
     // get mac address from session
     private static String getMacAddress(UserRepository session) {
-        // Twelve-zero fallback used when the user has no network settings.
+        // Twelve-zero fallback used when the user is not logged in.
         String mac = "000000000000";
-        if (session.getUser().hasNetworkSettings()) {
-            mac = session.getUser().getNetworkSettings().getMacAddress();
+        if (session.getUser().isLogged()) {
+            mac = session.getUser().getDeviceBox().getMac();
         }
         return mac;
     }

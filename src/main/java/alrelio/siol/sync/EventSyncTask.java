@@ -14,7 +14,7 @@ import alrelio.siol.database.TvGuideDatabase;
 import alrelio.siol.dto.TvGuideEventResponseDto;
 import alrelio.siol.model.SyncRecord;
 import alrelio.siol.util.EpgUtils;
-import org.b.a.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Fetches one day's guide and stores it; params must be start latch then done latch, shared by all
@@ -24,11 +24,11 @@ public class EventSyncTask extends AsyncTask<CountDownLatch, Void, Void>{
 
     private static final String TAG = EventSyncTask.class.getSimpleName();
 
-    private b_2 day;
+    private DateTime day;
     private Context context;
     private String channelId;
 
-    public EventSyncTask(Context context, b_2 day, String channelId) {
+    public EventSyncTask(Context context, DateTime day, String channelId) {
         this.context = context;
         this.day = day;
         this.channelId = channelId;
@@ -77,10 +77,10 @@ public class EventSyncTask extends AsyncTask<CountDownLatch, Void, Void>{
                     Log.d("eventstable","START EVENTSYNC "+ day.toString());
 
                     // get selected day time range
-                    b_2 dayBegin = day.d(0).e(0).f(0);
-                    b_2 dayEnd = day.d(23).e(59).f(59);
-                    long epochStart = dayBegin.c();
-                    long epochEnd = dayEnd.c();
+                    DateTime dayBegin = day.withHourOfDay(0).withMinuteOfHour(0).withSecondOfMinute(0);
+                    DateTime dayEnd = day.withHourOfDay(23).withMinuteOfHour(59).withSecondOfMinute(59);
+                    long epochStart = dayBegin.getMillis();
+                    long epochEnd = dayEnd.getMillis();
                     int startTime = (int) (epochStart / 1000L);
                     int endTime = (int) (epochEnd / 1000L);
 

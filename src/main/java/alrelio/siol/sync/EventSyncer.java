@@ -16,7 +16,7 @@ import alrelio.siol.database.GenresTable;
 import alrelio.siol.database.SyncStatusTable;
 import alrelio.siol.database.TvGuideDatabase;
 import alrelio.siol.util.EpgUtils;
-import org.b.a.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Syncs guide events for a window of days and prunes old data; singleton like ChannelSyncer.
@@ -107,7 +107,7 @@ public class EventSyncer {
 
         // for day past, current and future
         private boolean syncDay(int dayOffset, CountDownLatch startLatch, CountDownLatch doneLatch) {
-            b_2 day = new b_2(System.currentTimeMillis()).a(dayOffset);
+            DateTime day = new DateTime(System.currentTimeMillis()).plusDays(dayOffset);
             String dayKey = EpgUtils.formatCompactDate(day);
 
             //check if sync needed
@@ -146,7 +146,7 @@ public class EventSyncer {
             return true;
         }
 
-        private boolean isSyncDueForDay(String tag, b_2 day) {
+        private boolean isSyncDueForDay(String tag, DateTime day) {
             TvGuideDatabase database = TvGuideDatabase.getInstance(context);
             if(database != null) {
                 SyncStatusTable t = SyncStatusTable.getInstance(database);
@@ -159,8 +159,8 @@ public class EventSyncer {
                             return true;
                         }
 
-                        b_2 beginTime = day.d(0).e(0).f(0);
-                        long b = beginTime.c();
+                        DateTime beginTime = day.withHourOfDay(0).withMinuteOfHour(0).withSecondOfMinute(0);
+                        long b = beginTime.getMillis();
                         int dayB = (int)(b/ 1000L);
                         // A sync made before the day began cannot hold that day's final guide, so
                         // it is repeated.
@@ -180,8 +180,8 @@ public class EventSyncer {
                 EventsTable t = EventsTable.getInstance(database);
                 if(t!= null) {
                     // Cutoff seven days back; events ending before it are removed.
-                    b_2 prevDateTime = new b_2(System.currentTimeMillis()).b(7);
-                    long prev = prevDateTime.c();
+                    DateTime prevDateTime = new DateTime(System.currentTimeMillis()).minusDays(7);
+                    long prev = prevDateTime.getMillis();
                     int prevTime = (int)(prev/ 1000L);
 
                     Log.d("eventstable", "DELETE OLD EVENTS START "+prevTime);

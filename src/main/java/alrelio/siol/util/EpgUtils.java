@@ -40,11 +40,11 @@ import org.json.JSONObject;
  */
 public class EpgUtils {
 
-    private static DateTimeFormatter timeFormat = DateTimeFormat.a("HH:mm");
+    private static DateTimeFormatter timeFormat = DateTimeFormat.forPattern("HH:mm");
 
-    public static DateTimeFormatter dayMonthFormat = DateTimeFormat.a("dd.MM.");
-    public static DateTimeFormatter fullDateFormat = DateTimeFormat.a("dd.MM.yyyy");
-    public static DateTimeFormatter compactDateFormat = DateTimeFormat.a("yyyyMMdd");
+    public static DateTimeFormatter dayMonthFormat = DateTimeFormat.forPattern("dd.MM.");
+    public static DateTimeFormatter fullDateFormat = DateTimeFormat.forPattern("dd.MM.yyyy");
+    public static DateTimeFormatter compactDateFormat = DateTimeFormat.forPattern("yyyyMMdd");
 
     /**
      * 22:00 - 22:30
@@ -71,10 +71,10 @@ public class EpgUtils {
 
     public static String formatDuration(long startSeconds, long endSeconds) {
 
-        final org.b.a.g duration = new org.b.a.g(startSeconds * 1000, endSeconds * 1000);
+        final org.joda.time.Duration duration = new org.joda.time.Duration(startSeconds * 1000, endSeconds * 1000);
         // The value shown is derived only from the whole-hour part of the interval between the two
         // timestamps.
-        final long hours = duration.b();
+        final long hours = duration.getStandardHours();
 
         return String.format(AnalyticsTracker.getAppContext().getResources().getString(R.string.vod_duration), String.valueOf(hours));
 
@@ -332,15 +332,15 @@ public class EpgUtils {
         final StringBuilder b = new StringBuilder();
         // dayName expects 1 for Monday through 7 for Sunday and returns an empty string for
         // anything else.
-        String dayOfWeek = dayName(date.i());
+        String dayOfWeek = dayName(date.getDayOfWeek());
 
         // Today, yesterday and tomorrow are picked from the difference in the same date field, so
         // the labels only hold when both dates fall in the same year.
-        if (date.h() - today.h() == 0) {
+        if (date.getDayOfYear() - today.getDayOfYear() == 0) {
             b.append(context.getString(R.string.date_today)).append(", ");
-        } else if (date.h() - today.h() == -1) {
+        } else if (date.getDayOfYear() - today.getDayOfYear() == -1) {
             b.append(context.getString(R.string.date_yesterday)).append(", ");
-        } else if (date.h() - today.h() == 1) {
+        } else if (date.getDayOfYear() - today.getDayOfYear() == 1) {
             b.append(context.getString(R.string.date_tomorrow)).append(", ");
         } else {
             b.append(dayOfWeek).append(", ");

@@ -49,22 +49,22 @@ public class ReminderUtils {
                     PendingIntent.getActivity(AnalyticsTracker.getAppContext(), 0, launchIntent,
                             PendingIntent.FLAG_CANCEL_CURRENT);
 
-            NotificationCompat.f style = new NotificationCompat.f();
+            NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
 
             NotificationCompat.Builder builder =
                     new NotificationCompat.Builder(AnalyticsTracker.getAppContext())
-                            .a(R.mipmap.ic_launcher)
-                            .a(0L)
-                            .a(true)
-                            .a(title)
+                            .setSmallIcon(R.mipmap.ic_launcher)
+                            .setWhen(0L)
+                            .setAutoCancel(true)
+                            .setContentTitle(title)
                             .setStyle(style)
-                            .a(launchIntentPendingIntent)
+                            .setContentIntent(launchIntentPendingIntent)
                             .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                             .setLargeIcon(BitmapFactory.decodeResource(AnalyticsTracker.getAppContext().getResources(), R.mipmap.ic_launcher))
-                            .b(message)
-                            .c(message);
+                            .setContentText(message)
+                            .setTicker(message);
 
-            Notification notification = builder.a();
+            Notification notification = builder.build();
             NotificationManager notificationManager =
                     (NotificationManager) AnalyticsTracker.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.notify(interval, notification);
@@ -106,7 +106,7 @@ public class ReminderUtils {
             // TV reminders are timed from the broadcast start.
             if(createdEpg.getType().equals("epg") && createdEpg.getData().getStart()!=null) {
                 DateTime tvStartTime = new DateTime((createdEpg.getData().getStart()*1000));
-                DateTime scheduledTvDate = tvStartTime.c(selTvItem);
+                DateTime scheduledTvDate = tvStartTime.minusMinutes(selTvItem);
                 // Reminder times that are already past are skipped rather than firing at once.
                 if (scheduledTvDate.getMillis() > now) {
                     setReminder(am, createdEpg, selTvItem, scheduledTvDate);
@@ -117,7 +117,7 @@ public class ReminderUtils {
                 // gets 0, which makes its time past, so no alarm is set.
                 long validToStamp = getValidToMillis(createdEpg.getId(), borrowedList);
                 DateTime vodStartTime = new DateTime(validToStamp);
-                DateTime scheduledVodDate = vodStartTime.c(selVodItem);
+                DateTime scheduledVodDate = vodStartTime.minusMinutes(selVodItem);
                 if (scheduledVodDate.getMillis() > now) {
                     setReminder(am, createdEpg, selVodItem, scheduledVodDate);
                 }

@@ -16,7 +16,16 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  * Wires the layout's views and click handlers onto CardEmpty once the view has been inflated.
  */
 public final class CardEmpty_ extends CardEmpty implements
-  HasViews, OnViewChangedListener {
+  OnViewChangedListener {
+
+  // View.findViewById is final and generic, so the view cannot implement HasViews itself;
+  // lookups go through this finder instead.
+  private final HasViews viewFinder = new HasViews() {
+    @Override
+    public android.view.View findViewById(int id) {
+      return CardEmpty_.this.findViewById(id);
+    }
+  };
 
   private boolean viewInflated = false;
 
@@ -37,7 +46,7 @@ public final class CardEmpty_ extends CardEmpty implements
       // Children are inflated into this card before notifyViewChanged, so onViewChanged can find
       // them by id.
       inflate(getContext(), R.layout.item_list_empty, this);
-      viewTriggers.notifyViewChanged((HasViews) this);
+      viewTriggers.notifyViewChanged(viewFinder);
     }
     super.onFinishInflate();
   }

@@ -16,7 +16,16 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  * EpgCardRow.
  */
 public final class CardSimilar_ extends EpgCardRow implements
-  HasViews, OnViewChangedListener {
+  OnViewChangedListener {
+
+  // View.findViewById is final and generic, so the view cannot implement HasViews itself;
+  // lookups go through this finder instead.
+  private final HasViews viewFinder = new HasViews() {
+    @Override
+    public android.view.View findViewById(int id) {
+      return CardSimilar_.this.findViewById(id);
+    }
+  };
 
   private boolean viewInflated = false;
 
@@ -42,7 +51,7 @@ public final class CardSimilar_ extends EpgCardRow implements
     if (!viewInflated) {
       viewInflated = true;
       inflate(getContext(), R.layout.card_similar, this);
-      viewTriggers.notifyViewChanged((HasViews) this);
+      viewTriggers.notifyViewChanged(viewFinder);
     }
     super.onFinishInflate();
   }

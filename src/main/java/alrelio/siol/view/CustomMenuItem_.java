@@ -14,7 +14,16 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  * Has only the attribute-set constructor, so it is meant to be inflated from XML.
  */
 public final class CustomMenuItem_ extends MenuItemView implements
-  HasViews, OnViewChangedListener {
+  OnViewChangedListener {
+
+  // View.findViewById is final and generic, so the view cannot implement HasViews itself;
+  // lookups go through this finder instead.
+  private final HasViews viewFinder = new HasViews() {
+    @Override
+    public android.view.View findViewById(int id) {
+      return CustomMenuItem_.this.findViewById(id);
+    }
+  };
 
   private boolean viewInflated = false;
 
@@ -33,7 +42,7 @@ public final class CustomMenuItem_ extends MenuItemView implements
     if (!viewInflated) {
       viewInflated = true;
       inflate(getContext(), R.layout.custom_menu_item, this);
-      viewTriggers.notifyViewChanged((HasViews) this);
+      viewTriggers.notifyViewChanged(viewFinder);
     }
     super.onFinishInflate();
   }

@@ -3,7 +3,7 @@ package alrelio.siol.view;
 import android.content.Context;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
-import android.support.v4.view.ah;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -13,7 +13,7 @@ import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
  * Moves the BetterFloatingActionButton upward so a snackbar or the bottom navigation does not
  * cover it.
  */
-public class FloatingActionButtonBehavior extends CoordinatorLayout.a_2 {
+public class FloatingActionButtonBehavior extends CoordinatorLayout.Behavior {
 
   private static final String TAG = FloatingActionButtonBehavior.class.getSimpleName();
 
@@ -33,19 +33,19 @@ public class FloatingActionButtonBehavior extends CoordinatorLayout.a_2 {
 
   // Behavior callbacks, forwarded to the typed handlers below
   @Override
-  public boolean b(CoordinatorLayout parent, View child, View dependency) {
+  public boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency) {
     // The cast throws ClassCastException if this behavior is attached to any view other than a
     // BetterFloatingActionButton.
     return layoutDependsOn(parent, (BetterFloatingActionButton) child, dependency);
   }
 
   @Override
-  public boolean c(CoordinatorLayout parent, View child, View dependency) {
+  public boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
     return onDependentViewChanged(parent, (BetterFloatingActionButton) child, dependency);
   }
 
   @Override
-  public void d(CoordinatorLayout parent, View child, View dependency) {
+  public void onDependentViewRemoved(CoordinatorLayout parent, View child, View dependency) {
     onDependentViewRemoved(parent, (BetterFloatingActionButton) child, dependency);
   }
 
@@ -58,10 +58,10 @@ public class FloatingActionButtonBehavior extends CoordinatorLayout.a_2 {
     if (dependency instanceof Snackbar.SnackbarLayout) {
 
       updateSnackbarTranslation(parent, child, dependency);
-      ah.b(child, getTotalTranslation());
+      ViewCompat.setTranslationY(child, getTotalTranslation());
     } else if (dependency instanceof AHBottomNavigation) {
       updateBottomNavTranslation(parent, child, dependency);
-      ah.b(child, getTotalTranslation());
+      ViewCompat.setTranslationY(child, getTotalTranslation());
     }
 
     // Returns false because only the translation changes here, not the child's size or position.
@@ -78,11 +78,11 @@ public class FloatingActionButtonBehavior extends CoordinatorLayout.a_2 {
     // Only a removed snackbar clears its offset; the bottom-navigation offset is kept as it is.
     if (dependency instanceof Snackbar.SnackbarLayout) {
       snackbarTranslation = 0;
-      ah.b(child, getTotalTranslation());
+      ViewCompat.setTranslationY(child, getTotalTranslation());
 
     }
 
-    super.d(parent, child, dependency);
+    super.onDependentViewRemoved(parent, child, dependency);
   }
 
   private void updateSnackbarTranslation(CoordinatorLayout parent, BetterFloatingActionButton child, View dependency) {
@@ -92,7 +92,7 @@ public class FloatingActionButtonBehavior extends CoordinatorLayout.a_2 {
   private float calculateSnackbarTranslation(CoordinatorLayout parent, BetterFloatingActionButton child, View dependency) {
     // Never positive: a 48 px snackbar at translation 0 gives min(0, -48) = -48, lifting the
     // button 48 px.
-    float translation = ah.o(dependency)
+    float translation = ViewCompat.getTranslationY(dependency)
  - dependency.getHeight();
     return Math.min(0, translation);
   }
@@ -106,7 +106,7 @@ public class FloatingActionButtonBehavior extends CoordinatorLayout.a_2 {
    * up.
    */
   private float calculateBottomNavTranslation(CoordinatorLayout parent, BetterFloatingActionButton child, View dependency) {
-    float translation = ah.o(dependency)
+    float translation = ViewCompat.getTranslationY(dependency)
  - dependency.getHeight();
     return Math.min(0, translation);
   }

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
  * Defers setRefreshing until the first measure and turns pull-to-refresh off unless the app bar is
  * fully expanded.
  */
-public class MySwipeRefreshLayout extends SwipeRefreshLayout implements AppBarLayout.b_2 {
+public class MySwipeRefreshLayout extends SwipeRefreshLayout implements AppBarLayout.OnOffsetChangedListener {
   private boolean measured = false;
   private boolean pendingRefreshing = false;
 
@@ -59,7 +59,7 @@ public class MySwipeRefreshLayout extends SwipeRefreshLayout implements AppBarLa
   }
 
   @Override
-  public void a(AppBarLayout appBarLayout, int verticalOffset) {
+  public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
     // Enabled only at offset 0, so a pull only refreshes when the app bar is fully expanded.
     this.setEnabled(verticalOffset == 0);
 
@@ -70,7 +70,7 @@ public class MySwipeRefreshLayout extends SwipeRefreshLayout implements AppBarLa
   }
 
   @Override
-  public boolean b() {
+  public boolean canChildScrollUp() {
     // Returning true reports the child as able to scroll up, which blocks the pull-to-refresh
     // gesture.
     return blockScrollUp;

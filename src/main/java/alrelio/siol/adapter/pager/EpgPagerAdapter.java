@@ -3,7 +3,7 @@ package alrelio.siol.adapter.pager;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import alrelio.siol.R;
 import alrelio.siol.dto.EpgDto;
@@ -15,7 +15,7 @@ import alrelio.siol.fragment.details.EpgDetailsFragment2;
 /**
  * Pager with one details fragment per EPG item, chosen by the item's type string.
  */
-public class EpgPagerAdapter extends s {
+public class EpgPagerAdapter extends FragmentStatePagerAdapter {
 
   int pageType;
   EpgResponseArrayDto epgItems;

@@ -21,7 +21,7 @@ import alrelio.siol.dto.ImagesArrayDto;
 import alrelio.siol.dto.TvGuideEventDto;
 import alrelio.siol.util.EpgUtils;
 
-import org.b.a.b;
+import org.joda.time.DateTime;
 
 /**
  * Common holder for EPG cards; subclass layouts must contain rootLayout, txtTitle and txtDetails,
@@ -54,7 +54,7 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
       public void onClick(View view) {
         // A holder without an adapter position reports -1, which is mapped to 0, so the click goes
         // to the first item.
-        int position = e();
+        int position = getAdapterPosition();
         if (position == -1) {
           position = 0;
         }
@@ -119,7 +119,7 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
   private void appendTimestamp(long timestamp, StringBuilder stringBuilder) {
     if (timestamp != 0) {
       // Timestamps are in seconds, converted to milliseconds.
-      b dateTime = new b(timestamp * 1000L);
+      DateTime dateTime = new DateTime(timestamp * 1000L);
 
       stringBuilder.append(EpgUtils.formatDateLabel(dateTime, rootLayout.getContext()));
       stringBuilder.append(" | ");

@@ -122,7 +122,7 @@ public class CategoryFilterFragment extends AppCompatDialogFragment implements L
     @Override
     public void onResume() {
         super.onResume();
-        final String sJson = filterPrefs.personalFilterJson().getOr(null);
+        final String sJson = filterPrefs.getTempSelectedGenres().getOr(null);
         if (sJson != null && !TextUtils.isEmpty(sJson)) {
             filterDto = new Gson().fromJson(sJson, FilterCategoriesArrayDto.class);
         } else {
@@ -180,15 +180,15 @@ public class CategoryFilterFragment extends AppCompatDialogFragment implements L
         // the stored category id is empty.
         boolean isPersonalFilter = false;
         boolean isSelected = false;
-        if (filterPrefs.personalFilterEnabled().getOr(false)) {
+        if (filterPrefs.isPersonalFilterSelected().getOr(false)) {
             isPersonalFilter = true;
         } else {
-            isSelected = filterPrefs.selectedCategoryId().getOr("").equals("");
+            isSelected = filterPrefs.getSelectedCategoryItems().getOr("").equals("");
         }
         items.clear();
         // The label of the first row shows whether a personal filter JSON has been saved. An empty
         // stored value counts as not set.
-        if (filterPrefs.personalFilterJson().getOr("").equalsIgnoreCase("")) { // Not selected
+        if (filterPrefs.getTempSelectedGenres().getOr("").equalsIgnoreCase("")) { // Not selected
             items.add(new CategoryFilterItem(new ItemCategory(0, "Nastavite osebni filter"), isPersonalFilter));
         } else {
             items.add(new CategoryFilterItem(new ItemCategory(0, "Osebni filter"), isPersonalFilter));
@@ -197,7 +197,7 @@ public class CategoryFilterFragment extends AppCompatDialogFragment implements L
         // A category is matched by its name, resolved from the stored id, not by its c_id. Two
         // categories with the same name would both show as selected.
         for (ItemCategory cat : list) {
-            isSelected = isPersonalFilter ? false : cat.getName().equals(EpgUtils.getCategoryName(filterPrefs.selectedCategoryId().getOr(""), getContext()));
+            isSelected = isPersonalFilter ? false : cat.getName().equals(EpgUtils.getCategoryName(filterPrefs.getSelectedCategoryItems().getOr(""), getContext()));
             items.add(new CategoryFilterItem(cat, isSelected));
         }
         if (adapter != null) {

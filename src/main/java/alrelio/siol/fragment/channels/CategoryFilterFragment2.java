@@ -63,7 +63,7 @@ public class CategoryFilterFragment2 extends android.support.v7.app.AppCompatDia
         }
 
         toolbar.setNavigationIcon(R.drawable.back_ico);
-        MenuTinter.tint(toolbar, getResources().getColor(R.color.White), getActivity());
+        MenuTinter.tintToolbar(toolbar, getResources().getColor(R.color.White), getActivity());
         toolbarText.setText(R.string.category);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

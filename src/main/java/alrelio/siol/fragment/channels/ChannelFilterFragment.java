@@ -64,7 +64,7 @@ public class ChannelFilterFragment extends android.support.v7.app.AppCompatDialo
 
     void setupViews() {
         toolbar.setNavigationIcon(R.drawable.back_ico);
-        MenuTinter.tint(toolbar, getResources().getColor(R.color.White), getActivity());
+        MenuTinter.tintToolbar(toolbar, getResources().getColor(R.color.White), getActivity());
         toolbarText.setText(R.string.category);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -176,9 +176,9 @@ public class ChannelSearchFragment extends AppCompatDialogFragment implements Lo
             Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.no_wifi_connection), Toast.LENGTH_LONG).show();
         } else {
             RemoteFragment channelFragment = getChannelFragment();
-            if (channelFragment != null && channelFragment.remoteControl != null) {
-                channelFragment.remoteControl.setChannel(channelId);
-                channelFragment.refreshViews();
+            if (channelFragment != null && channelFragment.remoteService != null) {
+                channelFragment.remoteService.zapChannel(channelId);
+                channelFragment.refreshDeviceList();
             }
             successful = true;
         }

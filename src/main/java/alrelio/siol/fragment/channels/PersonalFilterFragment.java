@@ -175,12 +175,12 @@ public class PersonalFilterFragment extends android.support.v7.app.AppCompatDial
     private void populateCategories(List<ItemCategory> categories) {
         if (categoryItems != null) {
             categoryItems.clear();
-            categoryItems.add(new CategoryFilterItem(new ItemCategory(0, "Vse kategorije"), filterManager.personalCategory().getOr("").equals("")));
+            categoryItems.add(new CategoryFilterItem(new ItemCategory(0, "Vse kategorije"), filterManager.getSelectedPersonalFilterItems().getOr("").equals("")));
             for (ItemCategory category : categories) {
                 // Rows are matched by display name, not id, so two categories with the same name
                 // would both show as checked.
                 categoryItems.add(new CategoryFilterItem(category, category.getName().equals(
-                        EpgUtils.getCategoryName(filterManager.personalCategory().getOr(""), getContext()))));
+                        EpgUtils.getCategoryName(filterManager.getSelectedPersonalFilterItems().getOr(""), getContext()))));
             }
         }
         if (adapter != null) {
@@ -266,7 +266,7 @@ public class PersonalFilterFragment extends android.support.v7.app.AppCompatDial
     private void applyFilters(){
         FilterCategoriesArrayDto selectedCats = null;
         // A null default means "never stored", which skips the whole write block.
-        String cats = filterManager.personalFilterCategories().getOr(null);
+        String cats = filterManager.getBeforeSavedSelectedGenres().getOr(null);
         if (cats != null){
             Gson g = new Gson();
             selectedCats = g.fromJson(cats, FilterCategoriesArrayDto.class);
@@ -276,9 +276,9 @@ public class PersonalFilterFragment extends android.support.v7.app.AppCompatDial
             fdt.setFilters(selectedCats);
             Gson g = new Gson();
             String oub = g.toJson(fdt);
-            filterManager.edit().personalFilter().put(oub).apply();
-            filterManager.edit().appliedFilter().put(oub).apply();
-            filterManager.edit().filterChanged().put(true).apply();
+            filterManager.edit().selectedPersonalFilterItems().put(oub).apply();
+            filterManager.edit().selectedCategoryItems().put(oub).apply();
+            filterManager.edit().isPersonalFilterSelected().put(true).apply();
         }
 
         if (getTargetFragment() != null) {

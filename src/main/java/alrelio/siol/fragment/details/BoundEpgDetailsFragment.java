@@ -19,24 +19,24 @@ import alrelio.siol.data.ContentManager;
 import alrelio.siol.data.SessionManager;
 import alrelio.siol.network.AppPreferences;
 import alrelio.siol.view.EpgCardRow;
-import org.a.a.c.a_2;
-import org.a.a.c.b_2;
-import org.a.a.c.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Binds views and click handlers for EpgDetailsFragment2 and hands view lookups to rootView.
  */
-public final class BoundEpgDetailsFragment extends EpgDetailsFragment2 implements a_2, b_2 {
-  private final c_2 viewFinder = new c_2();
+public final class BoundEpgDetailsFragment extends EpgDetailsFragment2 implements HasViews, OnViewChangedListener {
+  private final OnViewChangedNotifier viewFinder = new OnViewChangedNotifier();
 
   private View rootView;
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    c_2 previousScope = c_2.a(viewFinder);
+  public void onCreate(Bundle savedInstanceState) {
+    OnViewChangedNotifier previousScope = OnViewChangedNotifier.replaceNotifier(viewFinder);
     initServices(savedInstanceState);
-    super.a(savedInstanceState);
-    c_2.a(previousScope);
+    super.onCreate(savedInstanceState);
+    OnViewChangedNotifier.replaceNotifier(previousScope);
   }
 
   @Override
@@ -47,19 +47,19 @@ public final class BoundEpgDetailsFragment extends EpgDetailsFragment2 implement
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // Keeps the inflated root so findViewById can search it.
-    rootView = super.a(inflater, container, savedInstanceState);
+    rootView = super.onCreateView(inflater, container, savedInstanceState);
     return rootView;
   }
 
   /**
    * Drops every view reference after the view is destroyed so the fragment does not hold onto a
-   * dead hierarchy; backdropImage is cleared twice, which has no extra effect.
+   * dead hierarchy; typeImage is cleared twice, which has no extra effect.
    */
   @Override
-  public void h() {
-    super.h();
+  public void onDestroyView() {
+    super.onDestroyView();
     rootView = null;
 
     titleText = null;
@@ -73,8 +73,8 @@ public final class BoundEpgDetailsFragment extends EpgDetailsFragment2 implement
     mainLayout = null;
     episodesLayout = null;
     channelImage = null;
-    backdropImage = null;
-    playImage = null;
+    typeImage = null;
+    playButton = null;
     tweetsList = null;
     similarLayout = null;
     similarCard = null;
@@ -103,7 +103,7 @@ public final class BoundEpgDetailsFragment extends EpgDetailsFragment2 implement
     currentRatingText = null;
     rateText = null;
     progressBar = null;
-    livescoreLayout = null;
+    liveScoreLayoutText = null;
     stadiumText = null;
     capacityText = null;
     scoreText = null;
@@ -111,7 +111,7 @@ public final class BoundEpgDetailsFragment extends EpgDetailsFragment2 implement
     showMoreText = null;
     titlesLayout = null;
 
-    backdropImage = null;
+    typeImage = null;
     bigBannerLayout = null;
     bookmarkButton = null;
     bookmarkLayout = null;
@@ -119,19 +119,19 @@ public final class BoundEpgDetailsFragment extends EpgDetailsFragment2 implement
   }
 
   private void initServices(Bundle savedInstanceState) {
-    preferences = new AppPreferences(p());
-    // Registers this fragment with c_2 as b_2 before the managers are fetched.
-    c_2.a((b_2) this);
-    contentManager = ContentManager.getInstance(p());
-    sessionManager = SessionManager.getInstance(p());
+    prefs = new AppPreferences(getActivity());
+    // Registers this fragment with OnViewChangedNotifier as OnViewChangedListener before the managers are fetched.
+    OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+    contentManager = ContentManager.getInstance(getActivity());
+    sessionManager = SessionManager.getInstance(getActivity());
   }
 
   @Override
-  public void a(View view, Bundle savedInstanceState) {
-    super.a(view, savedInstanceState);
-    // Runs only after the parent's view-created step, so rootView is set and the lookups in a(a_2)
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
+    // Runs only after the parent's view-created step, so rootView is set and the lookups in onViewChanged(HasViews)
     // can find the views.
-    viewFinder.a((a_2) this);
+    viewFinder.notifyViewChanged((HasViews) this);
   }
 
   public static Builder builder() {
@@ -139,7 +139,7 @@ public final class BoundEpgDetailsFragment extends EpgDetailsFragment2 implement
   }
 
   @Override
-  public void a(a_2 finder) {
+  public void onViewChanged(HasViews finder) {
 
     titleText = (TextView) finder.findViewById(R.id.txtTitle);
     originalTitleText = (TextView) finder.findViewById(R.id.txtOriginalTitle);
@@ -152,8 +152,8 @@ public final class BoundEpgDetailsFragment extends EpgDetailsFragment2 implement
     mainLayout = (LinearLayout) finder.findViewById(R.id.layoutMain);
     episodesLayout = (LinearLayout) finder.findViewById(R.id.layoutEpisodes);
     channelImage = (ImageView) finder.findViewById(R.id.imgChannel);
-    backdropImage = (CropImageView) finder.findViewById(R.id.imgType);
-    playImage = (ImageView) finder.findViewById(R.id.imgPlay);
+    typeImage = (CropImageView) finder.findViewById(R.id.imgType);
+    playButton = (ImageView) finder.findViewById(R.id.imgPlay);
     tweetsList = (ListView) finder.findViewById(R.id.lvTweets);
     similarLayout = (LinearLayout) finder.findViewById(R.id.layoutSimilar);
     similarCard = (EpgCardRow) finder.findViewById(R.id.cardSimilar);
@@ -182,7 +182,7 @@ public final class BoundEpgDetailsFragment extends EpgDetailsFragment2 implement
     currentRatingText = (TextView) finder.findViewById(R.id.detailsCurrentRaitingTV);
     rateText = (TextView) finder.findViewById(R.id.detailsRateTextView);
     progressBar = (ProgressBar) finder.findViewById(R.id.progressBar);
-    livescoreLayout = finder.findViewById(R.id.livescoreLayoutText);
+    liveScoreLayoutText = finder.findViewById(R.id.livescoreLayoutText);
     stadiumText = (TextView) finder.findViewById(R.id.txtStadium);
     capacityText = (TextView) finder.findViewById(R.id.txtCapacity);
     scoreText = (TextView) finder.findViewById(R.id.txtScore);
@@ -203,8 +203,8 @@ public final class BoundEpgDetailsFragment extends EpgDetailsFragment2 implement
         }
       });
     }
-    if (playImage != null) {
-      playImage.setOnClickListener(new View.OnClickListener() {
+    if (playButton != null) {
+      playButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
           BoundEpgDetailsFragment.this.onPlayClick();
@@ -263,14 +263,14 @@ public final class BoundEpgDetailsFragment extends EpgDetailsFragment2 implement
     loadContent();
   }
 
-  public static class Builder extends org.a.a.a.c_2<Builder, EpgDetailsFragment2> {
+  public static class Builder extends org.androidannotations.api.builder.FragmentBuilder<Builder, EpgDetailsFragment2> {
     /**
      * Passes the builder's collected arguments as the fragment arguments; newInstance then
      * replaces them with its own bundle.
      */
-    public EpgDetailsFragment2 a() {
+    public EpgDetailsFragment2 build() {
       final BoundEpgDetailsFragment fragment = new BoundEpgDetailsFragment();
-      fragment.g(a);
+      fragment.setArguments(args);
       return fragment;
     }
   }

@@ -34,16 +34,10 @@ public class EdiDetailsFragment extends BaseDetailsFragment
     private final static String TAG = EdiDetailsFragment.class.getSimpleName();
 
 
-    private AnalyticsTracker analytics;
-
     RelativeLayout bannerLayout;
 
     LinearLayout contentLayout;
 
-    LinearLayout mainLayout;
-
-    CropImageView typeImage;
-    ImageView playButton;
 
     public static EdiDetailsFragment newInstance(EpgDto epg, int index, boolean forcePhoneLayout)
     {
@@ -138,18 +132,18 @@ public class EdiDetailsFragment extends BaseDetailsFragment
         }
 
 
-        titleView.setText(epgData.getTitle());
+        titleText.setText(epgData.getTitle());
         if (TextUtils.isEmpty(epgData.getOriginalTitle()))
         {
-            originalTitleView.setVisibility(View.GONE);
+            originalTitleText.setVisibility(View.GONE);
         }
         else
         {
-            originalTitleView.setVisibility(View.VISIBLE);
-            originalTitleView.setText(epgData.getOriginalTitle());
+            originalTitleText.setVisibility(View.VISIBLE);
+            originalTitleText.setText(epgData.getOriginalTitle());
         }
         // Non-empty HTML text takes precedence over the plain description. Exactly one of
-        // contentLayout and descriptionView ends up visible.
+        // contentLayout and descriptionText ends up visible.
         if (TextUtils.isEmpty(epg.getHtmlText()))
         {
             showPlainDescription(epgData);
@@ -165,14 +159,14 @@ public class EdiDetailsFragment extends BaseDetailsFragment
     private void showPlainDescription(final EpgDataDto epgData)
     {
         contentLayout.setVisibility(View.GONE);
-        descriptionView.setVisibility(View.VISIBLE);
-        descriptionView.setText(epgData.getDescription());
+        descriptionText.setVisibility(View.VISIBLE);
+        descriptionText.setText(epgData.getDescription());
     }
 
     private void showHtmlDescription(final String htmlText, final EpgDataDto epgData)
     {
         contentLayout.setVisibility(View.VISIBLE);
-        descriptionView.setVisibility(View.GONE);
+        descriptionText.setVisibility(View.GONE);
         addHtmlSections(htmlText, epgData.getImages());
     }
 
@@ -241,7 +235,7 @@ public class EdiDetailsFragment extends BaseDetailsFragment
         // content.
         if (mainLayout != null && prefs.showFloatingActionButton().getOr(true))
         {
-            mainLayout.setPadding(0, 0, 0, com.arlib.floatingsearchview.util.b_2.a(90));
+            mainLayout.setPadding(0, 0, 0, com.arlib.floatingsearchview.util.Util.dpToPx(90));
         }
     }
 

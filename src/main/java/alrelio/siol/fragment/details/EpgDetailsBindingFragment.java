@@ -26,21 +26,21 @@ import alrelio.siol.view.MyNestedScrollView;
  */
 public final class EpgDetailsBindingFragment
     extends EpgDetailsFragment
-    implements org.a.a.c.a_2, org.a.a.c.b_2
+    implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
 {
     private View contentView_;
-    private final org.a.a.c.c_2 binder = new org.a.a.c.c_2();
+    private final org.androidannotations.api.view.OnViewChangedNotifier binder = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     /**
      * The static binder is swapped to this fragment's binder while services initialise and super
      * runs, then restored, so nested creations don't mix registrations.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        org.a.a.c.c_2 previousBinder = org.a.a.c.c_2.a(binder);
+    public void onCreate(Bundle savedInstanceState) {
+        org.androidannotations.api.view.OnViewChangedNotifier previousBinder = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(binder);
         initServices(savedInstanceState);
-        super.a(savedInstanceState);
-        org.a.a.c.c_2.a(previousBinder);
+        super.onCreate(savedInstanceState);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousBinder);
     }
 
     /**
@@ -54,9 +54,9 @@ public final class EpgDetailsBindingFragment
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Keeps the inflated root so findViewById can resolve the bound views.
-        contentView_ = super.a(inflater, container, savedInstanceState);
+        contentView_ = super.onCreateView(inflater, container, savedInstanceState);
         return contentView_;
     }
 
@@ -65,8 +65,8 @@ public final class EpgDetailsBindingFragment
      * views; some fields appear twice, which is harmless.
      */
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         contentView_ = null;
         titleText = null;
         originalTitleText = null;
@@ -74,11 +74,11 @@ public final class EpgDetailsBindingFragment
         descriptionText = null;
         actorsLayout = null;
         directorsLayout = null;
-        directorsNames = null;
+        directorsNamesText = null;
         detailsLayout = null;
         mainLayout = null;
         episodesLayout = null;
-        channelLogo = null;
+        channelImage = null;
         typeImage = null;
         playButton = null;
         tweetsList = null;
@@ -86,11 +86,11 @@ public final class EpgDetailsBindingFragment
         similarCard = null;
         interestingLayout = null;
         actorsRecycler = null;
-        imdbScore = null;
-        rtScore = null;
+        imdbScoreText = null;
+        rtScoreText = null;
         rtLayout = null;
         imdbLayout = null;
-        episodesHeader = null;
+        episodesHeaderText = null;
         likeButton = null;
         dislikeButton = null;
         playBuyImage = null;
@@ -115,8 +115,8 @@ public final class EpgDetailsBindingFragment
         scoreText = null;
         refereeText = null;
         showMoreText = null;
-        detailsTitlesLayout = null;
-        channelLogo = null;
+        titlesLayout = null;
+        channelImage = null;
         liveScoreLayout = null;
         stadiumText = null;
         capacityText = null;
@@ -127,20 +127,20 @@ public final class EpgDetailsBindingFragment
     }
 
     private void initServices(Bundle savedInstanceState) {
-      appPreferences = new alrelio.siol.network.AppPreferences(p());
+      prefs = new alrelio.siol.network.AppPreferences(getActivity());
         // Registers this fragment on the binder active at the time, which is the one installed in
-        // a(Bundle).
-        org.a.a.c.c_2.a((org.a.a.c.b_2) this);
-        contentManager = ContentManager.getInstance(p());
-        sessionManager = SessionManager.getInstance(p());
+        // onCreate(Bundle).
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+        contentManager = ContentManager.getInstance(getActivity());
+        sessionManager = SessionManager.getInstance(getActivity());
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Binding runs after super has finished, so views are looked up in the fully inflated
         // layout.
-        binder.a((org.a.a.c.a_2) this);
+        binder.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     /**
@@ -152,21 +152,21 @@ public final class EpgDetailsBindingFragment
 
     /**
      * The two layouts differ, so any view may be missing; every listener is attached only when its
-     * view exists. resetViews runs last, once all fields are set.
+     * view exists. loadContent runs last, once all fields are set.
      */
     @Override
-    public void a(org.a.a.c.a_2 hasViews) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
         titleText = (TextView) hasViews.findViewById(R.id.txtTitle);
         originalTitleText = (TextView) hasViews.findViewById(R.id.txtOriginalTitle);
         categoryText = (TextView) hasViews.findViewById(R.id.txtCategory);
         descriptionText = (TextView) hasViews.findViewById(R.id.txtDescription);
         actorsLayout = (LinearLayout) hasViews.findViewById(R.id.layoutActors);
         directorsLayout = (LinearLayout) hasViews.findViewById(R.id.layoutDirectors);
-        directorsNames = (TextView) hasViews.findViewById(R.id.directorsNames);
+        directorsNamesText = (TextView) hasViews.findViewById(R.id.directorsNames);
         detailsLayout = (LinearLayout) hasViews.findViewById(R.id.layoutDetails);
         mainLayout = (LinearLayout) hasViews.findViewById(R.id.layoutMain);
         episodesLayout = (LinearLayout) hasViews.findViewById(R.id.layoutEpisodes);
-        channelLogo = (ImageView) hasViews.findViewById(R.id.imgChannel);
+        channelImage = (ImageView) hasViews.findViewById(R.id.imgChannel);
         typeImage = (CropImageView) hasViews.findViewById(R.id.imgType);
         playButton = (ImageView) hasViews.findViewById(R.id.imgPlay);
         tweetsList = (ListView) hasViews.findViewById(R.id.lvTweets);
@@ -174,11 +174,11 @@ public final class EpgDetailsBindingFragment
         similarCard = (EpgCardRow) hasViews.findViewById(R.id.cardSimilar);
         interestingLayout = (LinearLayout) hasViews.findViewById(R.id.layoutInteresting);
         actorsRecycler = (RecyclerView) hasViews.findViewById(R.id.rcActors);
-        imdbScore = (TextView) hasViews.findViewById(R.id.imdbScore);
-        rtScore = (TextView) hasViews.findViewById(R.id.rtScore);
+        imdbScoreText = (TextView) hasViews.findViewById(R.id.imdbScore);
+        rtScoreText = (TextView) hasViews.findViewById(R.id.rtScore);
         rtLayout = (LinearLayout) hasViews.findViewById(R.id.rtLayout);
         imdbLayout = (LinearLayout) hasViews.findViewById(R.id.imdbLayout);
-        episodesHeader = (TextView) hasViews.findViewById(R.id.episodesHeader);
+        episodesHeaderText = (TextView) hasViews.findViewById(R.id.episodesHeader);
         likeButton = (ImageView) hasViews.findViewById(R.id.btnLike);
         dislikeButton = (ImageView) hasViews.findViewById(R.id.btnDislike);
         playBuyImage = (ImageView) hasViews.findViewById(R.id.imagePlayBuy);
@@ -203,7 +203,7 @@ public final class EpgDetailsBindingFragment
         scoreText = (TextView) hasViews.findViewById(R.id.txtScore);
         refereeText = (TextView) hasViews.findViewById(R.id.txtReferee);
         showMoreText = (TextView) hasViews.findViewById(R.id.txtDescriptionShowMore);
-        detailsTitlesLayout = (RelativeLayout) hasViews.findViewById(R.id.detailsTitles);
+        titlesLayout = (RelativeLayout) hasViews.findViewById(R.id.detailsTitles);
         liveScoreLayout = (LinearLayout) hasViews.findViewById(R.id.layoutLiveScoreWidget);
         bookmarkButton = (ImageView) hasViews.findViewById(R.id.btnBookmark);
         bookmarkLayout = (RelativeLayout) hasViews.findViewById(R.id.bookmark);
@@ -214,7 +214,7 @@ public final class EpgDetailsBindingFragment
             view3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    onSearchClicked();
+                    onToolbarSearchClick();
                 }
             });
         }
@@ -222,7 +222,7 @@ public final class EpgDetailsBindingFragment
             playButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    onPlayClicked();
+                    onPlayClick();
                 }
             });
         }
@@ -230,7 +230,7 @@ public final class EpgDetailsBindingFragment
             rtLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    onRtScoreClicked();
+                    onRtScoreClick();
                 }
             });
         }
@@ -238,7 +238,7 @@ public final class EpgDetailsBindingFragment
             imdbLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    onImdbScoreClicked();
+                    onImdbScoreClick();
                 }
             });
         }
@@ -246,7 +246,7 @@ public final class EpgDetailsBindingFragment
             rateText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    onRateClicked();
+                    onRateClick();
                 }
             });
         }
@@ -254,7 +254,7 @@ public final class EpgDetailsBindingFragment
             view2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    onEpisodesHeaderClicked();
+                    onEpisodesHeaderClick();
                 }
             });
         }
@@ -262,12 +262,12 @@ public final class EpgDetailsBindingFragment
             mainLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    onMainLayoutClicked();
+                    onMainLayoutClick();
                 }
             });
         }
-        if (channelLogo != null) {
-            channelLogo.setOnClickListener(new View.OnClickListener() {
+        if (channelImage != null) {
+            channelImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     openChannel();
@@ -282,7 +282,7 @@ public final class EpgDetailsBindingFragment
                 }
             });
         }
-        resetViews();
+        loadContent();
     }
 
     /**
@@ -290,14 +290,14 @@ public final class EpgDetailsBindingFragment
      * replaces those arguments with its own bundle.
      */
     public static class EpgDetailsFragmentBuilder
-        extends org.a.a.a.c_2<EpgDetailsFragmentBuilder, EpgDetailsFragment>
+        extends org.androidannotations.api.builder.FragmentBuilder<EpgDetailsFragmentBuilder, EpgDetailsFragment>
     {
         /**
          * Build a instance of the fragment
          */
         public EpgDetailsFragment build() {
             EpgDetailsBindingFragment fragment_ = new EpgDetailsBindingFragment();
-            fragment_.g(a);
+            fragment_.setArguments(args);
             return fragment_;
         }
     }

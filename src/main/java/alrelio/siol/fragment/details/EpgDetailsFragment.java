@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -45,8 +45,6 @@ public class EpgDetailsFragment extends BaseDetailsFragment {
 
     private static final String TAG = EpgDetailsFragment.class.getSimpleName();
 
-    ImageView channelLogo;
-
     LinearLayout liveScoreLayout;
 
     ImageView bookmarkButton;
@@ -54,12 +52,6 @@ public class EpgDetailsFragment extends BaseDetailsFragment {
     RelativeLayout bookmarkLayout;
 
     MyNestedScrollView scrollView;
-
-    TextView stadiumText;
-
-    TextView capacityText;
-
-    TextView refereeText;
 
     private ScheduledThreadPoolExecutor scheduler;
     private EpgDataDto eventData;
@@ -78,19 +70,19 @@ public class EpgDetailsFragment extends BaseDetailsFragment {
         // of that key receive the caller's showToolbar value.
         bundle.putBoolean("ARG_HIDE_TOOLBAR", showToolbar);
         bundle.putBoolean("ARG_FORCE_PHONE_LAYOUT", forcePhoneLayout);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
 
     /**
-     * Runs at the end of view binding. It rebinds from epgDto and hides both live score views;
+     * Runs at the end of view binding. It rebinds from currentEpg and hides both live score views;
      * showLiveScore makes the text panel visible again when data arrives.
      */
     @Override
-    void resetViews() {
-        super.resetViews();
-        bindEpg(epgDto);
+    void loadContent() {
+        super.loadContent();
+        bindEpg(currentEpg);
         liveScoreLayout.setVisibility(View.GONE);
         liveScoreLayoutText.setVisibility(View.GONE);
         // Scrolls to y = 100 rather than the top, so the view opens slightly scrolled.
@@ -99,8 +91,8 @@ public class EpgDetailsFragment extends BaseDetailsFragment {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Bundle args = l();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle args = getArguments();
         if (analytics != null) analytics.trackEvent(R.string.gaevent_tv_details);
 
         // Reset before reading the arguments, so a missing bundle always falls back to the tablet
@@ -137,8 +129,7 @@ public class EpgDetailsFragment extends BaseDetailsFragment {
         //Bookmarks
         EpgUtils.updateBookmarkIcon(epg,bookmarkButton);
 
-        super.bindButtons();
-        super.bindLinks();
+        super.updateViews();
 
     }
 
@@ -169,11 +160,11 @@ public class EpgDetailsFragment extends BaseDetailsFragment {
             // Only null is tested here, unlike the TextUtils check above, so an empty logo string
             // is still handed to the image loader.
             if (url != null) {
-                e_2.b(p().getApplicationContext())
-                        .a(url)
-                        .a(channelLogo);
+                Glide.with(getActivity().getApplicationContext())
+                        .load(url)
+                        .into(channelImage);
             } else {
-                channelLogo.setImageDrawable(null);
+                channelImage.setImageDrawable(null);
             }
         }
 
@@ -190,9 +181,9 @@ public class EpgDetailsFragment extends BaseDetailsFragment {
 
     private void loadImage(String url) {
         typeImage.setCropType(6);
-        e_2.b(p().getApplicationContext())
-                .a(url)
-                .a(typeImage);
+        Glide.with(getActivity().getApplicationContext())
+                .load(url)
+                .into(typeImage);
     }
 
     /**
@@ -207,8 +198,8 @@ public class EpgDetailsFragment extends BaseDetailsFragment {
         long endTime = 0;
         if (eventData.getStart() != null) {
             startTime = eventData.getStart();
-            org.b.a.b_2 dateTime = new org.b.a.b_2(startTime *1000);
-            sb.append(EpgUtils.formatDateLabel(dateTime, o()));
+            org.joda.time.DateTime dateTime = new org.joda.time.DateTime(startTime *1000);
+            sb.append(EpgUtils.formatDateLabel(dateTime, getContext()));
         }
 
         // The time range needs both ends; with a start but no end only the date label is shown.
@@ -247,7 +238,7 @@ public class EpgDetailsFragment extends BaseDetailsFragment {
      * The hosting activity must implement ContentActionListener, or the cast throws.
      */
     void openChannel() {
-        ((ContentActionListener) p()).openChannel(epgDto.getData().getChannelId(), epgDto.getData().getChannelName(), epgDto.getData().getImages().getImage("logo"), channelNumber);
+        ((ContentActionListener) getActivity()).openChannel(currentEpg.getData().getChannelId(), currentEpg.getData().getChannelName(), currentEpg.getData().getImages().getImage("logo"), channelNumber);
     }
 
 
@@ -257,7 +248,7 @@ public class EpgDetailsFragment extends BaseDetailsFragment {
      * fall through silently.
      */
     void onBookmarkClicked() {
-        if (!FeatureFlags.isAvailable(sessionManager.getSubscription())) {
+        if (!FeatureFlags.isAvailable(sessionManager.getUser())) {
             showDialog(AlertDialogFragment.create());
         } else if (!FeatureFlags.isAddRemoveMyChoiceEnabled()) {
             showDialog(NoAccessAlertDialog.newInstance());
@@ -265,9 +256,9 @@ public class EpgDetailsFragment extends BaseDetailsFragment {
             // The button tag holds the current ContentAction set by EpgUtils.updateBookmarkIcon,
             // which decides whether this click adds or removes.
             ContentAction currentAction = (ContentAction) bookmarkButton.getTag();
-            if (sessionManager.getSubscription().isActive()) {
+            if (sessionManager.getUser().isLogged()) {
                 if (currentAction.equals(ContentAction.ACTION_BOOKMARK)) {
-                    sessionManager.addToMyList(new TypedId(epgDto.getId(), epgDto.getType()), new AsyncResponse<Boolean>() {
+                    sessionManager.addToMyList(new TypedId(currentEpg.getId(), currentEpg.getType()), new AsyncResponse<Boolean>() {
                         @Override
                         public void onResponse(Boolean response) {
                             onBookmarkAdded(response);
@@ -277,12 +268,12 @@ public class EpgDetailsFragment extends BaseDetailsFragment {
                             if (isSuccess) {
                                 // Posts RefreshAdapterMsg(2) on the event bus so lists showing
                                 // bookmarks refresh after a successful change.
-                                a.a.a.c_2.a().c(new RefreshAdapterMsg(2));
+                                de.greenrobot.event.EventBus.getDefault().post(new RefreshAdapterMsg(2));
                                 // The callback can arrive after the fragment detaches, so the
                                 // context is checked before showing the toast.
-                                if (o() != null) {
-                                    Toast.makeText(o(), R.string.bookmark_add_success, Toast.LENGTH_SHORT).show();
-                                    EpgUtils.updateBookmarkIcon(epgDto,bookmarkButton);
+                                if (getContext() != null) {
+                                    Toast.makeText(getContext(), R.string.bookmark_add_success, Toast.LENGTH_SHORT).show();
+                                    EpgUtils.updateBookmarkIcon(currentEpg,bookmarkButton);
                                 }
                             }
                         }
@@ -293,7 +284,7 @@ public class EpgDetailsFragment extends BaseDetailsFragment {
                         }
                     });
                 } else if (currentAction.equals(ContentAction.ACTION_BOOKMARK_SELECTED)) {
-                    sessionManager.removeFromMyList(new TypedId(epgDto.getId(), epgDto.getType()), new AsyncResponse<Boolean>() {
+                    sessionManager.removeFromMyList(new TypedId(currentEpg.getId(), currentEpg.getType()), new AsyncResponse<Boolean>() {
                         @Override
                         public void onResponse(Boolean response) {
                             onBookmarkRemoved(response);
@@ -301,11 +292,11 @@ public class EpgDetailsFragment extends BaseDetailsFragment {
 
                         public void onBookmarkRemoved(Boolean isSuccess) {
                             if (isSuccess) {
-                                a.a.a.c_2.a().c(new RefreshAdapterMsg(2));
-                                if (p() != null) {
-                                    Toast.makeText(p(), R.string.bookmark_remove_success, Toast.LENGTH_SHORT).show();
+                                de.greenrobot.event.EventBus.getDefault().post(new RefreshAdapterMsg(2));
+                                if (getActivity() != null) {
+                                    Toast.makeText(getActivity(), R.string.bookmark_remove_success, Toast.LENGTH_SHORT).show();
                                 }
-                                EpgUtils.updateBookmarkIcon(epgDto,bookmarkButton);
+                                EpgUtils.updateBookmarkIcon(currentEpg,bookmarkButton);
                             }
                         }
 
@@ -346,14 +337,14 @@ public class EpgDetailsFragment extends BaseDetailsFragment {
      * only when bindEpg is called once more.
      */
     @Override
-    public void F() {
-        super.F();
+    public void onPause() {
+        super.onPause();
         stopLiveScoreUpdates();
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -370,16 +361,16 @@ public class EpgDetailsFragment extends BaseDetailsFragment {
             String stadium = (liveScoreDto.getStadium() == null || liveScoreDto.getStadium().isEmpty()) ? "/" : liveScoreDto.getStadium();
             String score = (liveScoreDto.getScore() == null || liveScoreDto.getScore().isEmpty()) ? "/" : liveScoreDto.getScore();
 
-            refereeText.setText(q().getString(R.string.score_details_referee, referee));
-            stadiumText.setText(q().getString(R.string.score_details_stadium, stadium));
-            capacityText.setText(q().getString(R.string.score_details_capacity, capacity));
+            refereeText.setText(getResources().getString(R.string.score_details_referee, referee));
+            stadiumText.setText(getResources().getString(R.string.score_details_stadium, stadium));
+            capacityText.setText(getResources().getString(R.string.score_details_capacity, capacity));
 
             if (liveScoreDto.isEnded()) {
                 Log.d(TAG, "Stopping livescore update");
                 stopLiveScoreUpdates();
-                scoreText.setText(q().getString(R.string.score_details_final_score, score));
+                scoreText.setText(getResources().getString(R.string.score_details_final_score, score));
             } else {
-                scoreText.setText(q().getString(R.string.score_details_current_score, score));
+                scoreText.setText(getResources().getString(R.string.score_details_current_score, score));
             }
 
             liveScoreLayout.setVisibility(View.GONE);

@@ -33,8 +33,6 @@ public class EpgDetailsFragment2 extends BaseDetailsFragment {
 
     ImageView coverImage;
 
-    CropImageView backdropImage;
-
     RelativeLayout bigBannerLayout;
 
     RelativeLayout bookmarkLayout;
@@ -42,11 +40,11 @@ public class EpgDetailsFragment2 extends BaseDetailsFragment {
     ImageView bookmarkButton;
 
     @Override
-    public View a(LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                   Bundle savedInstanceState) {
-        // l() returns the argument bundle; it is null when the fragment was created without
+        // getArguments() returns the argument bundle; it is null when the fragment was created without
         // newInstance, and then the tablet/default layout is used.
-        Bundle bundle = l();
+        Bundle bundle = getArguments();
 
         int layout = R.layout.fragment_details_vod;
 
@@ -80,14 +78,14 @@ public class EpgDetailsFragment2 extends BaseDetailsFragment {
     }
 
     public static EpgDetailsFragment2 newInstance(EpgDto data, int position, boolean hideToolbar, boolean forcePhoneLayout) {
-        EpgDetailsFragment2 fragment = BoundEpgDetailsFragment.builder().a();
+        EpgDetailsFragment2 fragment = BoundEpgDetailsFragment.builder().build();
 
         Bundle args = new Bundle();
         args.putSerializable("ARG_DATA", data);
         args.putInt("ARG_INDEX", position);
         args.putBoolean("ARG_HIDE_TOOLBAR", hideToolbar);
         args.putBoolean("ARG_FORCE_PHONE_LAYOUT", forcePhoneLayout);
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -99,13 +97,13 @@ public class EpgDetailsFragment2 extends BaseDetailsFragment {
     public void showDetails(EpgDto data) {
         EpgDataDto epgData = data.getData();
 
-        bindBaseDetails(data);
+        showHeader(data);
 
         showGenresAndDuration(epgData);
 
         // Only when title margins are enabled and not on a tablet in landscape: with no distinct
         // original title, the title gets its own top margin in place of the missing second line.
-        if (titleText != null && titleMarginEnabled && !q().getBoolean(R.bool.isTabletLandscape)) {
+        if (titleText != null && titleMarginEnabled && !getResources().getBoolean(R.bool.isTabletLandscape)) {
             if (TextUtils.isEmpty(epgData.getOriginalTitle()) ||
                     epgData.getOriginalTitle().equalsIgnoreCase(epgData.getTitle())) {
                 LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT
@@ -114,16 +112,16 @@ public class EpgDetailsFragment2 extends BaseDetailsFragment {
 
                 // The value 10 is passed through a helper from the floating search view library
                 // and used as the top margin in pixels.
-                int top = com.arlib.floatingsearchview.util.b_2.a(10);
+                int top = com.arlib.floatingsearchview.util.Util.dpToPx(10);
 
                 titleLayoutParams.setMargins(0, top, 0, 0);
                 titleText.setLayoutParams(titleLayoutParams);
             }
         }
 
-        // Unconditional: livescoreLayout and bigBannerLayout must exist in both layouts, or these
+        // Unconditional: liveScoreLayoutText and bigBannerLayout must exist in both layouts, or these
         // lines throw.
-        livescoreLayout.setVisibility(View.GONE);
+        liveScoreLayoutText.setVisibility(View.GONE);
         bigBannerLayout.setVisibility(View.VISIBLE);
 
         if (epgData != null) {
@@ -134,8 +132,7 @@ public class EpgDetailsFragment2 extends BaseDetailsFragment {
         // must be set before any click.
         EpgUtils.updateBookmarkIcon(data, bookmarkButton);
 
-        super.showCommonDetails();
-        super.showExtraDetails();
+        super.updateViews();
     }
 
     /**
@@ -151,8 +148,8 @@ public class EpgDetailsFragment2 extends BaseDetailsFragment {
             if (!TextUtils.isEmpty(backdropUrl)) {
                 loadBackdrop(backdropUrl);
             } else {
-                backdropImage.setCropType(8);
-                backdropImage.setImageResource(R.drawable.empty_image_vector);
+                typeImage.setCropType(8);
+                typeImage.setImageResource(R.drawable.empty_image_vector);
             }
 
             if (coverImage != null) {
@@ -161,7 +158,7 @@ public class EpgDetailsFragment2 extends BaseDetailsFragment {
                 String imageCoverUrl = data.getImages().getImage("image");
 
                 if (imageCoverUrl != null) {
-                    Glide.with(p().getApplicationContext())
+                    Glide.with(getActivity().getApplicationContext())
                             .load(imageCoverUrl)
                             .into(coverImage);
                     coverImage.setVisibility(View.VISIBLE);
@@ -170,16 +167,16 @@ public class EpgDetailsFragment2 extends BaseDetailsFragment {
                 }
             }
         } else {
-            backdropImage.setCropType(8);
-            backdropImage.setImageResource(R.drawable.empty_image_vector);
+            typeImage.setCropType(8);
+            typeImage.setImageResource(R.drawable.empty_image_vector);
         }
     }
 
     private void loadBackdrop(String url) {
-        backdropImage.setCropType(6);
-        Glide.with(p().getApplicationContext())
+        typeImage.setCropType(6);
+        Glide.with(getActivity().getApplicationContext())
                 .load(url)
-                .into(backdropImage);
+                .into(typeImage);
     }
 
     /**
@@ -225,9 +222,9 @@ public class EpgDetailsFragment2 extends BaseDetailsFragment {
             // removing.
             ContentAction action = (ContentAction) bookmarkButton.getTag();
 
-            if (sessionManager.getUser().isLoggedIn()) {
+            if (sessionManager.getUser().isLogged()) {
                 if (action.equals(ContentAction.ACTION_BOOKMARK)) {
-                    sessionManager.addBookmark(new TypedId(currentEpg.getId(), currentEpg.getType()), new AsyncResponse() {
+                    sessionManager.addToMyList(new TypedId(currentEpg.getId(), currentEpg.getType()), new AsyncResponse() {
                         @Override
                         public void onResponse(Object response) {
                             onBookmarkAdded((Boolean) response);
@@ -237,12 +234,12 @@ public class EpgDetailsFragment2 extends BaseDetailsFragment {
                             if (isBookmarkAdded) {
                                 // Posts a refresh message with 2 so other lists showing bookmarks
                                 // can update.
-                                a.a.a.c_2.a().c(new RefreshAdapterMsg(2));
+                                de.greenrobot.event.EventBus.getDefault().post(new RefreshAdapterMsg(2));
 
-                                // p() is checked because the reply can arrive after the fragment
+                                // getActivity() is checked because the reply can arrive after the fragment
                                 // has left its activity.
-                                if (p() != null) {
-                                    Toast.makeText(p(), R.string.bookmark_add_success, Toast.LENGTH_SHORT).show();
+                                if (getActivity() != null) {
+                                    Toast.makeText(getActivity(), R.string.bookmark_add_success, Toast.LENGTH_SHORT).show();
                                 }
 
                                 EpgUtils.updateBookmarkIcon(currentEpg, bookmarkButton);
@@ -255,7 +252,7 @@ public class EpgDetailsFragment2 extends BaseDetailsFragment {
                         }
                     });
                 } else if (action.equals(ContentAction.ACTION_BOOKMARK_SELECTED)) {
-                    sessionManager.removeBookmark(new TypedId(currentEpg.getId(), currentEpg.getType()), new AsyncResponse() {
+                    sessionManager.removeFromMyList(new TypedId(currentEpg.getId(), currentEpg.getType()), new AsyncResponse() {
                         @Override
                         public void onResponse(Object response) {
                             onBookmarkRemoved((Boolean) response);
@@ -263,10 +260,10 @@ public class EpgDetailsFragment2 extends BaseDetailsFragment {
 
                         public void onBookmarkRemoved(Boolean isBookmarkRemoved) {
                             if (isBookmarkRemoved) {
-                                a.a.a.c_2.a().c(new RefreshAdapterMsg(2));
+                                de.greenrobot.event.EventBus.getDefault().post(new RefreshAdapterMsg(2));
 
-                                if (p() != null) {
-                                    Toast.makeText(p(), R.string.bookmark_remove_success, Toast.LENGTH_SHORT).show();
+                                if (getActivity() != null) {
+                                    Toast.makeText(getActivity(), R.string.bookmark_remove_success, Toast.LENGTH_SHORT).show();
                                 }
                                 EpgUtils.updateBookmarkIcon(currentEpg, bookmarkButton);
                             }

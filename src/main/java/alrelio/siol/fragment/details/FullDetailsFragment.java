@@ -68,29 +68,29 @@ public final class FullDetailsFragment extends EdiDetailsFragment implements Has
         // retained by the fragment.
         super.onDestroyView();
         contentView = null;
-        titleView = null;
-        originalTitleView = null;
-        categoryView = null;
-        descriptionView = null;
+        titleText = null;
+        originalTitleText = null;
+        categoryText = null;
+        descriptionText = null;
         actorsLayout = null;
         directorsLayout = null;
-        directorsNamesView = null;
+        directorsNamesText = null;
         detailsLayout = null;
         mainLayout = null;
         episodesLayout = null;
         channelImage = null;
         typeImage = null;
         playButton = null;
-        tweetsListView = null;
+        tweetsList = null;
         similarLayout = null;
         similarCard = null;
         interestingLayout = null;
         actorsRecycler = null;
-        imdbScoreView = null;
-        rtScoreView = null;
+        imdbScoreText = null;
+        rtScoreText = null;
         rtLayout = null;
         imdbLayout = null;
-        episodesHeaderView = null;
+        episodesHeaderText = null;
         likeButton = null;
         dislikeButton = null;
         playBuyImage = null;
@@ -106,15 +106,15 @@ public final class FullDetailsFragment extends EdiDetailsFragment implements Has
         youtubeLink = null;
         wikipediaLink = null;
         webPageLink = null;
-        currentRatingView = null;
-        rateTextView = null;
+        currentRatingText = null;
+        rateText = null;
         progressBar = null;
-        livescoreLayout = null;
-        stadiumView = null;
-        capacityView = null;
-        scoreView = null;
-        refereeView = null;
-        showMoreView = null;
+        liveScoreLayoutText = null;
+        stadiumText = null;
+        capacityText = null;
+        scoreText = null;
+        refereeText = null;
+        showMoreText = null;
         titlesLayout = null;
         bannerLayout = null;
         contentLayout = null;
@@ -152,29 +152,29 @@ public final class FullDetailsFragment extends EdiDetailsFragment implements Has
     {
         // The phone and regular layouts contain different views, so any of these fields may be
         // null for a given layout.
-        titleView = (TextView) hasViews.findViewById(R.id.txtTitle);
-        originalTitleView = (TextView) hasViews.findViewById(R.id.txtOriginalTitle);
-        categoryView = (TextView) hasViews.findViewById(R.id.txtCategory);
-        descriptionView = (TextView) hasViews.findViewById(R.id.txtDescription);
+        titleText = (TextView) hasViews.findViewById(R.id.txtTitle);
+        originalTitleText = (TextView) hasViews.findViewById(R.id.txtOriginalTitle);
+        categoryText = (TextView) hasViews.findViewById(R.id.txtCategory);
+        descriptionText = (TextView) hasViews.findViewById(R.id.txtDescription);
         actorsLayout = (LinearLayout) hasViews.findViewById(R.id.layoutActors);
         directorsLayout = (LinearLayout) hasViews.findViewById(R.id.layoutDirectors);
-        directorsNamesView = (TextView) hasViews.findViewById(R.id.directorsNames);
+        directorsNamesText = (TextView) hasViews.findViewById(R.id.directorsNames);
         detailsLayout = (LinearLayout) hasViews.findViewById(R.id.layoutDetails);
         mainLayout = (LinearLayout) hasViews.findViewById(R.id.layoutMain);
         episodesLayout = (LinearLayout) hasViews.findViewById(R.id.layoutEpisodes);
         channelImage = (ImageView) hasViews.findViewById(R.id.imgChannel);
         typeImage = (CropImageView) hasViews.findViewById(R.id.imgType);
         playButton = (ImageView) hasViews.findViewById(R.id.imgPlay);
-        tweetsListView = (ListView) hasViews.findViewById(R.id.lvTweets);
+        tweetsList = (ListView) hasViews.findViewById(R.id.lvTweets);
         similarLayout = (LinearLayout) hasViews.findViewById(R.id.layoutSimilar);
         similarCard = (EpgCardRow) hasViews.findViewById(R.id.cardSimilar);
         interestingLayout = (LinearLayout) hasViews.findViewById(R.id.layoutInteresting);
         actorsRecycler = (RecyclerView) hasViews.findViewById(R.id.rcActors);
-        imdbScoreView = (TextView) hasViews.findViewById(R.id.imdbScore);
-        rtScoreView = (TextView) hasViews.findViewById(R.id.rtScore);
+        imdbScoreText = (TextView) hasViews.findViewById(R.id.imdbScore);
+        rtScoreText = (TextView) hasViews.findViewById(R.id.rtScore);
         rtLayout = (LinearLayout) hasViews.findViewById(R.id.rtLayout);
         imdbLayout = (LinearLayout) hasViews.findViewById(R.id.imdbLayout);
-        episodesHeaderView = (TextView) hasViews.findViewById(R.id.episodesHeader);
+        episodesHeaderText = (TextView) hasViews.findViewById(R.id.episodesHeader);
         likeButton = (ImageView) hasViews.findViewById(R.id.btnLike);
         dislikeButton = (ImageView) hasViews.findViewById(R.id.btnDislike);
         playBuyImage = (ImageView) hasViews.findViewById(R.id.imagePlayBuy);
@@ -190,15 +190,15 @@ public final class FullDetailsFragment extends EdiDetailsFragment implements Has
         youtubeLink = (ImageView) hasViews.findViewById(R.id.linkYoutube);
         wikipediaLink = (ImageView) hasViews.findViewById(R.id.linkWikipedia);
         webPageLink = (ImageView) hasViews.findViewById(R.id.linkWebPage);
-        currentRatingView = (TextView) hasViews.findViewById(R.id.detailsCurrentRaitingTV);
-        rateTextView = (TextView) hasViews.findViewById(R.id.detailsRateTextView);
+        currentRatingText = (TextView) hasViews.findViewById(R.id.detailsCurrentRaitingTV);
+        rateText = (TextView) hasViews.findViewById(R.id.detailsRateTextView);
         progressBar = (ProgressBar) hasViews.findViewById(R.id.progressBar);
-        livescoreLayout = hasViews.findViewById(R.id.livescoreLayoutText);
-        stadiumView = (TextView) hasViews.findViewById(R.id.txtStadium);
-        capacityView = (TextView) hasViews.findViewById(R.id.txtCapacity);
-        scoreView = (TextView) hasViews.findViewById(R.id.txtScore);
-        refereeView = (TextView) hasViews.findViewById(R.id.txtReferee);
-        showMoreView = (TextView) hasViews.findViewById(R.id.txtDescriptionShowMore);
+        liveScoreLayoutText = hasViews.findViewById(R.id.livescoreLayoutText);
+        stadiumText = (TextView) hasViews.findViewById(R.id.txtStadium);
+        capacityText = (TextView) hasViews.findViewById(R.id.txtCapacity);
+        scoreText = (TextView) hasViews.findViewById(R.id.txtScore);
+        refereeText = (TextView) hasViews.findViewById(R.id.txtReferee);
+        showMoreText = (TextView) hasViews.findViewById(R.id.txtDescriptionShowMore);
         titlesLayout = (RelativeLayout) hasViews.findViewById(R.id.detailsTitles);
         bannerLayout = (RelativeLayout) hasViews.findViewById(R.id.layoutBanner);
         contentLayout = (LinearLayout) hasViews.findViewById(R.id.layoutEdiContent);
@@ -211,7 +211,7 @@ public final class FullDetailsFragment extends EdiDetailsFragment implements Has
             searchView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openSearch();
+                onToolbarSearchClick();
             }
         });
 
@@ -238,7 +238,7 @@ public final class FullDetailsFragment extends EdiDetailsFragment implements Has
             rtLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onRottenTomatoesClick();
+                    onRtScoreClick();
                 }
             });
         }
@@ -247,13 +247,13 @@ public final class FullDetailsFragment extends EdiDetailsFragment implements Has
             imdbLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                onImdbClick();
+                onImdbScoreClick();
                 }
             });
         }
 
-        if (rateTextView != null) {
-            rateTextView.setOnClickListener(new View.OnClickListener() {
+        if (rateText != null) {
+            rateText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onRateClick();
@@ -270,12 +270,12 @@ public final class FullDetailsFragment extends EdiDetailsFragment implements Has
             });
         }
 
-        // A tap anywhere on the main layout goes to onMainClick.
+        // A tap anywhere on the main layout goes to onMainLayoutClick.
         if (mainLayout != null) {
             mainLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    onMainClick();
+                    onMainLayoutClick();
                 }
             });
         }

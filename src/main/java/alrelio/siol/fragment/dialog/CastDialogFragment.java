@@ -220,7 +220,7 @@ public class CastDialogFragment extends android.support.v4.app.DialogFragment {
             showEventInfo(epg.getData());
             updateTrailerVisibility(epg.getData());
 
-            tvinCastable = EpgUtils.isTvinAvailable(epg);
+            tvinCastable = EpgUtils.canOverrideTvin(epg);
 
             if (!tvinCastable) {
                 if (tvinLayout != null) tvinLayout.setVisibility(View.GONE);
@@ -522,7 +522,7 @@ public class CastDialogFragment extends android.support.v4.app.DialogFragment {
 
         // selectedBox is dereferenced here without a null check, so callers must guarantee a
         // selection first.
-        castService.castToBox(lteBox, selectedBox.address, epg, new AsyncResponse() {
+        castService.castToBox(lteBox, selectedBox.ip, epg, new AsyncResponse() {
                     @Override
                     public void onResponse(Object response) {
                         handleCastResult((Integer) response);
@@ -569,7 +569,7 @@ public class CastDialogFragment extends android.support.v4.app.DialogFragment {
 
         Log.d(TAG, "islte " + lteBox);
 
-        castService.castCatchupToBox(lteBox, selectedBox.address, epg, new AsyncResponse() {
+        castService.castCatchupToBox(lteBox, selectedBox.ip, epg, new AsyncResponse() {
                     @Override
                     public void onResponse(Object response) {
                         handleCastResult((Integer) response);
@@ -606,7 +606,7 @@ public class CastDialogFragment extends android.support.v4.app.DialogFragment {
         if (url != null) {
             // The placeholder IP_BOX in the URL is replaced by the selected box's address. A null
             // url makes this a no-op.
-            final String data = url.replace("IP_BOX", selectedBox.address);
+            final String data = url.replace("IP_BOX", selectedBox.ip);
 
             castService.castUrl(data, new AsyncResponse() {
                 @Override

@@ -142,7 +142,7 @@ public class ChangeBoxDialog extends DialogFragment implements ChangeBoxAdapter.
             foundBoxesList.setVisibility(View.GONE);
             noDevicesText.setVisibility(View.VISIBLE);
         } else {
-            BoxInfo[] updatedBoxes = boxManager.getUser().getBoxes();
+            BoxInfo[] updatedBoxes = boxManager.getUser().getDevices();
             List<BoxInfo> newBoxes = new ArrayList<>();
             for (BoxInfo box : updatedBoxes) {
                 // Boxes named DEFAULT_DEVICE, in any case, are left out. If only those remain, the

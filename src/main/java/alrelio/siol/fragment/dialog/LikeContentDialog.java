@@ -184,7 +184,7 @@ public class LikeContentDialog extends DialogFragment {
     private void sendRating(int newRating) {
         // Without an item nothing is sent, yet the click still dismisses the dialog.
         if (item != null) {
-            ratingService.rateContent(session.getUserId(), item.getId(), newRating, new AsyncResponse<RatingDto>() {
+            ratingService.rateWithPosition(session.getUser(), item.getId(), newRating, new AsyncResponse<RatingDto>() {
                 @Override
                 public void onResponse(RatingDto result) {
                     Log.d(TAG, "avgrating " + result.getAvg_rating());

@@ -61,4 +61,23 @@ public class LikeContentDialog_ViewBinding<T extends LikeContentDialog> implemen
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.dialogImage = null;
+    target.dialogTitle = null;
+    target.likeContent = null;
+    target.dislikeContent = null;
+
+    likeContentView.setOnClickListener(null);
+    likeContentView = null;
+    dislikeContentView.setOnClickListener(null);
+    dislikeContentView = null;
+    closeContentView.setOnClickListener(null);
+    closeContentView = null;
+    this.target = null;
+  }
 }

@@ -32,4 +32,16 @@ public class NoAccessAlertDialog_ViewBinding<T extends NoAccessAlertDialog> impl
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.upgradeAccountTextView = null;
+
+    btnDialogExitView.setOnClickListener(null);
+    btnDialogExitView = null;
+    this.target = null;
+  }
 }

@@ -137,7 +137,7 @@ public abstract class BaseFragment extends Fragment {
     {
         if(activityCallback != null)
         {
-            activityCallback.showActionBarProgress(show);
+            activityCallback.setLoaderVisible(show);
         }
     }
 
@@ -229,7 +229,7 @@ public abstract class BaseFragment extends Fragment {
 
     void openEventDetail(EpgDto event, int position)
     {
-        ((MainActivity)getActivity()).showEventDetail(event, position);
+        ((MainActivity)getActivity()).showEpgFragment(event, position);
     }
 
     void applyTabletMargins()

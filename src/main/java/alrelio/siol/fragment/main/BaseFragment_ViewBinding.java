@@ -34,4 +34,18 @@ public class BaseFragment_ViewBinding<T extends BaseFragment> implements Unbinde
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.recycleView = null;
+    target.swipeRefreshLayout = null;
+    target.emptyView = null;
+
+    refreshButton.setOnClickListener(null);
+    refreshButton = null;
+    this.target = null;
+  }
 }

@@ -202,8 +202,8 @@ public class ChannelTvGuideFragment extends BaseFragment implements LoaderManage
     void updateActionBarTitle() {
         if (isTablet) {
             if (activityCallback != null) {
-                activityCallback.setToolbarTitle("TV spored", true, false, true);
-                activityCallback.setToolbarExpanded(false);
+                activityCallback.showToolbar("TV spored", true, false, true);
+                activityCallback.setLoaderVisible(false);
             }
         } else {
             // Falls back to the channel id as the title when no name was passed.
@@ -212,7 +212,7 @@ public class ChannelTvGuideFragment extends BaseFragment implements LoaderManage
             }
 
             if (activityCallback != null) {
-                activityCallback.setToolbarTitle(channelName, true, false, true);
+                activityCallback.showToolbar(channelName, true, false, true);
             }
         }
     }
@@ -233,7 +233,7 @@ public class ChannelTvGuideFragment extends BaseFragment implements LoaderManage
 
     private boolean handleNoConnection()
     {
-        if (!FeatureFlags.isAvailable()) {
+        if (!FeatureFlags.isTvScheduleEnabled()) {
             if (getActivity() instanceof MainActivity)
             {
                 ((MainActivity) getActivity()).showNoConnection();
@@ -310,7 +310,7 @@ public class ChannelTvGuideFragment extends BaseFragment implements LoaderManage
     public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
         // Selected date defaults to now. Start is 00:00:00 and end 23:59:59 of that day; with
         // start < end, an event starting exactly at 23:59:59 is excluded.
-        org.joda.time.DateTime date = new org.joda.time.DateTime(helper.selectedDate().getOr(System.currentTimeMillis()));
+        org.joda.time.DateTime date = new org.joda.time.DateTime(helper.getChannelEpgDate().getOr(System.currentTimeMillis()));
         org.joda.time.DateTime start = date
                 .withHourOfDay(0)
                 .withMinuteOfHour(0)
@@ -464,8 +464,8 @@ public class ChannelTvGuideFragment extends BaseFragment implements LoaderManage
     }
 
     private void updateDateText() {
-        org.joda.time.DateTime dateTime = new org.joda.time.DateTime(helper.selectedDate().getOr(System.currentTimeMillis()));
-        String day = EpgUtils.formatDay(dateTime, ChannelTvGuideFragment.this.getContext());
+        org.joda.time.DateTime dateTime = new org.joda.time.DateTime(helper.getChannelEpgDate().getOr(System.currentTimeMillis()));
+        String day = EpgUtils.formatDateLabel(dateTime, ChannelTvGuideFragment.this.getContext());
         epgDateSelection.setText(day);
     }
 

@@ -65,8 +65,8 @@ public class FragmentNoAccess extends Fragment
         }
 
         MainActivity activityCallback = (MainActivity) getActivity();
-        activityCallback.setToolbarTitle(getResources().getString(R.string.menu_remote), true, false, true);
-        activityCallback.setToolbarExpanded(true);
+        activityCallback.showToolbar(getResources().getString(R.string.menu_remote), true, false, true);
+        activityCallback.setLoaderVisible(true);
         
         // The cast requires the layout's parent to be a FrameLayout.
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) noAccessLayout.getLayoutParams();

@@ -21,4 +21,14 @@ public class FragmentNoAccess_ViewBinding<T extends FragmentNoAccess> implements
     target.upgradeAccountTextView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.noAccessUpgradeAccount, "field 'upgradeAccountTextView'", TextView.class);
     target.noAccessLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.layoutNoAccess, "field 'noAccessLayout'", LinearLayout.class);
   }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.upgradeAccountTextView = null;
+    target.noAccessLayout = null;
+    this.target = null;
+  }
 }

@@ -105,7 +105,7 @@ public class MySelectionFragment extends BaseFragment implements EpgActionListen
             adapter.notifyDataSetChanged();
 
             // If the user signed out while away, the sign-in panel replaces the list.
-            if (!sessionHelper.getUser().isLoggedIn()) {
+            if (!sessionHelper.getUser().isLogged()) {
                 showNoLogin();
                 emptyView.setVisibility(View.GONE);
                 recycleView.setVisibility(View.GONE);
@@ -190,7 +190,7 @@ public class MySelectionFragment extends BaseFragment implements EpgActionListen
         if (getActivity() instanceof MainActivity) {
             MainActivity activity = (MainActivity) getActivity();
             if (activity != null) {
-                activity.clearDetailPane();
+                activity.setTabsRemoved();
             }
         }
     }
@@ -198,7 +198,7 @@ public class MySelectionFragment extends BaseFragment implements EpgActionListen
     @Override
     void loadData() {
         Log.d(TAG, "Loading data from network...");
-        DataLoaderService_.intent(getActivity())
+        DataLoaderService_.builder(getActivity())
                 .loadMySelection()
                 .start();
         setLoading(true);
@@ -239,7 +239,7 @@ public class MySelectionFragment extends BaseFragment implements EpgActionListen
                 } else {
                     Log.d(TAG, "New data received");
                     // Show the sign-in prompt if the user is no longer logged in
-                    boolean isUserLoggedIn = sessionHelper.getUser().isLoggedIn();
+                    boolean isUserLoggedIn = sessionHelper.getUser().isLogged();
                     if (!isUserLoggedIn) {
                         showNoLogin();
                     } else {

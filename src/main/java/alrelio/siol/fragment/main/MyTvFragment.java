@@ -136,7 +136,7 @@ public class MyTvFragment extends Fragment implements MyTvAdapter.MyTvClickListe
 
     @Override
     public void onItemClick(String url) {
-        String boxIp = dataStore.getUser().getBox().getIp();
+        String boxIp = dataStore.getUser().getSelectedBox().getIp();
 
         // An empty or null box address means there is no target TV, so the user is told instead of
         // casting.

@@ -219,8 +219,8 @@ public class TvGuideFragment extends BaseFragment implements LoaderManager.Loade
     @Override
     void updateActionBarTitle() {
         if (activityCallback != null) {
-            activityCallback.setupToolbar(getResources().getString(R.string.menu_guide), true, !isTablet, true);
-            activityCallback.setToolbarOption(false);
+            activityCallback.showToolbar(getResources().getString(R.string.menu_guide), true, !isTablet, true);
+            activityCallback.setLoaderVisible(false);
         }
     }
 
@@ -234,7 +234,7 @@ public class TvGuideFragment extends BaseFragment implements LoaderManager.Loade
         boolean doNotContinue = false;
         if (!FeatureFlags.isTvScheduleEnabled()) {
             if (activityCallback != null)
-                activityCallback.showFeatureUnavailable();
+                activityCallback.showNoAccessPane();
             doNotContinue = true;
         }
         return doNotContinue;
@@ -275,7 +275,7 @@ public class TvGuideFragment extends BaseFragment implements LoaderManager.Loade
         } else if (selectedCategory.equals("")) {
             epgCategorySelection.setText("Vse kategorije");
         } else {
-            String filterSelectionText = EpgUtils.categorySelectionText(selectedCategory, getContext());
+            String filterSelectionText = EpgUtils.getCategoryName(selectedCategory, getContext());
             epgCategorySelection.setText(filterSelectionText);
         }
     }
@@ -285,7 +285,7 @@ public class TvGuideFragment extends BaseFragment implements LoaderManager.Loade
         if (selectedGenre.equals("")) {
             epgGenreSelection.setText("Žanri");
         } else {
-            String genreSelection = EpgUtils.genreSelectionText(selectedGenre, getContext());
+            String genreSelection = EpgUtils.getGenreName(selectedGenre, getContext());
             epgGenreSelection.setText(genreSelection);
         }
     }
@@ -370,7 +370,7 @@ public class TvGuideFragment extends BaseFragment implements LoaderManager.Loade
             resetDateFilter();
         } else {
             DateTime selectedDate = new DateTime(helper.getSelectedDate().getOr(System.currentTimeMillis()));
-            String dateSelectionText = EpgUtils.formatDate(selectedDate, getContext());
+            String dateSelectionText = EpgUtils.formatDateLabel(selectedDate, getContext());
             epgDateSelection.setText(dateSelectionText);
         }
     }
@@ -379,7 +379,7 @@ public class TvGuideFragment extends BaseFragment implements LoaderManager.Loade
         helper.edit().selectedDate().put(System.currentTimeMillis()).apply();
         helper.edit().isFilterAnyTimeSelected().put(false).apply();
         DateTime selectedDate = new DateTime(helper.getSelectedDate().getOr(System.currentTimeMillis()));
-        String dateSelectionText = EpgUtils.formatDate(selectedDate, getContext());
+        String dateSelectionText = EpgUtils.formatDateLabel(selectedDate, getContext());
         epgDateSelection.setText(dateSelectionText);
     }
 

@@ -67,7 +67,7 @@ public class BoxSearchBaseFragment extends Fragment {
 
             if(boxManager != null){
 
-                BoxInfo[] foundBoxes = boxManager.getUser().getFoundBoxes();
+                BoxInfo[] foundBoxes = boxManager.getUser().getDevices();
                 onBoxesFound(foundBoxes);
             }
         }
@@ -99,7 +99,7 @@ public class BoxSearchBaseFragment extends Fragment {
 
                 // Matches by display name, so two boxes with the same name always pick the first
                 // in the array.
-                BoxInfo[] fb = boxManager.getUser().getFoundBoxes();
+                BoxInfo[] fb = boxManager.getUser().getDevices();
 
                 for(BoxInfo b : fb){
                     if(b.getDisplayName().equals(boxNames.get(position))){
@@ -110,7 +110,7 @@ public class BoxSearchBaseFragment extends Fragment {
             }
         });
 
-        onBoxesFound(boxManager.getUser().getFoundBoxes());
+        onBoxesFound(boxManager.getUser().getDevices());
         startDotsAnimation();
     }
 
@@ -120,15 +120,15 @@ public class BoxSearchBaseFragment extends Fragment {
 
         // MAC and Wi-Fi SSID are saved together so the pairing can be restored on that network.
         this.connectionManager.edit()
-                .boxMac()
+                .connectedDeviceMac()
                 .put(mac)
                 .apply();
         this.connectionManager.edit()
-                .wifiSsid()
+                .connectedDeviceSSID()
                 .put(wifi)
                 .apply();
 
-        boxManager.getUser().setCurrentBox(new BoxIdentity(box.getType(), box.getMacUpper(), box.getIp(), box.getFriendlyName()));
+        boxManager.getUser().setSelectedBox(new BoxIdentity(box.getType(), box.getMacUpper(), box.getIp(), box.getFriendlyName()));
         // Unmutes the remote once a box has been chosen.
         if(remoteControl!=null) remoteControl.setMuted(false);
     }
@@ -208,7 +208,7 @@ public class BoxSearchBaseFragment extends Fragment {
     private int findUserBoxIndex(BoxInfo[] boxes) {
         int userBoxIndex = 0;
         for (int i = 0; i < boxes.length; ++i) {
-            if (boxes[i].getMacUpper().equals(boxManager.getUser().getCurrentBox().getMac())) {
+            if (boxes[i].getMacUpper().equals(boxManager.getUser().getSelectedBox().getMac())) {
                 userBoxIndex = i;
                 break;
             }
@@ -223,7 +223,7 @@ public class BoxSearchBaseFragment extends Fragment {
         boolean contains = false;
         if (receivedFoundBoxes != null) {
             for (BoxInfo box : receivedFoundBoxes)
-                if (box.getMacUpper().equals(boxManager.getUser().getCurrentBox().getMac())) {
+                if (box.getMacUpper().equals(boxManager.getUser().getSelectedBox().getMac())) {
                     contains = true;
                     break;
                 }

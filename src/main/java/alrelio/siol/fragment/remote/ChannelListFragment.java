@@ -73,7 +73,7 @@ public class ChannelListFragment extends AppCompatDialogFragment {
         ChannelListFragment sampleFragment = new ChannelListFragmentImpl();
         Bundle args = new Bundle();
         args.putBoolean("from", from);
-        sampleFragment.g(args);
+        sampleFragment.setArguments(args);
         return sampleFragment;
     }
 
@@ -95,7 +95,7 @@ public class ChannelListFragment extends AppCompatDialogFragment {
             public void onClick(View v) {
                 InputMethodManager manager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 manager.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
-                a();
+                dismiss();
             }
         });
         allChannels = EpgCache.getInstance().getShelves();
@@ -180,7 +180,7 @@ public class ChannelListFragment extends AppCompatDialogFragment {
         } else {
             RemoteFragment remote = getBoxFragment();
             if (remote != null && remote.remoteService != null) {
-                remote.remoteService.changeChannel(id);
+                remote.remoteService.zapChannel(id);
                 remote.onRemoteUnavailable();
             }
         }
@@ -199,8 +199,8 @@ public class ChannelListFragment extends AppCompatDialogFragment {
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onResume() {
+        super.onResume();
         // Refreshes the title and list, then empties the search box.
         updateCategoryTitle();
         filterChannels();
@@ -212,17 +212,17 @@ public class ChannelListFragment extends AppCompatDialogFragment {
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onPause() {
+        super.onPause();
     }
 
     private void updateCategoryTitle() {
         if (categoryText != null) {
             // An absent or empty stored category shows the generic title.
-            if (filterStore.getChannelListSelectedItem().getOr("").equals("")) {
+            if (filterStore.channelCategory().getOr("").equals("")) {
                 categoryText.setText(R.string.category);
             } else {
-                String categoryName = (String) filterStore.getChannelListSelectedItem().get();
+                String categoryName = (String) filterStore.channelCategory().get();
                 if (!TextUtils.isEmpty(categoryName)) {
                     categoryText.setText(categoryName);
                 }
@@ -234,7 +234,7 @@ public class ChannelListFragment extends AppCompatDialogFragment {
         shownChannels.clear();
         // Empty means no category is chosen and shows all channels. The comparison ignores case,
         // so "news" matches "NEWS".
-        String selectedCategory = filterStore.getChannelListSelectedItem().getOr("");
+        String selectedCategory = filterStore.channelCategory().getOr("");
         if (selectedCategory.equals("")) {
             shownChannels.addAll(allChannels);
         } else {
@@ -268,14 +268,14 @@ public class ChannelListFragment extends AppCompatDialogFragment {
     }
 
     /**
-     * Uses t() when it is a RemoteFragment, otherwise casts m(). That cast throws if m() is
+     * Uses getParentFragment() when it is a RemoteFragment, otherwise casts getTargetFragment(). That cast throws if getTargetFragment() is
      * neither null nor a RemoteFragment.
      */
     private RemoteFragment getBoxFragment() {
-        if (t() instanceof RemoteFragment) {
-            return (RemoteFragment) t();
+        if (getParentFragment() instanceof RemoteFragment) {
+            return (RemoteFragment) getParentFragment();
         } else {
-            return (RemoteFragment) m();
+            return (RemoteFragment) getTargetFragment();
         }
     }
 

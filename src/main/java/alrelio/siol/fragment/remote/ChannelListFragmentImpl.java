@@ -28,18 +28,18 @@ public final class ChannelListFragmentImpl extends ChannelListFragment
   private final OnViewChangedNotifier helper = new OnViewChangedNotifier();
 
   @Override
-  public void a(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
     // helper is the current notifier while setupBoxState registers this listener. The previous
     // notifier is restored afterwards.
     OnViewChangedNotifier previousScope = OnViewChangedNotifier.replaceNotifier(helper);
     setupBoxState(savedInstanceState);
-    super.a(savedInstanceState);
+    super.onCreate(savedInstanceState);
     OnViewChangedNotifier.replaceNotifier(previousScope);
   }
 
   @Override
   public View findViewById(int id) {
-    // Returns null until the view is created and after h() clears it.
+    // Returns null until the view is created and after onDestroyView() clears it.
     if (contentView_ == null) {
       return null;
     }
@@ -57,8 +57,8 @@ public final class ChannelListFragmentImpl extends ChannelListFragment
   }
 
   @Override
-  public void h() {
-    super.h();
+  public void onDestroyView() {
+    super.onDestroyView();
     // All view references are dropped together with contentView_ so none outlives it.
     contentView_ = null;
     this.toolbar = null;

@@ -64,10 +64,10 @@ public class DialPadFragment extends Fragment {
         // Each id must exist in the layout, or findViewById returns null and wrapping it fails.
         for (int id : dialButtonIds) {
             MaterialRippleLayout.on(getView().findViewById(id))
-                    .a(color)
+                    .rippleColor(color)
                     .rippleAlpha(0.2f)
-                    .a(false)
-                    .b(false)
+                    .rippleOverlay(false)
+                    .rippleHover(false)
                     .create()
                     .setOnClickListener(dialClickListener);
         }

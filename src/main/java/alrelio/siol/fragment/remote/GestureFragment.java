@@ -53,12 +53,12 @@ public class GestureFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View root = inflater.inflate(R.layout.fragment_gesture, container, false);
 
@@ -84,11 +84,11 @@ public class GestureFragment extends Fragment {
     private RemoteFragment getRemoteHost() {
         // Parent fragment cast to RemoteFragment; this fragment must be nested inside one or the
         // cast throws.
-        return (RemoteFragment) t();
+        return (RemoteFragment) getParentFragment();
     }
 
     private RemoteControlListener getRemoteControl() {
-        RemoteFragment rc = (RemoteFragment) t();
+        RemoteFragment rc = (RemoteFragment) getParentFragment();
         if (rc != null)
             return rc.getRemoteListener();
         return null;
@@ -100,7 +100,7 @@ public class GestureFragment extends Fragment {
         // Called from view creation, so the parent must already exist and expose its ViewPager.
         viewPager = getRemoteHost().getViewPager();
 
-        tapDetector = new GestureDetector(p(), new GestureDetector.SimpleOnGestureListener() {
+        tapDetector = new GestureDetector(getActivity(), new GestureDetector.SimpleOnGestureListener() {
 
             @Override
             public boolean onDoubleTap(MotionEvent e) {
@@ -188,7 +188,7 @@ public class GestureFragment extends Fragment {
 
         });
 
-        scaleDetector = new ScaleGestureDetector(p(), new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+        scaleDetector = new ScaleGestureDetector(getActivity(), new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             // Zero marks "no factor seen yet"; it is never reset, so it also keeps the last pinch
             // direction across pinches.
             float previousScale = 0;
@@ -359,19 +359,19 @@ public class GestureFragment extends Fragment {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
         // Failure to log the analytics event must not break the fragment.
         try{
-            ((AnalyticsTracker) p().getApplication()).trackEvent(R.string.gaevent_remote_slider);
+            ((AnalyticsTracker) getActivity().getApplication()).trackEvent(R.string.gaevent_remote_slider);
         } catch (Exception e){
             e.printStackTrace();
         }
     }
 
     @Override
-    public void G() {
-        super.G();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 

@@ -5,28 +5,28 @@ import android.view.View;
 import android.widget.ImageView;
 
 import alrelio.siol.R;
-import org.a.a.c.a_2;
-import org.a.a.c.b_2;
-import org.a.a.c.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Dialog subclass that finds its views and wires their clicks once the content view exists.
  */
 public final class KeyInputDialogFragment extends RemoteDialogFragment
-        implements a_2, b_2
+        implements HasViews, OnViewChangedListener
 {
     private       View dialogView;
-    private final c_2 eventBinder = new c_2();
+    private final OnViewChangedNotifier eventBinder = new OnViewChangedNotifier();
 
     @Override
-    public void a(final android.os.Bundle bundle) {
+    public void onCreate(final android.os.Bundle bundle) {
         // Installs this binder as current during creation and restores the previous one after, so
         // nested creation does not keep it.
-        final c_2 previousBinder = c_2.a(eventBinder);
+        final OnViewChangedNotifier previousBinder = OnViewChangedNotifier.replaceNotifier(eventBinder);
         registerEvents(bundle);
 
-        super.a(bundle);
-        c_2.a(previousBinder);
+        super.onCreate(bundle);
+        OnViewChangedNotifier.replaceNotifier(previousBinder);
     }
 
     @Override
@@ -41,9 +41,9 @@ public final class KeyInputDialogFragment extends RemoteDialogFragment
     }
 
     @Override
-    public android.view.View a(final android.view.LayoutInflater inflater, final android.view.ViewGroup container, final android.os.Bundle bundle) {
+    public android.view.View onCreateView(final android.view.LayoutInflater inflater, final android.view.ViewGroup container, final android.os.Bundle bundle) {
         // Falls back to its own layout when the parent supplies no view.
-        dialogView = super.a(inflater, container, bundle);
+        dialogView = super.onCreateView(inflater, container, bundle);
         if (dialogView == null)
         {
             dialogView = inflater.inflate(R.layout.dialog_fragment_keyboardtext_keys, container, false);
@@ -53,8 +53,8 @@ public final class KeyInputDialogFragment extends RemoteDialogFragment
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Drops view references after the view is destroyed so the old hierarchy is not kept.
         dialogView = null;
@@ -64,19 +64,19 @@ public final class KeyInputDialogFragment extends RemoteDialogFragment
     }
 
     private void registerEvents(final android.os.Bundle bundle) {
-        c_2.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     }
 
     @Override
-    public void a(final android.view.View view, final android.os.Bundle bundle) {
-        super.a(view, bundle);
+    public void onViewCreated(final android.view.View view, final android.os.Bundle bundle) {
+        super.onViewCreated(view, bundle);
 
         // Binding runs only after the view exists, since it looks up views through findViewById.
-        eventBinder.a((a_2) this);
+        eventBinder.notifyViewChanged((HasViews) this);
     }
 
     @Override
-    public void a(final a_2 viewFinder) {
+    public void onViewChanged(final HasViews viewFinder) {
         toolbar = (Toolbar) viewFinder.findViewById(R.id.toolbarRemoteControl);
         contentHolder = viewFinder.findViewById(R.id.keyboardTextFragmentHolder);
         soundIcon = (ImageView) viewFinder.findViewById(R.id.toolbarSound);

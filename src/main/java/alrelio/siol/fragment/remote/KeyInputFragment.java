@@ -123,7 +123,7 @@ public class KeyInputFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onFocusChange(View view, boolean b) {
                 if (!b)
-                    ((InputMethodManager) p().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
+                    ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
         });
 
@@ -167,14 +167,14 @@ public class KeyInputFragment extends Fragment implements View.OnClickListener {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         handler = new Handler();
     }
 
 
     private RemoteFragment getRemoteHost() {
-        return t() instanceof RemoteDialogFragment ? (RemoteFragment) t().t() : (RemoteFragment) t();
+        return getParentFragment() instanceof RemoteDialogFragment ? (RemoteFragment) getParentFragment().getParentFragment() : (RemoteFragment) getParentFragment();
     }
 
 
@@ -186,20 +186,20 @@ public class KeyInputFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void E() {
+    public void onResume() {
 
-        InputMethodManager imm = (InputMethodManager) p().getSystemService(
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
                 Activity.INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(2, 1);
 
         editText.requestFocus();
 
-        super.E();
+        super.onResume();
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onPause() {
+        super.onPause();
         handler.removeCallbacksAndMessages(null);
     }
 

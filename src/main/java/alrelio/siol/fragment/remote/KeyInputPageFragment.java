@@ -9,30 +9,30 @@ import android.widget.LinearLayout;
 
 import alrelio.siol.R;
 import alrelio.siol.view.RemoteControlView;
-import org.a.a.c.a_2;
-import org.a.a.c.b_2;
-import org.a.a.c.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Page subclass that finds the keypad, text field and media buttons and then wires the input
  * listeners.
  */
 public final class KeyInputPageFragment extends KeyInputFragment
-        implements a_2, b_2
+        implements HasViews, OnViewChangedListener
 {
     private       View contentView;
-    private final c_2 eventBinder = new c_2();
+    private final OnViewChangedNotifier eventBinder = new OnViewChangedNotifier();
 
 
     @Override
-    public void a(final Bundle bundle) {
+    public void onCreate(final Bundle bundle) {
         // Installs this binder as current only for creation and restores the previous one after,
         // so other fragments are unaffected.
-        final c_2 previousBinder = c_2.a(eventBinder);
+        final OnViewChangedNotifier previousBinder = OnViewChangedNotifier.replaceNotifier(eventBinder);
         registerEvents(bundle);
 
-        super.a(bundle);
-        c_2.a(previousBinder);
+        super.onCreate(bundle);
+        OnViewChangedNotifier.replaceNotifier(previousBinder);
     }
 
     @Override
@@ -47,9 +47,9 @@ public final class KeyInputPageFragment extends KeyInputFragment
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle bundle) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle bundle) {
         // Falls back to its own layout when the parent supplies no view.
-        contentView = super.a(inflater, container, bundle);
+        contentView = super.onCreateView(inflater, container, bundle);
         if (contentView == null)
         {
             contentView = inflater.inflate(R.layout.fragment_keyboardtext_keys, container, false);
@@ -59,8 +59,8 @@ public final class KeyInputPageFragment extends KeyInputFragment
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Drops view references after the view is destroyed so the old hierarchy is not kept.
         contentView = null;
@@ -70,19 +70,19 @@ public final class KeyInputPageFragment extends KeyInputFragment
     }
 
     private void registerEvents(final Bundle bundle) {
-        c_2.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     }
 
     @Override
-    public void a(final View view, final Bundle bundle) {
-        super.a(view, bundle);
+    public void onViewCreated(final View view, final Bundle bundle) {
+        super.onViewCreated(view, bundle);
 
         // Binding waits for the view because it looks up views through findViewById.
-        eventBinder.a((a_2) this);
+        eventBinder.notifyViewChanged((HasViews) this);
     }
 
     @Override
-    public void a(final a_2 viewFinder) {
+    public void onViewChanged(final HasViews viewFinder) {
 
 
         remoteControlView = (RemoteControlView) viewFinder.findViewById(R.id.remoteControlView);

@@ -38,8 +38,8 @@ public class RemoteControlFragment extends Fragment implements View.OnClickListe
     private String pressedKey = "";
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.tabletLandscape = getActivity().getResources().getBoolean(R.bool.isTabletLandscape);
     }
 
@@ -110,10 +110,10 @@ public class RemoteControlFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * Throws ClassCastException when t() returns anything other than a RemoteFragment or null.
+     * Throws ClassCastException when getParentFragment() returns anything other than a RemoteFragment or null.
      */
     private RemoteFragment getCallbackFragment() {
-        return (RemoteFragment) t();
+        return (RemoteFragment) getParentFragment();
     }
 
     /**
@@ -185,7 +185,7 @@ public class RemoteControlFragment extends Fragment implements View.OnClickListe
     private void sendPressedKey() {
         // When the parent or its service is absent, the key is dropped, not queued.
         if (getCallbackFragment() != null && getCallbackFragment().remoteService != null) {
-            getCallbackFragment().remoteService.startKeyPress(pressedKey);
+            getCallbackFragment().remoteService.sendKeyRepeated(pressedKey);
         }
     }
 
@@ -194,7 +194,7 @@ public class RemoteControlFragment extends Fragment implements View.OnClickListe
      */
     private void sendKeyUp() {
         if (getCallbackFragment() != null && getCallbackFragment().remoteService != null) {
-            getCallbackFragment().remoteService.stopKeyPress();
+            getCallbackFragment().remoteService.cancelPending();
         }
     }
 

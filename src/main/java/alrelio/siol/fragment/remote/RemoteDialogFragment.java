@@ -2,7 +2,7 @@ package alrelio.siol.fragment.remote;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.n;
+import android.support.v7.app.AppCompatDialogFragment;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -16,7 +16,7 @@ import alrelio.siol.util.MenuTinter;
  * Base for the full-screen remote dialog: toolbar with back, channels and sound toggle over a
  * nested key input page.
  */
-public class RemoteDialogFragment extends n {
+public class RemoteDialogFragment extends AppCompatDialogFragment {
 
     Toolbar toolbar;
     View contentHolder;
@@ -32,18 +32,18 @@ public class RemoteDialogFragment extends n {
         RemoteDialogFragment frag = new KeyInputDialogFragment();
         Bundle bdl = new Bundle();
         bdl.putBoolean("soundOn", MsoundOn);
-        frag.g(bdl);
+        frag.setArguments(bdl);
         return frag;
     }
 
     @Override
-    public int d() {
+    public int getTheme() {
         return R.style.DialogFragmentTheme;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Kept so setupToolbar can tell a fresh dialog from a recreated one.
         this.savedInstanceState = savedInstanceState;
     }
@@ -51,31 +51,31 @@ public class RemoteDialogFragment extends n {
 
 
     private RemoteFragment getRemoteHost() {
-        return (RemoteFragment) t();
+        return (RemoteFragment) getParentFragment();
     }
 
 
     void setupToolbar() {
         toolbar.setNavigationIcon(R.drawable.back_ico);
-        MenuTinter.tintToolbar(toolbar, q().getColor(R.color.White), p());
+        MenuTinter.tintToolbar(toolbar, getResources().getColor(R.color.White), getActivity());
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((InputMethodManager) p().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
-                a();
+                ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
+                dismiss();
             }
         });
         // Missing arguments count as sound off.
-        soundOn = l() != null && l().getBoolean("soundOn", false);
+        soundOn = getArguments() != null && getArguments().getBoolean("soundOn", false);
         setSoundOn(soundOn);
 
         // On recreation the fragment manager restores the child page, so adding it again would
         // duplicate it.
         if (savedInstanceState == null)
-            s()
-                    .a()
-                    .b(contentHolder.getId(), KeyInputFragment.newInstance(), KeyInputFragment.class.getName())
-                    .b();
+            getChildFragmentManager()
+                    .beginTransaction()
+                    .replace(contentHolder.getId(), KeyInputFragment.newInstance(), KeyInputFragment.class.getName())
+                    .commit();
     }
 
     void openChannels() {

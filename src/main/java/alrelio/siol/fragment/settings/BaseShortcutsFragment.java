@@ -83,7 +83,7 @@ public class BaseShortcutsFragment extends Fragment implements ViewHolderListene
         });
         // Saved shortcuts come first in their stored order, followed by any known ones not yet
         // saved, so every shortcut appears exactly once.
-        ShortcutAdapter shortcutAdapter = new ShortcutAdapter(getActivity(), this, addDefaultShortcuts(EpgUtils.getSelectedShortcutNames(preferences)));
+        ShortcutAdapter shortcutAdapter = new ShortcutAdapter(getActivity(), this, addDefaultShortcuts(EpgUtils.getShortcutNames(preferences)));
         shortcutList.setHasFixedSize(true);
         shortcutList.setAdapter(shortcutAdapter);
         WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(getActivity());
@@ -111,7 +111,7 @@ public class BaseShortcutsFragment extends Fragment implements ViewHolderListene
             preferences.edit().selectedShortcuts().put(shortcuts).apply();
             // The remote flag is derived from the names read back after saving. It is true only if
             // the exact label is among them.
-            if(EpgUtils.getSelectedShortcutNames(preferences).contains(remoteLabel)) {
+            if(EpgUtils.getShortcutNames(preferences).contains(remoteLabel)) {
                 preferences.edit().isRemoteInShortcuts().put(true).apply();
             } else {
                 preferences.edit().isRemoteInShortcuts().put(false).apply();

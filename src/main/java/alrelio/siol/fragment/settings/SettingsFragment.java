@@ -73,9 +73,9 @@ public class SettingsFragment extends Fragment {
 
         refreshFabEnabled();
 
-        // The HD row is shown only when the account offers HD. The null checks leave the screen
+        // The HD row is shown only to a logged-in account. The null checks leave the screen
         // usable if the layout lacks the row.
-        if (session.getAccount().isHdAvailable()) {
+        if (session.getUser().isLogged()) {
             if (null != videoQualityLayout) {
                 videoQualityLayout.setVisibility(View.VISIBLE);
             }
@@ -297,7 +297,7 @@ public class SettingsFragment extends Fragment {
      * response is ignored, and errors are only logged.
      */
     private void syncChannels() {
-        ChannelsManager.getInstance().fetchChannels(session.getAccount().getDefaultBox().getId(), preferences.isSelectedHdQuality().getOr(false) ? "hd" : "sd", new AsyncResponse() {
+        ChannelsManager.getInstance().fetchChannels(session.getUser().getDeviceBox().getMac(), preferences.isSelectedHdQuality().getOr(false) ? "hd" : "sd", new AsyncResponse() {
 
             @Override
             public void onResponse(Object response) {
@@ -311,7 +311,7 @@ public class SettingsFragment extends Fragment {
 
                     // The task is created right before the status check, so it is never RUNNING
                     // there and always executes. Overlapping syncs are not prevented.
-                    ChannelSyncTask mTask = new ChannelSyncTask(getContext(), session.getAccount().getDefaultBox().getId(), preferences.isSelectedHdQuality().getOr(false) ? "hd" : "sd");
+                    ChannelSyncTask mTask = new ChannelSyncTask(getContext(), session.getUser().getDeviceBox().getMac(), preferences.isSelectedHdQuality().getOr(false) ? "hd" : "sd");
 
                     if (mTask.getStatus() != AsyncTask.Status.RUNNING) {
                         mTask.execute(response);

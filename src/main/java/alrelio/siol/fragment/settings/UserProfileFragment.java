@@ -67,16 +67,16 @@ public class UserProfileFragment extends Fragment {
     }
 
     private void refreshAccountSummary() {
-        summary_account.setText(session.getAccount().getAccountName());
+        summary_account.setText(session.getUser().getUsername());
     }
 
     private void refreshSubaccountSummary() {
-        summary_subaccount.setText(session.getAccount().getSubAccountName());
+        summary_subaccount.setText(session.getUser().getAccount());
     }
 
     private void refreshBoxSummary() {
         // This needs an account that has a default box, or it throws.
-        summary_box.setText(session.getAccount().getDefaultBox().getName());
+        summary_box.setText(session.getUser().getDeviceBox().getName());
     }
 
     /**

@@ -43,7 +43,7 @@ public class CastServiceImpl implements CountLoader {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         MyError myError = new MyError(error);
-                        VolleyLog.c("castToBox Error: status=%d, reason=%s", myError.getStatusCode(), myError.toString());
+                        VolleyLog.e("castToBox Error: status=%d, reason=%s", myError.getStatusCode(), myError.toString());
                         // Errors go through onResponse, not onErrorResponse, so callers must tell
                         // success from failure by comparing the code with 1000.
                         response.onResponse(myError.getStatusCode());

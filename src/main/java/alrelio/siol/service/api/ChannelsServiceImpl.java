@@ -42,7 +42,7 @@ public class ChannelsServiceImpl implements ChannelsLoader {
             @Override
             public void onErrorResponse(VolleyError error) {
                 MyError myError = new MyError(error);
-                VolleyLog.c("getChannels Error: %s", myError.toString());
+                VolleyLog.e("getChannels Error: %s", myError.toString());
                 response.onErrorResponse(myError);
             }
         };

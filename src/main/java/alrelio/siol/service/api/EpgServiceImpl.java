@@ -74,7 +74,7 @@ public class EpgServiceImpl implements EpgService {
             @Override
             public void onErrorResponse(VolleyError error) {
                 MyError myError = new MyError(error);
-                VolleyLog.c("getCardsData Error: %s", myError.toString());
+                VolleyLog.e("getCardsData Error: %s", myError.toString());
                 response.onErrorResponse(myError);
             }
         };
@@ -141,7 +141,7 @@ public class EpgServiceImpl implements EpgService {
             @Override
             public void onErrorResponse(VolleyError error) {
                 MyError myError = new MyError(error);
-                VolleyLog.c("getSearch Error: %s", myError.toString());
+                VolleyLog.e("getSearch Error: %s", myError.toString());
                 response.onErrorResponse(myError);
             }
         };
@@ -169,7 +169,7 @@ public class EpgServiceImpl implements EpgService {
             @Override
             public void onErrorResponse(VolleyError error) {
                 MyError myError = new MyError(error);
-                VolleyLog.c("getRelatedContent Error: %s", myError.toString());
+                VolleyLog.e("getRelatedContent Error: %s", myError.toString());
                 response.onErrorResponse(myError);
             }
         };

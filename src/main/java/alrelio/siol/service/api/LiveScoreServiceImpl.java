@@ -38,7 +38,7 @@ public class LiveScoreServiceImpl implements LiveScoreService {
             @Override
             public void onErrorResponse(VolleyError error) {
                 MyError myError = new MyError(error);
-                VolleyLog.c("Error: %s", myError.toString());
+                VolleyLog.e("Error: %s", myError.toString());
                 response.onErrorResponse(myError);
             }
         };

@@ -61,7 +61,7 @@ public class UserServiceImpl implements UserService {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         MyError myError = new MyError(error);
-                        VolleyLog.c("Login Error: %s", myError.toString());
+                        VolleyLog.e("Login Error: %s", myError.toString());
                         response.onErrorResponse(myError);
                     }
                 });
@@ -89,7 +89,7 @@ public class UserServiceImpl implements UserService {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         MyError myError = new MyError(error);
-                        VolleyLog.c("Logout Error: %s", myError.toString());
+                        VolleyLog.e("Logout Error: %s", myError.toString());
                         response.onErrorResponse(myError);
                     }
                 });
@@ -116,7 +116,7 @@ public class UserServiceImpl implements UserService {
             @Override
             public void onErrorResponse(VolleyError error) {
                 MyError myError = new MyError(error);
-                VolleyLog.c("getMacAdresses Error: %s", myError.toString());
+                VolleyLog.e("getMacAdresses Error: %s", myError.toString());
                 response.onErrorResponse(myError);
             }
         };
@@ -162,7 +162,7 @@ public class UserServiceImpl implements UserService {
             @Override
             public void onErrorResponse(VolleyError error) {
                 MyError myError = new MyError(error);
-                VolleyLog.c("addBookmark Error: %s", myError.toString());
+                VolleyLog.e("addBookmark Error: %s", myError.toString());
                 response.onErrorResponse(myError);
             }
         };
@@ -205,7 +205,7 @@ public class UserServiceImpl implements UserService {
             @Override
             public void onErrorResponse(VolleyError error) {
                 MyError myError = new MyError(error);
-                VolleyLog.c("removeBookmark Error: %s", myError.toString());
+                VolleyLog.e("removeBookmark Error: %s", myError.toString());
                 response.onErrorResponse(myError);
             }
         };
@@ -234,7 +234,7 @@ public class UserServiceImpl implements UserService {
             @Override
             public void onErrorResponse(VolleyError error) {
                 MyError myError = new MyError(error);
-                VolleyLog.c("checkEulaStatus Error: %s", myError.toString());
+                VolleyLog.e("checkEulaStatus Error: %s", myError.toString());
                 response.onErrorResponse(myError);
             }
         };
@@ -264,7 +264,7 @@ public class UserServiceImpl implements UserService {
             @Override
             public void onErrorResponse(VolleyError error) {
                 MyError myError = new MyError(error);
-                VolleyLog.c("acceptEula Error: %s", myError.toString());
+                VolleyLog.e("acceptEula Error: %s", myError.toString());
                 response.onErrorResponse(myError);
             }
         };
@@ -293,7 +293,7 @@ public class UserServiceImpl implements UserService {
             @Override
             public void onErrorResponse(VolleyError error) {
                 MyError myError = new MyError(error);
-                VolleyLog.c("denyEula Error: %s", myError.toString());
+                VolleyLog.e("denyEula Error: %s", myError.toString());
                 response.onErrorResponse(myError);
             }
         };

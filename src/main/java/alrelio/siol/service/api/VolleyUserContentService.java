@@ -29,12 +29,11 @@ public class VolleyUserContentService implements RatingService {
     }
 
     @Override
-    public void getRating(final User user, final long contentId, final AsyncResponse<RatingDto> callback, String type) {
+    public void submitRating(final User user, final long contentId, final AsyncResponse<RatingDto> callback, String type) {
 
-        // The user path segment is the profile id when the user has a profile, otherwise the
-        // account id, so the same content can carry a different rating per profile.
+        // The user path segment is the account (customer) id.
         final String url = String.format("https://api.tvservice.example/api/proxy/v2/user/%s/content/%s/rating/?type=%s",
-                user.hasProfile() ? user.getProfile().getId() :user.getAccount().getId(), contentId, type);
+                user.getAccount(), contentId, type);
 
         final GsonRequest<RatingDto> request = new GsonRequest<>(Request.Method.GET, url, RatingDto.class,
                 null, null, new Response.Listener<RatingDto>() {
@@ -58,7 +57,7 @@ public class VolleyUserContentService implements RatingService {
                         // Volley errors are wrapped in MyError before reaching the callback, so
                         // callers never see VolleyError directly.
                         MyError myError = new MyError(error);
-                        VolleyLog.c("Error: %s", myError.toString());
+                        VolleyLog.e("Error: %s", myError.toString());
                         callback.onErrorResponse(myError);
                     }
                 });
@@ -69,12 +68,12 @@ public class VolleyUserContentService implements RatingService {
     }
 
     @Override
-    public void setRating(final User user, final long contentId, int rating, final AsyncResponse<RatingDto> callback, String type) {
+    public void rateContent(final User user, final long contentId, int rating, final AsyncResponse<RatingDto> callback, String type) {
 
         // The rating value is part of the path, not the body; for example rating 4 on content 123
         // ends in "/content/123/rating/4/?type=...".
         final String url = String.format("https://api.tvservice.example/api/proxy/v2/user/%s/content/%s/rating/%d/?type=%s",
-                user.hasProfile() ? user.getProfile().getId() :user.getAccount().getId(), contentId, rating, type);
+                user.getAccount(), contentId, rating, type);
 
         final GsonRequest<RatingDto> request = new GsonRequest<>(Request.Method.POST, url, RatingDto.class,
                 null, null, new Response.Listener<RatingDto>() {
@@ -93,7 +92,7 @@ public class VolleyUserContentService implements RatingService {
                     public void onErrorResponse(VolleyError error) {
 
                         MyError myError = new MyError(error);
-                        VolleyLog.c("Error: %s", myError.toString());
+                        VolleyLog.e("Error: %s", myError.toString());
                         callback.onErrorResponse(myError);
                     }
                 });
@@ -103,12 +102,11 @@ public class VolleyUserContentService implements RatingService {
     }
 
     @Override
-    public void getBorrowed(User user, final AsyncResponse<BorrowedContentArrayDto> callback) {
+    public void loadBorrowedContent(User user, final AsyncResponse<BorrowedContentArrayDto> callback) {
 
-        // Unlike the rating calls, this path uses getUserId() rather than the profile or account
-        // id.
+        // Unlike the rating calls, this path uses the user name rather than the account id.
         final String url = String.format("https://api.tvservice.example/api/proxy/v2/companion/user/%s/borrowed/",
-                user.getUserId());
+                user.getUsername());
 
         final GsonRequest<BorrowedContentArrayDto> request = new GsonRequest<>(Request.Method.GET, url, BorrowedContentArrayDto.class,
                 null, null, new Response.Listener<BorrowedContentArrayDto>() {
@@ -129,7 +127,7 @@ public class VolleyUserContentService implements RatingService {
                     public void onErrorResponse(VolleyError error) {
 
                         MyError myError = new MyError(error);
-                        VolleyLog.c("getBorrowed Error: %s", myError.toString());
+                        VolleyLog.e("getBorrowed Error: %s", myError.toString());
                         callback.onErrorResponse(myError);
                     }
                 });

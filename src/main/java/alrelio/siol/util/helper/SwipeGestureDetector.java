@@ -8,8 +8,8 @@ public class SwipeGestureDetector {
    * Thresholds are fixed in pixels at construction: 60 for live move callbacks, 150 for a
    * completed swipe.
    */
-  public final int swipeThresholdMove = com.arlib.floatingsearchview.util.b_2.a(60);
-  public final int swipeThresholdEnd = com.arlib.floatingsearchview.util.b_2.a(150);
+  public final int swipeThresholdMove = com.arlib.floatingsearchview.util.Util.dpToPx(60);
+  public final int swipeThresholdEnd = com.arlib.floatingsearchview.util.Util.dpToPx(150);
   private SwipeListener listener;
   private float upX, upY, downX, downY, moveX, moveY;
 

@@ -15,6 +15,6 @@ public class AdViewHolder_ViewBinding<T extends AdViewHolder> extends BaseViewHo
 	public AdViewHolder_ViewBinding(T target, View source){
 		super(target, source);
 
-		target.imgType = Utils.a(source, R.id.imgType, "field 'imgType'", ImageView.class);
+		target.imgType = Utils.findRequiredViewAsType(source, R.id.imgType, "field 'imgType'", ImageView.class);
 	}
 }

@@ -14,7 +14,7 @@ import alrelio.siol.adapter.viewholder.BaseViewHolder;
 import alrelio.siol.dto.EpgDto;
 import alrelio.siol.dto.TvGuideEventDto;
 import alrelio.siol.util.EpgUtils;
-import org.b.a.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Compact EPG event row with title, genre/year details, start time and a progress bar. Colors
@@ -77,7 +77,7 @@ public class ChannelMicroItemViewHolder extends BaseViewHolder{
 			if(showAnyTimeDate){
 				// getStart() is in seconds. Multiplying by 1000L gives milliseconds as a long, so
 				// 1500000000 becomes 1500000000000 without int overflow.
-				String formatedDate = EpgUtils.formatDateLabel(new b_2(epg.getStart() * 1000L), anyTimeDateLayout.getContext());
+				String formatedDate = EpgUtils.formatDateLabel(new DateTime(epg.getStart() * 1000L), anyTimeDateLayout.getContext());
 				if(formatedDate.equalsIgnoreCase(anyTimeLastDate)){
 					anyTimeDateLayout.setVisibility(View.GONE);
 				}else{

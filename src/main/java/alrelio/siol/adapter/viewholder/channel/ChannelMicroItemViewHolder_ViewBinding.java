@@ -18,11 +18,11 @@ public class ChannelMicroItemViewHolder_ViewBinding<T extends ChannelMicroItemVi
 	public ChannelMicroItemViewHolder_ViewBinding(T target, View source){
 		super(target, source);
 
-		target.txtStartTime = Utils.a(source, R.id.txtStartTime, "field 'txtStartTime'", TextView.class);
-		target.progressBar = Utils.a(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
+		target.txtStartTime = Utils.findRequiredViewAsType(source, R.id.txtStartTime, "field 'txtStartTime'", TextView.class);
+		target.progressBar = Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
 		target.rootLayout = Utils.findRequiredView(source, R.id.rootLayout, "field 'rootLayout'");
-		target.imgCastTo = Utils.a(source, R.id.imgCastTo, "field 'imgCastTo'", ImageView.class);
-		target.anyTimeDateLayout = Utils.a(source, R.id.anyTimeDateLayout, "field 'anyTimeDateLayout'", LinearLayout.class);
-		target.txtAnyTimeDate = Utils.a(source, R.id.txtAnyTimeDate, "field 'txtAnyTimeDate'", TextView.class);
+		target.imgCastTo = Utils.findRequiredViewAsType(source, R.id.imgCastTo, "field 'imgCastTo'", ImageView.class);
+		target.anyTimeDateLayout = Utils.findRequiredViewAsType(source, R.id.anyTimeDateLayout, "field 'anyTimeDateLayout'", LinearLayout.class);
+		target.txtAnyTimeDate = Utils.findRequiredViewAsType(source, R.id.txtAnyTimeDate, "field 'txtAnyTimeDate'", TextView.class);
 	}
 }

@@ -15,7 +15,7 @@ public class ChannelMiniItemViewHolder_ViewBinding<T extends ChannelMiniItemView
 	public ChannelMiniItemViewHolder_ViewBinding(T target, View source){
 		super(target, source);
 
-		target.imgCastTo = Utils.a(source, R.id.imgCastTo, "field 'imgCastTo'", ImageView.class);
-		target.txtCurrentLiveScore = Utils.a(source, R.id.txtCurrentLiveScore, "field 'txtCurrentLiveScore'", TextView.class);
+		target.imgCastTo = Utils.findRequiredViewAsType(source, R.id.imgCastTo, "field 'imgCastTo'", ImageView.class);
+		target.txtCurrentLiveScore = Utils.findRequiredViewAsType(source, R.id.txtCurrentLiveScore, "field 'txtCurrentLiveScore'", TextView.class);
 	}
 }

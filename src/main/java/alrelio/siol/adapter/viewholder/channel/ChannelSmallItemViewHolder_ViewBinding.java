@@ -15,8 +15,8 @@ public class ChannelSmallItemViewHolder_ViewBinding<T extends ChannelSmallItemVi
 	public ChannelSmallItemViewHolder_ViewBinding(T target, View source){
 		super(target, source);
 
-		target.imgType = Utils.a(source, R.id.imgType, "field 'imgType'", ImageView.class);
-		target.txtOriginalTitle = Utils.a(source, R.id.txtOriginalTitle, "field 'txtOriginalTitle'", TextView.class);
-		target.channelEmptyLogo = Utils.a(source, R.id.channelEmptyLogo, "field 'channelEmptyLogo'", ImageView.class);
+		target.imgType = Utils.findRequiredViewAsType(source, R.id.imgType, "field 'imgType'", ImageView.class);
+		target.txtOriginalTitle = Utils.findRequiredViewAsType(source, R.id.txtOriginalTitle, "field 'txtOriginalTitle'", TextView.class);
+		target.channelEmptyLogo = Utils.findRequiredViewAsType(source, R.id.channelEmptyLogo, "field 'channelEmptyLogo'", ImageView.class);
 	}
 }

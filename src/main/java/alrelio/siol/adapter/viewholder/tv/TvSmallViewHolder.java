@@ -56,12 +56,12 @@ public class TvSmallViewHolder extends TvMiniViewHolder {
      */
     @Override
     protected void bindCastTo(final TvGuideEventDto event) {
-        if (EpgUtils.isEventPlayable(event)) {
+        if (EpgUtils.isPlayable(event)) {
             imgCastTo.setVisibility(View.VISIBLE);
             imgCastTo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    listener3.onChannelEventSelected(event.getChannelId(), e());
+                    listener3.onChannelEventSelected(event.getChannelId(), getAdapterPosition());
                 }
             });
             return;

@@ -106,7 +106,7 @@ public class VodMiniItemViewHolder extends BaseViewHolder {
             imgCastTo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    listener.castVod(e());
+                    listener.onRecordClick(getAdapterPosition());
                 }
             });
             return;

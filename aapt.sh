@@ -14,6 +14,13 @@ for aar in $t/aars/*.aar; do
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
 done
+# aars that only the tests use (androidx.test, which Robolectric needs): their classes go to the tests
+for aar in $t/test-aars/*.aar; do
+  [ -e "$aar" ] && [ ! -e "$t/aars/$(basename "$aar")" ] || continue
+  d=${aar%.aar}; mkdir -p $t/test-classes
+  [ -d "$d" ] || unzip -qo "$aar" -d "$d"
+  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $t/test-classes
+done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J $gen --extra-packages "$extra" -F $t/resources.ap_

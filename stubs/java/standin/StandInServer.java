@@ -160,7 +160,7 @@ public class StandInServer {
         if (path.contains("/later/events/")) return myList(seg[6], method, body);
         if (path.contains("/macs/")) return boxes(seg[6]);
         if (path.contains("/eula/")) return eula(seg[6], method);
-        if (path.contains("/livescore/")) return liveScore(Long.parseLong(seg[5]));
+        if (path.contains("/livescore/")) return liveScore(Long.parseLong(seg[6]));
         if (path.contains("/applications/")) return data.get("myTvApps");
         if (path.contains("/events/exposed/")) return highlights();
         if (path.contains("/trends/catchup/")) return trendsCatchup();

@@ -18,7 +18,10 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UncheckedIOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -53,6 +56,15 @@ public final class Host {
         System.setProperty("siol.upnp.descriptions", server.descriptionUrl());
         System.setProperty("siol.tweets", "stubs/data/tweets.json");
         return server;
+    }
+
+    /** What the stand-in server answers for "host/path?query", as the app would get it. */
+    public static String fetch(String hostPathAndQuery) {
+        try (InputStream in = new URL(server().baseUrl() + "/" + hostPathAndQuery).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     public static Application app() {
@@ -102,11 +114,12 @@ public final class Host {
             }
             try {
                 Class<? extends Service> type = (Class<? extends Service>) Class.forName(component.getClassName());
-                if (IntentService.class.isAssignableFrom(type)) {
-                    Robolectric.buildIntentService((Class<? extends IntentService>) type, intent).create().startCommand(0, 1);
-                } else {
-                    Robolectric.buildService(type, intent).create().startCommand(0, 1);
-                }
+                // The service's own onStartCommand, as Android calls it: an IntentService hands the
+                // intent to its worker thread (Robolectric's controller would run it on this one).
+                Service service = IntentService.class.isAssignableFrom(type)
+                        ? Robolectric.buildIntentService((Class<? extends IntentService>) type, intent).create().get()
+                        : Robolectric.buildService(type, intent).create().get();
+                service.onStartCommand(intent, 0, 1);
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }

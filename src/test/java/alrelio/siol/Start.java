@@ -25,6 +25,7 @@ import java.io.IOException;
 public class Start {
 
     public static void main(String[] args) {
+        Host.server();
         Result result = new JUnitCore().run(Start.class);
         result.getFailures().forEach(f -> System.out.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -32,7 +33,6 @@ public class Start {
 
     @Test
     public void start() throws IOException {
-        Host.server();
         Activity splash = Host.launch();
         System.out.println("Started: " + splash.getClass().getName());
         Activity shown = Host.next(60000);

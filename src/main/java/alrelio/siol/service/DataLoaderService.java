@@ -70,7 +70,7 @@ public class DataLoaderService extends IntentService {
 
             Log.d(TAG, "Loading exposed data ...");
 
-            EpgRepository.getInstance().loadExposedData(new AsyncResponse<Boolean>() {
+            EpgRepository.getInstance().fetchExposedEvents(new AsyncResponse<Boolean>() {
                 @Override
                 public void onResponse(Boolean response) {
                     // The TV guide reload is posted on success and on error, so the guide
@@ -94,7 +94,7 @@ public class DataLoaderService extends IntentService {
             // message and a countDown so the wait can finish.
             if (u.isLogged()) {
                 Log.d(TAG, "Loading my list data ...");
-                EpgRepository.getInstance().loadMySelection(new AsyncResponse<Boolean>() {
+                EpgRepository.getInstance().fetchLaterEvents(new AsyncResponse<Boolean>() {
                     @Override
                     public void onResponse(Boolean response) {
                         de.greenrobot.event.EventBus.getDefault().post(new MySelectionDataLoadedMsg());
@@ -115,7 +115,7 @@ public class DataLoaderService extends IntentService {
             Log.d(TAG, "Loading trends data ...");
             // The three trends loads all post the same TrendsDataLoadedMsg, so listeners may get
             // it up to three times in one pass.
-            EpgRepository.getInstance().loadTrends(new AsyncResponse<Boolean>() {
+            EpgRepository.getInstance().fetchCatchupTrends(new AsyncResponse<Boolean>() {
                 @Override
                 public void onResponse(Boolean response) {
                     de.greenrobot.event.EventBus.getDefault().post(new TrendsDataLoadedMsg());
@@ -132,7 +132,7 @@ public class DataLoaderService extends IntentService {
 
             Log.d(TAG, "Loading trends data ...");
 
-            EpgRepository.getInstance().loadTrendsDefault(new AsyncResponse<Boolean>() {
+            EpgRepository.getInstance().fetchVodTrends(new AsyncResponse<Boolean>() {
                 @Override
                 public void onResponse(Boolean response) {
                     de.greenrobot.event.EventBus.getDefault().post(new TrendsDataLoadedMsg());
@@ -148,7 +148,7 @@ public class DataLoaderService extends IntentService {
 
             Log.d(TAG, "Loading trends data ...");
 
-            EpgRepository.getInstance().loadTrendsAnonymous(new AsyncResponse<Boolean>() {
+            EpgRepository.getInstance().fetchTvTrends(new AsyncResponse<Boolean>() {
                 @Override
                 public void onResponse(Boolean response) {
                     de.greenrobot.event.EventBus.getDefault().post(new TrendsDataLoadedMsg());
@@ -231,7 +231,7 @@ public class DataLoaderService extends IntentService {
             fEndTime = baseDateTime.withHourOfDay(23).withMinuteOfHour(59).withSecondOfMinute(59);
         }
 
-        EpgRepository.getInstance().loadMyEpg(new AsyncResponse<Boolean>() {
+        EpgRepository.getInstance().fetchChannelEvents(new AsyncResponse<Boolean>() {
             @Override
             public void onResponse(Boolean success) {
                 de.greenrobot.event.EventBus.getDefault().post(new LoadMyEpgFinishedMsg(success, false));
@@ -265,7 +265,7 @@ public class DataLoaderService extends IntentService {
 
     public void loadTrendsForUser() {
         User u = sessionProvider.getUser();
-        EpgRepository.getInstance().loadTrends(new AsyncResponse<Boolean>() {
+        EpgRepository.getInstance().fetchCatchupTrends(new AsyncResponse<Boolean>() {
             @Override
             public void onResponse(Boolean response) {
                 de.greenrobot.event.EventBus.getDefault().post(new TrendsDataLoadedMsg());
@@ -279,7 +279,7 @@ public class DataLoaderService extends IntentService {
     }
 
     public void loadTrendsDefault() {
-        EpgRepository.getInstance().loadTrendsDefault(new AsyncResponse<Boolean>() {
+        EpgRepository.getInstance().fetchVodTrends(new AsyncResponse<Boolean>() {
             @Override
             public void onResponse(Boolean response) {
                 de.greenrobot.event.EventBus.getDefault().post(new TrendsDataLoadedMsg());
@@ -293,7 +293,7 @@ public class DataLoaderService extends IntentService {
     }
 
     public void loadTrendsAnonymous() {
-        EpgRepository.getInstance().loadTrendsAnonymous(new AsyncResponse<Boolean>() {
+        EpgRepository.getInstance().fetchTvTrends(new AsyncResponse<Boolean>() {
             @Override
             public void onResponse(Boolean response) {
                 de.greenrobot.event.EventBus.getDefault().post(new TrendsDataLoadedMsg());
@@ -308,7 +308,7 @@ public class DataLoaderService extends IntentService {
 
     public void loadExposedData() {
         User u = sessionProvider.getUser();
-        EpgRepository.getInstance().loadExposedData(new AsyncResponse<Boolean>() {
+        EpgRepository.getInstance().fetchExposedEvents(new AsyncResponse<Boolean>() {
             @Override
             public void onResponse(Boolean response) {
                 de.greenrobot.event.EventBus.getDefault().post(new ExposedDataLoadedMsg());
@@ -327,7 +327,7 @@ public class DataLoaderService extends IntentService {
     public void loadMySelection() {
         User u = sessionProvider.getUser();
         if (u.isLogged()) {
-            EpgRepository.getInstance().loadMySelection(new AsyncResponse<Boolean>() {
+            EpgRepository.getInstance().fetchLaterEvents(new AsyncResponse<Boolean>() {
                 @Override
                 public void onResponse(Boolean response) {
                     de.greenrobot.event.EventBus.getDefault().post(new MySelectionDataLoadedMsg());

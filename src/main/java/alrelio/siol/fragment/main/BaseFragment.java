@@ -141,6 +141,22 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
+    void setHeaderVisible(boolean visible)
+    {
+        if(activityCallback != null)
+        {
+            activityCallback.setOverlayVisible(visible);
+        }
+    }
+
+    void updatePanels(boolean primary, boolean secondary)
+    {
+        if(activityCallback != null)
+        {
+            activityCallback.setPanelsVisible(primary, secondary);
+        }
+    }
+
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);

@@ -42,6 +42,8 @@ public class ProgramDetails implements Serializable {
 	public List<String> genres = new ArrayList<String>();
 	public Series series;
 	public String htmlText;
+	public String source;
+	public String alternativeSource;
 	public List<Person> actors = new ArrayList<Person>();
 	public StreamFormat tvFormat;
 	public StreamFormat hdFormat;
@@ -70,6 +72,8 @@ public class ProgramDetails implements Serializable {
 			suggested = EpgUtils.optStringOrNull(object, "suggested");
 			costs = EpgUtils.optStringOrNull(object, "costs");
 			htmlText = EpgUtils.optStringOrNull(object, "htmltext");
+			source = EpgUtils.optStringOrNull(object, "source");
+			alternativeSource = EpgUtils.optStringOrNull(object, "alternativeSource");
 			// optLong gives 0 when the key is absent, so after parsing, start is a boxed 0 and
 			// never null.
 			start = object.optLong("start");

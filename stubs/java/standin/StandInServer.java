@@ -58,12 +58,13 @@ public class StandInServer {
     private final Map<String, Integer> eula = new HashMap<>();
     private final Map<String, String> sessions = new HashMap<>();
 
-    /** The box's state: the keys and characters it got, its volume, mute and channel, what it was told to play. */
+    /** The box's state: the keys and characters it got, its volume, mute and channel, what it was told to play, the app it launched. */
     public final List<String> keys = new ArrayList<>();
     public volatile int volume = 20;
     public volatile boolean muted;
     public volatile String channel;
     public volatile String cast;
+    public volatile String app;
 
     public StandInServer(File dataFile) throws IOException {
         data = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -295,6 +296,7 @@ public class StandInServer {
         d.add("images", images(s.get("title").getAsString()));
         d.add("availability", availability(ch.get("catchupTvin").getAsInt() > 0));
         d.add("format", format(ch.get("id").getAsString(), eventId));
+        links(s, d);
         JsonObject e = new JsonObject();
         e.addProperty("id", eventId);
         e.addProperty("type", "epg");
@@ -314,6 +316,12 @@ public class StandInServer {
         d.add("genres", genres);
         d.add("images", images(v.get("title").getAsString()));
         d.add("availability", availability(false));
+        links(v, d);
+        if (v.has("actors")) d.add("actors", v.get("actors"));
+        if (v.has("episodes")) {
+            JsonObject first = v.getAsJsonArray("episodes").get(0).getAsJsonObject();
+            d.add("series", series(first.get("season").getAsInt(), first.get("episode").getAsInt(), v.get("title").getAsString()));
+        }
         JsonObject e = new JsonObject();
         e.addProperty("id", v.get("id").getAsLong());
         e.addProperty("type", "vod");
@@ -343,7 +351,55 @@ public class StandInServer {
         for (long id : eventsOf(LocalDate.now(zone)))
             if (slot(id).has("highlight") && times(id)[1] > now()) out.add(epg(id));
         for (JsonElement v : data.getAsJsonArray("vod")) if (v.getAsJsonObject().has("highlight")) out.add(vod(v.getAsJsonObject()));
+        for (JsonElement ed : data.getAsJsonArray("editorials")) out.add(editorial(ed.getAsJsonObject()));
+        for (JsonElement ad : data.getAsJsonArray("ads")) out.add(ad(ad.getAsJsonObject()));
         return out;
+    }
+
+    /** The review scores, pages and Twitter query that an item of the data names. */
+    private static void links(JsonObject from, JsonObject to) {
+        for (String k : new String[]{"imdb", "rottentomatoes", "website", "facebook", "youtube", "wikipedia", "twitter"})
+            if (from.has(k)) to.add(k, from.get(k));
+    }
+
+    /** An editorial: its HTML text (sections apart by blank lines), its backdrop and pictures, a trailer if it has one. */
+    private JsonObject editorial(JsonObject ed) {
+        String title = ed.get("title").getAsString();
+        JsonObject d = new JsonObject();
+        d.addProperty("title", title);
+        d.addProperty("original_title", str(ed, "original", title));
+        d.addProperty("description", ed.get("description").getAsString());
+        JsonArray pictures = images(title), images = new JsonArray();
+        JsonObject backdrop = pictures.get(0).getAsJsonObject().deepCopy();
+        backdrop.addProperty("type", "image_editorial_backdrop");
+        images.add(backdrop);
+        images.addAll(pictures);
+        d.add("images", images);
+        if (ed.has("trailer")) {
+            JsonObject trailer = new JsonObject();
+            trailer.add("url", ed.get("trailer"));
+            JsonArray trailers = new JsonArray();
+            trailers.add(trailer);
+            d.add("trailers", trailers);
+        }
+        JsonObject e = new JsonObject();
+        e.add("id", ed.get("id"));
+        e.addProperty("type", "edi");
+        e.add("htmltext", ed.get("html"));
+        e.add("data", d);
+        return e;
+    }
+
+    /** An ad: a picture that links to the given page. */
+    private JsonObject ad(JsonObject ad) {
+        JsonObject d = new JsonObject();
+        d.add("link", ad.get("link"));
+        d.add("images", images(ad.get("name").getAsString()));
+        JsonObject e = new JsonObject();
+        e.add("id", ad.get("id"));
+        e.addProperty("type", "ad");
+        e.add("data", d);
+        return e;
     }
 
     /** Today's events that have ended, on channels with catch-up, most recent first. */
@@ -380,12 +436,22 @@ public class StandInServer {
         return !term.isEmpty() && title.toLowerCase(Locale.ROOT).contains(term.toLowerCase(Locale.ROOT));
     }
 
+    private static boolean matchesTitleOrActor(JsonObject v, String term) {
+        if (matches(v.get("title").getAsString(), term)) return true;
+        if (v.has("actors")) for (JsonElement a : v.getAsJsonArray("actors")) if (matches(a.getAsJsonObject().get("name").getAsString(), term)) return true;
+        return false;
+    }
+
+    /** Today's events and the VOD titles whose title (or, for VOD, an actor) holds the term: all of them, then by kind. */
     private JsonArray search(String term) {
         JsonArray tv = new JsonArray(), vod = new JsonArray();
         for (long id : eventsOf(LocalDate.now(zone))) if (matches(slot(id).get("title").getAsString(), term)) tv.add(epg(id));
         for (JsonElement v : data.getAsJsonArray("vod"))
-            if (matches(v.getAsJsonObject().get("title").getAsString(), term)) vod.add(vod(v.getAsJsonObject()));
-        JsonArray out = new JsonArray();
+            if (matchesTitleOrActor(v.getAsJsonObject(), term)) vod.add(vod(v.getAsJsonObject()));
+        JsonArray out = new JsonArray(), all = new JsonArray();
+        all.addAll(tv);
+        all.addAll(vod);
+        if (all.size() > 0) out.add(group("VSE VSEBINE", all));
         if (tv.size() > 0) out.add(group("TV", tv));
         if (vod.size() > 0) out.add(group("Videoteka", vod));
         return out;
@@ -485,7 +551,17 @@ public class StandInServer {
         series.addProperty("slovenian_title", s.get("title").getAsString());
         o.add("series", series);
         o.add("format", d.get("format"));
+        links(d, o);
+        if (o.has("rottentomatoes")) o.add("rotten", o.remove("rottentomatoes"));
         return o;
+    }
+
+    private static JsonObject series(int season, int episode, String title) {
+        JsonObject series = new JsonObject();
+        series.addProperty("season", season);
+        series.addProperty("episode", episode);
+        series.addProperty("title", title);
+        return series;
     }
 
     private JsonArray episodes(long assetId) {
@@ -501,6 +577,7 @@ public class StandInServer {
                 d.addProperty("title", ep.get("title").getAsString());
                 d.addProperty("season_number", season);
                 d.addProperty("episode_number", number);
+                d.add("series", series(season, number, ep.get("title").getAsString()));
                 d.addProperty("source", "http://vod.tvplatform.example/stream/" + assetId + "/" + season + "/" + number);
                 JsonObject item = new JsonObject();
                 item.addProperty("id", assetId * 1000 + season * 100 + number);
@@ -586,9 +663,11 @@ public class StandInServer {
         return user == null ? new JsonArray() : user.get("boxes");
     }
 
-    private JsonArray borrowed(String account) {
+    /** The rentals of the user the path names by user name (the app's user id). */
+    private JsonArray borrowed(String username) {
         JsonArray out = new JsonArray();
-        JsonObject user = userByAccount(account);
+        JsonObject user = null;
+        for (JsonElement u : data.getAsJsonArray("users")) if (u.getAsJsonObject().get("username").getAsString().equals(username)) user = u.getAsJsonObject();
         if (user == null) return out;
         for (JsonElement b : user.getAsJsonArray("borrowed")) {
             JsonObject o = new JsonObject();
@@ -685,7 +764,9 @@ public class StandInServer {
                 cast = q.get("param");
                 return "\"OK\"";
             default:
-                return path.startsWith("/TS/Apps/") ? "\"OK\"" : null;
+                if (!path.startsWith("/TS/Apps/")) return null;
+                app = q.get("app");
+                return "\"OK\"";
         }
     }
 

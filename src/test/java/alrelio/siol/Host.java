@@ -23,7 +23,9 @@ import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -39,6 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Host {
 
     private static StandInServer server;
+    private static final Map<String, Service> running = new HashMap<>();
+    private static Application runningApp;
 
     private Host() {
     }
@@ -116,9 +120,20 @@ public final class Host {
                 Class<? extends Service> type = (Class<? extends Service>) Class.forName(component.getClassName());
                 // The service's own onStartCommand, as Android calls it: an IntentService hands the
                 // intent to its worker thread (Robolectric's controller would run it on this one).
-                Service service = IntentService.class.isAssignableFrom(type)
-                        ? Robolectric.buildIntentService((Class<? extends IntentService>) type, intent).create().get()
-                        : Robolectric.buildService(type, intent).create().get();
+                // A plain service that runs and has not stopped itself gets the intent, as on Android.
+                if (runningApp != app()) {
+                    running.clear();
+                    runningApp = app();
+                }
+                Service service = running.get(type.getName());
+                if (service == null || shadowOf(service).isStoppedBySelf()) {
+                    service = IntentService.class.isAssignableFrom(type)
+                            ? Robolectric.buildIntentService((Class<? extends IntentService>) type, intent).create().get()
+                            : Robolectric.buildService(type, intent).create().get();
+                    if (!IntentService.class.isAssignableFrom(type)) {
+                        running.put(type.getName(), service);
+                    }
+                }
                 service.onStartCommand(intent, 0, 1);
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);

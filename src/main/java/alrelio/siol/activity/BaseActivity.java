@@ -148,7 +148,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             EpgCache.getInstance().replaceEpg(-4, pages);
             Intent intent = new Intent(this, DetailsActivity_.class);
             intent.putExtra("ARG_SECTION_NUMBER", sectionNumber);
-            intent.putExtra("ARG_ITEM_NUMBER", position);
+            intent.putExtra("ARG_ITEM_NUMBER", pages.indexOf(items.get(position)));
             startActivity(intent);
         } else {
             showNoAccessDialog();
@@ -229,9 +229,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * The picker is a child of the cast dialog, which reads it back as its parent fragment.
+     * The picker tells the box chosen to the cast dialog, its target fragment.
      */
     public void showBoxSelection(Fragment castDialog) {
-        ChangeBoxDialog.newInstance().show(castDialog.getChildFragmentManager(), ChangeBoxDialog.class.getName());
+        showDialogFragmentForResult(ChangeBoxDialog.newInstance(), ChangeBoxDialog.class.getName(), castDialog, 0);
     }
 }

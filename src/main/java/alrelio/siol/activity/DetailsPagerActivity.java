@@ -76,6 +76,10 @@ public class DetailsPagerActivity extends BaseActivity implements ContentActionL
                 onBackPressed();
             }
         });
+        // The button to the remote follows the same setting as on the main screen.
+        if (dataHelper.showFloatingActionButton().getOr(true)) {
+            fab.show();
+        }
         // Pulling down would fight the pages' own scrolling; the spinner only shows loading.
         swipeRefreshLayout.setEnabled(false);
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -112,7 +116,10 @@ public class DetailsPagerActivity extends BaseActivity implements ContentActionL
                 }
             });
         } else {
-            showPages(EpgCache.getInstance().getEpgList(-4));
+            // A copy: the slot is refilled by the next list a screen opens, while this one stays.
+            EpgResponseArrayDto cached = new EpgResponseArrayDto();
+            cached.addAll(EpgCache.getInstance().getEpgList(-4));
+            showPages(cached);
         }
     }
 

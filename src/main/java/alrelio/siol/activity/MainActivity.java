@@ -619,11 +619,11 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
         }
     }
 
-    void openLogin() {
+    void openRegistration() {
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://portal.example/sl/Profile/Registration/Index")));
     }
 
-    void openRegistration() {
+    void openLogin() {
         LoginActivity_.createIntentBuilder(this).start();
     }
 
@@ -882,6 +882,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
                     epgResponseArrayDto.add(epgDto);
                 }
             }
+            intent.putExtra("ARG_ITEM_NUMBER", epgResponseArrayDto.indexOf(items.get(itemNumber)));
             // Ad items are removed before the list is cached under slot -4 for DetailsActivity_.
             // Item and section numbers index this filtered list, not the original.
             EpgCache.getInstance().replaceEpg(-4, epgResponseArrayDto);
@@ -1211,6 +1212,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
 
             profileLayout = (LinearLayout) drawerLayout.findViewById(R.id.menuUserProfile);
             usernameText = (TextView) drawerLayout.findViewById(R.id.menuUsername);
+            usernameText.setOnClickListener(profileClickListener);
             subprofilesLayout = (LinearLayout) drawerLayout.findViewById(R.id.layoutSubprofiles);
 
             defaultBoxLayout = drawerLayout.findViewById(R.id.layoutDefaultBox);

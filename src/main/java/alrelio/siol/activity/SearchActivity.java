@@ -505,13 +505,13 @@ public class SearchActivity extends BaseActivity implements ContentActionListene
             EpgResponseArrayDto playbackEpgList = new EpgResponseArrayDto();
 
             for (EpgDto dto : epgList) {
-                // "ad" entries are dropped before the list goes into cache slot -4. selectedIndex
-                // still refers to the unfiltered list, so it can point to a different item once
-                // ads are removed.
+                // "ad" entries are dropped before the list goes into cache slot -4, and the
+                // selected card is then found in the list without them.
                 if (!dto.getType().equals("ad")) {
                     playbackEpgList.add(dto);
                 }
             }
+            intent.putExtra("ARG_ITEM_NUMBER", playbackEpgList.indexOf(epgList.get(selectedIndex)));
 
             EpgCache.getInstance().replaceEpg(-4, playbackEpgList);
             startActivity(intent);

@@ -47,6 +47,7 @@ public class SettingsActivity extends BaseActivity {
                 if (fragmentManager.getBackStackEntryCount() == 0) {
                     toolbar.setVisibility(View.VISIBLE);
                     setSupportActionBar(toolbar);
+                    getSupportActionBar().setDisplayShowTitleEnabled(false);
                 }
             }
         });

@@ -22,6 +22,8 @@ public final class SessionManager extends UserRepository {
      * each build an instance.
      */
     public static SessionManager getInstance(Context context) {
+        // A new application (a new process; each Robolectric test is one) gets its own instance.
+        if (instance != null && instance.context != context.getApplicationContext()) instance = null;
         if (instance == null) {
             // no view notifications while the singleton is being built
             OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);

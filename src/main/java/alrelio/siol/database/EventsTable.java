@@ -47,7 +47,7 @@ public class EventsTable {
      */
     public static String genreEventsInRangeQuery = "SELECT * FROM events as e " +
             "JOIN channels AS c ON e.chan_id = c.c_id " +
-            "WHERE e.start > ? AND e.start <= ? AND c.ord > -1 AND ( (e.genre1 IN (%s)) OR (e.genre2 IN (%s)) OR (e.genre3 IN (%s)) " +
+            "WHERE e.start >= ? AND e.start <= ? AND c.ord > -1 AND ( (e.genre1 IN (%s)) OR (e.genre2 IN (%s)) OR (e.genre3 IN (%s)) " +
             "OR (e.genre4 IN (%s)) OR (e.genre5 IN (%s)) ) " +
             "ORDER BY c.ord ASC, e.start ASC LIMIT 200 OFFSET ?;";
 

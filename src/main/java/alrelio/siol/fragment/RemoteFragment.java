@@ -46,6 +46,7 @@ import alrelio.siol.fragment.remote.RemoteDialogFragment;
 import alrelio.siol.epg.EpgManager;
 import alrelio.siol.model.BoxIdentity;
 import alrelio.siol.network.AppPreferences;
+import alrelio.siol.service.BackgroundSearchBoxes;
 import alrelio.siol.util.FeatureFlags;
 import alrelio.siol.util.NetworkUtils;
 import alrelio.siol.view.ViewPagerIndicator;
@@ -99,6 +100,8 @@ public class RemoteFragment extends Fragment {
         if (!isReceiverRegistered) {
             isReceiverRegistered = true;
             getActivity().registerReceiver(boxFoundReceiver, new IntentFilter("alrelio.siol.BroadcastFoundBoxes"));
+            // The box search runs while a screen listens for its results; each start is paired with a stop.
+            getActivity().startService(new Intent(getActivity(), BackgroundSearchBoxes.class).setAction("alrelio.siol.beta.SEARCBOX_SERVICE_START"));
         }
     }
 
@@ -106,6 +109,7 @@ public class RemoteFragment extends Fragment {
     public void onPause() {
         if (isReceiverRegistered) {
             getActivity().unregisterReceiver(boxFoundReceiver);
+            getActivity().startService(new Intent(getActivity(), BackgroundSearchBoxes.class).setAction("alrelio.siol.beta.SEARCBOX_SERVICE_STOP"));
             isReceiverRegistered = false;
         }
         super.onPause();

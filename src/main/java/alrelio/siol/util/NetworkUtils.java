@@ -14,10 +14,16 @@ public class NetworkUtils {
    * those calls pass.
    */
   private static ConnectivityManager connectivityManager;
+  private static Context appContext;
 
   public static boolean isWifiConnected(Context context) {
     // The first call must pass a non-null context, or getSystemService throws
     // NullPointerException.
+    // A new application (a new process; each Robolectric test is one) has its own service.
+    if (appContext != context.getApplicationContext()) {
+      appContext = context.getApplicationContext();
+      connectivityManager = null;
+    }
     if (connectivityManager == null) {
       connectivityManager =
           (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -2,12 +2,24 @@ package alrelio.siol.volley;
 
 import android.content.Context;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.Cache;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Header;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.RetryPolicy;
+import com.android.volley.toolbox.HttpResponse;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Holds the app's single Volley queue, with its disk cache in the app's cache dir. When the system
@@ -26,7 +38,7 @@ public class RequestManager {
      */
     public static synchronized void init(Context context) {
         if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context.getApplicationContext(), new HurlStack(new HurlStack.UrlRewriter() {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext(), new BodyDeleteStack(new HurlStack.UrlRewriter() {
                 @Override
                 public String rewriteUrl(String originalUrl) {
                     return url(originalUrl);
@@ -45,7 +57,8 @@ public class RequestManager {
         if (base == null || schemeEnd < 0) {
             return url;
         }
-        return base + "/" + url.substring(schemeEnd + 3);
+        // The box's cast commands carry a raw '|', which the stand-in's HTTP server refuses unquoted.
+        return base + "/" + url.substring(schemeEnd + 3).replace("|", "%7C");
     }
 
     /**
@@ -64,5 +77,52 @@ public class RequestManager {
      */
     public static RetryPolicy getRetryPolicy(int timeoutMs) {
         return new DefaultRetryPolicy(timeoutMs, 0, 1f);
+    }
+
+    /**
+     * HurlStack sends no body with DELETE, yet the app's DELETE requests carry one (removing from
+     * my list names the item in it); those go out here with their body, the rest as HurlStack sends
+     * them.
+     */
+    static class BodyDeleteStack extends HurlStack {
+
+        BodyDeleteStack(UrlRewriter rewriter) {
+            super(rewriter);
+        }
+
+        @Override
+        public HttpResponse executeRequest(Request<?> request, Map<String, String> additionalHeaders) throws IOException, AuthFailureError {
+            byte[] body = request.getBody();
+            if (request.getMethod() != Request.Method.DELETE || body == null) {
+                return super.executeRequest(request, additionalHeaders);
+            }
+            HttpURLConnection connection = createConnection(new URL(url(request.getUrl())));
+            connection.setConnectTimeout(request.getTimeoutMs());
+            connection.setReadTimeout(request.getTimeoutMs());
+            connection.setUseCaches(false);
+            connection.setRequestMethod("DELETE");
+            for (Map.Entry<String, String> header : additionalHeaders.entrySet()) {
+                connection.setRequestProperty(header.getKey(), header.getValue());
+            }
+            for (Map.Entry<String, String> header : request.getHeaders().entrySet()) {
+                connection.setRequestProperty(header.getKey(), header.getValue());
+            }
+            connection.setRequestProperty("Content-Type", request.getBodyContentType());
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body);
+            }
+            int code = connection.getResponseCode();
+            List<Header> headers = new ArrayList<>();
+            for (Map.Entry<String, List<String>> field : connection.getHeaderFields().entrySet()) {
+                if (field.getKey() != null) {
+                    for (String value : field.getValue()) {
+                        headers.add(new Header(field.getKey(), value));
+                    }
+                }
+            }
+            return new HttpResponse(code, headers, connection.getContentLength(),
+                    code >= 400 ? connection.getErrorStream() : connection.getInputStream());
+        }
     }
 }

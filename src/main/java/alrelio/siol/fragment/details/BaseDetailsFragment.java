@@ -43,6 +43,7 @@ import alrelio.siol.dto.CastArrayDto;
 import alrelio.siol.dto.CastDto;
 import alrelio.siol.dto.EpgDataDto;
 import alrelio.siol.dto.EpgDto;
+import alrelio.siol.dto.EpgResponseArrayDto;
 import alrelio.siol.dto.ImageDto;
 import alrelio.siol.dto.ImagesArrayDto;
 import alrelio.siol.dto.RatingDto;
@@ -355,6 +356,9 @@ public abstract class BaseDetailsFragment extends Fragment implements PhotoListe
 
     private void bindSimilar() {
         List<EpgDto> related = currentEpg.getRelated();
+        if (related == null) {
+            loadSimilar(currentEpg);
+        }
         boolean hasRelated = related != null && !related.isEmpty() && similarCard != null;
         if (hasRelated) {
             similarCard.bind(related, new EpgCardRow.OnItemClickListener() {
@@ -368,6 +372,30 @@ public abstract class BaseDetailsFragment extends Fragment implements PhotoListe
         }
         setVisible(similarLayout, hasRelated);
         setVisible(interestingLayout, hasRelated);
+    }
+
+    /**
+     * An item that comes without its related list gets it from the similar-content search.
+     */
+    private void loadSimilar(final EpgDto item) {
+        User user = sessionManager != null ? sessionManager.getUser() : null;
+        if (user == null) {
+            return;
+        }
+        EpgRepository.getInstance().fetchSimilarEvents(user, item.getType(), item.getId(), new AsyncResponse<EpgResponseArrayDto>() {
+            @Override
+            public void onResponse(EpgResponseArrayDto response) {
+                item.setRelated(response != null ? response : new EpgResponseArrayDto());
+                if (isAdded() && item == currentEpg) {
+                    bindSimilar();
+                }
+            }
+
+            @Override
+            public void onErrorResponse(MyError error) {
+                Log.e(TAG, "similar: " + error.getMessage());
+            }
+        }, prefs != null && prefs.isSelectedHdQuality().getOr(false));
     }
 
     private void bindPlayOrBuy() {

@@ -43,6 +43,7 @@ import alrelio.siol.dto.TrailerArrayDto;
 import alrelio.siol.model.BoxIdentity;
 import alrelio.siol.model.User;
 import alrelio.siol.network.AppPreferences;
+import alrelio.siol.service.BackgroundSearchBoxes;
 import alrelio.siol.util.EpgUtils;
 import alrelio.siol.util.FeatureFlags;
 import alrelio.siol.util.NetworkUtils;
@@ -138,6 +139,8 @@ public class CastDialogFragment extends android.support.v4.app.DialogFragment {
         boxFoundFilter = new IntentFilter();
         boxFoundFilter.addAction(boxFoundAction);
         getActivity().registerReceiver(boxFoundReceiver, boxFoundFilter);
+        // The box search runs while a screen listens for its results; each start is paired with a stop.
+        getActivity().startService(new Intent(getActivity(), BackgroundSearchBoxes.class).setAction("alrelio.siol.beta.SEARCBOX_SERVICE_START"));
     }
 
     @Override
@@ -830,5 +833,6 @@ public class CastDialogFragment extends android.support.v4.app.DialogFragment {
         super.onStop();
         de.greenrobot.event.EventBus.getDefault().unregister(this);
         getActivity().unregisterReceiver(boxFoundReceiver);
+        getActivity().startService(new Intent(getActivity(), BackgroundSearchBoxes.class).setAction("alrelio.siol.beta.SEARCBOX_SERVICE_STOP"));
     }
 }

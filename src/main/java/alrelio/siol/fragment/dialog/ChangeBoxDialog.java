@@ -31,6 +31,7 @@ import alrelio.siol.device.BoxInfo;
 import alrelio.siol.bus.BoxChange;
 import alrelio.siol.bus.NetworkConnectionStatus;
 import alrelio.siol.data.UserRepository;
+import alrelio.siol.service.BackgroundSearchBoxes;
 import alrelio.siol.util.NetworkUtils;
 import alrelio.siol.view.WrapContentLinearLayoutManager;
 
@@ -83,6 +84,8 @@ public class ChangeBoxDialog extends DialogFragment implements ChangeBoxAdapter.
         filter = new IntentFilter();
         filter.addAction(foundBoxesAction);
         getActivity().registerReceiver(receiver, filter);
+        // The box search runs while a screen listens for its results; each start is paired with a stop.
+        getActivity().startService(new Intent(getActivity(), BackgroundSearchBoxes.class).setAction("alrelio.siol.beta.SEARCBOX_SERVICE_START"));
     }
 
     @Override
@@ -90,6 +93,7 @@ public class ChangeBoxDialog extends DialogFragment implements ChangeBoxAdapter.
         super.onStop();
         EventBus.getDefault().unregister(this);
         getActivity().unregisterReceiver(receiver);
+        getActivity().startService(new Intent(getActivity(), BackgroundSearchBoxes.class).setAction("alrelio.siol.beta.SEARCBOX_SERVICE_STOP"));
     }
 
     @Override

@@ -175,10 +175,10 @@ public class TvGuideFragment extends BaseFragment implements LoaderManager.Loade
                     loadingMore = true;
                     // All three offsets advance together, whichever loader is active. Each step
                     // matches its own query's page size: 40 for now/next, 200 for one-day genres,
-                    // 100 for any-time genres.
+                    // 50 for any-time genres.
                     eventOffset += 40;
                     categoryOffset += 200;
-                    anyTimeOffset += 100;
+                    anyTimeOffset += 50;
                     startLoader();
                 }
             }

@@ -28,6 +28,7 @@ import alrelio.siol.device.BoxInfo;
 import alrelio.siol.fragment.RemoteControlListener;
 import alrelio.siol.model.BoxIdentity;
 import alrelio.siol.network.AppPreferences;
+import alrelio.siol.service.BackgroundSearchBoxes;
 import alrelio.siol.activity.MainActivity;
 import alrelio.siol.util.NetworkUtils;
 
@@ -159,6 +160,8 @@ public class BoxSearchBaseFragment extends Fragment {
 
             getActivity().registerReceiver(foundBoxesReceiver,
                     new IntentFilter("alrelio.siol.BroadcastFoundBoxes"));
+            // The box search runs while a screen listens for its results; each start is paired with a stop.
+            getActivity().startService(new Intent(getActivity(), BackgroundSearchBoxes.class).setAction("alrelio.siol.beta.SEARCBOX_SERVICE_START"));
         }
 
 
@@ -168,6 +171,7 @@ public class BoxSearchBaseFragment extends Fragment {
     public void onPause() {
         if(receiverRegistered){
             getActivity().unregisterReceiver(foundBoxesReceiver);
+            getActivity().startService(new Intent(getActivity(), BackgroundSearchBoxes.class).setAction("alrelio.siol.beta.SEARCBOX_SERVICE_STOP"));
             receiverRegistered = false;
         }
 

@@ -46,6 +46,13 @@ public class TrendsViewHolder extends BaseViewHolder {
     if (!loadImage(imgChannel, data.getImages(), "logo")) {
       imgChannel.setImageDrawable(null);
     }
+    // The channel logo opens the channel's guide, as the channel strip of the other cards does.
+    imgChannel.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        listener.onDetailsClick(getAdapterPosition());
+      }
+    });
     EpgUtils.updateLiveProgressBar(progressBar, epg);
     bindCastButton(epg);
   }

@@ -20,8 +20,8 @@ import alrelio.siol.dto.EpgChannelDto;
 import alrelio.siol.network.AppPreferences;
 
 /**
- * One channel of the TV guide: its logo and name, and its events as a horizontal row of cards.
- * Tapping the channel opens its programme; the cards report their own taps.
+ * One channel of the TV guide: its logo and name, and its events as a column of cards, the one on
+ * air first. Tapping the channel opens its programme; the cards report their own taps.
  */
 public class TvGuideViewHolder extends ChannelViewHolder {
 
@@ -38,7 +38,7 @@ public class TvGuideViewHolder extends ChannelViewHolder {
 
   public TvGuideViewHolder(View itemView, int viewType, AppPreferences settings, ShortcutListener listener) {
     super(itemView, viewType, settings, listener);
-    recyclerView.setLayoutManager(new LinearLayoutManager(itemView.getContext(), LinearLayoutManager.HORIZONTAL, false));
+    recyclerView.setLayoutManager(new LinearLayoutManager(itemView.getContext(), LinearLayoutManager.VERTICAL, false));
     channelLayout.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {

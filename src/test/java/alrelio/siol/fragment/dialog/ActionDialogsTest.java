@@ -1,0 +1,108 @@
+package alrelio.siol.fragment.dialog;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import alrelio.siol.Host;
+import alrelio.siol.HostedTest;
+import alrelio.siol.R;
+import alrelio.siol.data.SessionManager;
+import alrelio.siol.network.AppPreferences;
+
+import static alrelio.siol.fragment.details.DetailsActionsTest.VOD;
+import static alrelio.siol.fragment.details.DetailsActionsTest.dialog;
+import static alrelio.siol.fragment.details.DetailsActionsTest.highlight;
+import static alrelio.siol.fragment.details.DetailsActionsTest.logIn;
+import static alrelio.siol.fragment.details.DetailsActionsTest.openHighlight;
+import static alrelio.siol.fragment.details.DetailsActionsTest.page;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The dialogs a details page opens for its actions: rating the item, and choosing the box to cast
+ * to.
+ */
+public class ActionDialogsTest extends HostedTest {
+
+    /** The session is a singleton that outlives each test's application: every test starts logged out. */
+    @Before
+    public void logOut() {
+        SessionManager.getInstance(Host.app()).clearLoginState();
+    }
+
+    /** A like or a dislike is sent as the user's rating; choosing the same one again takes it back. */
+    @Test
+    public void likingAndDislikingRateTheItemAndTheSameChoiceAgainTakesItBack() {
+        logIn("ana", "geslo123", "7001");
+        final String rating = "api.tvservice.example/api/proxy/v2/user/7001/content/" + highlight(VOD).get("id").getAsLong() + "/rating/?type=vod";
+        Activity details = openHighlight(VOD);
+        final View page = page(details, VOD);
+        int mine = myRating(rating);
+        waitForShown(page, mine);
+
+        int[] choices = {R.id.likeContent, R.id.dislikeContent, R.id.dislikeContent};
+        for (int choice : choices) {
+            page.findViewById(R.id.detailsRateTextView).performClick();
+            LikeContentDialog dialog = dialog(details, LikeContentDialog.class);
+            dialog.getView().findViewById(choice).performClick();
+            int chosen = choice == R.id.likeContent ? 1 : -1;
+            final int expected = mine == chosen ? 0 : chosen;
+            Host.until(() -> myRating(rating) == expected, 10000);
+            waitForShown(page, expected);
+            mine = expected;
+        }
+    }
+
+    /** The box picked in the change-box dialog becomes the cast dialog's box and is remembered. */
+    @Test
+    public void changeBoxMakesThePickedBoxTheCastTarget() throws IOException {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ConnectivityManager connectivity = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        logIn("bor", "skrivnost", "7002");
+        Activity details = openHighlight(VOD);
+        page(details, VOD).findViewById(R.id.btnPlayOrBuy).performClick();
+        CastDialogFragment cast = dialog(details, CastDialogFragment.class);
+        cast.getDialog().findViewById(R.id.labelChangeBox).performClick();
+
+        ChangeBoxDialog change = dialog(details, ChangeBoxDialog.class);
+        final RecyclerView boxes = change.getDialog().findViewById(R.id.foundBoxesList);
+        Host.until(() -> boxes.isShown() && boxes.getChildCount() > 0, 30000);
+        String picked = ((TextView) boxes.getChildAt(0).findViewById(R.id.boxName)).getText().toString();
+        boxes.getChildAt(0).performClick();
+
+        final TextView target = cast.getDialog().findViewById(R.id.txtSelectedBox);
+        Host.until(() -> !change.isAdded() && picked.contentEquals(target.getText()), 10000);
+        JsonObject box = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/data/standin.json")), "UTF-8"))
+                .getAsJsonObject().getAsJsonObject("box");
+        assertEquals(box.get("mac").getAsString(), new AppPreferences(Host.app()).getConnectedDeviceMac().get());
+    }
+
+    private static int myRating(String rating) {
+        return JsonParser.parseString(Host.fetch(rating)).getAsJsonObject().get("my_rating").getAsInt();
+    }
+
+    /** The page draws the chosen button fully and the other dimmed. */
+    private static void waitForShown(View page, int rating) {
+        View like = page.findViewById(R.id.btnLike);
+        View dislike = page.findViewById(R.id.btnDislike);
+        Host.until(() -> like.getAlpha() == (rating == 1 ? 1f : 0.4f) && dislike.getAlpha() == (rating == -1 ? 1f : 0.4f), 10000);
+    }
+}

@@ -43,10 +43,10 @@ public class ReminderUtils {
             // though two can collide by chance.
             int interval = randomNotificationId();
 
-            // Request code 0 together with FLAG_CANCEL_CURRENT means every new notification
-            // cancels the pending intent of the previous ones.
+            // The notification's id is the request code, so each notification keeps its own
+            // pending intent.
             PendingIntent launchIntentPendingIntent =
-                    PendingIntent.getActivity(AnalyticsTracker.getAppContext(), 0, launchIntent,
+                    PendingIntent.getActivity(AnalyticsTracker.getAppContext(), interval, launchIntent,
                             PendingIntent.FLAG_CANCEL_CURRENT);
 
             NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -86,6 +87,28 @@ public class ReceiverTest extends HostedTest {
         Host.settle(100);
         Notification shown = shadowOf(notifications()).getAllNotifications().get(0);
         assertEquals("Nakup pote\u010de \u010dez 1440 minut", shadowOf(shown).getContentText().toString());
+        unbookmark(rental.getLong("id"), "vod");
+    }
+
+    /** A later reminder leaves the tap action of the notifications before it in place. */
+    @Test
+    public void everyReminderNotificationOnScreenOpensMySelection() throws JSONException, PendingIntent.CanceledException {
+        startLoggedIn("ana", "geslo123", "7001");
+        JSONObject show = event(20 * MINUTE, true);
+        JSONObject rental = new JSONArray(Host.fetch("api.tvservice.example/api/proxy/v2/companion/user/ana/borrowed/")).getJSONObject(0);
+        bookmark(show.getLong("e_id"), "epg");
+        bookmark(rental.getLong("id"), "vod");
+        shadowOf(alarms()).fireAlarm(alarmFor(show.getLong("e_id")));
+        shadowOf(alarms()).fireAlarm(alarmFor(rental.getLong("id")));
+        Host.settle(100);
+
+        List<Notification> shown = shadowOf(notifications()).getAllNotifications();
+        assertEquals(2, shown.size());
+        for (Notification notification : shown) {
+            notification.contentIntent.send();
+            assertEquals("Moj izbor", shadowOf(Host.app()).getNextStartedActivity().getStringExtra("startTab"));
+        }
+        unbookmark(show.getLong("e_id"), "epg");
         unbookmark(rental.getLong("id"), "vod");
     }
 

@@ -476,8 +476,11 @@ public abstract class BaseDetailsFragment extends Fragment implements PhotoListe
         }
     }
 
+    /**
+     * The like dialog is opened from the page the user sees, so only that page takes its answer.
+     */
     public void onEvent(RatingChangedMsg msg) {
-        if (isAdded()) {
+        if (isAdded() && getUserVisibleHint()) {
             showRating(msg.getUserRating(), msg.getAvgRating());
         }
     }

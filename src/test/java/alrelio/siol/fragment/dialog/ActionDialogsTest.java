@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -46,15 +47,20 @@ public class ActionDialogsTest extends HostedTest {
         SessionManager.getInstance(Host.app()).clearLoginState();
     }
 
-    /** A like or a dislike is sent as the user's rating; choosing the same one again takes it back. */
+    /**
+     * A like or a dislike is sent as the user's rating; choosing the same one again takes it back.
+     * The page beside it in the pager, which nobody rated, keeps showing its own rating.
+     */
     @Test
     public void likingAndDislikingRateTheItemAndTheSameChoiceAgainTakesItBack() {
         logIn("ana", "geslo123", "7001");
         final String rating = "api.tvservice.example/api/proxy/v2/user/7001/content/" + highlight(VOD).get("id").getAsLong() + "/rating/?type=vod";
         Activity details = openHighlight(VOD);
         final View page = page(details, VOD);
+        final View neighbour = neighbour(details, page);
         int mine = myRating(rating);
         waitForShown(page, mine);
+        waitForShown(neighbour, 0);
 
         int[] choices = {R.id.likeContent, R.id.dislikeContent, R.id.dislikeContent};
         for (int choice : choices) {
@@ -65,6 +71,7 @@ public class ActionDialogsTest extends HostedTest {
             final int expected = mine == chosen ? 0 : chosen;
             Host.until(() -> myRating(rating) == expected, 10000);
             waitForShown(page, expected);
+            waitForShown(neighbour, 0);
             mine = expected;
         }
     }
@@ -97,6 +104,17 @@ public class ActionDialogsTest extends HostedTest {
 
     private static int myRating(String rating) {
         return JsonParser.parseString(Host.fetch(rating)).getAsJsonObject().get("my_rating").getAsInt();
+    }
+
+    /** Another page of the details pager, beside the page. */
+    private static View neighbour(Activity details, View page) {
+        ViewPager pager = details.findViewById(R.id.viewPager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i) != page && pager.getChildAt(i).findViewById(R.id.btnLike) != null) {
+                return pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no page beside the item's");
     }
 
     /** The page draws the chosen button fully and the other dimmed. */

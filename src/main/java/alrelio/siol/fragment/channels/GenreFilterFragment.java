@@ -158,14 +158,15 @@ public class GenreFilterFragment extends AppCompatDialogFragment implements EpgF
 
     /**
      * The fragment that asked for a result hears whether the selection changed. A changed personal
-     * selection is kept as the personal filter's genres, which its category rows count and the
-     * guide's category list offers.
+     * selection goes back to the personal filter's selection through the cache, and is kept as the
+     * personal filter's genres, which its category rows count and the guide's category list offers.
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         if (getTargetFragment() != null) {
             if (changed) {
+                EpgCache.getInstance().setCategoriesFilter(EpgCache.getInstance().getGenreFilter());
                 filterManager.edit().tempSelectedGenres().put(filterManager.getBeforeSavedSelectedGenres().getOr("")).apply();
             }
             getTargetFragment().onActivityResult(getTargetRequestCode(), changed ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);

@@ -145,7 +145,7 @@ public class SettingsTest extends HostedTest {
     }
 
     @Test
-    public void theRemoteDraggedIntoTheFirstFiveBecomesATabAndLocksTheButtonSwitch() {
+    public void theRemoteDraggedIntoTheFirstFiveBecomesATabAndLocksTheButtonSwitchUntilItIsDraggedOut() {
         Activity settings = openSettings();
         settings.findViewById(R.id.layoutShortcuts).performClick();
         Host.until(() -> settings.findViewById(R.id.rvShortcuts) != null, 5000);
@@ -164,6 +164,16 @@ public class SettingsTest extends HostedTest {
         List<String> tabs = Host.texts(main.findViewById(R.id.bottomNavigation));
         assertEquals(remote, tabs.get(4));
         assertFalse(tabs.contains(names.get(4)));
+
+        settings.findViewById(R.id.layoutShortcuts).performClick();
+        Host.until(() -> settings.findViewById(R.id.rvShortcuts) != null, 5000);
+        layOut(settings.findViewById(R.id.rvShortcuts));
+        drag((RecyclerView) settings.findViewById(R.id.rvShortcuts), 4, 5);
+        settings.findViewById(R.id.toolbarConfirm).performClick();
+        Host.until(() -> settings.findViewById(R.id.switchCompatFab).isEnabled(), 5000);
+        Activity again = Host.start(new Intent(Host.app(), MainActivity_.class));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.fab).getVisibility());
     }
 
     private static Activity openSettings() {

@@ -16,6 +16,7 @@ import com.bumptech.glide.Glide;
 
 import alrelio.siol.AnalyticsTracker;
 import alrelio.siol.R;
+import alrelio.siol.adapter.viewholder.tv.TvGuideViewHolder;
 import alrelio.siol.data.UserRepository;
 import alrelio.siol.fragment.dialog.CastDialogFragment;
 import alrelio.siol.fragment.main.ChannelTvGuideFragment;
@@ -93,7 +94,7 @@ public class ChannelGuideActivity extends BaseActivity implements PlaybackListen
         });
         titleView.setText(TextUtils.isEmpty(title) ? defaultTitle : title);
         if (!TextUtils.isEmpty(logoUrl)) {
-            Glide.with(this).load(logoUrl).into(logoView);
+            Glide.with(this).load(TvGuideViewHolder.LOGO_URL + logoUrl).into(logoView);
         }
 
         if (!hasPendingUpdate) {

@@ -15,6 +15,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -85,21 +86,23 @@ public class TvGuideTest extends HostedTest {
     }
 
     @Test
-    public void personalFilterShowsTheChosenGenresAndIsOfferedInTheCategoryList() throws JSONException {
+    public void personalFilterShowsTheGenresChosenInEachCategoryAndIsOfferedInTheCategoryList() throws JSONException {
         Activity main = openGuide();
         main.findViewById(R.id.epgCategorySelection).performClick();
         click(dialog(main, "CategoryFilterFragment"), "Nastavite osebni filter");
         View personal = dialog(main, "PersonalFilterFragment");
-        click(personal, "Šport");
-        View genres = dialog(main, "GenreFilterFragment");
-        click(genres, "Nogomet");
-        for (View v : genres.findViewById(R.id.toolbar).getTouchables()) { // the back arrow
-            v.performClick();
+        for (String[] pick : new String[][]{{"Šport", "Nogomet"}, {"Film", "Akcija"}}) {
+            click(personal, pick[0]);
+            View genres = dialog(main, "GenreFilterFragment");
+            click(genres, pick[1]);
+            for (View v : genres.findViewById(R.id.toolbar).getTouchables()) { // the back arrow
+                v.performClick();
+            }
         }
-        Host.until(() -> Host.texts(personal).contains("1"), 5000);
+        Host.until(() -> Collections.frequency(Host.texts(personal), "1") == 2, 5000);
         click(personal, "Potrdi");
 
-        List<String> expected = titles(events(0), e -> genre(e).equals("Nogomet"));
+        List<String> expected = titles(events(0), e -> genre(e).equals("Nogomet") || genre(e).equals("Akcija"));
         Host.until(() -> sorted(titles(main)).equals(expected), 10000);
         assertEquals("Osebni filter", ((TextView) main.findViewById(R.id.epgCategorySelection)).getText().toString());
         main.findViewById(R.id.epgCategorySelection).performClick();
@@ -107,12 +110,15 @@ public class TvGuideTest extends HostedTest {
     }
 
     @Test
-    public void tappingAChannelShowsItsWholeDayAndTheDateChipAnotherDayWhoseShowsOpen() throws JSONException {
+    public void tappingAChannelShowsItsWholeDayAndTheDateChipAnotherDayWhoseShowsOpen() throws Exception {
         Activity main = openGuide();
         String channel = channelIds().get(1);
         click(main.getWindow().getDecorView(), channelName(channel));
         Activity day = Host.next(10000);
         assertEquals(ChannelEpgActivity_.class, day.getClass());
+        String logo = "http://img.tvlogos.example/tvapp/logo/150x80/" + channelNames(c -> c.getString("id").equals(channel), "img").get(0);
+        assertEquals(logo, loaded(((View) find(main.getWindow().getDecorView(), channelName(channel)).getParent()).findViewById(R.id.imgChannel)));
+        assertEquals(logo, loaded(day.findViewById(R.id.toolbarChannelLogo)));
         List<String> today = titles(events(0), e -> e.getString("c_id").equals(channel));
         Host.until(() -> sorted(titles(day)).equals(today), 10000);
 
@@ -203,6 +209,13 @@ public class TvGuideTest extends HostedTest {
             out.set(i, out.get(i).replaceFirst(" \\(.*\\)$", ""));
         }
         return out;
+    }
+
+    /** The address Glide was asked to load into the image. */
+    private static Object loaded(View image) throws ReflectiveOperationException {
+        Field model = image.getTag().getClass().getDeclaredField("model");
+        model.setAccessible(true);
+        return model.get(image.getTag());
     }
 
     private static List<String> listed(Activity activity) {

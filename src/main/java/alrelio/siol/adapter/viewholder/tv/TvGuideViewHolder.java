@@ -25,6 +25,11 @@ import alrelio.siol.network.AppPreferences;
  */
 public class TvGuideViewHolder extends ChannelViewHolder {
 
+  /**
+   * The address of a channel logo, before the logo's file name as the channel list stores it.
+   */
+  public static final String LOGO_URL = "http://img.tvlogos.example/tvapp/logo/150x80/";
+
   @BindView(R.id.channelLayout)
   LinearLayout channelLayout;
   @BindView(R.id.imgChannel)
@@ -56,7 +61,7 @@ public class TvGuideViewHolder extends ChannelViewHolder {
     if (TextUtils.isEmpty(channel.getChannelLogo())) {
       imgChannel.setImageDrawable(null);
     } else {
-      Glide.with(imgChannel.getContext()).load(channel.getChannelLogo()).into(imgChannel);
+      Glide.with(imgChannel.getContext()).load(LOGO_URL + channel.getChannelLogo()).into(imgChannel);
     }
     if (channel.getEvents() != null) {
       recyclerView.setAdapter(new TvGuideEventAdapter2(channel.getEvents(), settings, listener));

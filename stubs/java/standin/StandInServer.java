@@ -35,10 +35,12 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for the servers the app calls, which can't be had here (the account portal, the companion
  * proxy, the EPG and content API, search suggestions, VOD episodes, channel lists, ratings and rentals,
- * access rights, the apps list, server time), and for the set-top box, a device. It is the JDK's HTTP
- * server on loopback only. RequestManager sends each request `scheme://host/path` to `<base>/host/path`,
- * so the first path segment is the original host: the known API hosts go to the API, any other host
- * (a box address) goes to the box. Every answer is computed from the request and stubs/data/standin.json:
+ * access rights, the apps list, server time), and for the set-top boxes on the network, devices. It is the
+ * JDK's HTTP server on loopback only. RequestManager sends each request `scheme://host/path` to
+ * `<base>/host/path`, so the first path segment is the original host: the known API hosts go to the API,
+ * a box's address goes to that box. Each box of the data also answers at its own loopback address
+ * (127.0.0.2 for the first, and so on), where its UPnP description is read. Every answer is computed
+ * from the request and stubs/data/standin.json:
  * the events of any requested date are built from each channel's daily schedule; my list, ratings and the
  * terms state are kept while it runs.
  */
@@ -58,18 +60,42 @@ public class StandInServer {
     private final Map<String, Integer> eula = new HashMap<>();
     private final Map<String, String> sessions = new HashMap<>();
 
-    /** The box's state: the keys and characters it got, its volume, mute and channel, what it was told to play, the app it launched. */
-    public final List<String> keys = new ArrayList<>();
-    public volatile int volume = 20;
-    public volatile boolean muted;
-    public volatile String channel;
-    public volatile String cast;
-    public volatile String app;
+    /** The boxes on the network, in the order of the data. */
+    public final List<Box> boxes = new ArrayList<>();
+    private final List<HttpServer> boxListeners = new ArrayList<>();
+
+    /** A box: its MAC and address, and its state: the keys and characters it got, its volume, mute and channel, what it was told to play, the app it launched. */
+    public static final class Box {
+        private final JsonObject data;
+        public final String mac;
+        public final String address;
+        public final List<String> keys = new ArrayList<>();
+        public volatile int volume = 20;
+        public volatile boolean muted;
+        public volatile String channel;
+        public volatile String cast;
+        public volatile String app;
+        private final String descriptionUrl;
+
+        Box(JsonObject data, String address, String descriptionUrl) {
+            this.data = data;
+            this.mac = data.get("mac").getAsString();
+            this.address = address;
+            this.descriptionUrl = descriptionUrl;
+        }
+    }
 
     public StandInServer(File dataFile) throws IOException {
         data = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
+        for (JsonElement b : data.getAsJsonArray("boxes")) {
+            String address = "127.0.0." + (boxes.size() + 2);
+            HttpServer listener = HttpServer.create(new InetSocketAddress(InetAddress.getByName(address), 0), 0);
+            listener.createContext("/", this::handle);
+            boxListeners.add(listener);
+            boxes.add(new Box(b.getAsJsonObject(), address, "http://" + address + ":" + listener.getAddress().getPort() + "/" + address + "/description.xml"));
+        }
     }
 
     public static void main(String[] args) throws IOException {
@@ -80,11 +106,13 @@ public class StandInServer {
 
     public StandInServer start() {
         server.start();
+        for (HttpServer listener : boxListeners) listener.start();
         return this;
     }
 
     public void stop() {
         server.stop(0);
+        for (HttpServer listener : boxListeners) listener.stop(0);
     }
 
     /** The base address that RequestManager's setting takes. */
@@ -92,9 +120,11 @@ public class StandInServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    /** The box's UPnP device description URL, for the UPnP replacement's setting. */
-    public String descriptionUrl() {
-        return baseUrl() + "/127.0.0.1/description.xml";
+    /** Every box's UPnP device description URL, comma-separated, for the UPnP replacement's setting. */
+    public String descriptionUrls() {
+        List<String> urls = new ArrayList<>();
+        for (Box box : boxes) urls.add(box.descriptionUrl);
+        return String.join(",", urls);
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -107,7 +137,7 @@ public class StandInServer {
             String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
             boolean api = false;
             for (String h : API_HOSTS) api |= h.equals(host);
-            Object answer = api ? api(ex, host, path, query, body) : box(path, query);
+            Object answer = api ? api(ex, host, path, query, body) : box(host, path, query);
             if (answer == null) {
                 send(ex, 404, "text/plain", "not found");
             } else if (answer instanceof String && ((String) answer).startsWith("<?xml")) {
@@ -289,6 +319,7 @@ public class StandInServer {
         if (s.has("series")) {
             d.addProperty("season_number", s.getAsJsonArray("series").get(0).getAsInt());
             d.addProperty("episode_number", s.getAsJsonArray("series").get(1).getAsInt());
+            d.add("series", eventSeries(s));
         }
         JsonArray genres = new JsonArray();
         genres.add(genreName(s));
@@ -402,14 +433,20 @@ public class StandInServer {
         return e;
     }
 
-    /** Today's events that have ended, on channels with catch-up, most recent first. */
+    /** The events that ended within their channel's catch-up window (its catchupTvin hours before now), the latest ended first. */
     private JsonArray trendsCatchup() {
-        JsonArray out = new JsonArray();
-        List<Long> ids = eventsOf(LocalDate.now(zone));
-        for (int i = ids.size() - 1; i >= 0; i--) {
-            long id = ids.get(i);
-            if (times(id)[1] <= now() && channelOf(id).get("catchupTvin").getAsInt() > 0) out.add(trend(epg(id), out.size()));
+        int longest = 0;
+        for (JsonElement c : channelList()) longest = Math.max(longest, c.getAsJsonObject().get("catchupTvin").getAsInt());
+        List<Long> ended = new ArrayList<>();
+        for (LocalDate day = LocalDate.now(zone); !day.isBefore(LocalDate.now(zone).minusDays(longest / 24 + 1)); day = day.minusDays(1)) {
+            for (long id : eventsOf(day)) {
+                long end = times(id)[1];
+                if (end <= now() && end > now() - channelOf(id).get("catchupTvin").getAsLong() * 3600) ended.add(id);
+            }
         }
+        ended.sort((a, b) -> Long.compare(times(b)[1], times(a)[1]));
+        JsonArray out = new JsonArray();
+        for (long id : ended) out.add(trend(epg(id), out.size()));
         return out;
     }
 
@@ -545,15 +582,20 @@ public class StandInServer {
         genre.addProperty("id", s.get("genre").getAsInt());
         genre.addProperty("name", genreName(s));
         o.add("genre", genre);
-        JsonObject series = new JsonObject();
-        series.addProperty("season", s.has("series") ? s.getAsJsonArray("series").get(0).getAsInt() : 0);
-        series.addProperty("episode", s.has("series") ? s.getAsJsonArray("series").get(1).getAsInt() : 0);
-        series.addProperty("slovenian_title", s.get("title").getAsString());
-        o.add("series", series);
+        o.add("series", eventSeries(s));
         o.add("format", d.get("format"));
         links(d, o);
         if (o.has("rottentomatoes")) o.add("rotten", o.remove("rottentomatoes"));
         return o;
+    }
+
+    /** An event's season and episode (0 when it is not of a series), as the content API sends them. */
+    private static JsonObject eventSeries(JsonObject s) {
+        JsonObject series = new JsonObject();
+        series.addProperty("season", s.has("series") ? s.getAsJsonArray("series").get(0).getAsInt() : 0);
+        series.addProperty("episode", s.has("series") ? s.getAsJsonArray("series").get(1).getAsInt() : 0);
+        series.addProperty("slovenian_title", s.get("title").getAsString());
+        return series;
     }
 
     private static JsonObject series(int season, int episode, String title) {
@@ -728,10 +770,13 @@ public class StandInServer {
         }
     }
 
-    // ---- the set-top box
+    // ---- the set-top boxes
 
-    private Object box(String path, Map<String, String> q) {
-        JsonObject box = data.getAsJsonObject("box");
+    private Object box(String host, String path, Map<String, String> q) {
+        Box b = null;
+        for (Box each : boxes) if (each.address.equals(host)) b = each;
+        if (b == null) return null;
+        JsonObject box = b.data;
         switch (path) {
             case "/description.xml":
                 return "<?xml version=\"1.0\"?>\n<root xmlns=\"urn:schemas-upnp-org:device-1-0\"><device>"
@@ -743,29 +788,29 @@ public class StandInServer {
             case "/RemoteControl/KeyHandling/sendKey":
             case "/RemoteControl/KeyHandling/sendKBKey": {
                 String key = q.containsKey("key") ? q.get("key") : q.get("charCode");
-                synchronized (keys) {
-                    keys.add(key);
+                synchronized (b.keys) {
+                    b.keys.add(key);
                 }
-                if ("volume_up".equals(key)) volume = Math.min(100, volume + 1);
-                if ("volume_down".equals(key)) volume = Math.max(0, volume - 1);
-                if ("mute".equals(key)) muted = !muted;
+                if ("volume_up".equals(key)) b.volume = Math.min(100, b.volume + 1);
+                if ("volume_down".equals(key)) b.volume = Math.max(0, b.volume - 1);
+                if ("mute".equals(key)) b.muted = !b.muted;
                 return "\"OK\"";
             }
             case "/RemoteControl/Volume/get": {
                 JsonObject v = new JsonObject();
-                v.addProperty("volume", volume);
-                v.addProperty("muted", muted);
+                v.addProperty("volume", b.volume);
+                v.addProperty("muted", b.muted);
                 return v;
             }
             case "/TS/Channels/zap":
-                channel = q.get("channelId");
+                b.channel = q.get("channelId");
                 return "\"OK\"";
             case "/TS/Cast/content":
-                cast = q.get("param");
+                b.cast = q.get("param");
                 return "\"OK\"";
             default:
                 if (!path.startsWith("/TS/Apps/")) return null;
-                app = q.get("app");
+                b.app = q.get("app");
                 return "\"OK\"";
         }
     }

@@ -57,9 +57,19 @@ public final class Host {
             }
         }
         System.setProperty("siol.base.url", server.baseUrl());
-        System.setProperty("siol.upnp.descriptions", server.descriptionUrl());
+        System.setProperty("siol.upnp.descriptions", server.descriptionUrls());
         System.setProperty("siol.tweets", "stubs/data/tweets.json");
         return server;
+    }
+
+    /** The stand-in's box with the MAC. */
+    public static StandInServer.Box box(String mac) {
+        for (StandInServer.Box box : server().boxes) {
+            if (box.mac.equals(mac)) {
+                return box;
+            }
+        }
+        throw new AssertionError("no box " + mac);
     }
 
     /** What the stand-in server answers for "host/path?query", as the app would get it. */

@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -43,7 +44,11 @@ public class SearchTest extends HostedTest {
         RecyclerView results = shownList(search.findViewById(R.id.fragmentHolder));
         assertEquals(all.length(), results.getAdapter().getItemCount());
         for (int i = 0; i < all.length(); i++) {
-            assertEquals(all.getJSONObject(i).getJSONObject("data").getString("title"), Host.texts(item(results, i)).get(0));
+            // an event card adds the season and episode of a series
+            JSONObject data = all.getJSONObject(i).getJSONObject("data");
+            String episode = "epg".equals(all.getJSONObject(i).getString("type")) && data.has("series")
+                    ? ", S" + data.getJSONObject("series").getInt("season") + " | E" + data.getJSONObject("series").getInt("episode") : "";
+            assertEquals(data.getString("title") + episode, Host.texts(item(results, i)).get(0));
         }
     }
 

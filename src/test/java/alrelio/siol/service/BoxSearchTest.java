@@ -12,8 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.net.URL;
-
 import alrelio.siol.Host;
 import alrelio.siol.HostedTest;
 import alrelio.siol.data.SessionManager;
@@ -22,7 +20,10 @@ import alrelio.siol.model.BoxIdentity;
 import alrelio.siol.model.User;
 import alrelio.siol.network.AppPreferences;
 
+import standin.StandInServer;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,14 +52,17 @@ public class BoxSearchTest extends HostedTest {
     }
 
     @Test
-    public void searchFindsTheBoxOnTheNetworkAndAnnouncesIt() throws Exception {
+    public void searchFindsEveryBoxOnTheNetworkAndAnnouncesThem() throws Exception {
         BoxInfo[] found = searchOnce();
 
-        assertEquals(1, found.length);
-        assertEquals(mac(), found[0].getMacUpper());
-        assertEquals(new URL(Host.server().descriptionUrl()).getHost(), found[0].getIp());
-        assertEquals(description("modelName"), found[0].getDisplayName());
-        assertEquals(description("friendlyName"), found[0].getFriendlyName());
+        assertEquals(Host.server().boxes.size(), found.length);
+        for (int i = 0; i < found.length; i++) {
+            StandInServer.Box box = Host.server().boxes.get(i);
+            assertEquals(mac(box), found[i].getMacUpper());
+            assertEquals(box.address, found[i].getIp());
+            assertEquals(description(box, "modelName"), found[i].getDisplayName());
+            assertEquals(description(box, "friendlyName"), found[i].getFriendlyName());
+        }
     }
 
     @Test
@@ -71,9 +75,12 @@ public class BoxSearchTest extends HostedTest {
 
         BoxInfo[] found = searchOnce();
 
-        assertEquals(1, found.length);
+        assertEquals(Host.server().boxes.size(), found.length);
         assertEquals(own.getString("name"), found[0].getDisplayName());
-        assertEquals(new URL(Host.server().descriptionUrl()).getHost(), found[0].getIp());
+        assertEquals(Host.box(own.getString("mac")).address, found[0].getIp());
+        for (BoxInfo box : found) {
+            assertNotEquals("00AA00AA00AA", box.getMacUpper());
+        }
     }
 
     @Test
@@ -116,13 +123,13 @@ public class BoxSearchTest extends HostedTest {
         return SessionManager.getInstance(Host.app()).getUser().getDevices();
     }
 
-    private static String description(String element) {
-        String xml = Host.fetch(Host.server().descriptionUrl().substring(Host.server().baseUrl().length() + 1));
+    private static String description(StandInServer.Box box, String element) {
+        String xml = Host.fetch(box.address + "/description.xml");
         return xml.substring(xml.indexOf("<" + element + ">") + element.length() + 2, xml.indexOf("</" + element + ">"));
     }
 
-    private static String mac() {
-        String udn = description("UDN");
+    private static String mac(StandInServer.Box box) {
+        String udn = description(box, "UDN");
         return udn.substring(udn.lastIndexOf('-') + 1);
     }
 }

@@ -153,6 +153,9 @@ public class DetailsActionsTest extends HostedTest {
         done[0] = false;
         session.activateAccount(user, null, account, next);
         Host.until(() -> done[0], 20000);
+        done[0] = false;
+        session.fetchDevices(next);
+        Host.until(() -> done[0], 20000);
     }
 
     /** Starts the app with the intro already seen and waits for the highlights. */

@@ -9,16 +9,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
-
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import alrelio.siol.Host;
 import alrelio.siol.HostedTest;
@@ -76,9 +72,12 @@ public class ActionDialogsTest extends HostedTest {
         }
     }
 
-    /** The box picked in the change-box dialog becomes the cast dialog's box and is remembered. */
+    /**
+     * With the account's two boxes on the network the cast dialog offers "Zamenjaj"; the box picked
+     * there becomes the cast dialog's box, is remembered, and the cast reaches it.
+     */
     @Test
-    public void changeBoxMakesThePickedBoxTheCastTarget() throws IOException {
+    public void changeBoxMakesThePickedBoxTheCastTargetAndTheCastReachesIt() {
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         ConnectivityManager connectivity = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(wifi);
@@ -87,19 +86,31 @@ public class ActionDialogsTest extends HostedTest {
         Activity details = openHighlight(VOD);
         page(details, VOD).findViewById(R.id.btnPlayOrBuy).performClick();
         CastDialogFragment cast = dialog(details, CastDialogFragment.class);
-        cast.getDialog().findViewById(R.id.labelChangeBox).performClick();
+        View changeBox = cast.getDialog().findViewById(R.id.labelChangeBox);
+        final TextView target = cast.getDialog().findViewById(R.id.txtSelectedBox);
+        String none = details.getString(R.string.cast_target_tv);
+        Host.until(() -> changeBox.isShown() && !none.contentEquals(target.getText()), 30000);
+        String before = target.getText().toString();
+        changeBox.performClick();
 
         ChangeBoxDialog change = dialog(details, ChangeBoxDialog.class);
         final RecyclerView boxes = change.getDialog().findViewById(R.id.foundBoxesList);
-        Host.until(() -> boxes.isShown() && boxes.getChildCount() > 0, 30000);
-        String picked = ((TextView) boxes.getChildAt(0).findViewById(R.id.boxName)).getText().toString();
-        boxes.getChildAt(0).performClick();
+        Host.until(() -> boxes.isShown() && boxes.getChildCount() > 1, 30000);
+        View other = boxes.getChildAt(before.contentEquals(((TextView) boxes.getChildAt(0).findViewById(R.id.boxName)).getText()) ? 1 : 0);
+        String picked = ((TextView) other.findViewById(R.id.boxName)).getText().toString();
+        other.performClick();
 
-        final TextView target = cast.getDialog().findViewById(R.id.txtSelectedBox);
         Host.until(() -> !change.isAdded() && picked.contentEquals(target.getText()), 10000);
-        JsonObject box = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/data/standin.json")), "UTF-8"))
-                .getAsJsonObject().getAsJsonObject("box");
-        assertEquals(box.get("mac").getAsString(), new AppPreferences(Host.app()).getConnectedDeviceMac().get());
+        String mac = null;
+        for (JsonElement box : JsonParser.parseString(Host.fetch("api.provider.example/api/proxy/v2/companion/user/7002/macs/")).getAsJsonArray()) {
+            if (picked.equals(box.getAsJsonObject().get("name").getAsString())) {
+                mac = box.getAsJsonObject().get("mac").getAsString();
+            }
+        }
+        assertEquals(mac, new AppPreferences(Host.app()).getConnectedDeviceMac().get());
+        cast.getDialog().findViewById(R.id.layoutBoxLive).performClick();
+        final String castTo = mac;
+        Host.until(() -> ("movie|" + highlight(VOD).get("id").getAsLong()).equals(Host.box(castTo).cast), 5000);
     }
 
     private static int myRating(String rating) {

@@ -62,7 +62,7 @@ public class CastDialogTest extends HostedTest {
         DialogFragment dialog = castFromGuide();
         click(dialog, R.id.layoutBoxLive);
 
-        Host.until(() -> firstChannelId().equals(Host.server().channel) && !dialog.isAdded(), 5000);
+        Host.until(() -> firstChannelId().equals(Host.server().boxes.get(0).channel) && !dialog.isAdded(), 5000);
     }
 
     @Test
@@ -71,7 +71,7 @@ public class CastDialogTest extends HostedTest {
         click(dialog, R.id.layoutBoxCatchup);
 
         String expected = "live|" + airingEventId(firstChannelId());
-        Host.until(() -> expected.equals(Host.server().cast) && !dialog.isAdded(), 5000);
+        Host.until(() -> expected.equals(Host.server().boxes.get(0).cast) && !dialog.isAdded(), 5000);
     }
 
     @Test
@@ -83,7 +83,7 @@ public class CastDialogTest extends HostedTest {
         DialogFragment dialog = dialog(main);
         click(dialog, R.id.layoutBoxLive);
 
-        Host.until(() -> ("movie|" + vod.optLong("id")).equals(Host.server().cast) && !dialog.isAdded(), 5000);
+        Host.until(() -> ("movie|" + vod.optLong("id")).equals(Host.server().boxes.get(0).cast) && !dialog.isAdded(), 5000);
     }
 
     @Test

@@ -202,9 +202,10 @@ public class MainTabsTest extends HostedTest {
     }
 
     @Test
-    public void mostWatchedShowsWhatIsOnNowAndOnDemandInTheirTabsAndALogoOpensItsChannel() throws JSONException {
+    public void mostWatchedShowsWhatIsOnNowCatchUpAndOnDemandInTheirTabsAndALogoOpensItsChannel() throws JSONException {
         JSONObject first = new JSONArray(Host.fetch(API + "epg/v2/companion/trends/tv/?q=sd")).getJSONObject(0).getJSONObject("data");
         String onNow = first.getString("title");
+        String catchUp = new JSONArray(Host.fetch(API + "proxy/v2/companion/user/000000000000/trends/catchup/?q=sd")).getJSONObject(0).getJSONObject("data").getString("title");
         String onDemand = new JSONArray(Host.fetch(API + "proxy/v2/companion/trends/vod/?q=sd")).getJSONObject(0).getJSONObject("data").getString("title");
         FragmentActivity main = main();
         tab(main, "Najbolj gledano");
@@ -215,6 +216,8 @@ public class MainTabsTest extends HostedTest {
         assertEquals(ChannelEpgActivity_.class.getName(), guide.getComponent().getClassName());
         assertEquals(first.getString("channel_id"), guide.getStringExtra("channelId"));
 
+        pager.setCurrentItem(1);
+        Host.until(() -> trendsPage(main, 1) != null && Host.texts(trendsPage(main, 1)).toString().contains(catchUp), 10000);
         pager.setCurrentItem(2);
         Host.until(() -> trendsPage(main, 2) != null && Host.texts(trendsPage(main, 2)).toString().contains(onDemand), 10000);
     }
@@ -242,10 +245,10 @@ public class MainTabsTest extends HostedTest {
         Host.until(() -> shownText(main, label), 10000);
         assertTrue(shownText(main, app.getString("description ")));
 
-        Host.server().app = null;
+        Host.box("00AABBCCDD11").app = null;
         ((RecyclerView) main.findViewById(R.id.myTvRecyclerView)).getChildAt(0).findViewById(R.id.myTvCastTo).performClick();
-        Host.until(() -> Host.server().app != null, 5000);
-        assertEquals(app.getString("url").replaceAll(".*[?&]app=", ""), Host.server().app);
+        Host.until(() -> Host.box("00AABBCCDD11").app != null, 5000);
+        assertEquals(app.getString("url").replaceAll(".*[?&]app=", ""), Host.box("00AABBCCDD11").app);
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
@@ -356,7 +359,7 @@ public class MainTabsTest extends HostedTest {
         user.setAccount(ACCOUNT);
         user.setLogged(true);
         user.setDeviceBox(new BoxIdentity("Kuhinja LTE", "00AABBCCDD11", "BOX"));
-        user.setSelectedBox(new BoxIdentity("Kuhinja LTE", "00AABBCCDD11", "127.0.0.1", "BOX"));
+        user.setSelectedBox(new BoxIdentity("Kuhinja LTE", "00AABBCCDD11", Host.box("00AABBCCDD11").address, "BOX"));
     }
 
     /** Today's event of the schedule that carries a live score. */

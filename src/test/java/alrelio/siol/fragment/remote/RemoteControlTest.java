@@ -24,7 +24,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -69,7 +68,7 @@ public class RemoteControlTest extends HostedTest {
         Spinner boxes = (Spinner) remote.getView().findViewById(R.id.spinnerBoxes);
         Host.until(() -> boxes.getSelectedItem() != null, 15000);
         assertEquals(descriptionValue("modelName"), boxes.getSelectedItem());
-        int before = Host.server().keys.size();
+        int before = Host.server().boxes.get(0).keys.size();
 
         remote.getView().findViewById(R.id.dial5).performClick();
         View pad = remote.getView().findViewById(R.id.gesturepad);
@@ -78,27 +77,27 @@ public class RemoteControlTest extends HostedTest {
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
         idle(400);
         remote.getView().findViewById(R.id.toolbarSound).performClick();
-        Host.until(() -> Host.server().keys.size() >= before + 3, 5000);
+        Host.until(() -> Host.server().boxes.get(0).keys.size() >= before + 3, 5000);
 
-        assertEquals(List.of("5", "ok", "mute"), Host.server().keys.subList(before, before + 3));
-        assertTrue(Host.server().muted);
+        assertEquals(List.of("5", "ok", "mute"), Host.server().boxes.get(0).keys.subList(before, before + 3));
+        assertTrue(Host.server().boxes.get(0).muted);
     }
 
     @Test
     public void soundIconFollowsTheMuteStateReadFromTheBox() throws Exception {
-        Host.server().muted = true;
+        Host.server().boxes.get(0).muted = true;
         RemoteControlFragment remote = openRemote(true);
         Host.until(() -> !remote.soundOn, 5000);
 
         remote.getView().findViewById(R.id.toolbarSound).performClick();
-        Host.until(() -> !Host.server().muted, 5000);
+        Host.until(() -> !Host.server().boxes.get(0).muted, 5000);
         assertTrue(remote.soundOn);
     }
 
     @Test
     public void holdingVolumeUpRepeatsItUntilReleased() throws Exception {
         RemoteControlFragment remote = openRemote(true);
-        int volume = Host.server().volume;
+        int volume = Host.server().boxes.get(0).volume;
         View button = null;
         for (View v : remote.getView().getTouchables()) {
             if (v instanceof AlrelioButton && "volume_up".equals(((AlrelioButton) v).getKey())) {
@@ -107,16 +106,16 @@ public class RemoteControlTest extends HostedTest {
         }
         long t = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        for (int i = 0; i < 50 && Host.server().volume < volume + 3; i++) {
+        for (int i = 0; i < 50 && Host.server().boxes.get(0).volume < volume + 3; i++) {
             idle(400);
         }
         button.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
         Host.settle(300);
-        int released = Host.server().volume;
+        int released = Host.server().boxes.get(0).volume;
         idle(1500);
 
         assertTrue(released >= volume + 3);
-        assertEquals(released, Host.server().volume);
+        assertEquals(released, Host.server().boxes.get(0).volume);
     }
 
     @Test
@@ -126,29 +125,30 @@ public class RemoteControlTest extends HostedTest {
         Host.settle(300);
         DialogFragment keyboard = (DialogFragment) remote.getChildFragmentManager().findFragmentByTag("KeyboardTextDialogFragment");
         EditText text = (EditText) keyboard.getDialog().findViewById(R.id.edittext);
-        int before = Host.server().keys.size();
+        int before = Host.server().boxes.get(0).keys.size();
 
         text.append("a");
         text.append("7");
         text.append(" ");
         text.getText().delete(2, 3);
         text.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        Host.until(() -> Host.server().keys.size() >= before + 5, 5000);
+        Host.until(() -> Host.server().boxes.get(0).keys.size() >= before + 5, 5000);
 
-        assertEquals(List.of("a", "0x0037", "0x0020", "delete", "ok"), Host.server().keys.subList(before, before + 5));
+        assertEquals(List.of("a", "0x0037", "0x0020", "delete", "ok"), Host.server().boxes.get(0).keys.subList(before, before + 5));
     }
 
     @Test
-    public void searchPairsTheFoundBoxAndRemembersIt() throws Exception {
+    public void searchListsTheFoundBoxesAndPairsAndRemembersThePickedOne() throws Exception {
         network(true);
         openMain().findViewById(R.id.fab).performClick();
         Host.settle(300);
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag(FoundBoxesFragment.class.getName()));
+        pickFirstBox();
 
         Host.until(() -> remote() != null, 20000);
         String mac = descriptionValue("UDN").substring(descriptionValue("UDN").lastIndexOf('-') + 1);
         assertEquals(mac, new AppPreferences(Host.app()).getConnectedDeviceMac().get());
-        assertEquals("http://" + new URL(Host.server().descriptionUrl()).getHost(), remote().remoteService.baseUrl);
+        assertEquals("http://" + Host.server().boxes.get(0).address, remote().remoteService.baseUrl);
     }
 
     @Test
@@ -175,7 +175,7 @@ public class RemoteControlTest extends HostedTest {
 
         assertEquals(boxChannelsBySort().size(), channels.getAdapter().getCount());
         channels.getAdapter().getView(1, null, channels).performClick();
-        Host.until(() -> second.optString("id").equals(Host.server().channel), 5000);
+        Host.until(() -> second.optString("id").equals(Host.server().boxes.get(0).channel), 5000);
     }
 
     @Test
@@ -260,9 +260,18 @@ public class RemoteControlTest extends HostedTest {
     private RemoteControlFragment openRemote(boolean wifi) {
         network(wifi);
         openMain().findViewById(R.id.fab).performClick();
+        pickFirstBox();
         Host.until(() -> remote() != null, 20000);
         Host.settle(500);
         return remote();
+    }
+
+    /** Taps the first of the found boxes, once every box on the network is listed. */
+    private void pickFirstBox() {
+        Host.until(() -> main.getSupportFragmentManager().findFragmentByTag(FoundBoxesFragment.class.getName()) != null, 5000);
+        ListView found = (ListView) main.getSupportFragmentManager().findFragmentByTag(FoundBoxesFragment.class.getName()).getView().findViewById(R.id.boxesList);
+        Host.until(() -> found.getAdapter().getCount() == Host.server().boxes.size(), 20000);
+        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
     }
 
     /** The remote screen once it is connected to a box. */
@@ -280,7 +289,7 @@ public class RemoteControlTest extends HostedTest {
     }
 
     private static String descriptionValue(String element) {
-        String xml = Host.fetch(Host.server().descriptionUrl().substring(Host.server().baseUrl().length() + 1));
+        String xml = Host.fetch(Host.server().boxes.get(0).address + "/description.xml");
         return xml.substring(xml.indexOf("<" + element + ">") + element.length() + 2, xml.indexOf("</" + element + ">"));
     }
 

@@ -63,10 +63,10 @@ public class DataLoaderService extends IntentService {
             // Read but never passed on; each load below reads the HD setting itself.
             boolean isHD = settings.isSelectedHdQuality().getOr(false);
 
-            // The count of 5 matches the five parts below: exposed, my selection, trends, default
-            // trends and anonymous trends. The VOD load is a sixth countDown, so the latch can
-            // reach zero before that load ends.
-            final CountDownLatch latch = new CountDownLatch(5);
+            // The count of 6 matches the six parts below: exposed, my selection, catch-up trends,
+            // VOD trends, TV trends and the borrowed VOD load. Each counts down once, so the latch
+            // reaches zero only after every load ends.
+            final CountDownLatch latch = new CountDownLatch(6);
 
             Log.d(TAG, "Loading exposed data ...");
 

@@ -70,16 +70,20 @@ public class RemoteControlTest extends HostedTest {
         assertEquals(descriptionValue("modelName"), boxes.getSelectedItem());
         int before = Host.server().boxes.get(0).keys.size();
 
+        List<String> keys = Host.server().boxes.get(0).keys;
+        // One key at a time, as a person presses them: each new key cancels what is still waiting.
         remote.getView().findViewById(R.id.dial5).performClick();
+        Host.until(() -> keys.size() >= before + 1, 5000);
         View pad = remote.getView().findViewById(R.id.gesturepad);
         long t = SystemClock.uptimeMillis();
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
         idle(400);
+        Host.until(() -> keys.size() >= before + 2, 5000);
         remote.getView().findViewById(R.id.toolbarSound).performClick();
-        Host.until(() -> Host.server().boxes.get(0).keys.size() >= before + 3, 5000);
+        Host.until(() -> keys.size() >= before + 3, 5000);
 
-        assertEquals(List.of("5", "ok", "mute"), Host.server().boxes.get(0).keys.subList(before, before + 3));
+        assertEquals(List.of("5", "ok", "mute"), keys.subList(before, before + 3));
         assertTrue(Host.server().boxes.get(0).muted);
     }
 
@@ -127,14 +131,21 @@ public class RemoteControlTest extends HostedTest {
         EditText text = (EditText) keyboard.getDialog().findViewById(R.id.edittext);
         int before = Host.server().boxes.get(0).keys.size();
 
-        text.append("a");
-        text.append("7");
-        text.append(" ");
-        text.getText().delete(2, 3);
-        text.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        Host.until(() -> Host.server().boxes.get(0).keys.size() >= before + 5, 5000);
+        List<String> keys = Host.server().boxes.get(0).keys;
 
-        assertEquals(List.of("a", "0x0037", "0x0020", "delete", "ok"), Host.server().boxes.get(0).keys.subList(before, before + 5));
+        // One change at a time, as a person types: each new key cancels what is still waiting.
+        text.append("a");
+        Host.until(() -> keys.size() >= before + 1, 5000);
+        text.append("7");
+        Host.until(() -> keys.size() >= before + 2, 5000);
+        text.append(" ");
+        Host.until(() -> keys.size() >= before + 3, 5000);
+        text.getText().delete(2, 3);
+        Host.until(() -> keys.size() >= before + 4, 5000);
+        text.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Host.until(() -> keys.size() >= before + 5, 5000);
+
+        assertEquals(List.of("a", "0x0037", "0x0020", "delete", "ok"), keys.subList(before, before + 5));
     }
 
     @Test

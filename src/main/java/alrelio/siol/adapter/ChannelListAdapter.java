@@ -81,8 +81,9 @@ public class ChannelListAdapter extends BaseAdapter {
 						v.setBackgroundColor(activity.getResources().getColor(R.color.rating_selected));
 
 						// The previous row is reset before selectedView moves to v. Resetting
-						// after the move would clear the row just highlighted.
-						if (selectedView != null) {
+						// after the move, or the same row clicked again, would clear the row
+						// just highlighted.
+						if (selectedView != v) {
 							selectedView.setBackgroundColor(activity.getResources().getColor(R.color.front_background));
 							selectedView = v;
 						}

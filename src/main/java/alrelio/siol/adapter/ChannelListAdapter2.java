@@ -84,7 +84,7 @@ public class ChannelListAdapter2 extends BaseAdapter {
 
                     // highlight the selected row
                     v.setBackgroundColor(activity.getResources().getColor(R.color.rating_selected));
-                    if (selectedView != null) {
+                    if (selectedView != v) {
                         // The previous row is reset before this row becomes the new selected view.
                         selectedView.setBackgroundColor(activity.getResources().getColor(R.color.front_background));
                         selectedView = v;

@@ -99,8 +99,7 @@ public class EpisodeCardAdapter extends RecyclerView.Adapter {
         final Episode episode = episodes.get(position);
         final ProgramDetails vodItem = episode.data;
         holder.setEpisode(episodes.get(position));
-        // Without series data the title is left unchanged, so a recycled holder can keep the
-        // previous text.
+        // Without series data the title is cleared, so a recycled holder drops the previous text.
         if (vodItem.series != null) {
             if (seasonFormat) {
                 holder.titleView.setText(String.format("%s. Sezona %s. Epizoda", vodItem.series.season, vodItem.series.episode));
@@ -108,6 +107,8 @@ public class EpisodeCardAdapter extends RecyclerView.Adapter {
             } else {
                 holder.titleView.setText(String.format("%s. Epizoda", vodItem.series.episode));
             }
+        } else {
+            holder.titleView.setText("");
         }
 
         StringBuilder info = new StringBuilder();
@@ -126,6 +127,8 @@ public class EpisodeCardAdapter extends RecyclerView.Adapter {
 
         if(!TextUtils.isEmpty(vodItem.channelName)) {
             holder.channelName.setText(vodItem.channelName);
+        } else {
+            holder.channelName.setText("");
         }
 
         loadLogo(vodItem.images, "logo", holder.channelLogo);

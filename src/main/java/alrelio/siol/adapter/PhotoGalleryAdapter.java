@@ -65,10 +65,11 @@ public class PhotoGalleryAdapter extends RecyclerView.Adapter{
     public void bindHolder(PhotoViewHolder holder, int position) {
 
         ImageDto image = images.get(position);
-        // Images with a null or empty URL do not start a load. A recycled view can then still show
-        // its previous picture.
+        // Images with a null or empty URL do not start a load and clear a recycled view's picture.
         if (!TextUtils.isEmpty(image.getUrl())) {
             Glide.with(holder.imageView.getContext()).load(image.getUrl()).into(holder.imageView);
+        } else {
+            Glide.clear(holder.imageView);
         }
 
     }

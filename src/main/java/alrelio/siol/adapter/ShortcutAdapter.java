@@ -143,10 +143,11 @@ public class ShortcutAdapter extends RecyclerView.Adapter implements ReorderList
             }
         });
 
-        // Rows after the first five are dimmed. Alpha is never set back, so a recycled holder
-        // stays dimmed.
+        // Rows after the first five are dimmed; a recycled holder among the first five is restored.
         if(position > 4) {
             holder.itemView.setAlpha(0.3f);
+        } else {
+            holder.itemView.setAlpha(1f);
         }
 
     }

@@ -9,8 +9,7 @@ import android.widget.TextView;
 import alrelio.siol.data.UserRepository;
 
 /**
- * Only the three-argument constructor exists, so inflating from XML goes through the generated
- * CardEmpty_ subclass.
+ * Inflating from XML goes through the generated CardEmpty_ subclass.
  */
 public class CardEmpty extends CardView {
 
@@ -18,6 +17,10 @@ public class CardEmpty extends CardView {
   LinearLayout layoutEmpty;
   TextView txtContentNotAvailable;
   OnCardEmptyClickListener listener;
+
+  public CardEmpty(Context context, AttributeSet attrs) {
+    super(context, attrs);
+  }
 
   public CardEmpty(Context context, AttributeSet attrs,
       int defStyle) {

@@ -32,6 +32,11 @@ public final class CardEmpty_ extends CardEmpty implements
 
   private final OnViewChangedNotifier viewTriggers = new OnViewChangedNotifier();
 
+  public CardEmpty_(Context context, AttributeSet attrs) {
+    super(context, attrs);
+    init();
+  }
+
   public CardEmpty_(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
     init();

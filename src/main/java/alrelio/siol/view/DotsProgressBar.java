@@ -38,13 +38,17 @@ public class DotsProgressBar extends View {
       }
 
       invalidate();
-      // Re-posts itself every 500 ms without stopping, even after the view is detached.
+      // Re-posts itself every 500 ms until the view is detached.
       handler.postDelayed(animationRunnable, 500);
     }
   };
 
+  public DotsProgressBar(Context context, AttributeSet attrs) {
+    this(context, attrs, 0);
+  }
+
   /**
-   * Only the three-argument constructor exists, and the animation starts right away from it.
+   * The animation starts right away from the constructor.
    */
   public DotsProgressBar(Context context, AttributeSet attrs,
       int defStyleAttr) {
@@ -78,14 +82,25 @@ public class DotsProgressBar extends View {
   }
 
   @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    start();
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    handler.removeCallbacks(animationRunnable);
+    super.onDetachedFromWindow();
+  }
+
+  @Override
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
     measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
-    // Height uses the radius in raw units, not the pixels that dpToPx gives for drawing, so
-    // large-density dots can be clipped.
+    // Height uses the radius in the pixels that dpToPx gives for drawing.
     measuredHeight =
-      (dotRadiusDp * 2) + getPaddingBottom() + getPaddingTop();
+      (dpToPx(dotRadiusDp) * 2) + getPaddingBottom() + getPaddingTop();
     setMeasuredDimension(measuredWidth, measuredHeight);
   }
 

@@ -129,13 +129,13 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
 
   /**
    * Returns an HTML fragment. It is empty when the subtitle is empty or matches the title ignoring
-   * case. A null title with a non-empty subtitle throws.
+   * case.
    */
   public String formatSubtitle(String title, String subtitle) {
     if (TextUtils.isEmpty(subtitle)) {
       return "";
     } else {
-      if (title.equalsIgnoreCase(subtitle)) {
+      if (subtitle.equalsIgnoreCase(title)) {
         return "";
       }
     }

@@ -34,6 +34,7 @@ public class AdViewHolder extends BaseViewHolder{
 
 	@Override
 	public void setListener(EpgActionListener listener){
+		super.setListener(listener);
 		this.listener2 = listener;
 	}
 
@@ -49,7 +50,7 @@ public class AdViewHolder extends BaseViewHolder{
 			loadImage(epgDataDto.getImages());
 			final String link = epgDataDto.getLink();
 
-			// With no link, no click listener is attached here.
+			// With no link, the listener of a recycled ad row is cleared.
 			if(!TextUtils.isEmpty(link)){
 				imgType.setOnClickListener(new View.OnClickListener(){
 					@Override
@@ -57,6 +58,8 @@ public class AdViewHolder extends BaseViewHolder{
 						listener2.onTitleClick(link);
 					}
 				});
+			}else{
+				imgType.setOnClickListener(null);
 			}
 		}
 	}
@@ -76,6 +79,7 @@ public class AdViewHolder extends BaseViewHolder{
 		if(!TextUtils.isEmpty(image)){
 			status = true;
 			Glide.with(imgType.getContext()).load(image).into(imgType);
+			imgType.setVisibility(View.VISIBLE);
 		}else{
 			imgType.setVisibility(View.GONE);
 		}

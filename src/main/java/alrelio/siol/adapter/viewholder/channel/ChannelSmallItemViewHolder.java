@@ -64,8 +64,8 @@ public class ChannelSmallItemViewHolder extends ChannelMiniItemViewHolder{
 	}
 
 	/**
-	 * Returns true when a load was started. An empty URL leaves the image untouched and returns
-	 * false. For example, "/epg/a.jpg" with "/epg/s200/" becomes the base URL followed by
+	 * Returns true when a load was started. An empty URL clears the image of a recycled row and
+	 * returns false. For example, "/epg/a.jpg" with "/epg/s200/" becomes the base URL followed by
 	 * "/epg/s200/a.jpg".
 	 */
 	protected boolean loadImage(String url, String fromToSize){
@@ -77,6 +77,8 @@ public class ChannelSmallItemViewHolder extends ChannelMiniItemViewHolder{
 			url = "http://vimg.tvguide.example/epgimages" + url.replace("/epg/", fromToSize);
 
 			Glide.with(imgType.getContext()).load(url).into(imgType);
+		}else{
+			Glide.clear(imgType);
 		}
 		return isLoaded;
 	}

@@ -80,14 +80,14 @@ public class EditorialViewHolder extends BaseViewHolder {
 	}
 
 	/**
-	 * Returns whether an editorial backdrop was found; without one the image view is hidden, but
-	 * it is not made visible again when a later item has one.
+	 * Returns whether an editorial backdrop was found; without one the image view is hidden.
 	 */
 	private boolean loadBackdrop(ImagesArrayDto images) {
 		boolean hasImage = false;
 		String editorialBackdrop = images.getImage("image_editorial_backdrop");
 		if (editorialBackdrop != null) {
 			hasImage = true;
+			imgType.setVisibility(View.VISIBLE);
 			Glide.with(imgType.getContext())
 					.load(editorialBackdrop)
 					.into(imgType);
@@ -115,8 +115,8 @@ public class EditorialViewHolder extends BaseViewHolder {
 		String subtitle = "";
 		if (!TextUtils.isEmpty(originalTitle)) {
 			// For example, title "Dune" with original "DUNE" gives an empty subtitle, while
-			// original "Dina" is appended. A null title here with a non-empty original throws.
-			subtitle = (title.equalsIgnoreCase(originalTitle)) ? "" : originalTitle;
+			// original "Dina" is appended.
+			subtitle = (originalTitle.equalsIgnoreCase(title)) ? "" : originalTitle;
 		}
 		return subtitle;
 	}

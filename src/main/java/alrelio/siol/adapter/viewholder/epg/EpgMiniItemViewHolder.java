@@ -118,8 +118,8 @@ public class EpgMiniItemViewHolder extends EpgMicroItemViewHolder {
 	protected void bindProgress(EpgDataDto epgData) {
 		Pair<Long, Long> progress = EpgUtils.getLiveProgress(epgData);
 
-		// The bar is only shown, never hidden, so a recycled row that is no longer live keeps its
-		// old progress. Totals above Integer.MAX_VALUE overflow the int cast.
+		// The bar is hidden for a row that is not live. Totals above Integer.MAX_VALUE overflow the
+		// int cast.
 		if (progress != null) {
 			long current = progress.first;
 			long total = progress.second;
@@ -127,6 +127,8 @@ public class EpgMiniItemViewHolder extends EpgMicroItemViewHolder {
 			progressBar.setMax((int) total);
 			progressBar.setProgress((int) current);
 			progressBar.setVisibility(View.VISIBLE);
+		} else {
+			progressBar.setVisibility(View.GONE);
 		}
 	}
 

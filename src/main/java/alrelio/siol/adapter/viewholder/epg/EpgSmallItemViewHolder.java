@@ -54,10 +54,8 @@ public class EpgSmallItemViewHolder extends EpgMiniItemViewHolder {
 			txtTitle.setText(title);
 		}
 
-		// The comparison uses the title after season and episode were appended, so a series with
-		// matching names still shows the original title. A null title with a non-empty original
-		// throws.
-		if (!TextUtils.isEmpty(originalTitle) && !title.equalsIgnoreCase(originalTitle)) {
+		// The comparison uses the title before season and episode were appended.
+		if (!TextUtils.isEmpty(originalTitle) && !originalTitle.equalsIgnoreCase(epgData.getTitle())) {
 			txtOriginalTitle.setText(originalTitle);
 			txtOriginalTitle.setVisibility(View.VISIBLE);
 		} else {

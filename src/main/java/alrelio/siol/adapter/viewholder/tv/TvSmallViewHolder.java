@@ -79,8 +79,7 @@ public class TvSmallViewHolder extends TvMiniViewHolder {
         if (!TextUtils.isEmpty(title)) {
             txtTitle.setText(title);
         }
-        // Throws NullPointerException if title is null while originalTitle is non-empty.
-        if (!TextUtils.isEmpty(originalTitle) && !title.equalsIgnoreCase(originalTitle)) {
+        if (!TextUtils.isEmpty(originalTitle) && !originalTitle.equalsIgnoreCase(title)) {
             txtOriginalTitle.setText(originalTitle);
             txtOriginalTitle.setVisibility(View.VISIBLE);
         } else {

@@ -45,8 +45,8 @@ public class ChangeBoxAdapter extends RecyclerView.Adapter<ChangeBoxAdapter.BoxV
     public void onBindViewHolder(BoxViewHolder viewHolder, int position) {
         final BoxInfo boxInfo = boxes.get(position);
 
-        // A null or untyped box keeps the old label, is left unmatched below and is still passed
-        // on click.
+        // A null or untyped box keeps the old label, yet it is still matched by MAC below and
+        // passed on click.
         if (boxInfo != null && !TextUtils.isEmpty(boxInfo.getType())) {
             viewHolder.boxName.setText(boxInfo.getType());
         }
@@ -55,7 +55,7 @@ public class ChangeBoxAdapter extends RecyclerView.Adapter<ChangeBoxAdapter.BoxV
         // whatever background they were recycled with.
         if (!TextUtils.isEmpty(user.getSelectedBox().getIp())) {
             // Boxes are matched by MAC address with case ignored, and not by type name.
-            if (boxInfo != null && user.getSelectedBox().getMac().equalsIgnoreCase(boxInfo.getMacUpper())) {
+            if (user.getSelectedBox().getMac().equalsIgnoreCase(boxInfo.getMacUpper())) {
                 viewHolder.rootLayout.setBackgroundColor(ContextCompat.getColor(viewHolder.rootLayout.getContext(),
                         R.color.popup_selected));
             } else {

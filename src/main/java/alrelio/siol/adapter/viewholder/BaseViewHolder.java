@@ -129,13 +129,13 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
 
   /**
    * Returns an HTML fragment. It is empty when the subtitle is empty or matches the title ignoring
-   * case.
+   * case. A null title with a non-empty subtitle throws.
    */
   public String formatSubtitle(String title, String subtitle) {
     if (TextUtils.isEmpty(subtitle)) {
       return "";
     } else {
-      if (subtitle.equalsIgnoreCase(title)) {
+      if (title.equalsIgnoreCase(subtitle)) {
         return "";
       }
     }

@@ -3,10 +3,13 @@ package alrelio.siol.fragment.channels;
 import android.app.Activity;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.google.gson.Gson;
 
 import org.joda.time.DateTime;
 import org.json.JSONArray;
@@ -24,11 +27,16 @@ import alrelio.siol.Host;
 import alrelio.siol.HostedTest;
 import alrelio.siol.R;
 import alrelio.siol.activity.ChannelEpgActivity_;
+import alrelio.siol.adapter.TvGuideEventAdapter;
+import alrelio.siol.adapter.TvGuideEventAdapter2;
+import alrelio.siol.adapter.viewholder.BaseViewHolder;
+import alrelio.siol.dto.TvGuideEventResponseDto;
 import alrelio.siol.network.AppPreferences;
 import alrelio.siol.sync.EventSyncer;
 import alrelio.siol.util.EpgUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The TV guide tab, its filters, a channel's day guide and the channel list, as the user runs them. */
@@ -151,6 +159,27 @@ public class TvGuideTest extends HostedTest {
         Activity day = Host.next(10000);
         assertEquals(ChannelEpgActivity_.class, day.getClass());
         Host.until(() -> Host.texts(day.getWindow().getDecorView()).contains(found.get(0)), 5000);
+    }
+
+    @Test
+    public void guideCardsShowAnOriginalTitleAloneAndARecycledRowDropsTheImageOfTheLastEvent() {
+        Activity main = openGuide();
+        ViewGroup parent = main.findViewById(android.R.id.content);
+        long now = System.currentTimeMillis() / 1000;
+        String times = ",c_id:'1',start:" + now + ",end:" + (now + 600) + "}";
+        TvGuideEventResponseDto events = new Gson().fromJson("[{o_t:'Izvirnik',img:'/epg/a.jpg'" + times
+                + ",{t:'Brez slike'" + times + "]", TvGuideEventResponseDto.class);
+        AppPreferences settings = new AppPreferences(Host.app());
+        TvGuideEventAdapter2 guide = new TvGuideEventAdapter2(events, settings, null);
+        RecyclerView.ViewHolder card = guide.onCreateViewHolder(parent, 10);
+        guide.onBindViewHolder((BaseViewHolder) card, 0);
+        assertEquals("Izvirnik", ((TextView) card.itemView.findViewById(R.id.txtOriginalTitle)).getText().toString());
+
+        TvGuideEventAdapter day = new TvGuideEventAdapter(events, settings, null);
+        RecyclerView.ViewHolder row = day.onCreateViewHolder(parent, 16);
+        day.onBindViewHolder(row, 0);
+        day.onBindViewHolder(row, 1);
+        assertNull(row.itemView.findViewById(R.id.imgType).getTag());
     }
 
     // ---- the user's steps

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.google.gson.Gson;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -47,8 +48,11 @@ import alrelio.siol.R;
 import alrelio.siol.activity.ChannelEpgActivity_;
 import alrelio.siol.activity.LoginActivity_;
 import alrelio.siol.activity.MainActivity_;
+import alrelio.siol.adapter.EpgActionListener;
+import alrelio.siol.adapter.MixedCardAdapter;
 import alrelio.siol.data.EpgCache;
 import alrelio.siol.data.SessionManager;
+import alrelio.siol.dto.EpgResponseArrayDto;
 import alrelio.siol.fragment.dialog.CastDialogFragment;
 import alrelio.siol.model.BoxIdentity;
 import alrelio.siol.model.User;
@@ -288,6 +292,48 @@ public class MainTabsTest extends HostedTest {
         controller.pause().stop();
         ShadowLooper.idleMainLooper(120, TimeUnit.SECONDS);
         assertFalse(liveScoreLoadsStarted());
+    }
+
+    @Test
+    public void aRecycledCardShowsOnlyItsOwnItem() {
+        long now = System.currentTimeMillis() / 1000;
+        String times = ",start:" + (now - 600) + ",end:";
+        EpgResponseArrayDto items = new Gson().fromJson("["
+                + "{type:'ad',data:{link:'http://ads.example/1',images:[]}},"
+                + "{type:'ad',data:{images:[{type:'image',url:'http://ads.example/2.png'}]}},"
+                + "{type:'edi',data:{title:'Uvod',images:[]}},"
+                + "{type:'edi',data:{title:'Zgodba',images:[{type:'image',url:'http://img.example/z.png'}]}},"
+                + "{type:'epg',data:{title:'Zdaj',genres:[],images:[]" + times + (now + 600) + "}},"
+                + "{type:'epg',data:{title:'Prej',original_title:'Prej',series:{season:2,episode:3},genres:[],images:[]" + times + (now - 60) + "}}]",
+                EpgResponseArrayDto.class);
+        List<String> clicks = new ArrayList<>();
+        MixedCardAdapter adapter = new MixedCardAdapter(items, new AppPreferences(Host.app()), new EpgActionListener() {
+            public void onTitleClick(String link) { clicks.add(link); }
+            public void onRecordClick(int pos) { }
+            public void onRemindClick(int pos) { clicks.add("row " + pos); }
+            public void onDetailsClick(int pos) { }
+        }, 0, false);
+        RecyclerView list = main().findViewById(R.id.recyclerView);
+
+        RecyclerView.ViewHolder ad = adapter.onCreateViewHolder(list, adapter.getItemViewType(0));
+        adapter.onBindViewHolder(ad, 0);
+        adapter.onBindViewHolder(ad, 1);
+        assertEquals(View.VISIBLE, ad.itemView.findViewById(R.id.imgType).getVisibility());
+        ad.itemView.findViewById(R.id.imgType).performClick();
+        ad.itemView.performClick();
+        assertEquals(Arrays.asList("row 0"), clicks);
+
+        RecyclerView.ViewHolder editorial = adapter.onCreateViewHolder(list, adapter.getItemViewType(2));
+        adapter.onBindViewHolder(editorial, 2);
+        adapter.onBindViewHolder(editorial, 3);
+        assertEquals(View.VISIBLE, editorial.itemView.findViewById(R.id.imgType).getVisibility());
+
+        RecyclerView.ViewHolder epg = adapter.onCreateViewHolder(list, adapter.getItemViewType(4));
+        adapter.onBindViewHolder(epg, 4);
+        assertEquals(View.VISIBLE, epg.itemView.findViewById(R.id.progressBar).getVisibility());
+        adapter.onBindViewHolder(epg, 5);
+        assertEquals(View.GONE, epg.itemView.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(View.GONE, epg.itemView.findViewById(R.id.txtOriginalTitle).getVisibility());
     }
 
     // ---- helpers

@@ -1,6 +1,7 @@
 package alrelio.siol.fragment.remote;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -8,6 +9,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -185,8 +187,11 @@ public class RemoteControlTest extends HostedTest {
         JSONObject second = boxChannelsBySort().get(1);
 
         assertEquals(boxChannelsBySort().size(), channels.getAdapter().getCount());
-        channels.getAdapter().getView(1, null, channels).performClick();
+        View row = channels.getAdapter().getView(1, null, channels);
+        row.performClick();
         Host.until(() -> second.optString("id").equals(Host.server().boxes.get(0).channel), 5000);
+        row.performClick();
+        assertEquals(ContextCompat.getColor(main, R.color.rating_selected), ((ColorDrawable) row.getBackground()).getColor());
     }
 
     @Test

@@ -55,9 +55,9 @@ public class ChannelMicroItemViewHolder extends BaseViewHolder{
 			setTitle(event.getTitle());
 			setDetails(event.getGenreName() != null ? event.getGenreName() : "", event.getYear());
 			setStartTime(event.getStart());
-			applyTimeColors(event);
 		}
 		showProgressBar();
+		applyTimeColors(event);
 	}
 
 	/**

@@ -115,8 +115,8 @@ public class EditorialViewHolder extends BaseViewHolder {
 		String subtitle = "";
 		if (!TextUtils.isEmpty(originalTitle)) {
 			// For example, title "Dune" with original "DUNE" gives an empty subtitle, while
-			// original "Dina" is appended.
-			subtitle = (originalTitle.equalsIgnoreCase(title)) ? "" : originalTitle;
+			// original "Dina" is appended. A null title here with a non-empty original throws.
+			subtitle = (title.equalsIgnoreCase(originalTitle)) ? "" : originalTitle;
 		}
 		return subtitle;
 	}

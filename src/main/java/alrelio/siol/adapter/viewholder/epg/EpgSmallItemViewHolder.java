@@ -55,7 +55,7 @@ public class EpgSmallItemViewHolder extends EpgMiniItemViewHolder {
 		}
 
 		// The comparison uses the title before season and episode were appended.
-		if (!TextUtils.isEmpty(originalTitle) && !originalTitle.equalsIgnoreCase(epgData.getTitle())) {
+		if (!TextUtils.isEmpty(originalTitle) && !epgData.getTitle().equalsIgnoreCase(originalTitle)) {
 			txtOriginalTitle.setText(originalTitle);
 			txtOriginalTitle.setVisibility(View.VISIBLE);
 		} else {

@@ -45,7 +45,7 @@ public class VodSmallItemViewHolder extends VodMiniItemViewHolder {
         if (!TextUtils.isEmpty(title)) {
             txtTitle.setText(title);
         }
-        if (!TextUtils.isEmpty(originalTitle) && !originalTitle.equalsIgnoreCase(title)) {
+        if (!TextUtils.isEmpty(originalTitle) && !title.equalsIgnoreCase(originalTitle)) {
             txtOriginalTitle.setText(originalTitle);
             txtOriginalTitle.setVisibility(View.VISIBLE);
         } else {

@@ -107,12 +107,11 @@ public class CategoryDao {
 
                         // getGenre must not be null, or the loop throws.
                         for (EventGenreDto genre : category.getGenre()) {
-                            // parsedGenres holds raw genre ids, not composite ones. A genre id
-                            // seen under one category is therefore never inserted for any later
-                            // category.
-                            if (!parsedGenres.contains(genre.getId())) {
+                            // parsedGenres holds composite ids, as the genre rows do, so the same
+                            // raw genre id under another category is inserted for that category.
+                            if (!parsedGenres.contains((1000000 * category.getId()) + genre.getId())) {
                                 db.insertWithOnConflict("genres", null, toGenreContentValues(genre, category.getId()), SQLiteDatabase.CONFLICT_IGNORE);
-                                parsedGenres.add(genre.getId());
+                                parsedGenres.add((1000000 * category.getId()) + genre.getId());
                             }
                         }
                     }

@@ -135,7 +135,11 @@ public class EventsTable {
         values.put("chan_id", eventDto.getChannelId());
 
         // i counts genres across all categories, so only the first five genres fill genre1 to
-        // genre5 and any more are dropped. Columns with no genre are left out and stay NULL.
+        // genre5 and any more are dropped. Columns with no genre are left out and stay NULL, as
+        // they are for an event without a category list.
+        if (eventCategoryResponseDto == null) {
+            return values;
+        }
         int i = 0;
         for (EventCategoryDto eventCategoryDto : eventCategoryResponseDto) {
             for (EventGenreDto eventGenreDto : eventCategoryDto.getGenre()) {

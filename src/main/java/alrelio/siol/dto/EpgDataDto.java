@@ -426,14 +426,13 @@ public class EpgDataDto implements Serializable {
 
             ImagesArrayDto imagesArrayDto = new ImagesArrayDto();
             // One bad image throws out of the loop and drops the whole list: setImages is never
-            // reached and images stays null.
+            // reached and images stays null. A missing height is read as 0.
             final JSONArray jsonArray = in.getJSONArray("images");
             if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     String url = jsonArray.getJSONObject(i).optString("url");
                     String type = jsonArray.getJSONObject(i).optString("type");
-                    // throws when an image has no height
-                    jsonArray.getJSONObject(i).getInt("height");
+                    jsonArray.getJSONObject(i).optInt("height");
                     ImageItem imageItem = new ImageItem(url, type);
                     ImageDto image = new ImageDto(imageItem);
                     imagesArrayDto.add(image);
@@ -496,9 +495,8 @@ public class EpgDataDto implements Serializable {
             e.printStackTrace();
         }
 
-        // Unlike the sections above, this is not wrapped, so a response without "series" fails the
-        // whole constructor.
-        final JSONObject jsonobject = in.getJSONObject("series");
+        // A response without "series" (a movie or news item) leaves the series unset.
+        final JSONObject jsonobject = in.optJSONObject("series");
         if (jsonobject != null) {
             // Missing season or episode numbers become 0 via optInt.
             int season = jsonobject.optInt("season");
@@ -513,9 +511,9 @@ public class EpgDataDto implements Serializable {
         FormatTypeDto tvin = null;
         FormatTypeDto sd = null;
         FormatTypeDto lte = null;
-        // Also unwrapped: a missing "format" key throws. When it is present, each absent sub-key
-        // yields null inside the FormatDto.
-        final JSONObject jsonobject1 = in.getJSONObject("format");
+        // A missing "format" key leaves every entry of the FormatDto null, as does each absent
+        // sub-key when it is present.
+        final JSONObject jsonobject1 = in.optJSONObject("format");
         if (jsonobject1 != null) {
             sibling = getFromatTypeDto(jsonobject1, "sibling");
 

@@ -146,6 +146,7 @@ public class EpgDto implements Serializable {
 
     public EpgDto(Cursor cursor) {
         // Cursor columns are read by name, so a missing column gives index -1 and the read fails.
+        setType("epg");
         this.id = cursor.getInt(cursor.getColumnIndex("e_id"));
         EpgDataDto epgDataDto = new EpgDataDto();
         epgDataDto.setTitle(cursor.getString(cursor.getColumnIndex("title")));

@@ -27,7 +27,8 @@ public class Channel implements Serializable {
 			// epg is set only when the value reads exactly "true".
 			epg = object.optString("epg").equals("true");
 			type = object.optString("type");
-			categoryName = object.optJSONObject("category").optString("name");
+			JSONObject category = object.optJSONObject("category");
+			categoryName = category != null ? category.optString("name") : "";
 		}
 	}
 	

@@ -49,9 +49,9 @@ public class ChannelsManager {
 
             @Override
             public void onErrorResponse(MyError error) {
-                // Log.e throws if the error message is null, and then the callback is never
-                // reached.
-                Log.e(tag, error.getMessage());
+                // Log.e throws on a null message, so it is logged as "null" and the callback is
+                // still reached.
+                Log.e(tag, String.valueOf(error.getMessage()));
                 callback.onErrorResponse(error);
             }
         };

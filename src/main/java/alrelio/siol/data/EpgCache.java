@@ -183,11 +183,16 @@ public class EpgCache {
                 }
                 watchedEpg.addAll(epgList);
                 break;
-            // The bookmarks JSON is saved as the whole incoming list, even when replaceData is
-            // false and the list is only appended.
+            // The bookmarks JSON is saved as the whole list, the earlier pages included when
+            // replaceData is false and the list is only appended.
             case 2:
                 // persist bookmarks in the permanent cache
-                String json = new Gson().toJson(epgList);
+                EpgResponseArrayDto saved = new EpgResponseArrayDto();
+                if (!replaceData) {
+                    saved.addAll(bookmarksEpg);
+                }
+                saved.addAll(epgList);
+                String json = new Gson().toJson(saved);
                 final Cache.Entry entry = RequestManager.getPermanentCacheEntry();
                 entry.data = json.getBytes();
 
@@ -201,9 +206,9 @@ public class EpgCache {
                     bookmarksEpg.clear();
                 }
                 bookmarksEpg.addAll(epgList);
-                // eventIds is cleared and refilled from the incoming list only, so after an append
-                // it lists just the newest page.
-                collectEventIds(epgList);
+                // eventIds is cleared and refilled from the whole bookmarks list, so after an
+                // append it lists every page.
+                collectEventIds(bookmarksEpg);
                 break;
             case 5:
                 if (replaceData) {
@@ -421,6 +426,9 @@ public class EpgCache {
             break;
         case 5:
             cacheLiveScores(favouritesEpg);
+            break;
+        case -1:
+            cacheLiveScores(liveEpg);
             break;
         default:
             cacheLiveScores(otherEpg);

@@ -1,5 +1,6 @@
 package alrelio.siol.data;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -227,9 +228,9 @@ public class EpgRepository {
             }
 
             public void handleResult(EpgPaginatedChannelResponseDto response) {
-                // A response with no channels returns without calling back, so the caller never
-                // hears about that page.
-                if (response.getChannels() == null) {
+                // A response with no body or no channels reports that no further page follows.
+                if (response == null || response.getChannels() == null) {
+                    callback.onResponse(false);
                     return;
                 }
                 EpgCache.getInstance().updateChannelEpg(1, response.getChannels(), page, fromOldest);
@@ -298,11 +299,11 @@ public class EpgRepository {
 
 
     /**
-     * Only spaces are escaped, as %20; other reserved characters in the term pass through into the
-     * query unchanged. The request goes over plain http.
+     * The term is percent-encoded (a space as %20), so reserved and non-ASCII characters reach the
+     * query intact. The request goes over plain http.
      */
     public void fetchAutocomplete(String searchTerm, AsyncResponse<List<String>> callback) {
-        searchTerm = searchTerm.replaceAll(" ", "%20");
+        searchTerm = Uri.encode(searchTerm);
         String url = String.format("http://suggest.tvplatform.example/ac/api/ncanto?term=%s", searchTerm);
         AsyncResponse handler = new AsyncResponse<List<String>>() {
             @Override
@@ -327,7 +328,7 @@ public class EpgRepository {
      */
     public void fetchEpisodes(AsyncResponse<List<EpisodeGroup>> callback, User user, long idAsset) {
         String mac = user.isLogged() ? user.getDeviceBox().getMac() : user.getDefaultBox().getMac();
-        String url = String.format("http://vod.tvplatform.example/api/proxy/v2/companion/user/%s/episodes/%s", mac, Long.toString(idAsset));
+        String url = String.format("https://vod.tvplatform.example/api/proxy/v2/companion/user/%s/episodes/%s", mac, Long.toString(idAsset));
         service.loadChannelList(url, mac, callback);
     }
 

@@ -42,9 +42,9 @@ public class LiveScoreRepository {
 
             @Override
             public void onErrorResponse(MyError error) {
-                // Log.e throws on a null message, so an error with no message would fail here
-                // before the callback runs.
-                Log.e(TAG, error.getMessage());
+                // Log.e throws on a null message, so it is logged as "null" and the callback
+                // still runs.
+                Log.e(TAG, String.valueOf(error.getMessage()));
 
                 callback.onErrorResponse(error);
             }

@@ -47,7 +47,7 @@ public class VodManager {
             public void onErrorResponse(MyError error) {
                 // Uses the field tag, not a parameter: this anonymous class has no tag parameter
                 // in scope.
-                Log.e(tag, error.getMessage());
+                Log.e(tag, String.valueOf(error.getMessage()));
                 callback.onErrorResponse(error);
             }
         };
@@ -76,7 +76,7 @@ public class VodManager {
 
             @Override
             public void onErrorResponse(MyError error) {
-                Log.e(tag, error.getMessage());
+                Log.e(tag, String.valueOf(error.getMessage()));
                 callback.onErrorResponse(error);
             }
         };

@@ -80,7 +80,8 @@ public class GenresTable {
                         genreIds.append(",");
                     }
                 } while (cursor.moveToNext());
-                // The cursor is only closed when it had at least one row.
+            }
+            if (cursor != null) {
                 cursor.close();
             }
         }

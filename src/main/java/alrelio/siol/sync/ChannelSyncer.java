@@ -42,9 +42,9 @@ public class ChannelSyncer {
     }
 
     public void sync() {
-        // The hourly throttle applies only when forced is true; when forced is false the sync
+        // The hourly throttle applies only when forced is false; when forced is true the sync
         // always runs.
-        if (forced && !needsSync()) {
+        if (!forced && !needsSync()) {
             return;
         }
         String tag = getMacAddress(session);

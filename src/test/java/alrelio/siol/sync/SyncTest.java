@@ -74,6 +74,19 @@ public class SyncTest extends HostedTest {
         assertTrue(status.getSyncedAt(days[3]) >= now);
     }
 
+    @Test
+    public void aStartFetchesTheChannelsAgainEvenWithinAnHourOfTheLastChannelSync() {
+        launchAndSync();
+        SyncStatusTable status = SyncStatusTable.getInstance(TvGuideDatabase.getInstance(Host.app()));
+        int now = (int) (System.currentTimeMillis() / 1000L);
+        SyncRecord record = new SyncRecord("channels", now - 600, null);
+        status.deleteSyncStatus(record);
+        status.insertSyncStatus(record);
+
+        Host.launch();
+        Host.until(() -> status.getSyncedAt("channels") >= now, 60000);
+    }
+
     /** Starts the app as the user does and waits for the sync it starts to store all thirteen days. */
     private static SQLiteDatabase launchAndSync() {
         Host.launch();

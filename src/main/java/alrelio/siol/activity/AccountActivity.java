@@ -143,8 +143,8 @@ public class AccountActivity extends BaseActivity implements BaseActivity.Connec
 
             @Override
             public void onErrorResponse(MyError error) {
-                // On failure the progress layout stays visible, since only refreshAccount hides
-                // it.
+                // On failure the progress layout is hidden, so the list can take another tap.
+                progressLayout.setVisibility(View.INVISIBLE);
                 Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
         });

@@ -64,16 +64,10 @@ public class CommentsActivity extends BaseActivity {
 
         final TweetListAdapter adapter = new TweetListAdapter(CommentsActivity.this, timeline, -1);
 
-        // The count is checked right after the adapter is built, so a timeline that has not loaded
-        // yet shows the empty view and leaves the list without an adapter.
-        if (adapter.getCount() == 0) {
-            emptyView.setVisibility(View.VISIBLE);
-            commentList.setVisibility(View.GONE);
-        } else {
-            emptyView.setVisibility(View.GONE);
-            commentList.setVisibility(View.VISIBLE);
-            commentList.setAdapter(adapter);
-        }
+        // The timeline loads after the adapter is built, so the list shows the empty view until
+        // tweets arrive, and keeps it when none do.
+        commentList.setEmptyView(emptyView);
+        commentList.setAdapter(adapter);
 
     }
 }

@@ -355,11 +355,15 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
              i++) {
         }
 
-        // Reached only when a differing level exists in both strings. Integer.valueOf throws
-        // NumberFormatException on a non-numeric level such as "15b".
+        // Reached only when a differing level exists in both strings. A non-numeric level such
+        // as "15b" can't be ordered, so the versions then count as equal.
         if (i < levels1.length && i < levels2.length) {
-            int diff = Integer.valueOf(levels1[i]).compareTo(Integer.valueOf(levels2[i]));
-            return Integer.signum(diff);
+            try {
+                int diff = Integer.valueOf(levels1[i]).compareTo(Integer.valueOf(levels2[i]));
+                return Integer.signum(diff);
+            } catch (NumberFormatException e) {
+                return 0;
+            }
         }
 
         // All shared levels matched, so the level count decides.
@@ -1128,8 +1132,8 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
             }
         } else if (isKeyboardVisible()){
             InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-            // getCurrentFocus() may be null here, which would throw.
-            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            // The window's token comes from the coordinator, since no view may have focus here.
+            imm.hideSoftInputFromWindow(coordinator.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             try {
                 getSupportFragmentManager().popBackStack();

@@ -445,9 +445,8 @@ public class SearchActivity extends BaseActivity implements ContentActionListene
 
         public int compareSuggestions(String s1, String s2) {
             // The key is lower-cased only for this check; the collator compares the original
-            // strings. If both sides are "vse vsebine" the result is -1 in both directions, which
-            // breaks the comparator contract for that pair.
-            return s1.toLowerCase(Locale.US).equals("vse vsebine") ? -1 : s2.toLowerCase(Locale.US).equals
+            // strings. Equal strings compare as 0, so "vse vsebine" finds itself.
+            return s1.equals(s2) ? 0 : s1.toLowerCase(Locale.US).equals("vse vsebine") ? -1 : s2.toLowerCase(Locale.US).equals
                     ("vse vsebine") ? 1 : collator.compare(s1, s2);
         }
     };

@@ -119,6 +119,18 @@ public class AccountTest extends HostedTest {
     }
 
     @Test
+    public void anAccountThatCannotBeActivatedLeavesTheChoiceReadyForAnotherTap() {
+        submitLogin(Host.start(new Intent(Host.app(), LoginActivity_.class)), "bor", "skrivnost");
+        Activity accounts = Host.next(10000);
+        // The password no longer matches by the time the account is chosen, so the server refuses it.
+        SessionManager.getInstance(Host.app()).getUser().setPassword("staro");
+        tapRow(accounts, "7002");
+        Host.until(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
+        assertEquals(View.INVISIBLE, accounts.findViewById(R.id.layoutEndlessProgressBar).getVisibility());
+        assertFalse(accounts.isFinishing());
+    }
+
+    @Test
     public void termsNotYetAcceptedAreShownAndAcceptedBeforeTheLoginCompletes() throws Exception {
         terms("7001", "DELETE");
         submitLogin(Host.start(new Intent(Host.app(), LoginActivity_.class)), "ana", "geslo123");

@@ -38,11 +38,13 @@ public class TweetsTest extends HostedTest {
     public void theLatestTweetsShowOnTheProgrammesPageAndTheTwitterLinkOpensThemAll() throws IOException {
         List<String> tweets = tweetsAbout(highlight(VOD).getAsJsonObject("data").get("twitter").getAsString());
         View page = page(openHighlight(VOD), VOD);
+        Host.until(() -> !Host.texts(page.findViewById(R.id.lvTweets)).isEmpty(), 10000);
         assertEquals(tweets.subList(0, Math.min(3, tweets.size())), Host.texts(page.findViewById(R.id.lvTweets)));
 
         page.findViewById(R.id.linkTwitter).performClick();
         Activity comments = Host.next(10000);
         assertEquals(TweetsActivity_.class, comments.getClass());
+        Host.until(() -> !Host.texts(comments.findViewById(R.id.lvTweets)).isEmpty(), 10000);
         assertEquals(tweets, Host.texts(comments.findViewById(R.id.lvTweets)));
     }
 

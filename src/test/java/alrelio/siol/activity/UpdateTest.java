@@ -101,6 +101,11 @@ public class UpdateTest extends HostedTest {
         assertEquals(-1, MainActivity.compareVersions("4.4", "4.4.1"));
     }
 
+    @Test
+    public void aVersionWithANonNumericLevelCountsAsNoNewerOne() {
+        assertEquals(0, MainActivity.compareVersions("4.4.15", "4.4.16b"));
+    }
+
     private static UpdateDialogFragment update(Activity activity) {
         return (UpdateDialogFragment) fragment(activity, UpdateDialogFragment.class);
     }

@@ -1,6 +1,7 @@
 package alrelio.siol.fragment.details;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -312,6 +313,14 @@ public abstract class BaseDetailsFragment extends Fragment implements PhotoListe
         if (!TextUtils.isEmpty(data.getTwitter())) {
             adapter = new TweetListAdapter(getActivity(), new SearchTimeline.Builder().query(data.getTwitter()).build(), TWEETS_SHOWN);
             tweetsList.setAdapter(adapter);
+            // The tweets arrive after the adapter is built; the list shows once there are some.
+            final TweetListAdapter tweets = adapter;
+            adapter.registerDataSetObserver(new DataSetObserver() {
+                @Override
+                public void onChanged() {
+                    setVisible(tweetsList, tweets.getCount() > 0);
+                }
+            });
             tweetsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

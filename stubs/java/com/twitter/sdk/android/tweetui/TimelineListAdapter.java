@@ -1,5 +1,6 @@
 // Stand-in for Twitter Kit's TimelineListAdapter (com.twitter.sdk.android:tweet-ui), which no
-// registry serves: a list adapter over the items of a timeline; subclasses make the rows.
+// registry serves: a list adapter over the items of a timeline, told of them once they are read;
+// subclasses make the rows.
 package com.twitter.sdk.android.tweetui;
 
 import android.content.Context;
@@ -10,7 +11,7 @@ public abstract class TimelineListAdapter<T> extends BaseAdapter {
     protected final TimelineDelegate<T> delegate;
 
     public TimelineListAdapter(Context context, Timeline<T> timeline) {
-        this.delegate = new TimelineDelegate<>(timeline);
+        this.delegate = new TimelineDelegate<>(timeline, this);
     }
 
     @Override

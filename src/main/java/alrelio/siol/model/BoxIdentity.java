@@ -2,6 +2,8 @@ package alrelio.siol.model;
 
 import android.text.TextUtils;
 
+import java.util.Locale;
+
 /**
  * Box description whose identity is its MAC alone; name, ip and serial play no part in equality.
  */
@@ -66,14 +68,13 @@ public class BoxIdentity {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         BoxIdentity box = (BoxIdentity) o;
-        // MAC comparison ignores case, while hashCode uses the case-sensitive hash, so MACs
-        // differing only in case are equal but may hash differently.
+        // MAC comparison ignores case, and hashCode hashes the upper-cased MAC to match.
         return !(mac != null ? !mac.equalsIgnoreCase(box.mac) : box.mac != null);
 
     }
 
     @Override
     public int hashCode() {
-        return mac != null ? mac.hashCode() : 0;
+        return mac != null ? mac.toUpperCase(Locale.US).hashCode() : 0;
     }
 }

@@ -1,9 +1,12 @@
 package alrelio.siol.model;
 
+import java.io.Serializable;
+
 /**
- * Id and name are set once in the constructor; private setters keep them fixed afterwards.
+ * Id and name are set once in the constructor; private setters keep them fixed afterwards. It is
+ * Serializable so a subclass keeps its id and name when serialized.
  */
-public class Named {
+public class Named implements Serializable {
 	private int id;
 	private String name;
 

@@ -143,8 +143,8 @@ public class User {
 
 
 	public void selectFirstAccount() {
-		// Throws NullPointerException when accounts was never set, unlike getAccounts.
-		if (accounts.length > 0) {
+		// Reads through getAccounts, so an account list never set counts as empty.
+		if (getAccounts().length > 0) {
 			setAccount(accounts[0]);
 		}
 	}

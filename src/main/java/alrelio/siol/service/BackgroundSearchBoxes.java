@@ -186,13 +186,14 @@ public class BackgroundSearchBoxes extends Service {
                     List<BoxInfo> boxes = new ArrayList<>();
 
                     // Re-checked because stopSearch or onDestroy may have cleared the scanner
-                    // during the sleep.
-                    if (boxScanner != null) {
-                        List<alrelio.siol.device.BoxInfo> foundBoxes = boxScanner.findBoxes();
+                    // during the sleep; it is read once, as they may clear it at any time.
+                    BoxDiscovery scanner = boxScanner;
+                    if (scanner != null) {
+                        List<alrelio.siol.device.BoxInfo> foundBoxes = scanner.findBoxes();
                         boxes = boxManager.buildChannelList(foundBoxes);
 
                         synchronized (lock) {
-                            boxScanner.stop();
+                            scanner.stop();
                             boxScanner = null;
                         }
                     }

@@ -30,6 +30,7 @@ import alrelio.siol.dto.TvGuideEventDto;
 import alrelio.siol.network.AppPreferences;
 
 import org.joda.time.DateTime;
+import org.joda.time.Days;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 import org.json.JSONObject;
@@ -194,11 +195,11 @@ public class EpgUtils {
 
     public static boolean isPlayable(EpgDto epgDto) {
 
-        // epgDto and its data are dereferenced here before the later null check on epgDataDto.
+        // An entry without data has nothing to play.
         EpgDataDto epgDataDto = epgDto.getData();
 
         // if trailers are available return true
-        boolean canPlay = epgDataDto.getTrailers() != null &&
+        boolean canPlay = epgDataDto != null && epgDataDto.getTrailers() != null &&
                 !epgDataDto.getTrailers().isEmpty() && epgDataDto.getTrailers().get(0) != null &&
                 !TextUtils.isEmpty(epgDataDto.getTrailers().get(0).getUrl());
 
@@ -334,13 +335,14 @@ public class EpgUtils {
         // anything else.
         String dayOfWeek = dayName(date.getDayOfWeek());
 
-        // Today, yesterday and tomorrow are picked from the difference in the same date field, so
-        // the labels only hold when both dates fall in the same year.
-        if (date.getDayOfYear() - today.getDayOfYear() == 0) {
+        // Today, yesterday and tomorrow are picked from the days between the two dates, so the
+        // labels also hold across the turn of the year.
+        int days = Days.daysBetween(today.toLocalDate(), date.toLocalDate()).getDays();
+        if (days == 0) {
             b.append(context.getString(R.string.date_today)).append(", ");
-        } else if (date.getDayOfYear() - today.getDayOfYear() == -1) {
+        } else if (days == -1) {
             b.append(context.getString(R.string.date_yesterday)).append(", ");
-        } else if (date.getDayOfYear() - today.getDayOfYear() == 1) {
+        } else if (days == 1) {
             b.append(context.getString(R.string.date_tomorrow)).append(", ");
         } else {
             b.append(dayOfWeek).append(", ");

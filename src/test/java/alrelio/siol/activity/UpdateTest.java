@@ -25,7 +25,11 @@ import alrelio.siol.R;
 import alrelio.siol.data.DefaultEpgCache;
 import alrelio.siol.fragment.dialog.NoAccessAlertDialog;
 import alrelio.siol.fragment.dialog.UpdateDialogFragment;
+import alrelio.siol.dto.version.AccessRightsDto;
+import alrelio.siol.service.api.UserServiceImpl;
 import alrelio.siol.util.FeatureFlags;
+import alrelio.siol.volley.AsyncResponse;
+import alrelio.siol.volley.MyError;
 
 import standin.StandInServer;
 
@@ -104,6 +108,27 @@ public class UpdateTest extends HostedTest {
     @Test
     public void aVersionWithANonNumericLevelCountsAsNoNewerOne() {
         assertEquals(0, MainActivity.compareVersions("4.4.15", "4.4.16b"));
+    }
+
+    @Test
+    public void aRightsRequestThatFailsReportsItsError() {
+        System.setProperty("siol.base.url", "http://127.0.0.1:1");
+        MyError[] heard = new MyError[1];
+        try {
+            new UserServiceImpl().loadAccessRights(new AsyncResponse<AccessRightsDto>() {
+                @Override
+                public void onResponse(AccessRightsDto rights) {
+                }
+
+                @Override
+                public void onErrorResponse(MyError error) {
+                    heard[0] = error;
+                }
+            });
+            Host.until(() -> heard[0] != null, 20000);
+        } finally {
+            System.setProperty("siol.base.url", operator.baseUrl());
+        }
     }
 
     private static UpdateDialogFragment update(Activity activity) {

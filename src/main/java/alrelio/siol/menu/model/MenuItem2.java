@@ -18,7 +18,7 @@ public class MenuItem2 {
 		if(object != null) {
 			icon = object.optString("icon");
 			label = object.optString("label");
-			description = object.optString("description ");
+			description = object.optString("description");
 			id = object.optString("id");
 			url = object.optString("url");
 		}

@@ -318,9 +318,9 @@ public class UserServiceImpl implements UserService {
                     }
                 },
                 new Response.ErrorListener() {
-                    // Errors are swallowed, so on failure the caller's callback is never invoked.
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        response.onErrorResponse(new MyError(error));
                     }
                 });
 

@@ -26,9 +26,8 @@ public class DateFormatter {
      */
     public static String formatTimestamp(long subscriptionRenewAfter) {
         Calendar calendar = Calendar.getInstance();
-        // The cast to int keeps only the low 32 bits, so offsets beyond about 24.8 days wrap and
-        // can even move the time forward.
-        calendar.add(Calendar.MILLISECOND, -(int) subscriptionRenewAfter);
+        // The offset is taken in long arithmetic, so offsets of a month or more stay whole.
+        calendar.setTimeInMillis(calendar.getTimeInMillis() - subscriptionRenewAfter);
 
         String sDate = formatDate(calendar);
         // This is the hour of day from 0 to 23, not minutes; 9 pm on 5 March 2024 gives

@@ -1,6 +1,8 @@
 package alrelio.siol.fragment.channels;
 
 import android.app.Activity;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -31,6 +33,7 @@ import alrelio.siol.adapter.TvGuideEventAdapter;
 import alrelio.siol.adapter.TvGuideEventAdapter2;
 import alrelio.siol.adapter.viewholder.BaseViewHolder;
 import alrelio.siol.dto.TvGuideEventResponseDto;
+import alrelio.siol.model.ItemCategory;
 import alrelio.siol.network.AppPreferences;
 import alrelio.siol.sync.EventSyncer;
 import alrelio.siol.util.EpgUtils;
@@ -115,6 +118,23 @@ public class TvGuideTest extends HostedTest {
         assertEquals("Osebni filter", ((TextView) main.findViewById(R.id.epgCategorySelection)).getText().toString());
         main.findViewById(R.id.epgCategorySelection).performClick();
         assertTrue(Host.texts(dialog(main, "CategoryFilterFragment")).contains("Osebni filter"));
+    }
+
+    @Test
+    public void aCategorysGenreListKeepsItsCategoryWhenItsSavedStateIsRestored() {
+        Activity main = openGuide();
+        main.findViewById(R.id.epgCategorySelection).performClick();
+        click(dialog(main, "CategoryFilterFragment"), "Nastavite osebni filter");
+        click(dialog(main, "PersonalFilterFragment"), "Film");
+        Bundle args = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("GenreFilterFragment").getArguments();
+        // The saved state goes through a parcel, as when the system restores the screen.
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(args);
+        parcel.setDataPosition(0);
+        Bundle restored = parcel.readBundle(ItemCategory.class.getClassLoader());
+        ItemCategory category = (ItemCategory) restored.getSerializable("category");
+        assertEquals("Film", category.getName());
+        assertEquals(((ItemCategory) args.getSerializable("category")).getId(), category.getId());
     }
 
     @Test

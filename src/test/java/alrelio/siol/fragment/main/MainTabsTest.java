@@ -247,7 +247,7 @@ public class MainTabsTest extends HostedTest {
         tab(main, "Moj TV");
         String label = app.getString("label");
         Host.until(() -> shownText(main, label), 10000);
-        assertTrue(shownText(main, app.getString("description ")));
+        assertTrue(shownText(main, app.getString("description")));
 
         Host.box("00AABBCCDD11").app = null;
         ((RecyclerView) main.findViewById(R.id.myTvRecyclerView)).getChildAt(0).findViewById(R.id.myTvCastTo).performClick();

@@ -40,6 +40,7 @@ import alrelio.siol.activity.MainActivity_;
 import alrelio.siol.fragment.RemoteControlFragment;
 import alrelio.siol.network.AppPreferences;
 import alrelio.siol.servertime.ServerTimeTask;
+import alrelio.siol.util.helper.DateFormatter;
 import alrelio.siol.view.AlrelioButton;
 import alrelio.siol.volley.RequestManager;
 
@@ -252,6 +253,16 @@ public class RemoteControlTest extends HostedTest {
         String served = new JSONObject(Host.fetch("tvguide.example/EpgRest/Rest.svc/t")).getJSONObject("time").getString("t");
         long difference = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").parse(served).getTime() - time.get().getTime();
         assertTrue(difference >= 0 && difference < 60000);
+    }
+
+    @Test
+    public void aServerClockAMonthBehindStampsTheTokenWithTheTimeAMonthAgo() {
+        long month = Duration.ofDays(31).toMillis();
+        SimpleDateFormat stamp = new SimpleDateFormat("ddMMyyyyHH");
+        String before = stamp.format(new Date(System.currentTimeMillis() - month));
+        String stamped = DateFormatter.formatTimestamp(month);
+        String after = stamp.format(new Date(System.currentTimeMillis() - month));
+        assertTrue(stamped, stamped.equals(before) || stamped.equals(after));
     }
 
     // ---- helpers

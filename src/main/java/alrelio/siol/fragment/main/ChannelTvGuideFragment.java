@@ -93,8 +93,8 @@ public class ChannelTvGuideFragment extends BaseFragment implements LoaderManage
             tracker.trackEvent(R.string.gaevent_tv_guide_channel);
         }
 
-        // Without connectivity the screen stops here, leaving loaderManager null; onStop() checks for
-        // that.
+        // Without connectivity the screen stops here, leaving loaderManager null; onStop() and the
+        // bus handlers check for that.
         if(handleNoConnection())
             return;
 
@@ -289,11 +289,13 @@ public class ChannelTvGuideFragment extends BaseFragment implements LoaderManage
     }
 
     public void onEvent(ReloadTvGuideMsg event) {
+        if (loaderManager == null) return;
         Log.d(TAG, "reloading channel tv guide");
         this.loadData();
     }
 
     public void onEvent(FilterChangedMsg event) {
+        if (loaderManager == null) return;
         initLoader();
         updateDateText();
     }

@@ -123,8 +123,10 @@ public class ExposedFragment extends BaseFragment implements EpgActionListener {
                 showRecycleView();
             }
 
-            // selectedPosition is not bounded here; a restored index larger than a shorter new
-            // list would throw.
+            // A restored index beyond a shorter new list falls back to the first item.
+            if (selectedPosition >= epgData.size()) {
+                selectedPosition = 0;
+            }
             if (isTablet && epgData.size() > 0) {
                 openEventDetail(epgData.get(selectedPosition), 0);
             }

@@ -19,12 +19,6 @@ import alrelio.siol.activity.MainActivity;
 
 public class FragmentNoAccess extends Fragment
 {
-    /**
-     * Static rather than an argument: the last newInstance call sets it for every instance, and it
-     * is not restored after recreation.
-     */
-    static boolean showToolbar = false;
-
     @BindView(R.id.noAccessUpgradeAccount)
     TextView upgradeAccountTextView;
     @BindView(R.id.layoutNoAccess)
@@ -33,7 +27,10 @@ public class FragmentNoAccess extends Fragment
     public static FragmentNoAccess newInstance(boolean showToolbar)
     {
         FragmentNoAccess fragment = new FragmentNoAccess();
-        FragmentNoAccess.showToolbar = showToolbar;
+        // An argument, so each instance keeps its own flag, also after recreation.
+        Bundle args = new Bundle();
+        args.putBoolean("showToolbar", showToolbar);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -44,7 +41,7 @@ public class FragmentNoAccess extends Fragment
         View view = inflater.inflate(R.layout.fragment_no_access, container, false);
         ButterKnife.bind(this, view);
 
-        if(showToolbar)
+        if(getArguments().getBoolean("showToolbar"))
         {
             setupToolbar();
         }

@@ -170,8 +170,10 @@ public class MySelectionFragment extends BaseFragment implements EpgActionListen
                 adapter.setData(epgList);
                 showRecycleView();
             }
-            // selectedIndex is not checked against size here. If the list has shrunk since the
-            // index was saved, get can go out of bounds.
+            // If the list has shrunk since the index was saved, the first row is selected instead.
+            if (selectedIndex >= epgList.size()) {
+                selectedIndex = 0;
+            }
             if (isTablet && epgList.size() > 0) {
                 openEventDetail(epgList.get(selectedIndex), 2);
             }

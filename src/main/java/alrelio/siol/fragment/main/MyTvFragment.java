@@ -84,10 +84,8 @@ public class MyTvFragment extends Fragment implements MyTvAdapter.MyTvClickListe
 
         if (checkAccess()) return;
 
-        // Fetch only on a fresh start; after recreation the items list is not reloaded here.
-        if (savedInstanceState == null) {
-            loadMyTv();
-        }
+        // Fetched on every start, as a recreated fragment begins with an empty items list.
+        loadMyTv();
     }
 
     void onSearchClick() {

@@ -191,7 +191,10 @@ public class TrendsFragment extends BaseFragment implements EpgActionListener {
 
     private void showPendingSelection() {
         if (pendingUpdate && isTablet && epgData != null && !epgData.isEmpty()) {
-            // selectedPosition is not bounded against the new list size.
+            // A position beyond a shorter new list falls back to the first item.
+            if (selectedPosition >= epgData.size()) {
+                selectedPosition = 0;
+            }
             openEventDetail(epgData.get(selectedPosition), section);
             pendingUpdate = false;
         }

@@ -92,7 +92,7 @@ public class TvGuideFragment extends BaseFragment implements LoaderManager.Loade
         if (tracker != null)
             tracker.trackEvent(R.string.gaevent_tv_guide);
         // When the feature flag is off, the method returns before the executor, loader manager and
-        // lists are created.
+        // lists are created; onPause and the bus handlers check loaderManager for that.
         if (showOfflineIfNeeded())
             return;
 
@@ -146,7 +146,8 @@ public class TvGuideFragment extends BaseFragment implements LoaderManager.Loade
     @Override
     public void onPause() {
         super.onPause();
-        loaderManager.destroyLoader(0);
+        if (loaderManager != null)
+            loaderManager.destroyLoader(0);
     }
 
     @Override
@@ -325,16 +326,22 @@ public class TvGuideFragment extends BaseFragment implements LoaderManager.Loade
     }
 
     public void onEvent(ReloadTvGuideMsg msg) {
+        if (loaderManager == null)
+            return;
         loadData();
         updateDateLabel(helper.isFilterAnyTimeSelected().getOr(false));
     }
 
     public void onEvent(QualityChangedMsg msg) {
+        if (loaderManager == null)
+            return;
         loadData();
         updateDateLabel(helper.isFilterAnyTimeSelected().getOr(false));
     }
 
     public void onEvent(FilterChangedMsg msg) {
+        if (loaderManager == null)
+            return;
         loadData();
         updateDateLabel(helper.isFilterAnyTimeSelected().getOr(false));
         if (helper.isFilterAnyTimeSelected().getOr(false)) {
@@ -712,10 +719,9 @@ public class TvGuideFragment extends BaseFragment implements LoaderManager.Loade
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         Log.d(logTag, "end query");
         // Only results from loader id 0 are parsed, the only id `startLoader` uses. `loadingMore`
-        // is cleared here so scrolling can request the next page.
+        // is cleared once the parsed page is merged, so scrolling can then request the next page.
         if (data != null && loader.getId() == 0) {
             parseCursorToEvents(data);
-            loadingMore = false;
         }
     }
 
@@ -801,20 +807,24 @@ public class TvGuideFragment extends BaseFragment implements LoaderManager.Loade
                 super.onPostExecute(aVoid);
                 Log.d(logTag, "end setCursorToEvents");
                 // Channels are collected in `pendingChannels` on the executor thread and moved
-                // into `channels` here, in `onPostExecute`, which runs on the UI thread.
-                for (EpgChannelDto c : pendingChannels) {
-                    channels.add(c);
-                }
-                if (recycleView != null) {
-                    recycleView.getRecycledViewPool().clear();
-                }
-                if (epgAdapter != null) {
-                    epgAdapter.notifyDataSetChanged();
-                }
+                // into `channels` here, in `onPostExecute`, which runs on the UI thread, under the
+                // lock the parsing holds, so a parse running meanwhile neither adds nor reads.
+                synchronized (TvGuideDatabase.LOCK) {
+                    for (EpgChannelDto c : pendingChannels) {
+                        channels.add(c);
+                    }
+                    if (recycleView != null) {
+                        recycleView.getRecycledViewPool().clear();
+                    }
+                    if (epgAdapter != null) {
+                        epgAdapter.notifyDataSetChanged();
+                    }
 
-                // `pendingChannels` is cleared after the merge so the next page starts empty.
-                pendingChannels.clear();
+                    // `pendingChannels` is cleared after the merge so the next page starts empty.
+                    pendingChannels.clear();
+                }
                 refreshList();
+                loadingMore = false;
             }
         }.executeOnExecutor(executor, data);
     }

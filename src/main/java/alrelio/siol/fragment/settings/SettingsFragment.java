@@ -130,8 +130,8 @@ public class SettingsFragment extends Fragment {
 
     /**
      * setChecked fires the bound OnCheckedChanged handlers whenever the checked state really
-     * changes. A refresh can therefore rewrite preferences, and for the video switch it can resync
-     * channels and send analytics.
+     * changes. A refresh can therefore rewrite preferences; the video switch's handler ignores a
+     * state equal to the stored quality.
      */
     void refreshSwitches() {
 
@@ -253,6 +253,11 @@ public class SettingsFragment extends Fragment {
      */
     @OnCheckedChanged(R.id.switchCompatVideo)
     void onVideoChange() {
+
+        // A refresh that sets the switch to the stored quality is no change of quality.
+        if (preferences.isSelectedHdQuality().getOr(false) == switchCompatVideo.isChecked()) {
+            return;
+        }
 
         preferences.edit().selectedHdQuality().put(switchCompatVideo.isChecked()).apply();
 

@@ -88,6 +88,14 @@ public class SettingsTest extends HostedTest {
     }
 
     @Test
+    public void openingTheSettingsWithHdStoredChangesNothing() {
+        new AppPreferences(Host.app()).edit().selectedHdQuality().put(true).apply();
+        Activity settings = Host.start(new Intent(Host.app(), SettingsActivity_.class));
+        assertTrue(((SwitchCompat) settings.findViewById(R.id.switchCompatVideo)).isChecked());
+        assertEquals(null, shadowOf(Host.app()).getNextStartedService());
+    }
+
+    @Test
     public void theRemoteButtonSwitchHidesTheButtonAndHdVideoNeedsALogin() {
         Activity settings = openSettings();
         assertEquals(View.GONE, settings.findViewById(R.id.videoQualityLayout).getVisibility());

@@ -84,8 +84,10 @@ public class MyTvFragment extends Fragment implements MyTvAdapter.MyTvClickListe
 
         if (checkAccess()) return;
 
-        // Fetched on every start, as a recreated fragment begins with an empty items list.
-        loadMyTv();
+        // Fetch only on a fresh start; after recreation the items list is not reloaded here.
+        if (savedInstanceState == null) {
+            loadMyTv();
+        }
     }
 
     void onSearchClick() {

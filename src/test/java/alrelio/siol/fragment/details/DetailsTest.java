@@ -133,6 +133,23 @@ public class DetailsTest extends HostedTest {
     }
 
     @Test
+    public void anEventWithoutSeriesFormatOrImageHeightsKeepsItsTitleAndImages() throws JSONException {
+        JSONObject event = eventDetail();
+        event.remove("series");
+        event.remove("format");
+        JSONArray images = event.getJSONArray("images");
+        for (int i = 0; i < images.length(); i++) {
+            images.getJSONObject(i).remove("height");
+        }
+
+        EpgDto entry = new EpgDto(event);
+
+        assertEquals(event.getString("title"), entry.getData().getTitle());
+        assertEquals(images.length(), entry.getData().getImages().size());
+        assertEquals(null, entry.getData().getSeries());
+    }
+
+    @Test
     public void anUnknownEventShowsTheEmptyViewWithRefresh() {
         DetailsActivity_ details = Host.start(new Intent(Host.app(), DetailsActivity_.class).putExtra("CHANNELID", "101").putExtra("EVENTID", 1));
         Host.until(() -> details.findViewById(R.id.emptyView).isShown(), 10000);

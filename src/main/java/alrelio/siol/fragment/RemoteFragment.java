@@ -75,7 +75,8 @@ public class RemoteFragment extends Fragment {
 
     public boolean soundOn = true;
     /**
-     * Set once state is saved so dialogs are not committed afterwards.
+     * Set once state is saved so dialogs are not committed afterwards; cleared when the screen
+     * starts again.
      */
     private boolean isStopped = false;
     MainActivity activity;
@@ -382,7 +383,9 @@ public class RemoteFragment extends Fragment {
 
     private void sendMuteCommand(boolean on) {
         soundOn = on;
-        remoteService.sendKey("mute");
+        if (remoteService != null) {
+            remoteService.sendKey("mute");
+        }
     }
 
     private void updateSoundIcon(boolean soundOn) {
@@ -422,7 +425,7 @@ public class RemoteFragment extends Fragment {
         if (!NetworkUtils.isWifiConnected(getActivity())) {
             Toast.makeText(getActivity(), this.getResources().getString(R.string.no_wifi_connection), Toast.LENGTH_LONG).show();
             return;
-        } else {
+        } else if (remoteService != null) {
             remoteService.sendKey("on_off");
         }
     }
@@ -508,6 +511,8 @@ public class RemoteFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
+        // State is no longer saved once the screen starts again, so dialogs may open.
+        isStopped = false;
 
         try {
             ((AnalyticsTracker) getActivity().getApplication()).trackEvent(R.string.gaevent_show_remote);
@@ -577,6 +582,7 @@ public class RemoteFragment extends Fragment {
                     // Boxes are matched by display name; the default device shows as an empty name
                     // and so cannot match here.
                     if (boxInfo.getDisplayName().equals(deviceNames.get(position))) {
+                        initRemote();
                         connectDevice(boxInfo);
                         if (deviceSpinner != null) {
                             deviceSpinner.setSelection(position, true);

@@ -217,10 +217,9 @@ public class EpgDetailsFragment extends BaseDetailsFragment {
             sb.append(eventData.getProductionYear());
         }
 
-        // The genre separator depends only on a start being present, so with no start but a year
-        // the year and genres run together without " | ".
+        // The genres are set off by " | " from whatever is already shown.
         if (!TextUtils.isEmpty(eventData.getGenres().toString())) {
-            if(eventData.getStart() != null)
+            if(sb.length() > 0)
                 sb.append("").append(" | ");
 
             sb.append(eventData.getGenres().toString());
@@ -333,8 +332,7 @@ public class EpgDetailsFragment extends BaseDetailsFragment {
     }
 
     /**
-     * Polling stops when the fragment pauses; nothing here restarts it on resume, so it runs again
-     * only when bindEpg is called once more.
+     * Polling stops when the fragment pauses and starts again when it resumes.
      */
     @Override
     public void onPause() {
@@ -345,6 +343,10 @@ public class EpgDetailsFragment extends BaseDetailsFragment {
     @Override
     public void onResume() {
         super.onResume();
+        // Restarts polling stopped at pause; on the first resume it is still running from bindEpg.
+        if (scheduler != null && scheduler.isShutdown() && eventData != null && eventData.getLivescore() != null) {
+            startLiveScoreUpdates(eventData.getLivescore());
+        }
     }
 
     /**

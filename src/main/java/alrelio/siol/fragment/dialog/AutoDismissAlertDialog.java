@@ -50,6 +50,6 @@ public class AutoDismissAlertDialog extends DialogFragment {
         super.onStop();
         // Cancels a dismissal still pending so it does not run after this point; handler is only
         // set once showMessage has run.
-        handler.removeCallbacks(dismissRunnable);
+        if (handler != null) handler.removeCallbacks(dismissRunnable);
     }
 }

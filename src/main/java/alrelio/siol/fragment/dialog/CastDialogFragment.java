@@ -533,7 +533,7 @@ public class CastDialogFragment extends android.support.v4.app.DialogFragment {
 
                     @Override
                     public void onErrorResponse(MyError error) {
-                        Log.e(TAG, error.getMessage());
+                        Log.e(TAG, String.valueOf(error.getMessage()));
                     }
 
                     private void handleCastResult(Integer responseCode) {
@@ -544,16 +544,16 @@ public class CastDialogFragment extends android.support.v4.app.DialogFragment {
                             if (responseCode != null && responseCode == 1000) {
                                 closeDialog();
                             } else {
-                                if (retryEnabled && responseCode != HttpURLConnection.HTTP_NOT_FOUND && responseCode != HttpURLConnection.HTTP_FORBIDDEN) {
+                                if (retryEnabled && (responseCode == null || responseCode != HttpURLConnection.HTTP_NOT_FOUND && responseCode != HttpURLConnection.HTTP_FORBIDDEN)) {
                                     retryEnabled = false;
                                 }
 
                                 Toast.makeText(getContext(), getString(R.string.cast_target_tv_error), Toast.LENGTH_LONG).show();
                             }
                         } catch (IllegalStateException ex) {
-                            Log.e(TAG, ex.getMessage());
+                            Log.e(TAG, String.valueOf(ex.getMessage()));
                         } catch (NullPointerException nx) {
-                            Log.e(TAG, nx.getMessage());
+                            Log.e(TAG, String.valueOf(nx.getMessage()));
                         }
                     }
                 }
@@ -580,7 +580,7 @@ public class CastDialogFragment extends android.support.v4.app.DialogFragment {
 
                     @Override
                     public void onErrorResponse(MyError error) {
-                        Log.e(TAG, error.getMessage());
+                        Log.e(TAG, String.valueOf(error.getMessage()));
                     }
 
                     private void handleCastResult(Integer responseCode) {
@@ -588,16 +588,16 @@ public class CastDialogFragment extends android.support.v4.app.DialogFragment {
                             if (responseCode != null && responseCode == 1000) {
                                 closeDialog();
                             } else {
-                                if (retryEnabled && responseCode != HttpURLConnection.HTTP_NOT_FOUND && responseCode != HttpURLConnection.HTTP_FORBIDDEN) {
+                                if (retryEnabled && (responseCode == null || responseCode != HttpURLConnection.HTTP_NOT_FOUND && responseCode != HttpURLConnection.HTTP_FORBIDDEN)) {
                                     retryEnabled = false;
                                 }
 
                                 Toast.makeText(getContext(), getString(R.string.cast_target_tv_error), Toast.LENGTH_LONG).show();
                             }
                         } catch (IllegalStateException ex) {
-                            Log.e(TAG, ex.getMessage());
+                            Log.e(TAG, String.valueOf(ex.getMessage()));
                         } catch (NullPointerException nx) {
-                            Log.e(TAG, nx.getMessage());
+                            Log.e(TAG, String.valueOf(nx.getMessage()));
                         }
                     }
                 }

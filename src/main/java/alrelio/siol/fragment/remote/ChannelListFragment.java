@@ -137,8 +137,8 @@ public class ChannelListFragment extends AppCompatDialogFragment {
                         }
                     }
                 } else {
-                    // Empty text shows every channel.
-                    shownChannels.addAll(allChannels);
+                    // Empty text shows the channels of the chosen category again.
+                    filterChannels();
                 }
                 // Both branches sort with ChannelSortComparator so the order matches
                 // filterChannels.

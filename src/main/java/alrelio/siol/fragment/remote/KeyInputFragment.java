@@ -77,7 +77,7 @@ public class KeyInputFragment extends Fragment implements View.OnClickListener {
                             Log.d("KEY", "delete");
                         }
                 } else {
-                    int pos = sequence.length();
+                    int pos = start + count;
                     if (pos > 0) {
                         if (sequence.subSequence(pos - 1, pos).toString().equalsIgnoreCase("\n")) {
                             if (getRemoteHost() != null && getRemoteHost().remoteService != null) {
@@ -88,7 +88,7 @@ public class KeyInputFragment extends Fragment implements View.OnClickListener {
                             if (String.valueOf(sequence.charAt(pos - 1)).matches("\\d")){
                                 if (getRemoteHost() != null && getRemoteHost().remoteService != null) {
                                     Log.d("KEY>", "number " + toUnicodeEscape(sequence.charAt(pos -1)));
-                                    getRemoteHost().remoteService.sendKeyboardChar("0x003" + String.valueOf(sequence.charAt(sequence.length() - 1)));
+                                    getRemoteHost().remoteService.sendKeyboardChar("0x003" + String.valueOf(sequence.charAt(pos - 1)));
                                 }
                             } else if (!String.valueOf(sequence.charAt(pos - 1)).equals(" ")) {
                                 if (getRemoteHost() != null && getRemoteHost().remoteService != null) {

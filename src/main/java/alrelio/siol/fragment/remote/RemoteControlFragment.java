@@ -147,7 +147,8 @@ public class RemoteControlFragment extends Fragment implements View.OnClickListe
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-
+        // Plain buttons carry no key; like onClick, only AlrelioButton is handled.
+        if (!(v instanceof AlrelioButton)) return false;
         AlrelioButton alrelioButton = (AlrelioButton) v;
         switch (event.getAction()) {
             // Cancel is handled like a lift, so a finger dragged off the button still ends the

@@ -30,6 +30,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import alrelio.siol.Host;
 import alrelio.siol.HostedTest;
 import alrelio.siol.R;
@@ -214,6 +216,29 @@ public class DetailsTest extends HostedTest {
         Host.settle(100);
         DialogFragment summary = (DialogFragment) details.getSupportFragmentManager().findFragmentByTag(DetailsSummaryFragment.class.getSimpleName());
         assertTrue(Host.texts(summary.getDialog().getWindow().getDecorView()).contains(titles.get(longOne).getData().getDescription()));
+    }
+
+    @Test
+    public void theLiveScoreOfAnEventKeepsUpdatingAfterTheScreenPausesAndResumes() throws JSONException {
+        EpgResponseArrayDto highlights = list(API + "proxy/v2/companion/user/000000000000/events/exposed/?q=sd");
+        int live = 0;
+        while (!"epg".equals(highlights.get(live).getType()) || highlights.get(live).getData().getLivescore() == null) {
+            live++;
+        }
+        String served = new JSONObject(Host.fetch("api.provider.example/api/proxy/v2/companion/livescore/"
+                + highlights.get(live).getData().getLivescore() + "/")).getString("score");
+        DetailsActivity_ details = openList(highlights, live);
+        // The event's details as a tablet's detail pane shows them.
+        Fragment pane = EpgDetailsFragment.newInstance(highlights.get(live), 0, 5, false, true);
+        details.getSupportFragmentManager().beginTransaction().add(android.R.id.content, pane).commitNow();
+        TextView score = (TextView) pane.getView().findViewById(R.id.txtScore);
+        Host.until(() -> score.getText().toString().endsWith(served), 15000);
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(details);
+        Host.settle(1000);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(details);
+        score.setText("");
+        Host.until(() -> score.getText().toString().endsWith(served), 15000);
     }
 
     // ---- helpers

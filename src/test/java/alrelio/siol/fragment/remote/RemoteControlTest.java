@@ -196,7 +196,7 @@ public class RemoteControlTest extends HostedTest {
     }
 
     @Test
-    public void channelListNarrowsToACategoryAndToTheNamesHoldingTheText() throws Exception {
+    public void channelListNarrowsToACategoryAndToTheNamesHoldingTheTextAndBackToTheCategoryWhenTheTextClears() throws Exception {
         RemoteControlFragment remote = openRemote(true);
         Host.until(() -> remote.epgManager.channelsByName.size() > 0, 10000);
         remote.getView().findViewById(R.id.toolbarChannels).performClick();
@@ -231,6 +231,8 @@ public class RemoteControlTest extends HostedTest {
 
         ((EditText) list.getDialog().findViewById(R.id.searchChannels)).setText(part.toLowerCase());
         assertEquals(holdingText, names(channels));
+        ((EditText) list.getDialog().findViewById(R.id.searchChannels)).setText("");
+        assertEquals(ofCategory, names(channels));
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -191,6 +192,35 @@ public class MainTabsTest extends HostedTest {
         Intent guide = shadowOf(Host.app()).getNextStartedActivity();
         assertEquals(ChannelEpgActivity_.class.getName(), guide.getComponent().getClassName());
         assertEquals(match.getString("channel_id"), guide.getStringExtra("channelId"));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void onATabletRemovingTheLastEntryOfMySelectionInItsPaneShowsTheFirstEntry() throws JSONException {
+        JSONArray guide = new JSONArray(Host.fetch(API + "epg/v3/companion/date/"
+                + LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE) + "/channels/events/"));
+        String first = guide.getJSONObject(0).getString("t");
+        int other = 1;
+        while (guide.getJSONObject(other).getString("t").equals(first)) {
+            other++;
+        }
+        String last = guide.getJSONObject(other).getString("t");
+        bookmark(guide.getJSONObject(0).getLong("e_id"));
+        send("POST", "{\"id\":" + guide.getJSONObject(other).getLong("e_id") + ",\"type\":\"epg\"}");
+        signIn();
+        FragmentActivity main = mainLoaded();
+        tab(main, "Moj izbor");
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        View pane = main.findViewById(R.id.fragmentholderRight);
+        Host.until(() -> list.getAdapter().getItemCount() == 2, 10000);
+        list.scrollToPosition(1);
+        Host.until(() -> list.findViewHolderForAdapterPosition(1) != null, 5000);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Host.until(() -> last.equals(text(pane, R.id.txtTitle)), 10000);
+
+        pane.findViewById(R.id.bookmark).performClick();
+        Host.until(() -> list.getAdapter().getItemCount() == 1, 10000);
+        Host.until(() -> first.equals(text(pane, R.id.txtTitle)), 5000);
     }
 
     @Test

@@ -208,7 +208,9 @@ public class MainTabsTest extends HostedTest {
         bookmark(guide.getJSONObject(0).getLong("e_id"));
         send("POST", "{\"id\":" + guide.getJSONObject(other).getLong("e_id") + ",\"type\":\"epg\"}");
         signIn();
-        FragmentActivity main = mainLoaded();
+        new AppPreferences(Host.app()).wasIntroShown().put(true);
+        Host.launch();
+        FragmentActivity main = Host.next(30000);
         tab(main, "Moj izbor");
         RecyclerView list = main.findViewById(R.id.recyclerView);
         View pane = main.findViewById(R.id.fragmentholderRight);
@@ -267,6 +269,21 @@ public class MainTabsTest extends HostedTest {
         Host.until(() -> trendsPage(main, 2) != null, 5000);
         assertNotNull(trendsPage(main, 2).findViewById(R.id.layoutNoAccess));
         assertNull(trendsPage(main, 0).findViewById(R.id.layoutNoAccess));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void onATabletTheGuideTabWithoutTheRightGivesWayToTheHighlightsAgain() {
+        FragmentActivity main = withdrawn("tv_spored");
+        RecyclerView highlights = main.findViewById(R.id.recyclerView);
+        Host.until(() -> highlights.getAdapter() != null && highlights.getAdapter().getItemCount() > 0, 10000);
+        tab(main, "TV-spored");
+        Host.until(() -> shown(main, R.id.layoutNoAccess), 5000);
+
+        tab(main, "Izpostavljeno");
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        Host.until(() -> list.isShown() && list.getAdapter().getItemCount() > 0, 10000);
+        assertFalse(shown(main, R.id.layoutNoAccess));
     }
 
     @Test

@@ -232,6 +232,8 @@ public class UserRepository {
 
         if (user.isLogged()) {
             service.logout(user, handler);
+        } else {
+            handler.onResponse(null);
         }
     }
 
@@ -274,6 +276,8 @@ public class UserRepository {
 
         if (user.getAccount() != null && !user.getAccount().isEmpty()) {
             service.loadDevices(user, handler);
+        } else {
+            callback.onResponse(false);
         }
     }
 

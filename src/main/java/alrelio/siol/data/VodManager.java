@@ -56,7 +56,7 @@ public class VodManager {
 
     /**
      * Stores the borrowed list in the shared EpgCache before reporting true. A null response body
-     * reaches neither the cache nor the callback, so the caller is never told.
+     * leaves the cache as it is and reports false.
      */
     public void loadBorrowedContent(User user, final AsyncResponse<Boolean> callback) {
 
@@ -71,6 +71,8 @@ public class VodManager {
                 if (null != dto) {
                     EpgCache.getInstance().setBorrowedContent(dto);
                     callback.onResponse(true);
+                } else {
+                    callback.onResponse(false);
                 }
             }
 

@@ -172,13 +172,13 @@ public class EpgManager
                 public void onResponse(String response) {
                     Log.d(TAG, "channels OK, size: " + channelsByName.size());
 
-                    // Only the category list is cleared; the map keeps channels from earlier
-                    // loads, including other devices.
+                    // The category list and the map are cleared, so both hold this load alone.
                     try {
 
                         if (channelNames != null) {
                             channelNames.clear();
                         }
+                        channelsByName.clear();
 
                         JSONArray jarray = new JSONArray(response.toString());
 

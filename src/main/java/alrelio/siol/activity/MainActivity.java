@@ -176,6 +176,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
     private MenuItemView hiddenActionView;
     private LinearLayout hiddenActionLayout;
     private boolean keypadShown;
+    private boolean keypadListening;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -1492,11 +1493,15 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
     };
 
     /**
-     * Returns the value measured at the last layout pass, not the current state. Each call adds
-     * another listener that is never removed. The keyboard counts as shown when it covers more
+     * Returns the value measured at the last layout pass, not the current state. The first call
+     * adds the one listener that measures it. The keyboard counts as shown when it covers more
      * than 15% of the root height; e.g. of 2000 px, more than 300 px.
      */
     public boolean isKeyboardVisible() {
+        if (keypadListening) {
+            return keypadShown;
+        }
+        keypadListening = true;
         coordinator.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {

@@ -79,6 +79,13 @@ public class PersonalFilterFragment extends android.support.v7.app.AppCompatDial
         super.onResume();
     }
 
+    @Override
+    public void onDestroyView() {
+        // The activity's loader manager outlives this dialog, so its loader goes with the view.
+        loaderManager.destroyLoader(LOADER_ID);
+        super.onDestroyView();
+    }
+
     void setupViews() {
         analytics = MyApplication_.getInstance();
         if (analytics != null) {

@@ -57,6 +57,7 @@ public class SettingsFragment extends Fragment {
     private AppPreferences preferences;
     private SessionManager session;
     private AnalyticsTracker analytics;
+    private FragmentManager.OnBackStackChangedListener backStackListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -86,8 +87,8 @@ public class SettingsFragment extends Fragment {
         }
 
         // Child settings screens are pushed on the back stack, so popping one fires this listener.
-        // Each call to onCreateView adds another listener, and that listener stays registered.
-        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        // Each view adds its own listener, and onDestroyView removes it.
+        backStackListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 refreshRemindersSummary();
@@ -96,9 +97,16 @@ public class SettingsFragment extends Fragment {
                 refreshFabEnabled();
                 refreshSwitches();
             }
-        });
+        };
+        getFragmentManager().addOnBackStackChangedListener(backStackListener);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getFragmentManager().removeOnBackStackChangedListener(backStackListener);
     }
 
     /**

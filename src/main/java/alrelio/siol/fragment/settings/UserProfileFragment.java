@@ -32,6 +32,7 @@ public class UserProfileFragment extends Fragment {
 
     AppPreferences preferences;
     SessionManager session;
+    private FragmentManager.OnBackStackChangedListener backStackListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -44,17 +45,24 @@ public class UserProfileFragment extends Fragment {
 
         session = SessionManager.getInstance(getActivity());
 
-        // A new listener is added on every view creation and is never removed.
-        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        // Each view adds its own listener, and onDestroyView removes it.
+        backStackListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 refreshAccountSummary();
                 refreshSubaccountSummary();
                 refreshBoxSummary();
             }
-        });
+        };
+        getFragmentManager().addOnBackStackChangedListener(backStackListener);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getFragmentManager().removeOnBackStackChangedListener(backStackListener);
     }
 
     @Override

@@ -172,7 +172,7 @@ public class BackgroundSearchBoxes extends Service {
 
                 if (connected) {
                     Log.d(TAG, "search boxes");
-                    boxScanner = new alrelio.siol.device.BoxDiscovery();
+                    boxScanner = new BoxDiscovery();
                     boxScanner.start();
 
                     try {
@@ -189,7 +189,7 @@ public class BackgroundSearchBoxes extends Service {
                     // during the sleep; it is read once, as they may clear it at any time.
                     BoxDiscovery scanner = boxScanner;
                     if (scanner != null) {
-                        List<alrelio.siol.device.BoxInfo> foundBoxes = scanner.findBoxes();
+                        List<BoxInfo> foundBoxes = scanner.findBoxes();
                         boxes = boxManager.buildChannelList(foundBoxes);
 
                         synchronized (lock) {

@@ -6,6 +6,8 @@ import android.util.Log;
 
 import java.util.concurrent.CountDownLatch;
 
+import de.greenrobot.event.EventBus;
+
 import alrelio.siol.bus.ExposedDataLoadedMsg;
 import alrelio.siol.bus.LoadAllFinishedMsg;
 import alrelio.siol.bus.LoadMyEpgFinishedMsg;
@@ -20,6 +22,8 @@ import alrelio.siol.model.User;
 import alrelio.siol.network.AppPreferences;
 import alrelio.siol.volley.AsyncResponse;
 import alrelio.siol.volley.MyError;
+
+import org.joda.time.DateTime;
 
 /**
  * Loads data and announces the results on the event bus.
@@ -75,8 +79,8 @@ public class DataLoaderService extends IntentService {
                 public void onResponse(Boolean response) {
                     // The TV guide reload is posted on success and on error, so the guide
                     // refreshes even when exposed data fails.
-                    de.greenrobot.event.EventBus.getDefault().post(new ExposedDataLoadedMsg());
-                    de.greenrobot.event.EventBus.getDefault().post(new ReloadTvGuideMsg());
+                    EventBus.getDefault().post(new ExposedDataLoadedMsg());
+                    EventBus.getDefault().post(new ReloadTvGuideMsg());
                     latch.countDown();
                 }
 
@@ -84,8 +88,8 @@ public class DataLoaderService extends IntentService {
                 public void onErrorResponse(MyError error) {
                     // The true argument marks the message as a failed load; listeners get a
                     // message either way.
-                    de.greenrobot.event.EventBus.getDefault().post(new ExposedDataLoadedMsg(true));
-                    de.greenrobot.event.EventBus.getDefault().post(new ReloadTvGuideMsg());
+                    EventBus.getDefault().post(new ExposedDataLoadedMsg(true));
+                    EventBus.getDefault().post(new ReloadTvGuideMsg());
                     latch.countDown();
                 }
             }, u, settings.isSelectedHdQuality().getOr(false));
@@ -97,18 +101,18 @@ public class DataLoaderService extends IntentService {
                 EpgRepository.getInstance().fetchLaterEvents(new AsyncResponse<Boolean>() {
                     @Override
                     public void onResponse(Boolean response) {
-                        de.greenrobot.event.EventBus.getDefault().post(new MySelectionDataLoadedMsg());
+                        EventBus.getDefault().post(new MySelectionDataLoadedMsg());
                         latch.countDown();
                     }
 
                     @Override
                     public void onErrorResponse(MyError error) {
-                        de.greenrobot.event.EventBus.getDefault().post(new MySelectionDataLoadedMsg(true));
+                        EventBus.getDefault().post(new MySelectionDataLoadedMsg(true));
                         latch.countDown();
                     }
                 }, u, settings.isSelectedHdQuality().getOr(false));
             } else {
-                de.greenrobot.event.EventBus.getDefault().post(new MySelectionDataLoadedMsg());
+                EventBus.getDefault().post(new MySelectionDataLoadedMsg());
                 latch.countDown();
             }
 
@@ -118,13 +122,13 @@ public class DataLoaderService extends IntentService {
             EpgRepository.getInstance().fetchCatchupTrends(new AsyncResponse<Boolean>() {
                 @Override
                 public void onResponse(Boolean response) {
-                    de.greenrobot.event.EventBus.getDefault().post(new TrendsDataLoadedMsg());
+                    EventBus.getDefault().post(new TrendsDataLoadedMsg());
                     latch.countDown();
                 }
 
                 @Override
                 public void onErrorResponse(MyError error) {
-                    de.greenrobot.event.EventBus.getDefault().post(new TrendsDataLoadedMsg(true));
+                    EventBus.getDefault().post(new TrendsDataLoadedMsg(true));
                     latch.countDown();
                 }
             }, u, settings.isSelectedHdQuality().getOr(false));
@@ -135,13 +139,13 @@ public class DataLoaderService extends IntentService {
             EpgRepository.getInstance().fetchVodTrends(new AsyncResponse<Boolean>() {
                 @Override
                 public void onResponse(Boolean response) {
-                    de.greenrobot.event.EventBus.getDefault().post(new TrendsDataLoadedMsg());
+                    EventBus.getDefault().post(new TrendsDataLoadedMsg());
                     latch.countDown();
                 }
 
                 @Override
                 public void onErrorResponse(MyError error) {
-                    de.greenrobot.event.EventBus.getDefault().post(new TrendsDataLoadedMsg(true));
+                    EventBus.getDefault().post(new TrendsDataLoadedMsg(true));
                     latch.countDown();
                 }
             }, settings.isSelectedHdQuality().getOr(false));
@@ -151,13 +155,13 @@ public class DataLoaderService extends IntentService {
             EpgRepository.getInstance().fetchTvTrends(new AsyncResponse<Boolean>() {
                 @Override
                 public void onResponse(Boolean response) {
-                    de.greenrobot.event.EventBus.getDefault().post(new TrendsDataLoadedMsg());
+                    EventBus.getDefault().post(new TrendsDataLoadedMsg());
                     latch.countDown();
                 }
 
                 @Override
                 public void onErrorResponse(MyError error) {
-                    de.greenrobot.event.EventBus.getDefault().post(new TrendsDataLoadedMsg(true));
+                    EventBus.getDefault().post(new TrendsDataLoadedMsg(true));
                     latch.countDown();
                 }
             }, settings.isSelectedHdQuality().getOr(false));
@@ -182,10 +186,10 @@ public class DataLoaderService extends IntentService {
             // Waits with no timeout; a callback that never fires keeps this thread blocked
             // forever.
             latch.await();
-            de.greenrobot.event.EventBus.getDefault().post(new LoadAllFinishedMsg());
+            EventBus.getDefault().post(new LoadAllFinishedMsg());
         } catch (InterruptedException e) {
             Log.e(TAG, e.getMessage());
-            de.greenrobot.event.EventBus.getDefault().post(new LoadAllFinishedMsg());
+            EventBus.getDefault().post(new LoadAllFinishedMsg());
         }
     }
 
@@ -198,32 +202,32 @@ public class DataLoaderService extends IntentService {
         // An empty string stands for no category filter and picks a different start time below.
         String departmentsList = settings.getSelectedCategoryItems().getOr("");
 
-        org.joda.time.DateTime baseDateTime;
-        org.joda.time.DateTime fStartTime;
-        org.joda.time.DateTime fEndTime;
+        DateTime baseDateTime;
+        DateTime fStartTime;
+        DateTime fEndTime;
         final long now = System.currentTimeMillis();
 
         // Falls back to the current time when no date has been selected.
-        baseDateTime = new org.joda.time.DateTime(settings.getSelectedDate().getOr(now));
+        baseDateTime = new DateTime(settings.getSelectedDate().getOr(now));
 
         // This branch ignores the selected date and uses the current time as its base.
         if (onGreenchest) {
-            baseDateTime = new org.joda.time.DateTime(now);
-            fStartTime = new org.joda.time.DateTime(System.currentTimeMillis());
-            fEndTime = new org.joda.time.DateTime(System.currentTimeMillis());
+            baseDateTime = new DateTime(now);
+            fStartTime = new DateTime(System.currentTimeMillis());
+            fEndTime = new DateTime(System.currentTimeMillis());
 
             if (fromTap) {
-                fStartTime = baseDateTime.withHourOfDay(org.joda.time.DateTime.now().getHourOfDay());
+                fStartTime = baseDateTime.withHourOfDay(DateTime.now().getHourOfDay());
             } else {
                 fStartTime = fStartTime.minusDays(7).withHourOfDay(0).withMinuteOfHour(0).withSecondOfMinute(0);
             }
             // The end time is moved 7 days on and set to 23:59:59.
             fEndTime = fEndTime.plusDays(7).withHourOfDay(23).withMinuteOfHour(59).withSecondOfMinute(59);
         } else if (fromTap) {
-            fStartTime = baseDateTime.withHourOfDay(org.joda.time.DateTime.now().getHourOfDay());
+            fStartTime = baseDateTime.withHourOfDay(DateTime.now().getHourOfDay());
             fEndTime = baseDateTime.withHourOfDay(23).withMinuteOfHour(59).withSecondOfMinute(59);
         } else if (departmentsList.equalsIgnoreCase("")) {
-            fStartTime = baseDateTime.withHourOfDay(org.joda.time.DateTime.now().getHourOfDay());
+            fStartTime = baseDateTime.withHourOfDay(DateTime.now().getHourOfDay());
 
             fEndTime = baseDateTime.withHourOfDay(23).withMinuteOfHour(59).withSecondOfMinute(59);
         } else {
@@ -234,14 +238,14 @@ public class DataLoaderService extends IntentService {
         EpgRepository.getInstance().fetchChannelEvents(new AsyncResponse<Boolean>() {
             @Override
             public void onResponse(Boolean success) {
-                de.greenrobot.event.EventBus.getDefault().post(new LoadMyEpgFinishedMsg(success, false));
+                EventBus.getDefault().post(new LoadMyEpgFinishedMsg(success, false));
             }
 
             @Override
             public void onErrorResponse(MyError error) {
                 // An error is posted as a failed load with the error flag set, unlike a response
                 // of false.
-                de.greenrobot.event.EventBus.getDefault().post(new LoadMyEpgFinishedMsg(false, true));
+                EventBus.getDefault().post(new LoadMyEpgFinishedMsg(false, true));
             }
         }, force, baseDateTime, fStartTime, fEndTime, departmentsList, sessionProvider.getUser(), position, settings.isSelectedHdQuality().getOr(false));
     }
@@ -250,7 +254,7 @@ public class DataLoaderService extends IntentService {
         EpgRepository.getInstance().search(new AsyncResponse<Boolean>() {
             @Override
             public void onResponse(Boolean response) {
-                de.greenrobot.event.EventBus.getDefault().post(new LoadSearchFinishedMsg());
+                EventBus.getDefault().post(new LoadSearchFinishedMsg());
             }
 
             @Override
@@ -258,7 +262,7 @@ public class DataLoaderService extends IntentService {
                 // Logs the error and still posts the finished message, so search listeners are not
                 // left waiting.
                 Log.e(TAG, error.getMessage());
-                de.greenrobot.event.EventBus.getDefault().post(new LoadSearchFinishedMsg());
+                EventBus.getDefault().post(new LoadSearchFinishedMsg());
             }
         }, query, settings.isSelectedHdQuality().getOr(false), sessionProvider.getUser());
     }
@@ -268,12 +272,12 @@ public class DataLoaderService extends IntentService {
         EpgRepository.getInstance().fetchCatchupTrends(new AsyncResponse<Boolean>() {
             @Override
             public void onResponse(Boolean response) {
-                de.greenrobot.event.EventBus.getDefault().post(new TrendsDataLoadedMsg());
+                EventBus.getDefault().post(new TrendsDataLoadedMsg());
             }
 
             @Override
             public void onErrorResponse(MyError error) {
-                de.greenrobot.event.EventBus.getDefault().post(new TrendsDataLoadedMsg(true));
+                EventBus.getDefault().post(new TrendsDataLoadedMsg(true));
             }
         }, u, settings.isSelectedHdQuality().getOr(false));
     }
@@ -282,12 +286,12 @@ public class DataLoaderService extends IntentService {
         EpgRepository.getInstance().fetchVodTrends(new AsyncResponse<Boolean>() {
             @Override
             public void onResponse(Boolean response) {
-                de.greenrobot.event.EventBus.getDefault().post(new TrendsDataLoadedMsg());
+                EventBus.getDefault().post(new TrendsDataLoadedMsg());
             }
 
             @Override
             public void onErrorResponse(MyError error) {
-                de.greenrobot.event.EventBus.getDefault().post(new TrendsDataLoadedMsg(true));
+                EventBus.getDefault().post(new TrendsDataLoadedMsg(true));
             }
         }, settings.isSelectedHdQuality().getOr(false));
     }
@@ -296,12 +300,12 @@ public class DataLoaderService extends IntentService {
         EpgRepository.getInstance().fetchTvTrends(new AsyncResponse<Boolean>() {
             @Override
             public void onResponse(Boolean response) {
-                de.greenrobot.event.EventBus.getDefault().post(new TrendsDataLoadedMsg());
+                EventBus.getDefault().post(new TrendsDataLoadedMsg());
             }
 
             @Override
             public void onErrorResponse(MyError error) {
-                de.greenrobot.event.EventBus.getDefault().post(new TrendsDataLoadedMsg(true));
+                EventBus.getDefault().post(new TrendsDataLoadedMsg(true));
             }
         }, settings.isSelectedHdQuality().getOr(false));
     }
@@ -311,12 +315,12 @@ public class DataLoaderService extends IntentService {
         EpgRepository.getInstance().fetchExposedEvents(new AsyncResponse<Boolean>() {
             @Override
             public void onResponse(Boolean response) {
-                de.greenrobot.event.EventBus.getDefault().post(new ExposedDataLoadedMsg());
+                EventBus.getDefault().post(new ExposedDataLoadedMsg());
             }
 
             @Override
             public void onErrorResponse(MyError error) {
-                de.greenrobot.event.EventBus.getDefault().post(new ExposedDataLoadedMsg(true));
+                EventBus.getDefault().post(new ExposedDataLoadedMsg(true));
             }
         }, u, settings.isSelectedHdQuality().getOr(false));
     }
@@ -330,16 +334,16 @@ public class DataLoaderService extends IntentService {
             EpgRepository.getInstance().fetchLaterEvents(new AsyncResponse<Boolean>() {
                 @Override
                 public void onResponse(Boolean response) {
-                    de.greenrobot.event.EventBus.getDefault().post(new MySelectionDataLoadedMsg());
+                    EventBus.getDefault().post(new MySelectionDataLoadedMsg());
                 }
 
                 @Override
                 public void onErrorResponse(MyError error) {
-                    de.greenrobot.event.EventBus.getDefault().post(new MySelectionDataLoadedMsg(true));
+                    EventBus.getDefault().post(new MySelectionDataLoadedMsg(true));
                 }
             }, u, settings.isSelectedHdQuality().getOr(false));
         } else {
-            de.greenrobot.event.EventBus.getDefault().post(new MySelectionDataLoadedMsg());
+            EventBus.getDefault().post(new MySelectionDataLoadedMsg());
         }
     }
 }

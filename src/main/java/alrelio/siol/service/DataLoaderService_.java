@@ -8,6 +8,8 @@ import alrelio.siol.data.ContentManager;
 import alrelio.siol.data.SessionManager;
 import alrelio.siol.network.AppPreferences;
 
+import org.androidannotations.api.builder.ServiceIntentBuilder;
+
 /**
  * Builds its settings, session and content fields before the base onCreate runs.
  */
@@ -84,7 +86,7 @@ public final class DataLoaderService_ extends DataLoaderService {
      * Each method sets the intent action the service dispatches on, plus its extras where the
      * action needs them.
      */
-    public static class DataLoaderServiceBuilder extends org.androidannotations.api.builder.ServiceIntentBuilder<DataLoaderServiceBuilder> {
+    public static class DataLoaderServiceBuilder extends ServiceIntentBuilder<DataLoaderServiceBuilder> {
 
 
         public DataLoaderServiceBuilder(Context context) {

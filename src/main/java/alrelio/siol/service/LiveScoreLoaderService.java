@@ -7,6 +7,8 @@ import android.util.Log;
 
 import java.util.concurrent.CountDownLatch;
 
+import de.greenrobot.event.EventBus;
+
 import alrelio.siol.bus.LivescoreUpdatedMsg;
 import alrelio.siol.data.EpgCache;
 import alrelio.siol.data.LiveScoreRepository;
@@ -63,7 +65,7 @@ public class LiveScoreLoaderService extends IntentService {
                         // answers.
                         settings.edit().lastLivescoreUpdate().put(System.currentTimeMillis()).apply();
                         latch.countDown();
-                        de.greenrobot.event.EventBus.getDefault().post(new LivescoreUpdatedMsg());
+                        EventBus.getDefault().post(new LivescoreUpdatedMsg());
                     }
 
                     @Override

@@ -5,6 +5,8 @@ import android.content.Intent;
 
 import alrelio.siol.network.AppPreferences;
 
+import org.androidannotations.api.builder.ServiceIntentBuilder;
+
 /**
  * Creates settings before the base onCreate so the loader can read them.
  */
@@ -35,7 +37,7 @@ public final class LiveScoreLoaderService_ extends LiveScoreLoaderService {
         }
     }
 
-    public static class LiveScoreLoaderServiceBuilder extends org.androidannotations.api.builder.ServiceIntentBuilder<LiveScoreLoaderServiceBuilder> {
+    public static class LiveScoreLoaderServiceBuilder extends ServiceIntentBuilder<LiveScoreLoaderServiceBuilder> {
 
 
         public LiveScoreLoaderServiceBuilder(Context context) {

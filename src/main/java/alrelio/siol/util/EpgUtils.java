@@ -31,6 +31,7 @@ import alrelio.siol.network.AppPreferences;
 
 import org.joda.time.DateTime;
 import org.joda.time.Days;
+import org.joda.time.Duration;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 import org.json.JSONObject;
@@ -72,7 +73,7 @@ public class EpgUtils {
 
     public static String formatDuration(long startSeconds, long endSeconds) {
 
-        final org.joda.time.Duration duration = new org.joda.time.Duration(startSeconds * 1000, endSeconds * 1000);
+        final Duration duration = new Duration(startSeconds * 1000, endSeconds * 1000);
         // The value shown is derived only from the whole-hour part of the interval between the two
         // timestamps.
         final long hours = duration.getStandardHours();

@@ -2,14 +2,16 @@ package alrelio.siol.util.helper;
 
 import android.view.MotionEvent;
 
+import com.arlib.floatingsearchview.util.Util;
+
 public class SwipeGestureDetector {
 
   /**
    * Thresholds are fixed in pixels at construction: 60 for live move callbacks, 150 for a
    * completed swipe.
    */
-  public final int swipeThresholdMove = com.arlib.floatingsearchview.util.Util.dpToPx(60);
-  public final int swipeThresholdEnd = com.arlib.floatingsearchview.util.Util.dpToPx(150);
+  public final int swipeThresholdMove = Util.dpToPx(60);
+  public final int swipeThresholdEnd = Util.dpToPx(150);
   private SwipeListener listener;
   private float upX, upY, downX, downY, moveX, moveY;
 

@@ -64,8 +64,6 @@ public class DataLoaderService extends IntentService {
         // thread.
         try {
             User u = sessionProvider.getUser();
-            // Read but never passed on; each load below reads the HD setting itself.
-            boolean isHD = settings.isSelectedHdQuality().getOr(false);
 
             // The count of 6 matches the six parts below: exposed, my selection, catch-up trends,
             // VOD trends, TV trends and the borrowed VOD load. Each counts down once, so the latch
@@ -197,10 +195,10 @@ public class DataLoaderService extends IntentService {
      * Builds a start and end time around the selected date and loads the personal EPG for that
      * window.
      */
-    public void loadMyEpg(int position, boolean force, boolean onGreenchest, boolean fromTap) {
+    public void loadMyEpg(int position, boolean force, boolean filterAnyTime, boolean hidePreviousShows) {
 
         // An empty string stands for no category filter and picks a different start time below.
-        String departmentsList = settings.getSelectedCategoryItems().getOr("");
+        String categoryItems = settings.getSelectedCategoryItems().getOr("");
 
         DateTime baseDateTime;
         DateTime fStartTime;
@@ -211,22 +209,22 @@ public class DataLoaderService extends IntentService {
         baseDateTime = new DateTime(settings.getSelectedDate().getOr(now));
 
         // This branch ignores the selected date and uses the current time as its base.
-        if (onGreenchest) {
+        if (filterAnyTime) {
             baseDateTime = new DateTime(now);
             fStartTime = new DateTime(System.currentTimeMillis());
             fEndTime = new DateTime(System.currentTimeMillis());
 
-            if (fromTap) {
+            if (hidePreviousShows) {
                 fStartTime = baseDateTime.withHourOfDay(DateTime.now().getHourOfDay());
             } else {
                 fStartTime = fStartTime.minusDays(7).withHourOfDay(0).withMinuteOfHour(0).withSecondOfMinute(0);
             }
             // The end time is moved 7 days on and set to 23:59:59.
             fEndTime = fEndTime.plusDays(7).withHourOfDay(23).withMinuteOfHour(59).withSecondOfMinute(59);
-        } else if (fromTap) {
+        } else if (hidePreviousShows) {
             fStartTime = baseDateTime.withHourOfDay(DateTime.now().getHourOfDay());
             fEndTime = baseDateTime.withHourOfDay(23).withMinuteOfHour(59).withSecondOfMinute(59);
-        } else if (departmentsList.equalsIgnoreCase("")) {
+        } else if (categoryItems.equalsIgnoreCase("")) {
             fStartTime = baseDateTime.withHourOfDay(DateTime.now().getHourOfDay());
 
             fEndTime = baseDateTime.withHourOfDay(23).withMinuteOfHour(59).withSecondOfMinute(59);
@@ -247,7 +245,7 @@ public class DataLoaderService extends IntentService {
                 // of false.
                 EventBus.getDefault().post(new LoadMyEpgFinishedMsg(false, true));
             }
-        }, force, baseDateTime, fStartTime, fEndTime, departmentsList, sessionProvider.getUser(), position, settings.isSelectedHdQuality().getOr(false));
+        }, force, baseDateTime, fStartTime, fEndTime, categoryItems, sessionProvider.getUser(), position, settings.isSelectedHdQuality().getOr(false));
     }
 
     public void loadSearch(String query) {
@@ -267,7 +265,7 @@ public class DataLoaderService extends IntentService {
         }, query, settings.isSelectedHdQuality().getOr(false), sessionProvider.getUser());
     }
 
-    public void loadTrendsForUser() {
+    public void loadCatchupTrends() {
         User u = sessionProvider.getUser();
         EpgRepository.getInstance().fetchCatchupTrends(new AsyncResponse<Boolean>() {
             @Override
@@ -282,7 +280,7 @@ public class DataLoaderService extends IntentService {
         }, u, settings.isSelectedHdQuality().getOr(false));
     }
 
-    public void loadTrendsDefault() {
+    public void loadVodTrends() {
         EpgRepository.getInstance().fetchVodTrends(new AsyncResponse<Boolean>() {
             @Override
             public void onResponse(Boolean response) {
@@ -296,7 +294,7 @@ public class DataLoaderService extends IntentService {
         }, settings.isSelectedHdQuality().getOr(false));
     }
 
-    public void loadTrendsAnonymous() {
+    public void loadTvTrends() {
         EpgRepository.getInstance().fetchTvTrends(new AsyncResponse<Boolean>() {
             @Override
             public void onResponse(Boolean response) {

@@ -61,15 +61,15 @@ public final class DataLoaderService_ extends DataLoaderService {
             }
         }
         if ("loadTrendsCatchup".equals(action)) {
-            super.loadTrendsForUser();
+            super.loadCatchupTrends();
             return;
         }
         if ("loadTrendsVod".equals(action)) {
-            super.loadTrendsDefault();
+            super.loadVodTrends();
             return;
         }
         if ("loadTrendsTv".equals(action)) {
-            super.loadTrendsAnonymous();
+            super.loadTvTrends();
             return;
         }
         if ("loadExposed".equals(action)) {
@@ -105,17 +105,17 @@ public final class DataLoaderService_ extends DataLoaderService {
             return this;
         }
 
-        public DataLoaderServiceBuilder loadTrendsForUser() {
+        public DataLoaderServiceBuilder loadCatchupTrends() {
             action("loadTrendsCatchup");
             return this;
         }
 
-        public DataLoaderServiceBuilder loadTrendsDefault() {
+        public DataLoaderServiceBuilder loadVodTrends() {
             action("loadTrendsVod");
             return this;
         }
 
-        public DataLoaderServiceBuilder loadTrendsAnonymous() {
+        public DataLoaderServiceBuilder loadTvTrends() {
             action("loadTrendsTv");
             return this;
         }

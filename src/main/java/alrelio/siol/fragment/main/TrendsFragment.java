@@ -126,13 +126,13 @@ public class TrendsFragment extends BaseFragment implements EpgActionListener {
         // Any other section value starts no load but still shows the loading state.
         switch (section) {
             case 4: // live
-                DataLoaderService_.builder(getActivity()).loadTrendsAnonymous().start();
+                DataLoaderService_.builder(getActivity()).loadTvTrends().start();
                 break;
             case 3: // catchup
-                DataLoaderService_.builder(getActivity()).loadTrendsForUser().start();
+                DataLoaderService_.builder(getActivity()).loadCatchupTrends().start();
                 break;
             case 5: // vod
-                DataLoaderService_.builder(getActivity()).loadTrendsDefault().start();
+                DataLoaderService_.builder(getActivity()).loadVodTrends().start();
                 break;
         }
         setLoading(true);

@@ -349,7 +349,7 @@ public class UserRepository {
 
     //  User Content Actions
     public void addToMyList(final TypedId asset, final AsyncResponse<Boolean> callback) {
-        service.loadEpgForUser(getUser(), asset, new AsyncResponse<EpgResponseArrayDto>() {
+        service.addToMyList(getUser(), asset, new AsyncResponse<EpgResponseArrayDto>() {
             @Override
             public void onResponse(EpgResponseArrayDto response) {
                 handleResult(response);
@@ -378,7 +378,7 @@ public class UserRepository {
 
     public void removeFromMyList(TypedId asset, final AsyncResponse<Boolean> callback) {
 
-        service.loadEpgByFilter(getUser(), asset, new AsyncResponse<EpgResponseArrayDto>() {
+        service.removeFromMyList(getUser(), asset, new AsyncResponse<EpgResponseArrayDto>() {
             @Override
             public void onResponse(EpgResponseArrayDto response) {
                 handleResult(response);

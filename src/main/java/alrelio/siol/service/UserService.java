@@ -27,11 +27,11 @@ public interface UserService {
     void loadDevices(User user, AsyncResponse<DevicesArrayDto> asyncResponse);
 
     /**
-     * Both EPG calls take a selected category item as a TypedId for filtering.
+     * Both my list calls take the item to add or remove as a TypedId.
      */
-    void loadEpgByFilter(User user, TypedId selectedCategoryItem, AsyncResponse<EpgResponseArrayDto> asyncResponse);
+    void removeFromMyList(User user, TypedId item, AsyncResponse<EpgResponseArrayDto> asyncResponse);
 
-    void loadEpgForUser(User user, TypedId selectedCategoryItem, AsyncResponse<EpgResponseArrayDto> asyncResponse);
+    void addToMyList(User user, TypedId item, AsyncResponse<EpgResponseArrayDto> asyncResponse);
 
     void loadEula(User user, AsyncResponse<EulaDto> asyncResponse);
 

@@ -129,7 +129,7 @@ public class UserServiceImpl implements UserService {
     }
 
     @Override
-    public void loadEpgForUser(User user, TypedId id, final AsyncResponse<EpgResponseArrayDto> response) {
+    public void addToMyList(User user, TypedId id, final AsyncResponse<EpgResponseArrayDto> response) {
         String url = "https://api.provider.example/api/proxy/v2/companion/user/%s/later/events/";
         url = String.format(url, user.getAccount());
 
@@ -167,7 +167,7 @@ public class UserServiceImpl implements UserService {
             }
         };
 
-        // The endpoint is the same as in loadEpgByFilter; only the method and body differ: POST
+        // The endpoint is the same as in removeFromMyList; only the method and body differ: POST
         // with the full JSON here.
         GsonRequest<EpgResponseArrayDto> request = new GsonRequest<EpgResponseArrayDto>(
                 Request.Method.POST, url, EpgResponseArrayDto.class, null, id.toFullJson(), responseListener, errorListener);
@@ -177,7 +177,7 @@ public class UserServiceImpl implements UserService {
     }
 
     @Override
-    public void loadEpgByFilter(User user, TypedId id, final AsyncResponse<EpgResponseArrayDto> response) {
+    public void removeFromMyList(User user, TypedId id, final AsyncResponse<EpgResponseArrayDto> response) {
         String url = "https://api.provider.example/api/proxy/v2/companion/user/%s/later/events/";
         url = String.format(url, user.getAccount());
 

@@ -6,5 +6,5 @@ import alrelio.siol.volley.AsyncResponse;
  * Delivers a count for the given URL through the callback instead of returning it.
  */
 public interface CountLoader {
-    void loadCount(String epgTodayUrl, AsyncResponse<Integer> response);
+    void loadCount(String url, AsyncResponse<Integer> response);
 }

@@ -15,24 +15,24 @@ import alrelio.siol.volley.AsyncResponse;
  */
 public interface EpgService {
 
-    void loadEpgChannels(String type, String param, AsyncResponse<EpgPaginatedChannelResponseDto> asyncResponse);
+    void loadEpgChannels(String url, String filters, AsyncResponse<EpgPaginatedChannelResponseDto> asyncResponse);
 
-    void loadEpg(String type, AsyncResponse<EpgResponseArrayDto> asyncResponse);
+    void loadEpg(String url, AsyncResponse<EpgResponseArrayDto> asyncResponse);
 
-    void loadEpgByDate(String datesCount, String withLiveScores, AsyncResponse<EpgResponseArrayDto> asyncResponse);
+    void loadEpgByDate(String url, String json, AsyncResponse<EpgResponseArrayDto> asyncResponse);
 
-    void searchContent(String qSplitter, AsyncResponse<SearchArrayDto> asyncResponse);
+    void searchContent(String url, AsyncResponse<SearchArrayDto> asyncResponse);
 
-    void loadChannelList(String channelId, String timeSolt, AsyncResponse<List<EpisodeGroup>> asyncResponse);
+    void loadChannelList(String url, String body, AsyncResponse<List<EpisodeGroup>> asyncResponse);
 
-    void loadSuggestions(String query, AsyncResponse<List<String>> asyncResponse);
+    void loadSuggestions(String url, AsyncResponse<List<String>> asyncResponse);
 
-    void loadCategories(String filter, AsyncResponse<List<MenuItem2>> asyncResponse);
+    void loadCategories(String sessionToken, AsyncResponse<List<MenuItem2>> asyncResponse);
 
-    void loadDailyEpg(String qSplitter, AsyncResponse<EpgResponseArrayDto> asyncResponse);
+    void loadDailyEpg(String url, AsyncResponse<EpgResponseArrayDto> asyncResponse);
 
     /**
      * The only synchronous call here: it returns the event directly instead of through a callback.
      */
-    TvGuideEventResponseDto getTvGuideEvent(String channelId, String timeStamp);
+    TvGuideEventResponseDto getTvGuideEvent(String url, String lastModified);
 }

@@ -27,7 +27,7 @@ public final class AppPreferences extends SharedPreferencesHelper {
 
     public AppPreferences(Context context) {
         // Uses the given context only here; no reference to it is kept.
-        super(context.getSharedPreferences("MyPrefs",0));
+        super(context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE));
     }
 
     /**

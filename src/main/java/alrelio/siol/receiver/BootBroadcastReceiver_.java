@@ -10,7 +10,7 @@ import alrelio.siol.network.AppPreferences;
  */
 public final class BootBroadcastReceiver_ extends BaseBootReceiver {
 
-    private void loadBookmarks(Context context) {
+    private void init_(Context context) {
     	settings = new AppPreferences(context);
     }
 
@@ -18,7 +18,7 @@ public final class BootBroadcastReceiver_ extends BaseBootReceiver {
     public void onReceive(Context context, Intent intent) {
         // Must run before super.onReceive, which dereferences settings and would throw if it were
         // still null.
-        loadBookmarks(context);
+        init_(context);
         super.onReceive(context, intent);
     }
 }

@@ -41,12 +41,12 @@ public class ReminderUtils {
 
             // A random id between 1000 and 9998 keeps earlier notifications from being replaced,
             // though two can collide by chance.
-            int interval = randomNotificationId();
+            int notificationId = randomNotificationId();
 
             // The notification's id is the request code, so each notification keeps its own
             // pending intent.
             PendingIntent launchIntentPendingIntent =
-                    PendingIntent.getActivity(AnalyticsTracker.getAppContext(), interval, launchIntent,
+                    PendingIntent.getActivity(AnalyticsTracker.getAppContext(), notificationId, launchIntent,
                             PendingIntent.FLAG_CANCEL_CURRENT);
 
             NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
@@ -67,7 +67,7 @@ public class ReminderUtils {
             Notification notification = builder.build();
             NotificationManager notificationManager =
                     (NotificationManager) AnalyticsTracker.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.notify(interval, notification);
+            notificationManager.notify(notificationId, notification);
         }
     }
 
@@ -75,15 +75,15 @@ public class ReminderUtils {
 
         AlarmManager am = (AlarmManager) AnalyticsTracker.getAppContext().getSystemService(Context.ALARM_SERVICE);
 
-        AppPreferences app = new AppPreferences(AnalyticsTracker.getAppContext());
+        AppPreferences prefs = new AppPreferences(AnalyticsTracker.getAppContext());
 
         int[] allTvs=AnalyticsTracker.getAppContext().getResources().getIntArray(R.array.tv_reminder_values);
         // A stored index beyond the configured values falls back to an offset of 0.
-        int index = app.getSelectedTvReminder().getOr(0);
+        int index = prefs.getSelectedTvReminder().getOr(0);
         int selTvItem = allTvs.length > index ? allTvs[index] : 0;
 
         int[] allVods=AnalyticsTracker.getAppContext().getResources().getIntArray(R.array.vod_reminder_values);
-        index = app.getSelectedVodReminder().getOr(0);
+        index = prefs.getSelectedVodReminder().getOr(0);
         int selVodItem = allVods.length > index ? allVods[index] : 0;
 
         //delete old reminders

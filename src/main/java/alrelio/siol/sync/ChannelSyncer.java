@@ -47,14 +47,14 @@ public class ChannelSyncer {
         if (!forced && !needsSync()) {
             return;
         }
-        String tag = getMacAddress(session);
+        String mac = getMacAddress(session);
         String quality = getQualityStr(settings);
-        new ChannelSyncTask(context, tag, quality)
+        new ChannelSyncTask(context, mac, quality)
                 .execute(new ChannelsResponseDto());
     }
 
     private String getQualityStr(AppPreferences settings) {
-        // The argument passed to a is used as the fallback, so an unset preference selects "sd".
+        // The argument passed to getOr is used as the fallback, so an unset preference selects "sd".
         return settings.isSelectedHdQuality().getOr(false) ? "hd" : "sd";
     }
 

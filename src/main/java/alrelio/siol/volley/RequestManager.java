@@ -57,7 +57,7 @@ public class RequestManager {
         if (base == null || schemeEnd < 0) {
             return url;
         }
-        // The box's cast commands carry a raw '|', which the stand-in's HTTP server refuses unquoted.
+        // The box's cast commands carry a raw '|', which some HTTP servers refuse unquoted.
         return base + "/" + url.substring(schemeEnd + 3).replace("|", "%7C");
     }
 

@@ -93,7 +93,7 @@ public class ChannelSyncTask extends AsyncTask<ChannelsResponseDto, Void, Void> 
 
 
 
-    protected void notifyQualityChanged(Void videoQuality) {
+    protected void notifyQualityChanged(Void ignored) {
         // Posted even when nothing was stored, since onPostExecute always runs.
         EventBus.getDefault().post(new QualityChangedMsg());
     }

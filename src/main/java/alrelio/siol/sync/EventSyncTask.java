@@ -26,12 +26,12 @@ public class EventSyncTask extends AsyncTask<CountDownLatch, Void, Void>{
 
     private DateTime day;
     private Context context;
-    private String channelId;
+    private String dayKey;
 
-    public EventSyncTask(Context context, DateTime day, String channelId) {
+    public EventSyncTask(Context context, DateTime day, String dayKey) {
         this.context = context;
         this.day = day;
-        this.channelId = channelId;
+        this.dayKey = dayKey;
     }
 
     @Override
@@ -62,9 +62,9 @@ public class EventSyncTask extends AsyncTask<CountDownLatch, Void, Void>{
 
         Log.d(TAG, "Starting");
         // fetch etag from local db
-        String etag = loadEtag(context, channelId);
-        // The etag is looked up by channelId, which EventSyncer sets to the day's compact date.
-        TvGuideEventResponseDto events = EpgRepository.getInstance().fetchChannelGuide(channelId, etag);
+        String etag = loadEtag(context, dayKey);
+        // The etag is looked up by dayKey, the day's compact date as EventSyncer builds it.
+        TvGuideEventResponseDto events = EpgRepository.getInstance().fetchChannelGuide(dayKey, etag);
         if(events != null) {
             Log.d(TAG, "events size "+events.size());
             TvGuideDatabase database = TvGuideDatabase.getInstance(context);
@@ -153,13 +153,13 @@ public class EventSyncTask extends AsyncTask<CountDownLatch, Void, Void>{
         return null;
     }
 
-    private String loadEtag(Context ctx, String channelId) {
+    private String loadEtag(Context ctx, String dayKey) {
         TvGuideDatabase database = TvGuideDatabase.getInstance(ctx);
         if(database != null) {
             SyncStatusTable t = SyncStatusTable.getInstance(database);
             if(t!= null) {
                 synchronized (TvGuideDatabase.LOCK){
-                    String etag = t.getLastModified(channelId);
+                    String etag = t.getLastModified(dayKey);
                     return etag;
                 }
             }

@@ -115,7 +115,7 @@ public class EventSyncer {
             // Future and current days need only be an hour stale; past days also need
             // isSyncDueForDay.
             if (isStale && (dayOffset >= 0 || isSyncDueForDay(dayKey, day))) {
-                // The date key is passed as channelId, so etag and sync record share that key.
+                // The task looks up its etag and stores its sync record under the same date key.
                 EventSyncTask task = new EventSyncTask(context, day, dayKey);
                 task.executeOnExecutor(executor, startLatch, doneLatch);
                 return true;
@@ -192,7 +192,6 @@ public class EventSyncer {
                 }
                 GenresTable genresTable = GenresTable.getInstance(database);
                 if(genresTable != null) {
-                    StringBuilder s = new StringBuilder();
                     synchronized (TvGuideDatabase.LOCK) {
                         Log.d("eventstable", "deleteUnusedGenres start");
                         genresTable.deleteUnusedGenres();

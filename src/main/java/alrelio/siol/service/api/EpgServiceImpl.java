@@ -233,7 +233,7 @@ public class EpgServiceImpl implements EpgService {
             public void onResponse(String s) {
                 try {
                     ArrayList<EpisodeGroup> list = new ArrayList<>();
-                    JSONArray jsonArray = new JSONArray(s.toString());
+                    JSONArray jsonArray = new JSONArray(s);
 
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -297,7 +297,7 @@ public class EpgServiceImpl implements EpgService {
             public void onResponse(String s) {
                 try {
                     ArrayList<MenuItem2> list = new ArrayList<>();
-                    JSONArray jsonArray = new JSONArray(s.toString());
+                    JSONArray jsonArray = new JSONArray(s);
 
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);

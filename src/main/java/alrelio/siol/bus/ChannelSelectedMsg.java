@@ -4,14 +4,14 @@ import alrelio.siol.model.PlaceholderItem;
 
 public class ChannelSelectedMsg {
 
-    private PlaceholderItem _channel;
+    private PlaceholderItem channel;
 
     public ChannelSelectedMsg(PlaceholderItem channel) {
         super();
-        _channel = channel;
+        this.channel = channel;
     }
 
-    public PlaceholderItem Channel() {
-        return _channel;
+    public PlaceholderItem getChannel() {
+        return channel;
     }
 }

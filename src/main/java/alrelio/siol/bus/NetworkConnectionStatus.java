@@ -55,7 +55,7 @@ public class NetworkConnectionStatus {
             }
         }
 
-        int connectionType = 0;
+        int connectionType = CONNECTION_DISCONNECTED;
 
         for(NetworkInfo network : networkInfoList) {
             if(network != null && network.isConnected()) {

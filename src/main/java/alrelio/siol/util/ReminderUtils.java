@@ -154,7 +154,6 @@ public class ReminderUtils {
         int max=9999;
         Random r= new Random();
         // nextInt(8999) is exclusive, so 9999 itself is never returned.
-        int num= r.nextInt(max-min)+min;
-        return num;
+        return r.nextInt(max-min)+min;
     }
 }

@@ -72,10 +72,10 @@ public class ChannelSyncer {
     private boolean needsSync() {
         TvGuideDatabase database = TvGuideDatabase.getInstance(context);
         if(database != null) {
-            SyncStatusTable t = SyncStatusTable.getInstance(database);
-            if(t!= null) {
+            SyncStatusTable syncStatusTable = SyncStatusTable.getInstance(database);
+            if(syncStatusTable!= null) {
                 synchronized (TvGuideDatabase.LOCK){
-                    int prevTime = t.getSyncedAt("channels");
+                    int prevTime = syncStatusTable.getSyncedAt("channels");
 
                     // Seconds since the epoch narrowed to int, the same unit the sync time is
                     // stored in.

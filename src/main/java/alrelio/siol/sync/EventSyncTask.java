@@ -156,10 +156,10 @@ public class EventSyncTask extends AsyncTask<CountDownLatch, Void, Void>{
     private String loadEtag(Context ctx, String dayKey) {
         TvGuideDatabase database = TvGuideDatabase.getInstance(ctx);
         if(database != null) {
-            SyncStatusTable t = SyncStatusTable.getInstance(database);
-            if(t!= null) {
+            SyncStatusTable syncStatusTable = SyncStatusTable.getInstance(database);
+            if(syncStatusTable!= null) {
                 synchronized (TvGuideDatabase.LOCK){
-                    String etag = t.getLastModified(dayKey);
+                    String etag = syncStatusTable.getLastModified(dayKey);
                     return etag;
                 }
             }

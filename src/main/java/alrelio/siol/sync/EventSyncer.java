@@ -123,13 +123,13 @@ public class EventSyncer {
             return false;
         }
 
-        private boolean isSyncStale(String tag) {
+        private boolean isSyncStale(String dayKey) {
             TvGuideDatabase database = TvGuideDatabase.getInstance(context);
             if(database != null) {
-                SyncStatusTable t = SyncStatusTable.getInstance(database);
-                if(t!= null) {
+                SyncStatusTable syncStatusTable = SyncStatusTable.getInstance(database);
+                if(syncStatusTable!= null) {
                     synchronized (TvGuideDatabase.LOCK){
-                        int prevTime = t.getSyncedAt(tag);
+                        int prevTime = syncStatusTable.getSyncedAt(dayKey);
 
                         int timeNow = (int)(System.currentTimeMillis() / 1000L);
                         boolean shouldSync = ((timeNow - prevTime)) >= 3600; // sync every hour
@@ -146,13 +146,13 @@ public class EventSyncer {
             return true;
         }
 
-        private boolean isSyncDueForDay(String tag, DateTime day) {
+        private boolean isSyncDueForDay(String dayKey, DateTime day) {
             TvGuideDatabase database = TvGuideDatabase.getInstance(context);
             if(database != null) {
-                SyncStatusTable t = SyncStatusTable.getInstance(database);
-                if(t!= null) {
+                SyncStatusTable syncStatusTable = SyncStatusTable.getInstance(database);
+                if(syncStatusTable!= null) {
                     synchronized (TvGuideDatabase.LOCK){
-                        int prevTime = t.getSyncedAt(tag);
+                        int prevTime = syncStatusTable.getSyncedAt(dayKey);
                         // 0 means no record, so the past day has never been synced.
                         if(prevTime == 0) {
                             Log.d("eventstable", "syncedAt "+prevTime);
@@ -160,11 +160,11 @@ public class EventSyncer {
                         }
 
                         DateTime beginTime = day.withHourOfDay(0).withMinuteOfHour(0).withSecondOfMinute(0);
-                        long b = beginTime.getMillis();
-                        int dayB = (int)(b/ 1000L);
+                        long beginMillis = beginTime.getMillis();
+                        int beginSeconds = (int)(beginMillis/ 1000L);
                         // A sync made before the day began cannot hold that day's final guide, so
                         // it is repeated.
-                        boolean due = prevTime < dayB;
+                        boolean due = prevTime < beginSeconds;
 
                         Log.d("eventstable", "prevsync "+due);
                         if(due) return true;
@@ -177,8 +177,8 @@ public class EventSyncer {
         private void deleteOldData() {
             TvGuideDatabase database = TvGuideDatabase.getInstance(context);
             if(database != null) {
-                EventsTable t = EventsTable.getInstance(database);
-                if(t!= null) {
+                EventsTable eventsTable = EventsTable.getInstance(database);
+                if(eventsTable!= null) {
                     // Cutoff seven days back; events ending before it are removed.
                     DateTime prevDateTime = new DateTime(System.currentTimeMillis()).minusDays(7);
                     long prev = prevDateTime.getMillis();
@@ -186,7 +186,7 @@ public class EventSyncer {
 
                     Log.d("eventstable", "DELETE OLD EVENTS START "+prevTime);
                     synchronized (TvGuideDatabase.LOCK){
-                        t.deleteEventsEndingBefore(prevTime);
+                        eventsTable.deleteEventsEndingBefore(prevTime);
                     }
                     Log.d("eventstable", "DELETE OLD EVENTS END "+prevTime);
                 }

@@ -331,7 +331,7 @@ public class EpgUtils {
 
         DateTime today = DateTime.now();
 
-        final StringBuilder b = new StringBuilder();
+        final StringBuilder label = new StringBuilder();
         // dayName expects 1 for Monday through 7 for Sunday and returns an empty string for
         // anything else.
         String dayOfWeek = dayName(date.getDayOfWeek());
@@ -340,17 +340,17 @@ public class EpgUtils {
         // labels also hold across the turn of the year.
         int days = Days.daysBetween(today.toLocalDate(), date.toLocalDate()).getDays();
         if (days == 0) {
-            b.append(context.getString(R.string.date_today)).append(", ");
+            label.append(context.getString(R.string.date_today)).append(", ");
         } else if (days == -1) {
-            b.append(context.getString(R.string.date_yesterday)).append(", ");
+            label.append(context.getString(R.string.date_yesterday)).append(", ");
         } else if (days == 1) {
-            b.append(context.getString(R.string.date_tomorrow)).append(", ");
+            label.append(context.getString(R.string.date_tomorrow)).append(", ");
         } else {
-            b.append(dayOfWeek).append(", ");
+            label.append(dayOfWeek).append(", ");
         }
         // The label always ends with the day and month, for example "dd.MM." after the day name.
-        b.append(dayMonthFormat.print(date));
-        return b.toString();
+        label.append(dayMonthFormat.print(date));
+        return label.toString();
     }
 
     private static String dayName(int day) {

@@ -238,8 +238,8 @@ public class RemoteFragment extends Fragment {
         DeviceSpinnerListener spinnerListener = new DeviceSpinnerListener();
         // The same listener handles touch and selection so it can tell user picks from code-driven
         // ones.
-        this.deviceSpinner.setOnTouchListener((View.OnTouchListener)spinnerListener);
-        this.deviceSpinner.setOnItemSelectedListener((AdapterView.OnItemSelectedListener)spinnerListener);
+        this.deviceSpinner.setOnTouchListener(spinnerListener);
+        this.deviceSpinner.setOnItemSelectedListener(spinnerListener);
     }
 
     public RemoteControlListener getRemoteListener() {
@@ -321,9 +321,9 @@ public class RemoteFragment extends Fragment {
         // The box priority is used as the starting page, so it must be below the page count.
         viewPager.setCurrentItem(box.priority);
         if (isTabletLandscape) {
-            FragmentTransaction transaction = RemoteFragment.this.getChildFragmentManager().beginTransaction();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             DialPadFragment dialPad = DialPadFragment.create();
-            transaction.replace(container.getId(), (Fragment) dialPad, DialPadFragment.class.getName()).commit();
+            transaction.replace(container.getId(), dialPad, DialPadFragment.class.getName()).commit();
         }
         // Only builds the dialog; it is not shown here.
         showLoadError();
@@ -410,10 +410,10 @@ public class RemoteFragment extends Fragment {
 
         // A new dialog is never added, so this always passes.
         if (!dialogFragment.isAdded()) {
-            FragmentTransaction ft = RemoteFragment.this.getChildFragmentManager().beginTransaction();
-            Fragment prev = RemoteFragment.this.getChildFragmentManager().findFragmentByTag("ChannelListDialogFragment");
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            Fragment prev = getChildFragmentManager().findFragmentByTag("ChannelListDialogFragment");
             if (prev != null) ft.remove(prev);
-            ft.addToBackStack((String) null);
+            ft.addToBackStack(null);
             // Shown only when no earlier list dialog exists, to avoid stacked copies.
             if (!isStopped && getActivity() != null && !getActivity().isFinishing() && prev == null) {
                 dialogFragment.show(ft, "ChannelListDialogFragment");
@@ -435,24 +435,24 @@ public class RemoteFragment extends Fragment {
      * container switches between the key input and the dial pad.
      */
     void onKeyboardClick() {
-        FragmentTransaction transaction = RemoteFragment.this.getChildFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
         // The keyboard opens as a dialog only when no container exists.
         if (container == null) {
             Fragment prev = this.getChildFragmentManager().findFragmentByTag("KeyboardTextDialogFragment");
             if (prev != null) transaction.remove(prev);
-            transaction.addToBackStack((String) null);
+            transaction.addToBackStack(null);
             if (!isStopped && getActivity() != null && !getActivity().isFinishing()) {
                 RemoteDialogFragment.newInstance(soundOn).show(transaction, "KeyboardTextDialogFragment");
             }
         } else {
             if (isNumPadShown) {
                 transaction.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up);
-                transaction.replace(container.getId(), (Fragment) KeyInputFragment.newInstance(), KeyInputFragment.class.getName()).commitAllowingStateLoss();
+                transaction.replace(container.getId(), KeyInputFragment.newInstance(), KeyInputFragment.class.getName()).commitAllowingStateLoss();
                 keyboardButton.setImageResource(R.drawable.ic_remote_num_pad2);
             } else {
                 transaction.setCustomAnimations(R.anim.slide_in_down, R.anim.slide_out_down);
-                transaction.replace(container.getId(), (Fragment) DialPadFragment.create(), DialPadFragment.class.getName()).commitAllowingStateLoss();
+                transaction.replace(container.getId(), DialPadFragment.create(), DialPadFragment.class.getName()).commitAllowingStateLoss();
                 keyboardButton.setImageResource(R.drawable.ic_remote_keyboard_vector2);
             }
             // Flipped after the swap so the next tap shows the other panel.

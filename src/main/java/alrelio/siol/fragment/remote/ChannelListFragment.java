@@ -222,7 +222,7 @@ public class ChannelListFragment extends AppCompatDialogFragment {
             if (filterStore.channelCategory().getOr("").equals("")) {
                 categoryText.setText(R.string.category);
             } else {
-                String categoryName = (String) filterStore.channelCategory().get();
+                String categoryName = filterStore.channelCategory().get();
                 if (!TextUtils.isEmpty(categoryName)) {
                     categoryText.setText(categoryName);
                 }

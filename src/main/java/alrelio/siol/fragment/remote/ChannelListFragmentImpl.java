@@ -72,14 +72,14 @@ public final class ChannelListFragmentImpl extends ChannelListFragment
   private void setupBoxState(Bundle savedInstanceState) {
     // filterStore must exist before onViewChanged calls initViews, which reads it.
     filterStore = new AppPreferences(getActivity());
-    OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
   }
 
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     // Triggers onViewChanged, which binds the fields and calls initViews.
-    helper.notifyViewChanged((HasViews) this);
+    helper.notifyViewChanged(this);
   }
 
   @Override

@@ -1,7 +1,10 @@
 package alrelio.siol.fragment.remote;
 
+import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import alrelio.siol.R;
@@ -19,7 +22,7 @@ public final class KeyInputDialogFragment extends RemoteDialogFragment
     private final OnViewChangedNotifier eventBinder = new OnViewChangedNotifier();
 
     @Override
-    public void onCreate(final android.os.Bundle bundle) {
+    public void onCreate(final Bundle bundle) {
         // Installs this binder as current during creation and restores the previous one after, so
         // nested creation does not keep it.
         final OnViewChangedNotifier previousBinder = OnViewChangedNotifier.replaceNotifier(eventBinder);
@@ -41,7 +44,7 @@ public final class KeyInputDialogFragment extends RemoteDialogFragment
     }
 
     @Override
-    public android.view.View onCreateView(final android.view.LayoutInflater inflater, final android.view.ViewGroup container, final android.os.Bundle bundle) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle bundle) {
         // Falls back to its own layout when the parent supplies no view.
         dialogView = super.onCreateView(inflater, container, bundle);
         if (dialogView == null)
@@ -63,16 +66,16 @@ public final class KeyInputDialogFragment extends RemoteDialogFragment
         soundIcon = null;
     }
 
-    private void registerEvents(final android.os.Bundle bundle) {
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+    private void registerEvents(final Bundle bundle) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
-    public void onViewCreated(final android.view.View view, final android.os.Bundle bundle) {
+    public void onViewCreated(final View view, final Bundle bundle) {
         super.onViewCreated(view, bundle);
 
         // Binding runs only after the view exists, since it looks up views through findViewById.
-        eventBinder.notifyViewChanged((HasViews) this);
+        eventBinder.notifyViewChanged(this);
     }
 
     @Override
@@ -85,9 +88,9 @@ public final class KeyInputDialogFragment extends RemoteDialogFragment
         // Each click view is optional; a layout without it just gets no listener.
         if (_optionalView1 != null)
         {
-            _optionalView1.setOnClickListener(new android.view.View.OnClickListener() {
+            _optionalView1.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(final android.view.View view) {
+                    public void onClick(final View view) {
                         KeyInputDialogFragment.this.openChannels();
                     }
                 });
@@ -95,9 +98,9 @@ public final class KeyInputDialogFragment extends RemoteDialogFragment
 
         if (soundIcon != null)
         {
-            soundIcon.setOnClickListener(new android.view.View.OnClickListener() {
+            soundIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(final android.view.View view) {
+                    public void onClick(final View view) {
                         KeyInputDialogFragment.this.refreshSound();
                     }
                 });

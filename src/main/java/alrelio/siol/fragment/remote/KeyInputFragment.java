@@ -190,7 +190,7 @@ public class KeyInputFragment extends Fragment implements View.OnClickListener {
 
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
                 Activity.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(2, 1);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
         editText.requestFocus();
 

@@ -70,7 +70,7 @@ public final class KeyInputPageFragment extends KeyInputFragment
     }
 
     private void registerEvents(final Bundle bundle) {
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
@@ -78,7 +78,7 @@ public final class KeyInputPageFragment extends KeyInputFragment
         super.onViewCreated(view, bundle);
 
         // Binding waits for the view because it looks up views through findViewById.
-        eventBinder.notifyViewChanged((HasViews) this);
+        eventBinder.notifyViewChanged(this);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class BoxSearchBaseFragment extends Fragment {
     AnimationDrawable dotsAnimation;
     private ArrayAdapter<String> boxAdapter;
     UserRepository boxManager;
-    AppPreferences connectionManager;
+    AppPreferences prefs;
     RemoteControlListener remoteControl;
 
     private ArrayList<String> boxNames = new ArrayList<String>();
@@ -100,11 +100,11 @@ public class BoxSearchBaseFragment extends Fragment {
 
                 // Matches by display name, so two boxes with the same name always pick the first
                 // in the array.
-                BoxInfo[] fb = boxManager.getUser().getDevices();
+                BoxInfo[] boxes = boxManager.getUser().getDevices();
 
-                for(BoxInfo b : fb){
-                    if(b.getDisplayName().equals(boxNames.get(position))){
-                        connectToBox(b);
+                for(BoxInfo box : boxes){
+                    if(box.getDisplayName().equals(boxNames.get(position))){
+                        connectToBox(box);
                         break;
                     }
                 }
@@ -120,11 +120,11 @@ public class BoxSearchBaseFragment extends Fragment {
         String mac = box.getMacUpper();
 
         // MAC and Wi-Fi SSID are saved together so the pairing can be restored on that network.
-        this.connectionManager.edit()
+        this.prefs.edit()
                 .connectedDeviceMac()
                 .put(mac)
                 .apply();
-        this.connectionManager.edit()
+        this.prefs.edit()
                 .connectedDeviceSSID()
                 .put(wifi)
                 .apply();
@@ -239,8 +239,7 @@ public class BoxSearchBaseFragment extends Fragment {
      * Opens Wi-Fi settings activity.
      */
     void openWifiSettings() {
-        Activity activity = this.getActivity();
-        activity.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+        getActivity().startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
     }
 
     private void showRemoteTitle() {

@@ -70,11 +70,11 @@ public class ChannelListFragment extends AppCompatDialogFragment {
      * Builds ChannelListFragmentImpl, which binds the view fields and then calls initViews.
      */
     public static ChannelListFragment newInstance(boolean from) {
-        ChannelListFragment sampleFragment = new ChannelListFragmentImpl();
+        ChannelListFragment fragment = new ChannelListFragmentImpl();
         Bundle args = new Bundle();
         args.putBoolean("from", from);
-        sampleFragment.setArguments(args);
-        return sampleFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**

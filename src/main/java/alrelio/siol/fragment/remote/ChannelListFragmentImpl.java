@@ -25,16 +25,16 @@ public final class ChannelListFragmentImpl extends ChannelListFragment
 
   private View contentView_;
 
-  private final OnViewChangedNotifier helper = new OnViewChangedNotifier();
+  private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    // helper is the current notifier while setupBoxState registers this listener. The previous
+    // This fragment's notifier is the current one while init registers this listener. The previous
     // notifier is restored afterwards.
-    OnViewChangedNotifier previousScope = OnViewChangedNotifier.replaceNotifier(helper);
-    setupBoxState(savedInstanceState);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
+    init(savedInstanceState);
     super.onCreate(savedInstanceState);
-    OnViewChangedNotifier.replaceNotifier(previousScope);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
   }
 
   @Override
@@ -69,7 +69,7 @@ public final class ChannelListFragmentImpl extends ChannelListFragment
     this.clearButton = null;
   }
 
-  private void setupBoxState(Bundle savedInstanceState) {
+  private void init(Bundle savedInstanceState) {
     // filterStore must exist before onViewChanged calls initViews, which reads it.
     filterStore = new AppPreferences(getActivity());
     OnViewChangedNotifier.registerOnViewChangedListener(this);
@@ -79,7 +79,7 @@ public final class ChannelListFragmentImpl extends ChannelListFragment
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     // Triggers onViewChanged, which binds the fields and calls initViews.
-    helper.notifyViewChanged(this);
+    onViewChangedNotifier.notifyViewChanged(this);
   }
 
   @Override

@@ -23,14 +23,14 @@ import alrelio.siol.network.AppPreferences;
 public final class FoundBoxesFragment extends BoxSearchBaseFragment implements HasViews, OnViewChangedListener {
     private View rootView;
 
-    private final OnViewChangedNotifier lifecycleBinder = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Notifier is swapped in only while dependencies register, so other fragments keep theirs.
-        OnViewChangedNotifier requestScope = OnViewChangedNotifier.replaceNotifier(lifecycleBinder);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
         injectDependencies(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(requestScope);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
     @Override
     public View findViewById(int id) {
@@ -58,7 +58,7 @@ public final class FoundBoxesFragment extends BoxSearchBaseFragment implements H
     }
     private void injectDependencies(Bundle savedInstanceState) {
         // Runs in onCreate, so getActivity is already attached here.
-        this.connectionManager = new AppPreferences(this.getActivity());
+        this.prefs = new AppPreferences(this.getActivity());
         OnViewChangedNotifier.registerOnViewChangedListener(this);
 
         // boxManager must be set before onViewChanged calls initViews, which reads found boxes.
@@ -67,7 +67,7 @@ public final class FoundBoxesFragment extends BoxSearchBaseFragment implements H
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        lifecycleBinder.notifyViewChanged(this);
+        onViewChangedNotifier.notifyViewChanged(this);
     }
     @Override
     public void onViewChanged(HasViews source) {

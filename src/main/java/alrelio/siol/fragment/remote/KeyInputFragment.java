@@ -121,8 +121,8 @@ public class KeyInputFragment extends Fragment implements View.OnClickListener {
         // Hide inputmethod when edit text loses focus.
         editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (!b)
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (!hasFocus)
                     ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
         });

@@ -64,16 +64,14 @@ public class RemoteBaseFragment extends Fragment {
      * Opens Wi-Fi settings activity.
      */
     void openWifiSettings() {
-        Activity activity = RemoteBaseFragment.this.getActivity();
-        activity.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+        getActivity().startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
     }
     
     /**
      * Called from a click, so remoteControl is expected to be set between onAttach and onDetach.
      */
     void notifyRemoteControl() {
-    	RemoteControlListener rm = RemoteBaseFragment.this.remoteControl;
-		rm.onRemoteLost();
+    	remoteControl.onRemoteLost();
     }
 
     @Override

@@ -29,7 +29,7 @@ public class RemoteControlFragment extends Fragment implements View.OnClickListe
      */
     private static final String TAG = RemoteControlFragment.class.getSimpleName();
     private View rootView;
-    UserRepository keySender;
+    UserRepository userRepository;
     private RemoteControlView remoteControl;
     boolean tabletLandscape;
     /**
@@ -62,7 +62,7 @@ public class RemoteControlFragment extends Fragment implements View.OnClickListe
 
         remoteControl = (RemoteControlView) rootView.findViewById(R.id.remoteControlView);
 
-        keySender = SessionManager.getInstance(getActivity());
+        userRepository = SessionManager.getInstance(getActivity());
 
         attachTouchListeners(rootView);
 
@@ -134,10 +134,10 @@ public class RemoteControlFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void onClick(View safeView) {
+    public void onClick(View view) {
         // Views other than AlrelioButton are ignored.
-        if (AlrelioButton.class.isAssignableFrom(safeView.getClass())) {
-            AlrelioButton alrelioButton = (AlrelioButton) safeView;
+        if (AlrelioButton.class.isAssignableFrom(view.getClass())) {
+            AlrelioButton alrelioButton = (AlrelioButton) view;
             if (getCallbackFragment() != null && getCallbackFragment().remoteService != null) {
                 Log.d("KEY", alrelioButton.getKey());
                 getCallbackFragment().remoteService.sendKey(alrelioButton.getKey());

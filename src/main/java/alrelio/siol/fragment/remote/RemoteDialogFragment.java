@@ -27,13 +27,13 @@ public class RemoteDialogFragment extends AppCompatDialogFragment {
     Bundle savedInstanceState;
 
 
-    public static RemoteDialogFragment newInstance(boolean MsoundOn) {
+    public static RemoteDialogFragment newInstance(boolean soundOn) {
         // Returns the subclass, since it holds the view binding this base class relies on.
-        RemoteDialogFragment frag = new KeyInputDialogFragment();
-        Bundle bdl = new Bundle();
-        bdl.putBoolean("soundOn", MsoundOn);
-        frag.setArguments(bdl);
-        return frag;
+        RemoteDialogFragment fragment = new KeyInputDialogFragment();
+        Bundle args = new Bundle();
+        args.putBoolean("soundOn", soundOn);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

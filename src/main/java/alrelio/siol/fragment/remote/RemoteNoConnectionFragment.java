@@ -22,15 +22,15 @@ public final class RemoteNoConnectionFragment extends RemoteBaseFragment
         implements HasViews, OnViewChangedListener {
     private View rootView;
 
-    private final OnViewChangedNotifier lifecycleBinder = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The class notifier is swapped in only while dependencies register, then the previous one
         // is restored so other fragments are unaffected.
-        OnViewChangedNotifier requestScope = OnViewChangedNotifier.replaceNotifier(lifecycleBinder);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
         injectDependencies(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(requestScope);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
     @Override
     public View findViewById(int id) {
@@ -63,7 +63,7 @@ public final class RemoteNoConnectionFragment extends RemoteBaseFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Triggers onViewChanged, which binds the views and then calls initViews.
-        lifecycleBinder.notifyViewChanged(this);
+        onViewChangedNotifier.notifyViewChanged(this);
     }
     @Override
     public void onViewChanged(HasViews source) {
@@ -71,11 +71,11 @@ public final class RemoteNoConnectionFragment extends RemoteBaseFragment
          this.toolbarText = (TextView) source.findViewById(R.id.toolbarText);
          this.dots = (ImageView) source.findViewById(R.id.dots);
         // Both click targets are optional in the layout; listeners are attached only when present.
-        View wifISettings = source.findViewById(R.id.btnWifiSettings);
+        View wifiSettings = source.findViewById(R.id.btnWifiSettings);
         View animationHolder = source.findViewById(R.id.animationHolder);
         // set action listeners
-        if (wifISettings != null) {
-            wifISettings.setOnClickListener(new View.OnClickListener() {
+        if (wifiSettings != null) {
+            wifiSettings.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     openWifiSettings();
                 }

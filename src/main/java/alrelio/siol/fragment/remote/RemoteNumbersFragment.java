@@ -17,15 +17,15 @@ import alrelio.siol.R;
 public final class RemoteNumbersFragment extends DialPadFragment implements HasViews, OnViewChangedListener {
     private View rootView;
 
-    private final OnViewChangedNotifier lifecycleBinder = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Scopes registration to this fragment's notifier and restores the previous one
         // afterwards.
-        OnViewChangedNotifier requestScope = OnViewChangedNotifier.replaceNotifier(lifecycleBinder);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
         injectDependencies(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(requestScope);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
     @Override
     public View findViewById(int id) {
@@ -53,7 +53,7 @@ public final class RemoteNumbersFragment extends DialPadFragment implements HasV
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Fires onViewChanged after the view exists so setupDialButtons can use getView().
-        lifecycleBinder.notifyViewChanged(this);
+        onViewChangedNotifier.notifyViewChanged(this);
     }
     @Override
     public void onViewChanged(HasViews source) {

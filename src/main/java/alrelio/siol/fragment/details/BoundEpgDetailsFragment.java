@@ -19,6 +19,7 @@ import alrelio.siol.data.ContentManager;
 import alrelio.siol.data.SessionManager;
 import alrelio.siol.network.AppPreferences;
 import alrelio.siol.view.EpgCardRow;
+import org.androidannotations.api.builder.FragmentBuilder;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
@@ -27,16 +28,16 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  * Binds views and click handlers for EpgDetailsFragment2 and hands view lookups to rootView.
  */
 public final class BoundEpgDetailsFragment extends EpgDetailsFragment2 implements HasViews, OnViewChangedListener {
-  private final OnViewChangedNotifier viewFinder = new OnViewChangedNotifier();
+  private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
 
   private View rootView;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    OnViewChangedNotifier previousScope = OnViewChangedNotifier.replaceNotifier(viewFinder);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
     initServices(savedInstanceState);
     super.onCreate(savedInstanceState);
-    OnViewChangedNotifier.replaceNotifier(previousScope);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
   }
 
   @Override
@@ -121,7 +122,7 @@ public final class BoundEpgDetailsFragment extends EpgDetailsFragment2 implement
   private void initServices(Bundle savedInstanceState) {
     prefs = new AppPreferences(getActivity());
     // Registers this fragment with OnViewChangedNotifier as OnViewChangedListener before the managers are fetched.
-    OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
     contentManager = ContentManager.getInstance(getActivity());
     sessionManager = SessionManager.getInstance(getActivity());
   }
@@ -131,7 +132,7 @@ public final class BoundEpgDetailsFragment extends EpgDetailsFragment2 implement
     super.onViewCreated(view, savedInstanceState);
     // Runs only after the parent's view-created step, so rootView is set and the lookups in onViewChanged(HasViews)
     // can find the views.
-    viewFinder.notifyViewChanged((HasViews) this);
+    onViewChangedNotifier.notifyViewChanged(this);
   }
 
   public static Builder builder() {
@@ -263,7 +264,7 @@ public final class BoundEpgDetailsFragment extends EpgDetailsFragment2 implement
     loadContent();
   }
 
-  public static class Builder extends org.androidannotations.api.builder.FragmentBuilder<Builder, EpgDetailsFragment2> {
+  public static class Builder extends FragmentBuilder<Builder, EpgDetailsFragment2> {
     /**
      * Passes the builder's collected arguments as the fragment arguments; newInstance then
      * replaces them with its own bundle.

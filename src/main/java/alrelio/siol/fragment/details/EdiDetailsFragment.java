@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.arlib.floatingsearchview.util.Util;
 import com.bumptech.glide.Glide;
 import com.cesards.cropimageview.CropImageView;
 
@@ -118,7 +119,7 @@ public class EdiDetailsFragment extends BaseDetailsFragment
         else
         {
             typeImage.setCropType(8);
-            typeImage.setImageResource(alrelio.siol.R.drawable.empty_image_vector);
+            typeImage.setImageResource(R.drawable.empty_image_vector);
         }
 
         // The play button is shown only when at least one trailer exists. A null list hides it.
@@ -235,7 +236,7 @@ public class EdiDetailsFragment extends BaseDetailsFragment
         // content.
         if (mainLayout != null && prefs.showFloatingActionButton().getOr(true))
         {
-            mainLayout.setPadding(0, 0, 0, com.arlib.floatingsearchview.util.Util.dpToPx(90));
+            mainLayout.setPadding(0, 0, 0, Util.dpToPx(90));
         }
     }
 

@@ -17,8 +17,13 @@ import com.cesards.cropimageview.CropImageView;
 import alrelio.siol.R;
 import alrelio.siol.data.ContentManager;
 import alrelio.siol.data.SessionManager;
+import alrelio.siol.network.AppPreferences;
 import alrelio.siol.view.EpgCardRow;
 import alrelio.siol.view.MyNestedScrollView;
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Binding subclass that injects services, finds the views, attaches click handlers and clears
@@ -26,10 +31,10 @@ import alrelio.siol.view.MyNestedScrollView;
  */
 public final class EpgDetailsBindingFragment
     extends EpgDetailsFragment
-    implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
+    implements HasViews, OnViewChangedListener
 {
     private View contentView_;
-    private final org.androidannotations.api.view.OnViewChangedNotifier binder = new org.androidannotations.api.view.OnViewChangedNotifier();
+    private final OnViewChangedNotifier binder = new OnViewChangedNotifier();
 
     /**
      * The static binder is swapped to this fragment's binder while services initialise and super
@@ -37,10 +42,10 @@ public final class EpgDetailsBindingFragment
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        org.androidannotations.api.view.OnViewChangedNotifier previousBinder = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(binder);
+        OnViewChangedNotifier previousBinder = OnViewChangedNotifier.replaceNotifier(binder);
         initServices(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousBinder);
+        OnViewChangedNotifier.replaceNotifier(previousBinder);
     }
 
     /**
@@ -127,10 +132,10 @@ public final class EpgDetailsBindingFragment
     }
 
     private void initServices(Bundle savedInstanceState) {
-      prefs = new alrelio.siol.network.AppPreferences(getActivity());
+      prefs = new AppPreferences(getActivity());
         // Registers this fragment on the binder active at the time, which is the one installed in
         // onCreate(Bundle).
-        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         contentManager = ContentManager.getInstance(getActivity());
         sessionManager = SessionManager.getInstance(getActivity());
     }
@@ -140,7 +145,7 @@ public final class EpgDetailsBindingFragment
         super.onViewCreated(view, savedInstanceState);
         // Binding runs after super has finished, so views are looked up in the fully inflated
         // layout.
-        binder.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+        binder.notifyViewChanged(this);
     }
 
     /**
@@ -155,7 +160,7 @@ public final class EpgDetailsBindingFragment
      * view exists. loadContent runs last, once all fields are set.
      */
     @Override
-    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         titleText = (TextView) hasViews.findViewById(R.id.txtTitle);
         originalTitleText = (TextView) hasViews.findViewById(R.id.txtOriginalTitle);
         categoryText = (TextView) hasViews.findViewById(R.id.txtCategory);
@@ -208,10 +213,10 @@ public final class EpgDetailsBindingFragment
         bookmarkButton = (ImageView) hasViews.findViewById(R.id.btnBookmark);
         bookmarkLayout = (RelativeLayout) hasViews.findViewById(R.id.bookmark);
         scrollView = (MyNestedScrollView) hasViews.findViewById(R.id.scrollView);
-        View view3 = hasViews.findViewById(R.id.toolbarSearch);
-        View view2 = hasViews.findViewById(R.id.episodeHeaderLayout);
-        if (view3 != null) {
-            view3.setOnClickListener(new View.OnClickListener() {
+        View toolbarSearch = hasViews.findViewById(R.id.toolbarSearch);
+        View episodeHeader = hasViews.findViewById(R.id.episodeHeaderLayout);
+        if (toolbarSearch != null) {
+            toolbarSearch.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     onToolbarSearchClick();
@@ -250,8 +255,8 @@ public final class EpgDetailsBindingFragment
                 }
             });
         }
-        if (view2 != null) {
-            view2.setOnClickListener(new View.OnClickListener() {
+        if (episodeHeader != null) {
+            episodeHeader.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     onEpisodesHeaderClick();
@@ -290,7 +295,7 @@ public final class EpgDetailsBindingFragment
      * replaces those arguments with its own bundle.
      */
     public static class EpgDetailsFragmentBuilder
-        extends org.androidannotations.api.builder.FragmentBuilder<EpgDetailsFragmentBuilder, EpgDetailsFragment>
+        extends FragmentBuilder<EpgDetailsFragmentBuilder, EpgDetailsFragment>
     {
         /**
          * Build a instance of the fragment

@@ -37,6 +37,10 @@ import alrelio.siol.view.MyNestedScrollView;
 import alrelio.siol.volley.AsyncResponse;
 import alrelio.siol.volley.MyError;
 
+import de.greenrobot.event.EventBus;
+
+import org.joda.time.DateTime;
+
 /**
  * Details screen for a single EPG programme: header, metadata line, images, bookmark toggle and,
  * for events that carry a live score, a score panel refreshed every five seconds.
@@ -198,7 +202,7 @@ public class EpgDetailsFragment extends BaseDetailsFragment {
         long endTime = 0;
         if (eventData.getStart() != null) {
             startTime = eventData.getStart();
-            org.joda.time.DateTime dateTime = new org.joda.time.DateTime(startTime *1000);
+            DateTime dateTime = new DateTime(startTime *1000);
             sb.append(EpgUtils.formatDateLabel(dateTime, getContext()));
         }
 
@@ -220,7 +224,7 @@ public class EpgDetailsFragment extends BaseDetailsFragment {
         // The genres are set off by " | " from whatever is already shown.
         if (!TextUtils.isEmpty(eventData.getGenres().toString())) {
             if(sb.length() > 0)
-                sb.append("").append(" | ");
+                sb.append(" | ");
 
             sb.append(eventData.getGenres().toString());
         }
@@ -267,7 +271,7 @@ public class EpgDetailsFragment extends BaseDetailsFragment {
                             if (isSuccess) {
                                 // Posts RefreshAdapterMsg(2) on the event bus so lists showing
                                 // bookmarks refresh after a successful change.
-                                de.greenrobot.event.EventBus.getDefault().post(new RefreshAdapterMsg(2));
+                                EventBus.getDefault().post(new RefreshAdapterMsg(2));
                                 // The callback can arrive after the fragment detaches, so the
                                 // context is checked before showing the toast.
                                 if (getContext() != null) {
@@ -291,7 +295,7 @@ public class EpgDetailsFragment extends BaseDetailsFragment {
 
                         public void onBookmarkRemoved(Boolean isSuccess) {
                             if (isSuccess) {
-                                de.greenrobot.event.EventBus.getDefault().post(new RefreshAdapterMsg(2));
+                                EventBus.getDefault().post(new RefreshAdapterMsg(2));
                                 if (getActivity() != null) {
                                     Toast.makeText(getActivity(), R.string.bookmark_remove_success, Toast.LENGTH_SHORT).show();
                                 }

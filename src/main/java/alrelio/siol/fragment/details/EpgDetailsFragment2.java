@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.arlib.floatingsearchview.util.Util;
 import com.bumptech.glide.Glide;
 import com.cesards.cropimageview.CropImageView;
 
@@ -27,6 +28,8 @@ import alrelio.siol.util.EpgUtils;
 import alrelio.siol.util.FeatureFlags;
 import alrelio.siol.volley.AsyncResponse;
 import alrelio.siol.volley.MyError;
+
+import de.greenrobot.event.EventBus;
 
 public class EpgDetailsFragment2 extends BaseDetailsFragment {
     private final static String TAG = EpgDetailsFragment2.class.getSimpleName();
@@ -112,7 +115,7 @@ public class EpgDetailsFragment2 extends BaseDetailsFragment {
 
                 // The value 10 is passed through a helper from the floating search view library
                 // and used as the top margin in pixels.
-                int top = com.arlib.floatingsearchview.util.Util.dpToPx(10);
+                int top = Util.dpToPx(10);
 
                 titleLayoutParams.setMargins(0, top, 0, 0);
                 titleText.setLayoutParams(titleLayoutParams);
@@ -234,7 +237,7 @@ public class EpgDetailsFragment2 extends BaseDetailsFragment {
                             if (isBookmarkAdded) {
                                 // Posts a refresh message with 2 so other lists showing bookmarks
                                 // can update.
-                                de.greenrobot.event.EventBus.getDefault().post(new RefreshAdapterMsg(2));
+                                EventBus.getDefault().post(new RefreshAdapterMsg(2));
 
                                 // getActivity() is checked because the reply can arrive after the fragment
                                 // has left its activity.
@@ -260,7 +263,7 @@ public class EpgDetailsFragment2 extends BaseDetailsFragment {
 
                         public void onBookmarkRemoved(Boolean isBookmarkRemoved) {
                             if (isBookmarkRemoved) {
-                                de.greenrobot.event.EventBus.getDefault().post(new RefreshAdapterMsg(2));
+                                EventBus.getDefault().post(new RefreshAdapterMsg(2));
 
                                 if (getActivity() != null) {
                                     Toast.makeText(getActivity(), R.string.bookmark_remove_success, Toast.LENGTH_SHORT).show();

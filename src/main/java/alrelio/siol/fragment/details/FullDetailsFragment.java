@@ -288,10 +288,10 @@ public final class FullDetailsFragment extends EdiDetailsFragment implements Has
     /**
      * Builder collecting fragment arguments. build() always returns a FullDetailsFragment.
      */
-    public static class Builder extends FragmentBuilder<FullDetailsFragment.Builder, alrelio.siol.fragment.details.EdiDetailsFragment>
+    public static class Builder extends FragmentBuilder<Builder, EdiDetailsFragment>
     {
         @Override
-        public alrelio.siol.fragment.details.EdiDetailsFragment build()
+        public EdiDetailsFragment build()
         {
             final FullDetailsFragment fragment = new FullDetailsFragment();
             // Attaches whatever arguments the builder collected. newInstance replaces them

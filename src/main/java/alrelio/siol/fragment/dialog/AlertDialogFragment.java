@@ -28,8 +28,7 @@ public class AlertDialogFragment extends DialogFragment {
         // No dialog exists when shown embedded, so the background step is skipped.
         final Dialog dialog = getDialog();
         if (dialog != null) {
-            final int transparent = android.R.color.transparent;
-            dialog.getWindow().setBackgroundDrawableResource(transparent);
+            dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         }
     }
 

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -20,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.arlib.floatingsearchview.util.Util;
 import com.bumptech.glide.Glide;
 
 import java.net.HttpURLConnection;
@@ -50,12 +52,14 @@ import alrelio.siol.util.NetworkUtils;
 import alrelio.siol.volley.AsyncResponse;
 import alrelio.siol.volley.MyError;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Dialog that offers the ways to play one EPG event elsewhere: the TViN app, a set-top box (live
  * or catch-up), or the event's trailer. The event, the dialog type and the cast URL come from the
  * arguments bundle written by newInstance.
  */
-public class CastDialogFragment extends android.support.v4.app.DialogFragment {
+public class CastDialogFragment extends DialogFragment {
 
     public static final String TAG = CastDialogFragment.class.getSimpleName();
 
@@ -134,7 +138,7 @@ public class CastDialogFragment extends android.support.v4.app.DialogFragment {
 
         super.onStart();
 
-        de.greenrobot.event.EventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
 
         boxFoundFilter = new IntentFilter();
         boxFoundFilter.addAction(boxFoundAction);
@@ -176,7 +180,7 @@ public class CastDialogFragment extends android.support.v4.app.DialogFragment {
         args.putInt("eventId", eventId);
         args.putString("channelId", channelId);
         fragment.setArguments(args);
-        fragment.setStyle(1, R.style.MyFilterDialog);
+        fragment.setStyle(STYLE_NO_TITLE, R.style.MyFilterDialog);
 
         return fragment;
     }
@@ -349,7 +353,7 @@ public class CastDialogFragment extends android.support.v4.app.DialogFragment {
             if (dialogImage != null) {
                 dialogImage.setVisibility(View.VISIBLE);
                 // translate title when image exists
-                params.setMargins(com.arlib.floatingsearchview.util.Util.dpToPx(20), 0, 0, 0);
+                params.setMargins(Util.dpToPx(20), 0, 0, 0);
             }
         }
         params.gravity = Gravity.CENTER;
@@ -649,7 +653,7 @@ public class CastDialogFragment extends android.support.v4.app.DialogFragment {
         }
 
         if (!user.isDefaultDevice() && user.getSelectedBox().getIp() != null) {
-            validateBox = selectBoxByName(user.getSelectedBox().getMac());
+            validateBox = selectBoxByMac(user.getSelectedBox().getMac());
             if (validateBox) {
                 selectedBox = new BoxInfo(user.getSelectedBox().getMac(), user.getSelectedBox().getIp(), user.getSelectedBox().getSerial());
                 selectedBox.setType(user.getSelectedBox().getName());
@@ -748,10 +752,10 @@ public class CastDialogFragment extends android.support.v4.app.DialogFragment {
     }
 
     /**
-     * @param name mac of the box that needs to be selected by name .
+     * @param mac mac of the box that needs to be selected.
      * @return boolean true if selected the box, false otherwise.
      */
-    private boolean selectBoxByName(String name) {
+    private boolean selectBoxByMac(String mac) {
 
         final User user = boxManager.getUser();
         BoxInfo[] allBoxes = user.getDevices();
@@ -760,7 +764,7 @@ public class CastDialogFragment extends android.support.v4.app.DialogFragment {
         // Throws if getDevices() returns null. The match compares MACs without regard to case and
         // stores the first matching box as the user's selection.
         for (BoxInfo box : allBoxes) {
-            if (box.getMacUpper().equalsIgnoreCase(name)) {
+            if (box.getMacUpper().equalsIgnoreCase(mac)) {
                 boxManager.getUser().setSelectedBox(new BoxIdentity(box.getType(), box.getMacUpper(), box.getIp(), box.getFriendlyName()));
                 found = true;
                 break;
@@ -776,11 +780,11 @@ public class CastDialogFragment extends android.support.v4.app.DialogFragment {
 
     private boolean canHandleUrl(String url) {
         // Uses the application context, so this works even after the fragment detaches.
-        PackageManager m = AnalyticsTracker.getAppContext().getPackageManager();
+        PackageManager packageManager = AnalyticsTracker.getAppContext().getPackageManager();
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        List<ResolveInfo> lst = m.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 
-        return lst.size() > 0;
+        return activities.size() > 0;
     }
 
     /**
@@ -831,7 +835,7 @@ public class CastDialogFragment extends android.support.v4.app.DialogFragment {
     @Override
     public void onStop() {
         super.onStop();
-        de.greenrobot.event.EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         getActivity().unregisterReceiver(boxFoundReceiver);
         getActivity().startService(new Intent(getActivity(), BackgroundSearchBoxes.class).setAction("alrelio.siol.beta.SEARCBOX_SERVICE_STOP"));
     }

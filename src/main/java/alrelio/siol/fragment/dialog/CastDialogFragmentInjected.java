@@ -10,9 +10,17 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 import alrelio.siol.MyApplication_;
 import alrelio.siol.R;
+import alrelio.siol.data.ContextCastManager;
+import alrelio.siol.data.SessionManager;
 import alrelio.siol.dto.EpgDto;
+import alrelio.siol.network.AppPreferences;
 
 /**
  * Subclass that inflates dialog_cast, binds the views and click handlers, and reads arguments.
@@ -20,21 +28,21 @@ import alrelio.siol.dto.EpgDto;
  */
 public final class CastDialogFragmentInjected
     extends CastDialogFragment
-    implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
+    implements HasViews, OnViewChangedListener
 {
 
     private View rootView;
 
-    private final org.androidannotations.api.view.OnViewChangedNotifier viewRegistry = new org.androidannotations.api.view.OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Activates this fragment's view registry while dependencies are set up, then restores the
+        // Activates this fragment's notifier while dependencies are set up, then restores the
         // previous one.
-        org.androidannotations.api.view.OnViewChangedNotifier previousScope = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(viewRegistry);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
         initDependencies(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousScope);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
@@ -75,20 +83,20 @@ public final class CastDialogFragmentInjected
     }
 
     private void initDependencies(Bundle savedInstanceState) {
-        dataStore = new alrelio.siol.network.AppPreferences(getActivity());
-        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+        dataStore = new AppPreferences(getActivity());
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         // Arguments must be read before the views bind, since applyDialogType needs dialogType and
         // epg.
         readArguments();
         analyticsTracker = MyApplication_.getInstance();
-        boxManager = alrelio.siol.data.SessionManager.getInstance(getActivity());
-        castService = alrelio.siol.data.ContextCastManager.create(getActivity());
+        boxManager = SessionManager.getInstance(getActivity());
+        castService = ContextCastManager.create(getActivity());
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewRegistry.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+        onViewChangedNotifier.notifyViewChanged(this);
     }
 
     public static CastDialogFragmentBuilder builder() {
@@ -96,7 +104,7 @@ public final class CastDialogFragmentInjected
     }
 
     @Override
-    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         dialogLayout = ((LinearLayout) hasViews.findViewById(R.id.castDialogLayout));
         dialogImage = ((ImageView) hasViews.findViewById(R.id.dialogImage));
         dialogTitle = ((TextView) hasViews.findViewById(R.id.dialogTitle));
@@ -205,7 +213,7 @@ public final class CastDialogFragmentInjected
     }
 
     public static class CastDialogFragmentBuilder
-        extends org.androidannotations.api.builder.FragmentBuilder<CastDialogFragmentBuilder, CastDialogFragment>
+        extends FragmentBuilder<CastDialogFragmentBuilder, CastDialogFragment>
     {
 
 

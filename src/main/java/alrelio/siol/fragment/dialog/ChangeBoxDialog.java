@@ -30,6 +30,7 @@ import alrelio.siol.adapter.ChangeBoxAdapter;
 import alrelio.siol.device.BoxInfo;
 import alrelio.siol.bus.BoxChange;
 import alrelio.siol.bus.NetworkConnectionStatus;
+import alrelio.siol.data.SessionManager;
 import alrelio.siol.data.UserRepository;
 import alrelio.siol.service.BackgroundSearchBoxes;
 import alrelio.siol.util.NetworkUtils;
@@ -101,15 +102,15 @@ public class ChangeBoxDialog extends DialogFragment implements ChangeBoxAdapter.
         View view = inflater.inflate(R.layout.dialog_change_box, container, false);
         ButterKnife.bind(this, view);
 
-        boxManager = alrelio.siol.data.SessionManager.getInstance(getActivity());
+        boxManager = SessionManager.getInstance(getActivity());
         connectionStatus = NetworkConnectionStatus.generateFromContext(getContext());
         // The adapter holds this list, so updateBoxList refills it in place.
         boxes = new ArrayList<>();
         boxAdapter = new ChangeBoxAdapter(boxes, this, boxManager.getUser());
         foundBoxesList.setAdapter(boxAdapter);
-        WrapContentLinearLayoutManager mLayoutManager = new WrapContentLinearLayoutManager(getActivity());
-        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        foundBoxesList.setLayoutManager(mLayoutManager);
+        WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        foundBoxesList.setLayoutManager(layoutManager);
         // Both updates read connectionStatus, so it must be set first.
         updateWifiName();
         updateBoxList();

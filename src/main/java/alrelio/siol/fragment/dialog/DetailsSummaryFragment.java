@@ -31,12 +31,9 @@ public class DetailsSummaryFragment extends AppCompatDialogFragment {
      */
     private static String summaryKey = "summary";
 
-    /**
-     * header is stored as the summary text, not used as the title.
-     */
-    public static DetailsSummaryFragment newInstance(String header) {
+    public static DetailsSummaryFragment newInstance(String summary) {
         Bundle args = new Bundle();
-        args.putString(summaryKey, header
+        args.putString(summaryKey, summary
         );
         DetailsSummaryFragment fragment = new DetailsSummaryFragment();
         fragment.setArguments(args);
@@ -59,10 +56,10 @@ public class DetailsSummaryFragment extends AppCompatDialogFragment {
             }
         });
 
-        String datail = getArguments().getString(summaryKey);
+        String summary = getArguments().getString(summaryKey);
         // Null or empty text leaves the layout's default text in place.
-        if (!TextUtils.isEmpty(datail)) {
-            summaryText.setText(datail);
+        if (!TextUtils.isEmpty(summary)) {
+            summaryText.setText(summary);
         }
         return view;
     }

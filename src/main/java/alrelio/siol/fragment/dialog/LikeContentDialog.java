@@ -59,7 +59,7 @@ public class LikeContentDialog extends DialogFragment {
 
     VodManager ratingService;
 
-    UserRepository session;
+    UserRepository userRepository;
 
     private AnalyticsTracker analytics;
 
@@ -76,14 +76,14 @@ public class LikeContentDialog extends DialogFragment {
      * recreated; the item must therefore be Serializable.
      */
     public static LikeContentDialog newInstance(EpgDto item, int rating) {
-        LikeContentDialog f = new LikeContentDialog();
+        LikeContentDialog fragment = new LikeContentDialog();
         Bundle args = new Bundle();
         args.putSerializable("item", item);
         args.putInt("rating", rating);
-        f.setArguments(args);
-        f.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.MyFilterDialog);
+        fragment.setArguments(args);
+        fragment.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.MyFilterDialog);
 
-        return f;
+        return fragment;
     }
 
 
@@ -104,7 +104,7 @@ public class LikeContentDialog extends DialogFragment {
 
         analytics = MyApplication_.getInstance();
         ratingService = ContentManager.getInstance(getActivity());
-        session  = SessionManager.getInstance(getActivity());
+        userRepository = SessionManager.getInstance(getActivity());
 
         // Read in onCreateView rather than at construction because arguments are the only state
         // that lives through recreation.
@@ -184,7 +184,7 @@ public class LikeContentDialog extends DialogFragment {
     private void sendRating(int newRating) {
         // Without an item nothing is sent, yet the click still dismisses the dialog.
         if (item != null) {
-            ratingService.rateWithPosition(session.getUser(), item.getId(), newRating, new AsyncResponse<RatingDto>() {
+            ratingService.rateWithPosition(userRepository.getUser(), item.getId(), newRating, new AsyncResponse<RatingDto>() {
                 @Override
                 public void onResponse(RatingDto result) {
                     Log.d(TAG, "avgrating " + result.getAvg_rating());

@@ -107,10 +107,10 @@ public final class LoginAlertDialogFragment extends AlertDialogFragment implemen
      * arguments attached.
      */
     public static class LoginAlertDialogFactory
-            extends FragmentBuilder<LoginAlertDialogFactory, alrelio.siol.fragment.dialog.AlertDialogFragment> {
+            extends FragmentBuilder<LoginAlertDialogFactory, AlertDialogFragment> {
 
         @Override
-        public alrelio.siol.fragment.dialog.AlertDialogFragment build() {
+        public AlertDialogFragment build() {
             final LoginAlertDialogFragment alertDialog =
                     new LoginAlertDialogFragment();
 

@@ -3,19 +3,20 @@ package alrelio.siol.fragment.dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.DialogFragment;
 
 import alrelio.siol.R;
 import alrelio.siol.activity.BaseActivity.ConnectionListener;
 
-public class TermsDialogFragment extends android.support.v4.app.DialogFragment {
+public class TermsDialogFragment extends DialogFragment {
 
     private ConnectionListener callback;
 
     public static TermsDialogFragment newInstance() {
         // Returns the EulaDialogFragment subclass, not this class itself.
-        TermsDialogFragment frag = new EulaDialogFragment();
-        frag.setStyle(1, R.style.MyFilterDialog);
-        return frag;
+        TermsDialogFragment fragment = new EulaDialogFragment();
+        fragment.setStyle(STYLE_NO_TITLE, R.style.MyFilterDialog);
+        return fragment;
     }
 
     void attachListener() {

@@ -206,11 +206,11 @@ public class GestureFragment extends Fragment {
 
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
-                float cscale = detector.getScaleFactor();
+                float scaleFactor = detector.getScaleFactor();
 
                 // First event or a change of pinch direction only restarts the timing
-                if (previousScale == 0 || (cscale < 1 && previousScale > 1) || (cscale > 1 && previousScale < 1)) {
-                    previousScale = cscale;
+                if (previousScale == 0 || (scaleFactor < 1 && previousScale > 1) || (scaleFactor > 1 && previousScale < 1)) {
+                    previousScale = scaleFactor;
                     lastTime = SystemClock.uptimeMillis();
                     return true;
                 }
@@ -221,7 +221,7 @@ public class GestureFragment extends Fragment {
                 if (SystemClock.uptimeMillis() - interval > lastTime) {
 
 
-                    if (cscale > 1) {
+                    if (scaleFactor > 1) {
                         Log.d(tag, "zoom out: volume_up");
                         fireCommand("volume_up");
                     } else {
@@ -231,7 +231,7 @@ public class GestureFragment extends Fragment {
                     lastTime = SystemClock.uptimeMillis();
                     interval = 80;
                 }
-                Log.d(tag, "onScale " + cscale);
+                Log.d(tag, "onScale " + scaleFactor);
                 return true;
             }
 
@@ -251,7 +251,7 @@ public class GestureFragment extends Fragment {
 
                 // Stops the ViewPager taking horizontal swipes as page changes.
                 viewPager.requestDisallowInterceptTouchEvent(true);
-                Log.d("GESTURE", "inGesture " + gestureState);
+                Log.d(tag, "inGesture " + gestureState);
                 // getAction() is compared without masking, so ACTION_POINTER_UP matches only when
                 // the first pointer lifts; other pointer indexes fall through.
                 switch (event.getAction()) {

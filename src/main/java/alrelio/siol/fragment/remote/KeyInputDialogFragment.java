@@ -83,12 +83,12 @@ public final class KeyInputDialogFragment extends RemoteDialogFragment
         toolbar = (Toolbar) viewFinder.findViewById(R.id.toolbarRemoteControl);
         contentHolder = viewFinder.findViewById(R.id.keyboardTextFragmentHolder);
         soundIcon = (ImageView) viewFinder.findViewById(R.id.toolbarSound);
-        final View _optionalView1 = viewFinder.findViewById(R.id.toolbarChannels);
+        final View channelsView = viewFinder.findViewById(R.id.toolbarChannels);
 
         // Each click view is optional; a layout without it just gets no listener.
-        if (_optionalView1 != null)
+        if (channelsView != null)
         {
-            _optionalView1.setOnClickListener(new View.OnClickListener() {
+            channelsView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View view) {
                         KeyInputDialogFragment.this.openChannels();

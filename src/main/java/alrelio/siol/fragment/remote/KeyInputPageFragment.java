@@ -89,15 +89,15 @@ public final class KeyInputPageFragment extends KeyInputFragment
         roundHolder = (LinearLayout) viewFinder.findViewById(R.id.roundHolder);
         editText = (EditText) viewFinder.findViewById(R.id.edittext);
 
-        final View _optionalView1 = viewFinder.findViewById(R.id.btnPause);
-        final View _optionalView2 = viewFinder.findViewById(R.id.btnRewind);
-        final View _optionalView3 = viewFinder.findViewById(R.id.btnForward);
-        final View _optionalView4 = viewFinder.findViewById(R.id.btnBack);
+        final View pauseView = viewFinder.findViewById(R.id.btnPause);
+        final View rewindView = viewFinder.findViewById(R.id.btnRewind);
+        final View forwardView = viewFinder.findViewById(R.id.btnForward);
+        final View backView = viewFinder.findViewById(R.id.btnBack);
 
         // Media buttons are optional; a layout without one gets no listener and no error.
-        if (_optionalView1 != null)
+        if (pauseView != null)
         {
-            _optionalView1.setOnClickListener(new View.OnClickListener() {
+            pauseView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View view) {
                         KeyInputPageFragment.this.sendPlayPause();
@@ -105,9 +105,9 @@ public final class KeyInputPageFragment extends KeyInputFragment
                 });
         }
 
-        if (_optionalView2 != null)
+        if (rewindView != null)
         {
-            _optionalView2.setOnClickListener(new View.OnClickListener() {
+            rewindView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View view) {
                         KeyInputPageFragment.this.sendPrev();
@@ -115,9 +115,9 @@ public final class KeyInputPageFragment extends KeyInputFragment
                 });
         }
 
-        if (_optionalView3 != null)
+        if (forwardView != null)
         {
-            _optionalView3.setOnClickListener(new View.OnClickListener() {
+            forwardView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View view) {
                         KeyInputPageFragment.this.sendNext();
@@ -125,9 +125,9 @@ public final class KeyInputPageFragment extends KeyInputFragment
                 });
         }
 
-        if (_optionalView4 != null)
+        if (backView != null)
         {
-            _optionalView4.setOnClickListener(new View.OnClickListener() {
+            backView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View view) {
                         KeyInputPageFragment.this.sendBack();

@@ -146,11 +146,11 @@ public class EpgDetailsFragment extends BaseDetailsFragment {
         ImagesArrayDto imagesArrayDto = eventData.getImages();
         if (imagesArrayDto != null && !imagesArrayDto.isEmpty()) {
             String url = imagesArrayDto.getImage("large");
-            String second_url = imagesArrayDto.getImage("image");
+            String secondUrl = imagesArrayDto.getImage("image");
             if (!TextUtils.isEmpty(url)) {
                 loadImage(url);
-            } else if (!TextUtils.isEmpty(second_url)) {
-                loadImage(second_url);
+            } else if (!TextUtils.isEmpty(secondUrl)) {
+                loadImage(secondUrl);
             } else {
                 showEmptyImage();
             }

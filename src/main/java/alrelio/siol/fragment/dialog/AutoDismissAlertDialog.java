@@ -27,14 +27,14 @@ public class AutoDismissAlertDialog extends DialogFragment {
     public static AutoDismissAlertDialog newInstance(String message) {
         // Built through the Impl builder because only the subclass finds messageView and calls
         // showMessage.
-        AutoDismissAlertDialog f = AutoDismissAlertDialogImpl.newBuilder().build();
+        AutoDismissAlertDialog fragment = AutoDismissAlertDialogImpl.newBuilder().build();
 
         Bundle args = new Bundle();
         args.putString("text", message);
-        f.setArguments(args);
-        f.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.MyAlertDialog);
+        fragment.setArguments(args);
+        fragment.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.MyAlertDialog);
 
-        return f;
+        return fragment;
     }
 
     // shows the message and closes the dialog after two seconds

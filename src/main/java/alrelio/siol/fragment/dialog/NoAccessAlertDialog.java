@@ -24,10 +24,10 @@ public class NoAccessAlertDialog extends DialogFragment {
     TextView upgradeAccountTextView;
 
     public static NoAccessAlertDialog newInstance() {
-        NoAccessAlertDialog f = new NoAccessAlertDialog();
-        f.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.MyFilterDialog);
+        NoAccessAlertDialog fragment = new NoAccessAlertDialog();
+        fragment.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.MyFilterDialog);
 
-        return f;
+        return fragment;
     }
 
     @Override

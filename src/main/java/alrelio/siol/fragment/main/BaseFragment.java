@@ -13,6 +13,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.arlib.floatingsearchview.util.Util;
+
+import de.greenrobot.event.EventBus;
+
 import alrelio.siol.AnalyticsTracker;
 import alrelio.siol.MyApplication_;
 import alrelio.siol.R;
@@ -45,11 +49,11 @@ public abstract class BaseFragment extends Fragment {
     protected boolean isLoading = false;
     SessionManager sessionHelper;
     MainActivity activityCallback;
-    AppPreferences helper;
+    AppPreferences preferences;
     protected AnalyticsTracker tracker;
     DividerItemDecoration itemDecoration;
 
-    RecyclerView.OnItemTouchListener scrollListener = new TouchBlocker();
+    RecyclerView.OnItemTouchListener touchBlocker = new TouchBlocker();
 
     abstract int getLayoutId();
     abstract void resetData(boolean reloadLiveScores);
@@ -65,7 +69,7 @@ public abstract class BaseFragment extends Fragment {
 
         // Registers with the event bus so onEvent handlers receive messages; the matching
         // unregister happens in onDestroy, so both must stay paired.
-        de.greenrobot.event.EventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -85,7 +89,7 @@ public abstract class BaseFragment extends Fragment {
     {
         // Unregistering before the superclass call keeps bus messages from reaching a fragment
         // that is being torn down.
-        de.greenrobot.event.EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
 
         super.onDestroy();
     }
@@ -96,7 +100,7 @@ public abstract class BaseFragment extends Fragment {
         View view = inflater.inflate(getLayoutId(), container, false);
         ButterKnife.bind(this, view);
 
-        helper = new AppPreferences(getActivity());
+        preferences = new AppPreferences(getActivity());
         isTablet = getActivity().getResources().getBoolean(R.bool.isTablet);
         isTabletLandscape = getActivity().getResources().getBoolean(R.bool.isTabletLandscape);
         sessionHelper = SessionManager.getInstance(getActivity());
@@ -105,7 +109,7 @@ public abstract class BaseFragment extends Fragment {
         // The decoration is built once and kept across view recreation, so resetItemDecoration
         // always removes and re-adds the same instance.
         if(itemDecoration == null) {
-            itemDecoration = onReset();
+            itemDecoration = createItemDecoration();
         }
 
         // activityCallback stays null for any other host, and every caller below checks for null
@@ -225,12 +229,12 @@ public abstract class BaseFragment extends Fragment {
             isLoading = true;
             // The TouchBlocker listener is attached for the duration of the refresh and detached
             // when loading ends.
-            recycleView.addOnItemTouchListener(scrollListener);
+            recycleView.addOnItemTouchListener(touchBlocker);
         }
         else
         {
             isLoading = false;
-            recycleView.removeOnItemTouchListener(scrollListener);
+            recycleView.removeOnItemTouchListener(touchBlocker);
         }
     }
 
@@ -258,14 +262,14 @@ public abstract class BaseFragment extends Fragment {
         }
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) swipeRefreshLayout.getLayoutParams();
-        params.setMargins(com.arlib.floatingsearchview.util.Util.dpToPx(100), 0,
-                com.arlib.floatingsearchview.util.Util.dpToPx(100), 0);
+        params.setMargins(Util.dpToPx(100), 0,
+                Util.dpToPx(100), 0);
         swipeRefreshLayout.setLayoutParams(params);
     }
 
-    void updateActionBar()
+    void startLiveScores()
     {
-        resetToolbar();
+        stopLiveScores();
 
         if(getActivity() instanceof MainActivity)
         {
@@ -277,7 +281,7 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    void resetToolbar()
+    void stopLiveScores()
     {
         if(getActivity() instanceof MainActivity)
         {
@@ -297,15 +301,15 @@ public abstract class BaseFragment extends Fragment {
      * Returns null when the separator preference is off, leaving the list without dividers; the
      * preference defaults to on.
      */
-    private DividerItemDecoration onReset()
+    private DividerItemDecoration createItemDecoration()
     {
-        // Reads helper, so this must run after helper is assigned in onCreateView.
-        boolean showSeparator = helper.showSeparator().getOr(true);
+        // Reads preferences, so this must run after preferences is assigned in onCreateView.
+        boolean showSeparator = preferences.showSeparator().getOr(true);
         if(!showSeparator) {
             return null;
         }
 
-        return new DividerItemDecoration(com.arlib.floatingsearchview.util.Util.dpToPx(90));
+        return new DividerItemDecoration(Util.dpToPx(90));
     }
 
     @OnClick(R.id.btnRefresh)

@@ -22,6 +22,9 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.arlib.floatingsearchview.util.Util;
+import com.bumptech.glide.Glide;
+
 import alrelio.siol.MyApplication_;
 import alrelio.siol.R;
 import alrelio.siol.activity.BaseActivity;
@@ -42,6 +45,7 @@ import alrelio.siol.fragment.channels.DateFilterFragment;
 import alrelio.siol.util.EpgUtils;
 import alrelio.siol.util.FeatureFlags;
 import alrelio.siol.view.WrapContentLinearLayoutManager;
+import org.joda.time.DateTime;
 
 /**
  * Shows one channel's programme for the selected day, read from the local events table through a
@@ -119,8 +123,8 @@ public class ChannelTvGuideFragment extends BaseFragment implements LoaderManage
         }
 
         // Copies the saved favorites-only setting into the active setting, defaulting to false.
-        boolean favoriteOnly = helper.favoritesOnly().getOr(false);
-        helper.edit().activeFavoritesOnly().put(favoriteOnly).apply();
+        boolean favoriteOnly = preferences.favoritesOnly().getOr(false);
+        preferences.edit().activeFavoritesOnly().put(favoriteOnly).apply();
 
         updateDateText();
 
@@ -178,7 +182,7 @@ public class ChannelTvGuideFragment extends BaseFragment implements LoaderManage
 
     @Override
     void setupAdapter() {
-        adapter = new TvGuideEventAdapter(events, helper, this);
+        adapter = new TvGuideEventAdapter(events, preferences, this);
         recycleView.setAdapter(adapter);
         WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -312,12 +316,12 @@ public class ChannelTvGuideFragment extends BaseFragment implements LoaderManage
     public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
         // Selected date defaults to now. Start is 00:00:00 and end 23:59:59 of that day; with
         // start < end, an event starting exactly at 23:59:59 is excluded.
-        org.joda.time.DateTime date = new org.joda.time.DateTime(helper.getChannelEpgDate().getOr(System.currentTimeMillis()));
-        org.joda.time.DateTime start = date
+        DateTime date = new DateTime(preferences.getChannelEpgDate().getOr(System.currentTimeMillis()));
+        DateTime start = date
                 .withHourOfDay(0)
                 .withMinuteOfHour(0)
                 .withSecondOfMinute(0);
-        org.joda.time.DateTime end = date
+        DateTime end = date
                 .withHourOfDay(23)
                 .withMinuteOfHour(59)
                 .withSecondOfMinute(59);
@@ -444,10 +448,10 @@ public class ChannelTvGuideFragment extends BaseFragment implements LoaderManage
     }
 
     public void hideKeyboard() {
-        if (ChannelTvGuideFragment.this.getActivity() != null && ChannelTvGuideFragment.this.getActivity().getCurrentFocus() != null) {
-            InputMethodManager inputMethodManager = (InputMethodManager) ChannelTvGuideFragment.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-            if(ChannelTvGuideFragment.this.getActivity().getCurrentFocus().getWindowToken() != null)
-                inputMethodManager.hideSoftInputFromWindow(ChannelTvGuideFragment.this.getActivity().getCurrentFocus().getWindowToken(), 0);
+        if (getActivity() != null && getActivity().getCurrentFocus() != null) {
+            InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            if(getActivity().getCurrentFocus().getWindowToken() != null)
+                inputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
         }
 
     }
@@ -461,13 +465,13 @@ public class ChannelTvGuideFragment extends BaseFragment implements LoaderManage
 
         if(!TextUtils.isEmpty(channelLogo))
         {
-            com.bumptech.glide.Glide.with(getActivity()).load(channelLogo).into(this.channelLogo);
+            Glide.with(getActivity()).load(channelLogo).into(this.channelLogo);
         }
     }
 
     private void updateDateText() {
-        org.joda.time.DateTime dateTime = new org.joda.time.DateTime(helper.getChannelEpgDate().getOr(System.currentTimeMillis()));
-        String day = EpgUtils.formatDateLabel(dateTime, ChannelTvGuideFragment.this.getContext());
+        DateTime dateTime = new DateTime(preferences.getChannelEpgDate().getOr(System.currentTimeMillis()));
+        String day = EpgUtils.formatDateLabel(dateTime, getContext());
         epgDateSelection.setText(day);
     }
 
@@ -480,8 +484,8 @@ public class ChannelTvGuideFragment extends BaseFragment implements LoaderManage
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) channelLayout.getLayoutParams();
         // Horizontal margins are converted from dp; the vertical 20 is raw pixels.
-        params.setMargins(com.arlib.floatingsearchview.util.Util.dpToPx(100), 20,
-                com.arlib.floatingsearchview.util.Util.dpToPx(100), 20);
+        params.setMargins(Util.dpToPx(100), 20,
+                Util.dpToPx(100), 20);
         channelLayout.setLayoutParams(params);
     }
 }

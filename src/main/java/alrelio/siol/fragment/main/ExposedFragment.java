@@ -1,6 +1,7 @@
 package alrelio.siol.fragment.main;
 
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
 import android.util.Log;
 import android.view.View;
 
@@ -102,11 +103,11 @@ public class ExposedFragment extends BaseFragment implements EpgActionListener {
 
     @Override
     void setupAdapter() {
-        adapter = new MixedCardAdapter(epgData, helper, this, selectedPosition, isTablet);
+        adapter = new MixedCardAdapter(epgData, preferences, this, selectedPosition, isTablet);
         recycleView.setAdapter(adapter);
         WrapContentLinearLayoutManager llm = new WrapContentLinearLayoutManager(getActivity());
         // vertical orientation
-        llm.setOrientation(1);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         recycleView.setLayoutManager(llm);
         resetItemDecoration();
     }
@@ -117,7 +118,7 @@ public class ExposedFragment extends BaseFragment implements EpgActionListener {
 
         // getEpgList is assumed never to return null; size is read without a check.
         if (epgData.size() > 0) {
-            updateActionBar();
+            startLiveScores();
             if (adapter != null) {
                 adapter.setData(epgData);
                 showRecycleView();

@@ -148,7 +148,7 @@ public class MySelectionFragment extends BaseFragment implements EpgActionListen
 
     @Override
     void setupAdapter() {
-        adapter = new MixedCardAdapter(epgList, helper, this, selectedIndex, isTablet);
+        adapter = new MixedCardAdapter(epgList, preferences, this, selectedIndex, isTablet);
         recycleView.setAdapter(adapter);
         final WrapContentLinearLayoutManager llm = new WrapContentLinearLayoutManager(getActivity());
         llm.setOrientation(LinearLayoutManager.VERTICAL);
@@ -164,7 +164,7 @@ public class MySelectionFragment extends BaseFragment implements EpgActionListen
     void resetData(boolean reloadData) {
         epgList = EpgCache.getInstance().getEpgList(2);
         if (epgList.size() > 0) {
-            updateActionBar();
+            startLiveScores();
             showRecycleView();
             if (adapter != null) {
                 adapter.setData(epgList);

@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.arlib.floatingsearchview.util.Util;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,7 +46,7 @@ public class MyTvFragment extends Fragment implements MyTvAdapter.MyTvClickListe
     View emptyView;
 
     CastManager castService;
-    UserRepository dataStore;
+    UserRepository userRepository;
 
     private AnalyticsTracker tracker;
     private MyTvAdapter adapter;
@@ -74,7 +76,7 @@ public class MyTvFragment extends Fragment implements MyTvAdapter.MyTvClickListe
         recyclerView.setAdapter(adapter);
         WrapContentLinearLayoutManager llm = new WrapContentLinearLayoutManager(getActivity());
         // Divider inset is 90 units, converted by the library helper.
-        recyclerView.addItemDecoration(new DividerItemDecoration(com.arlib.floatingsearchview.util.Util.dpToPx(90)));
+        recyclerView.addItemDecoration(new DividerItemDecoration(Util.dpToPx(90)));
         recyclerView.setLayoutManager(llm);
     }
 
@@ -131,12 +133,12 @@ public class MyTvFragment extends Fragment implements MyTvAdapter.MyTvClickListe
                     emptyView.setVisibility(View.VISIBLE);
                 }
             }
-        }, dataStore.getUser());
+        }, userRepository.getUser());
     }
 
     @Override
     public void onItemClick(String url) {
-        String boxIp = dataStore.getUser().getSelectedBox().getIp();
+        String boxIp = userRepository.getUser().getSelectedBox().getIp();
 
         // An empty or null box address means there is no target TV, so the user is told instead of
         // casting.
@@ -188,7 +190,7 @@ public class MyTvFragment extends Fragment implements MyTvAdapter.MyTvClickListe
             if (prev != null) {
                 ft.remove(prev);
             }
-            ft.addToBackStack((String) null);
+            ft.addToBackStack(null);
             dialog.show(ft, "MyTvFragmentDialog");
         } catch (IllegalStateException e) {
             Log.d(TAG, e.getMessage());

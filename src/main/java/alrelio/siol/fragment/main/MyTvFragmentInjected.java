@@ -22,7 +22,7 @@ public final class MyTvFragmentInjected
     extends MyTvFragment
     implements HasViews, OnViewChangedListener
 {
-  private final OnViewChangedNotifier uiHelper = new OnViewChangedNotifier();
+  private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
   private View rootView;
 
   @Override
@@ -30,10 +30,10 @@ public final class MyTvFragmentInjected
   {
     // The notifier is swapped in only around creation so this fragment registers with its own
     // helper, then the previous one is restored.
-    OnViewChangedNotifier localScopeHelper = OnViewChangedNotifier.replaceNotifier(uiHelper);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
     injectDependencies(paramBundle);
     super.onCreate(paramBundle);
-    OnViewChangedNotifier.replaceNotifier(localScopeHelper);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
   }
 
   @Override
@@ -68,7 +68,7 @@ public final class MyTvFragmentInjected
   private void injectDependencies(Bundle paramBundle)
   {
     OnViewChangedNotifier.registerOnViewChangedListener(this);
-    dataStore = SessionManager.getInstance(getActivity());
+    userRepository = SessionManager.getInstance(getActivity());
     castService = ContextCastManager.create(getActivity());
   }
 
@@ -78,7 +78,7 @@ public final class MyTvFragmentInjected
     super.onViewCreated(paramView, paramBundle);
     // View binding happens after the base view-created step, and binding ends by calling
     // setupViews.
-    uiHelper.notifyViewChanged(this);
+    onViewChangedNotifier.notifyViewChanged(this);
   }
 
   @Override

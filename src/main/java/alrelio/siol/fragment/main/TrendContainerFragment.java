@@ -36,7 +36,7 @@ public class TrendContainerFragment extends Fragment {
     @BindView(R.id.trendingTabBar)
     TabLayout trendingTabBar;
 
-    UserRepository trendManager;
+    UserRepository userRepository;
 
     int currentTrendType;
     int currentPosition = 0;
@@ -51,8 +51,8 @@ public class TrendContainerFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // trendManager is set at creation, before any view exists.
-        trendManager = SessionManager.getInstance(getActivity());
+        // userRepository is set at creation, before any view exists.
+        userRepository = SessionManager.getInstance(getActivity());
     }
 
     @Nullable

@@ -1,6 +1,7 @@
 package alrelio.siol.fragment.main;
 
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
 import android.util.Log;
 import android.view.View;
 
@@ -86,11 +87,11 @@ public class TrendsFragment extends BaseFragment implements EpgActionListener {
 
     @Override
     void setupAdapter() {
-        adapter = new TrendsAdapter(epgData, helper, section, this, selectedPosition, isTablet);
+        adapter = new TrendsAdapter(epgData, preferences, section, this, selectedPosition, isTablet);
         recycleView.setAdapter(adapter);
         WrapContentLinearLayoutManager llm = new WrapContentLinearLayoutManager(getActivity());
         // vertical orientation
-        llm.setOrientation(1);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         recycleView.setLayoutManager(llm);
         resetItemDecoration();
     }
@@ -100,7 +101,7 @@ public class TrendsFragment extends BaseFragment implements EpgActionListener {
         epgData = EpgCache.getInstance().getEpgList(section);
 
         if (epgData.size() > 0) {
-            updateActionBar();
+            startLiveScores();
             if (adapter != null) {
                 adapter.setData(epgData);
                 showRecycleView();

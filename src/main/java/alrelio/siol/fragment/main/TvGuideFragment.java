@@ -103,7 +103,7 @@ public class TvGuideFragment extends BaseFragment implements LoaderManager.Loade
 
         loaderManager = getActivity().getSupportLoaderManager();
 
-        updateDateLabel(helper.isFilterAnyTimeSelected().getOr(false));
+        updateDateLabel(preferences.isFilterAnyTimeSelected().getOr(false));
 
         channels = new EpgChannelResponseArrayDto();
         pendingChannels = new EpgChannelResponseArrayDto();
@@ -157,7 +157,7 @@ public class TvGuideFragment extends BaseFragment implements LoaderManager.Loade
 
     @Override
     void setupAdapter() {
-        epgAdapter = new ChannelAdapter(channels, helper, this, isTodaySelected());
+        epgAdapter = new ChannelAdapter(channels, preferences, this, isTodaySelected());
         recycleView.setAdapter(epgAdapter);
 
         final WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(getActivity());
@@ -243,26 +243,26 @@ public class TvGuideFragment extends BaseFragment implements LoaderManager.Loade
 
 
     private boolean isTodaySelected() {
-        boolean dummy = false;
-        String selectedCategory = helper.getSelectedCategoryItems().getOr("");
+        boolean todaySelected = false;
+        String selectedCategory = preferences.getSelectedCategoryItems().getOr("");
         // This counts as today only when a category filter is set and the stored date falls within
         // today. With no category, it is always false.
         if (!selectedCategory.equalsIgnoreCase("") && isNowWithinToday()) {
-            dummy = true;
+            todaySelected = true;
         }
-        return dummy;
+        return todaySelected;
     }
 
     private boolean isNowWithinToday() {
-        boolean is_between = false;
-        float selectedDate = helper.getSelectedDate().getOr(System.currentTimeMillis());
+        boolean withinToday = false;
+        float selectedDate = preferences.getSelectedDate().getOr(System.currentTimeMillis());
         // A stored date of 0 is treated as not today.
         if (selectedDate != 0) {
             DateTime todayStart = new DateTime(System.currentTimeMillis()).withHourOfDay(0).withMinuteOfHour(0).withSecondOfMinute(0);
             DateTime todayEnd = new DateTime(System.currentTimeMillis()).withHourOfDay(23).withMinuteOfHour(59).withSecondOfMinute(59);
-            is_between = (selectedDate >= todayStart.getMillis() && selectedDate <= todayEnd.getMillis());
+            withinToday = (selectedDate >= todayStart.getMillis() && selectedDate <= todayEnd.getMillis());
         }
-        return is_between;
+        return withinToday;
     }
 
 
@@ -270,8 +270,8 @@ public class TvGuideFragment extends BaseFragment implements LoaderManager.Loade
     private void updateCategoryLabel() {
         // An unset preference falls back to the default label. An empty string means the selection
         // was cleared.
-        String selectedCategory = helper.getSelectedCategoryItems().getOr("Vse kategorije");
-        if (helper.isPersonalFilterSelected().getOr(false)) {
+        String selectedCategory = preferences.getSelectedCategoryItems().getOr("Vse kategorije");
+        if (preferences.isPersonalFilterSelected().getOr(false)) {
             epgCategorySelection.setText("Osebni filter");
         } else if (selectedCategory.equals("")) {
             epgCategorySelection.setText("Vse kategorije");
@@ -282,7 +282,7 @@ public class TvGuideFragment extends BaseFragment implements LoaderManager.Loade
     }
 
     private void updateGenreLabel() {
-        String selectedGenre = helper.getSelectedCategoryItems().getOr("Žanri");
+        String selectedGenre = preferences.getSelectedCategoryItems().getOr("Žanri");
         if (selectedGenre.equals("")) {
             epgGenreSelection.setText("Žanri");
         } else {
@@ -298,7 +298,7 @@ public class TvGuideFragment extends BaseFragment implements LoaderManager.Loade
     private boolean isGenreFilterHidden() {
         // The genre picker is hidden when no category is chosen or when the personal filter is
         // active. The click handler below uses the same rule.
-        return helper.getSelectedCategoryItems().getOr("").equals("") || helper.isPersonalFilterSelected().getOr(false);
+        return preferences.getSelectedCategoryItems().getOr("").equals("") || preferences.isPersonalFilterSelected().getOr(false);
     }
 
     @OnClick(R.id.epgCategorySelection) void onCategorySelection() {
@@ -313,7 +313,7 @@ public class TvGuideFragment extends BaseFragment implements LoaderManager.Loade
     }
 
     private boolean isCategoryEmpty() {
-        String selectedCategory = helper.getSelectedCategoryItems().getOr("");
+        String selectedCategory = preferences.getSelectedCategoryItems().getOr("");
         return (selectedCategory.equals(""));
     }
 
@@ -329,22 +329,22 @@ public class TvGuideFragment extends BaseFragment implements LoaderManager.Loade
         if (loaderManager == null)
             return;
         loadData();
-        updateDateLabel(helper.isFilterAnyTimeSelected().getOr(false));
+        updateDateLabel(preferences.isFilterAnyTimeSelected().getOr(false));
     }
 
     public void onEvent(QualityChangedMsg msg) {
         if (loaderManager == null)
             return;
         loadData();
-        updateDateLabel(helper.isFilterAnyTimeSelected().getOr(false));
+        updateDateLabel(preferences.isFilterAnyTimeSelected().getOr(false));
     }
 
     public void onEvent(FilterChangedMsg msg) {
         if (loaderManager == null)
             return;
         loadData();
-        updateDateLabel(helper.isFilterAnyTimeSelected().getOr(false));
-        if (helper.isFilterAnyTimeSelected().getOr(false)) {
+        updateDateLabel(preferences.isFilterAnyTimeSelected().getOr(false));
+        if (preferences.isFilterAnyTimeSelected().getOr(false)) {
             tracker.trackEvent(R.string.gaevent_tv_personal_filter);
         }
     }
@@ -376,16 +376,16 @@ public class TvGuideFragment extends BaseFragment implements LoaderManager.Loade
         } else if (isFilterAnyTimeSelected && isCategoryEmpty()) {
             resetDateFilter();
         } else {
-            DateTime selectedDate = new DateTime(helper.getSelectedDate().getOr(System.currentTimeMillis()));
+            DateTime selectedDate = new DateTime(preferences.getSelectedDate().getOr(System.currentTimeMillis()));
             String dateSelectionText = EpgUtils.formatDateLabel(selectedDate, getContext());
             epgDateSelection.setText(dateSelectionText);
         }
     }
 
     private void resetDateFilter() {
-        helper.edit().selectedDate().put(System.currentTimeMillis()).apply();
-        helper.edit().isFilterAnyTimeSelected().put(false).apply();
-        DateTime selectedDate = new DateTime(helper.getSelectedDate().getOr(System.currentTimeMillis()));
+        preferences.edit().selectedDate().put(System.currentTimeMillis()).apply();
+        preferences.edit().isFilterAnyTimeSelected().put(false).apply();
+        DateTime selectedDate = new DateTime(preferences.getSelectedDate().getOr(System.currentTimeMillis()));
         String dateSelectionText = EpgUtils.formatDateLabel(selectedDate, getContext());
         epgDateSelection.setText(dateSelectionText);
     }
@@ -475,7 +475,7 @@ public class TvGuideFragment extends BaseFragment implements LoaderManager.Loade
 
     @Override
     public void onHidePreviousToggled() {
-        refreshEvents(helper.hidePreviousShows().getOr(true));
+        refreshEvents(preferences.hidePreviousShows().getOr(true));
     }
 
     //hide previous events if toggle is checked
@@ -485,15 +485,15 @@ public class TvGuideFragment extends BaseFragment implements LoaderManager.Loade
             while (iterator.hasNext()) {
                 EpgChannelDto channel = iterator.next();
                 if (channel.getEvents() != null) {
-                    Iterator<TvGuideEventDto> iterator1 = channel.getEvents().iterator();
-                    while (iterator1.hasNext()) {
-                        TvGuideEventDto event = iterator1.next();
+                    Iterator<TvGuideEventDto> eventIterator = channel.getEvents().iterator();
+                    while (eventIterator.hasNext()) {
+                        TvGuideEventDto event = eventIterator.next();
                         // Times are in seconds, so the current millisecond clock is divided by
                         // 1000. An event is dropped only when both its start and its end are
                         // already past. For example, with now at 1000, an event running 900..1100
                         // is kept.
                         if (event.getStart() < System.currentTimeMillis() / 1000 && event.getEnd() < System.currentTimeMillis() / 1000) {
-                            iterator1.remove();
+                            eventIterator.remove();
                         }
                     }
                     // A channel left with no events is removed entirely. Channels whose event list
@@ -548,7 +548,7 @@ public class TvGuideFragment extends BaseFragment implements LoaderManager.Loade
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        String selectedCategory = helper.getSelectedCategoryItems().getOr("Vse kategorije");
+        String selectedCategory = preferences.getSelectedCategoryItems().getOr("Vse kategorije");
         // An empty selection or the default label means no category filter, so the now/next query
         // is used.
         if (selectedCategory.equalsIgnoreCase("") || selectedCategory.equalsIgnoreCase("Vse kategorije")) {
@@ -565,9 +565,9 @@ public class TvGuideFragment extends BaseFragment implements LoaderManager.Loade
                     // A category with explicit genres uses those; otherwise all genre ids of the
                     // category are looked up.
                     if (cat.getGenre() != null && !cat.getGenre().isEmpty()) {
-                        genresToQuery.append(genreNames(cat));
+                        genresToQuery.append(joinGenreIds(cat));
                     } else {
-                        genresToQuery.append(categoryName(cat));
+                        genresToQuery.append(categoryGenreIds(cat));
                     }
                     // Each entry may itself be a comma list, so the pieces join into one flat
                     // list. For example, genres [3,7] plus a category resolving to "5,9" gives
@@ -578,7 +578,7 @@ public class TvGuideFragment extends BaseFragment implements LoaderManager.Loade
                 }
             }
 
-            if (helper.isFilterAnyTimeSelected().getOr(false)) {
+            if (preferences.isFilterAnyTimeSelected().getOr(false)) {
                 return createAnyTimeLoader(genresToQuery.toString());
             } else {
                 Log.d("genres", "return queryOneDayGenres");
@@ -587,7 +587,7 @@ public class TvGuideFragment extends BaseFragment implements LoaderManager.Loade
         }
     }
 
-    private String genreNames(FilterCategoryDto cat) {
+    private String joinGenreIds(FilterCategoryDto cat) {
         StringBuilder genresToQuery = new StringBuilder();
         FilterGenresArrayDto genres = cat.getGenre();
 
@@ -601,7 +601,7 @@ public class TvGuideFragment extends BaseFragment implements LoaderManager.Loade
         return genresToQuery.toString();
     }
 
-    private String categoryName(FilterCategoryDto cat) {
+    private String categoryGenreIds(FilterCategoryDto cat) {
         int category = cat.getCategory();
         TvGuideDatabase db = TvGuideDatabase.getInstance(getContext());
         GenresTable genresTable = GenresTable.getInstance(db);
@@ -619,7 +619,7 @@ public class TvGuideFragment extends BaseFragment implements LoaderManager.Loade
 
     private Loader<Cursor> createNowNextLoader() {
 
-        DateTime selectedDate = new DateTime(helper.getSelectedDate().getOr(System.currentTimeMillis()));
+        DateTime selectedDate = new DateTime(preferences.getSelectedDate().getOr(System.currentTimeMillis()));
         DateTime currentDateTime = new DateTime(System.currentTimeMillis());
 
         // The query point is the selected day combined with the current time of day. For example,
@@ -685,11 +685,11 @@ public class TvGuideFragment extends BaseFragment implements LoaderManager.Loade
     * Starts at the selected time instead of midnight if today is selected and previous shows are hidden
     * */
     private Loader<Cursor> createOneDayGenresLoader(final String genres) {
-        DateTime selectedDate = new DateTime(helper.getSelectedDate().getOr(System.currentTimeMillis()));
+        DateTime selectedDate = new DateTime(preferences.getSelectedDate().getOr(System.currentTimeMillis()));
         DateTime todayStart = selectedDate;
         // The range starts at midnight unless today is selected and previous shows are hidden. In
         // that case it starts from the selected moment.
-        if (!isTodaySelected() || !helper.hidePreviousShows().getOr(false)) {
+        if (!isTodaySelected() || !preferences.hidePreviousShows().getOr(false)) {
             todayStart = selectedDate.withHourOfDay(0).withMinuteOfHour(0).withSecondOfMinute(0);
         }
         DateTime todayEnd = selectedDate.withHourOfDay(23).withMinuteOfHour(59
@@ -753,8 +753,8 @@ public class TvGuideFragment extends BaseFragment implements LoaderManager.Loade
                         // meanwhile is skipped, and the loop also stops if it closes mid-way.
                         if (!cursor.isClosed() && cursor.moveToFirst()) {
                             EpgChannelDto dto = null;
-                            String tmpCurr = null;
-                            String prev = null;
+                            String currentChannelId = null;
+                            String queuedChannelId = null;
                             TvGuideEventResponseDto events = null;
                             do {
                                 final String id = cursor.getString(cursor.getColumnIndex("chan_id"));
@@ -769,14 +769,14 @@ public class TvGuideFragment extends BaseFragment implements LoaderManager.Loade
                                 if (id.equalsIgnoreCase(lastChannelId)) {
                                     channels.get(channels.size()-1).getEvents().add(curNowEventDto);
                                 } else {
-                                    if (!id.equals(tmpCurr)) {
+                                    if (!id.equals(currentChannelId)) {
                                         if (dto != null) {
                                             pendingChannels.add(dto);
-                                            prev = tmpCurr;
+                                            queuedChannelId = currentChannelId;
                                         }
                                         dto = new EpgChannelDto(id, logo, channelName);
                                         events = new TvGuideEventResponseDto();
-                                        tmpCurr = id;
+                                        currentChannelId = id;
                                     }
                                     events.add(curNowEventDto);
                                     dto.setEvents(events);
@@ -785,10 +785,11 @@ public class TvGuideFragment extends BaseFragment implements LoaderManager.Loade
                                     break;
                                 }
                             } while (cursor.moveToNext());
-                            // The last channel built in the loop has not been queued yet. `prev`
-                            // only records channels that were queued when a new id started, so
-                            // `tmpCurr != prev` means the final `dto` still has to be added.
-                            if (tmpCurr != null && !tmpCurr.equals(prev)) {
+                            // The last channel built in the loop has not been queued yet.
+                            // `queuedChannelId` only records channels that were queued when a new
+                            // id started, so `currentChannelId != queuedChannelId` means the final
+                            // `dto` still has to be added.
+                            if (currentChannelId != null && !currentChannelId.equals(queuedChannelId)) {
                                 pendingChannels.add(dto);
                             }
                             if (dto != null) {

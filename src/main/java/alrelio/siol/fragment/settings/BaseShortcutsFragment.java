@@ -6,6 +6,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -39,7 +40,7 @@ public class BaseShortcutsFragment extends Fragment implements ViewHolderListene
     public static Set<String> selectedShortcuts;
 
     private final String remoteLabel = "Daljinec";
-    private android.support.v7.widget.helper.ItemTouchHelper itemTouchHelper;
+    private ItemTouchHelper itemTouchHelper;
 
     /**
      * Static, so the instance most recently created by a subclass is shared by every instance.
@@ -90,7 +91,7 @@ public class BaseShortcutsFragment extends Fragment implements ViewHolderListene
         shortcutList.setLayoutManager(layoutManager);
         // The reorder callback receives the bottom bar tab count from resources.
         ReorderCallback bottomMenuCallbackListener = new ReorderCallback(shortcutAdapter, getResources().getInteger(R.integer.bottomBarNumberOfTAbs));
-        itemTouchHelper = new android.support.v7.widget.helper.ItemTouchHelper(bottomMenuCallbackListener);
+        itemTouchHelper = new ItemTouchHelper(bottomMenuCallbackListener);
         itemTouchHelper.attachToRecyclerView(shortcutList);
     }
 

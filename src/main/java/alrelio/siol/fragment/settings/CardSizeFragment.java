@@ -44,10 +44,10 @@ public class CardSizeFragment extends Fragment {
             analytics.trackEvent(R.string.gaevent_card_size);
         }
         // The host must be an AppCompatActivity with its support action bar already set from the
-        // toolbar just above, or ab is null.
-        ActionBar ab = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        ab.setDisplayHomeAsUpEnabled(true);
-        ab.setDisplayShowTitleEnabled(false);
+        // toolbar just above, or actionBar is null.
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
 
         // back button
         toolbar.setNavigationIcon(R.drawable.back_ico);

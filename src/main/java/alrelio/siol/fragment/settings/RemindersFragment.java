@@ -30,10 +30,10 @@ public final class RemindersFragment extends BaseRemindersFragment implements Ha
         // The delegate is installed only while onCreate runs, so the registration done in
         // initPreferences goes to this fragment's notifier. The previous notifier is restored
         // afterwards.
-        final OnViewChangedNotifier scope = OnViewChangedNotifier.replaceNotifier(delegate);
+        final OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(delegate);
         initPreferences(savedInstanceState);
 		super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(scope);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override

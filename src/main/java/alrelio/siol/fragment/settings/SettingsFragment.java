@@ -156,9 +156,9 @@ public class SettingsFragment extends Fragment {
      * Stored values 0 to 3 map to the four reminder labels. Any other value shows the first label.
      */
     void refreshRemindersSummary() {
-        int reminderPreff = preferences.getSelectedTvReminder().getOr(0);
+        int reminder = preferences.getSelectedTvReminder().getOr(0);
 
-        switch (reminderPreff) {
+        switch (reminder) {
             case 0:
                 summaryReminders.setText(R.string.settings_reminders_epg_reminder1);
                 break;
@@ -186,8 +186,8 @@ public class SettingsFragment extends Fragment {
      */
     void refreshCardSizeSummary() {
 
-        int cardSizePreff = preferences.getPreferredCardType().getOr(0);
-        switch (cardSizePreff) {
+        int cardSize = preferences.getPreferredCardType().getOr(0);
+        switch (cardSize) {
             case 0:
                 summaryCardSize.setText(R.string.settings_card_type_big);
                 break;
@@ -324,12 +324,12 @@ public class SettingsFragment extends Fragment {
 
                     // The task is created right before the status check, so it is never RUNNING
                     // there and always executes. Overlapping syncs are not prevented.
-                    ChannelSyncTask mTask = new ChannelSyncTask(getContext(), session.getUser().getDeviceBox().getMac(), preferences.isSelectedHdQuality().getOr(false) ? "hd" : "sd");
+                    ChannelSyncTask task = new ChannelSyncTask(getContext(), session.getUser().getDeviceBox().getMac(), preferences.isSelectedHdQuality().getOr(false) ? "hd" : "sd");
 
-                    if (mTask.getStatus() != AsyncTask.Status.RUNNING) {
-                        mTask.execute(response);
+                    if (task.getStatus() != AsyncTask.Status.RUNNING) {
+                        task.execute(response);
                     } else {
-                        Log.d(TAG, " channels sync: status" + mTask.getStatus());
+                        Log.d(TAG, " channels sync: status" + task.getStatus());
                     }
                 }
             }

@@ -27,10 +27,10 @@ public final class ShortcutsFragment extends BaseShortcutsFragment implements Ha
 	public void onCreate(Bundle savedInstanceState) {
         // Registration in initPreferences has to reach this fragment's delegate, so the delegate
         // is swapped in for onCreate and the previous notifier is put back afterwards.
-        final OnViewChangedNotifier scope = OnViewChangedNotifier.replaceNotifier(delegate);
+        final OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(delegate);
         initPreferences(savedInstanceState);
 		super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(scope);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package alrelio.siol.fragment.channels;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -16,6 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -170,7 +173,6 @@ public class CategoryFilterFragment extends AppCompatDialogFragment implements L
             }
 
             public int compareCategories(ItemCategory lhs, ItemCategory rhs) {
-                String lStr = lhs.getName();
                 return lhs.getName().equalsIgnoreCase("Ostalo") && !rhs.getName().equalsIgnoreCase("Ostalo") ? 1 : (!lhs.getName().equalsIgnoreCase("Ostalo") && rhs.getName().equalsIgnoreCase("Ostalo") ? -1 : 0);
             }
         });
@@ -208,9 +210,9 @@ public class CategoryFilterFragment extends AppCompatDialogFragment implements L
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is the OK result code. Request 0 is the personal-filter dialog, and on success the
-        // categories are reloaded so the row labels and selection are refreshed.
-        if (requestCode == 0 && resultCode == -1) {
+        // Request 0 is the personal-filter dialog, and on success the categories are reloaded so
+        // the row labels and selection are refreshed.
+        if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             if (getActivity() != null) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -219,14 +221,14 @@ public class CategoryFilterFragment extends AppCompatDialogFragment implements L
                     }
                 });
             }
-        } else if (requestCode == 10 && resultCode == -1) {
+        } else if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
             if (getActivity() != null) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Request 10 posts a FilterChangedMsg for the channel EPG and then closes
                         // this dialog.
-                        de.greenrobot.event.EventBus.getDefault().post(new FilterChangedMsg(FilterChangedMsg.CalledFrom.CHANNEL_EPG, FilterChangedMsg.ChangeType.NONE));
+                        EventBus.getDefault().post(new FilterChangedMsg(FilterChangedMsg.CalledFrom.CHANNEL_EPG, FilterChangedMsg.ChangeType.NONE));
                         dismiss();
                     }
                 });
@@ -244,7 +246,7 @@ public class CategoryFilterFragment extends AppCompatDialogFragment implements L
             public Cursor loadInBackground() {
                 SQLiteDatabase db = TvGuideDatabase.getInstance(CategoryFilterFragment.this.getActivity()).getReadableDatabase();
                 Cursor c = db.query("categories", getProjection(), getSelection(), getSelectionArgs(), null, null, getSortOrder(), null);
-                int count = c.getCount();
+                c.getCount();
                 return c;
             }
         };

@@ -1,10 +1,13 @@
 package alrelio.siol.fragment.channels;
 
 import android.app.Activity;
+import android.support.v7.app.AppCompatDialogFragment;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
@@ -22,7 +25,7 @@ import alrelio.siol.util.MenuTinter;
 /**
  * Channel category dialog built from tab names already in EpgCache, without a database query.
  */
-public class CategoryFilterFragment2 extends android.support.v7.app.AppCompatDialogFragment {
+public class CategoryFilterFragment2 extends AppCompatDialogFragment {
 
     public static CategoryFilterFragment2 newInstance() {
         return new CategoryFilterFragmentImpl();
@@ -102,7 +105,7 @@ public class CategoryFilterFragment2 extends android.support.v7.app.AppCompatDia
         else {
             filterManager.edit().channelCategory().put(item.getLabel()).apply();
         }
-        de.greenrobot.event.EventBus.getDefault().post(new FilterChangedMsg(FilterChangedMsg.CalledFrom.CHANNEL_EPG, FilterChangedMsg.ChangeType.NONE));
+        EventBus.getDefault().post(new FilterChangedMsg(FilterChangedMsg.CalledFrom.CHANNEL_EPG, FilterChangedMsg.ChangeType.NONE));
         getTargetFragment().onActivityResult(5, Activity.RESULT_OK, null);
         dismiss();
     }

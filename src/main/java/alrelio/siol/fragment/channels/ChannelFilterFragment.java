@@ -5,12 +5,16 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
+import android.support.v7.app.AppCompatDialogFragment;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
@@ -27,7 +31,7 @@ import alrelio.siol.util.MenuTinter;
 /**
  * Channel category dialog that reads the distinct category values from the "channels" table.
  */
-public class ChannelFilterFragment extends android.support.v7.app.AppCompatDialogFragment implements LoaderManager.LoaderCallbacks<Cursor> {
+public class ChannelFilterFragment extends AppCompatDialogFragment implements LoaderManager.LoaderCallbacks<Cursor> {
     public static final String TAG = ChannelFilterFragment.class.getSimpleName();
 
     public static ChannelFilterFragment newInstance() {
@@ -118,7 +122,7 @@ public class ChannelFilterFragment extends android.support.v7.app.AppCompatDialo
         String columns[] = new String[1];
         columns[0] = "category";
 
-        return new android.support.v4.content.CursorLoader(getActivity(), null,
+        return new CursorLoader(getActivity(), null,
                 columns, null, null, "category COLLATE NOCASE ASC") {
             @Override
             public Cursor loadInBackground() {
@@ -182,7 +186,7 @@ public class ChannelFilterFragment extends android.support.v7.app.AppCompatDialo
         } else {
             filterManager.edit().channelCategory().put(item.getLabel()).apply();
         }
-        de.greenrobot.event.EventBus.getDefault().post(new FilterChangedMsg(FilterChangedMsg.CalledFrom.CHANNEL_EPG, FilterChangedMsg.ChangeType.NONE));
+        EventBus.getDefault().post(new FilterChangedMsg(FilterChangedMsg.CalledFrom.CHANNEL_EPG, FilterChangedMsg.ChangeType.NONE));
         getTargetFragment().onActivityResult(5, Activity.RESULT_OK, null);
         dismiss();
     }

@@ -1,28 +1,35 @@
 package alrelio.siol.fragment.channels;
 
 import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import alrelio.siol.R;
 import alrelio.siol.network.AppPreferences;
 
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 /**
  * Generated subclass that binds the channel dialog's views, then calls setupViews.
  */
-public final class ChannelFilterFragmentImpl extends ChannelFilterFragment implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
+public final class ChannelFilterFragmentImpl extends ChannelFilterFragment implements HasViews, OnViewChangedListener {
     private View contentView_;
 
-    private final org.androidannotations.api.view.OnViewChangedNotifier eventHelper = new org.androidannotations.api.view.OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Routes registration in init_ to this helper and restores the previous helper afterwards.
-        org.androidannotations.api.view.OnViewChangedNotifier contextHelper = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(eventHelper);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(contextHelper);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
@@ -31,7 +38,7 @@ public final class ChannelFilterFragmentImpl extends ChannelFilterFragment imple
     }
 
     @Override
-    public View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         contentView_ = super.onCreateView(inflater, container, savedInstanceState);
         if (contentView_ == null) {
             // Also uses the date-filter layout, so the ids it binds must exist there.
@@ -53,18 +60,18 @@ public final class ChannelFilterFragmentImpl extends ChannelFilterFragment imple
 
     private void init_(Bundle savedInstanceState) {
         filterManager = new AppPreferences(getActivity());
-        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        eventHelper.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+        onViewChangedNotifier.notifyViewChanged(this);
     }
 
     @Override
-    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
-        toolbar = ((android.support.v7.widget.Toolbar) hasViews.findViewById(R.id.toolbar));
+    public void onViewChanged(HasViews hasViews) {
+        toolbar = ((Toolbar) hasViews.findViewById(R.id.toolbar));
         toolbarText = ((TextView) hasViews.findViewById(R.id.toolbarText));
         listView = ((ListView) hasViews.findViewById(R.id.listView));
         // Runs once the views are bound, which is also when the channel loader starts.

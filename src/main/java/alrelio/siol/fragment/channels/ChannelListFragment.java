@@ -13,21 +13,25 @@ import android.widget.TextView;
 import alrelio.siol.R;
 import alrelio.siol.network.AppPreferences;
 
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 /**
  * Subclass that binds the channel list views and the category click, then calls setupViews.
  */
-public final class ChannelListFragment extends ChannelSearchFragment implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
+public final class ChannelListFragment extends ChannelSearchFragment implements HasViews, OnViewChangedListener {
     private View rootView;
-    private final org.androidannotations.api.view.OnViewChangedNotifier annotationBinder = new org.androidannotations.api.view.OnViewChangedNotifier();
+    private final OnViewChangedNotifier annotationBinder = new OnViewChangedNotifier();
 
     @Override
-    public void onCreate(android.os.Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The binder is the current scope only while creation runs. filterPrefs must exist before
         // the parent's creation and any later setupViews call.
-        final org.androidannotations.api.view.OnViewChangedNotifier previousScope = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(annotationBinder);
+        final OnViewChangedNotifier previousScope = OnViewChangedNotifier.replaceNotifier(annotationBinder);
         initFilter(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousScope);
+        OnViewChangedNotifier.replaceNotifier(previousScope);
     }
 
     @Override
@@ -40,7 +44,7 @@ public final class ChannelListFragment extends ChannelSearchFragment implements 
         // If the parent supplies no view, the fragment_channel_list layout is inflated.
         rootView = super.onCreateView(inflater, container, savedInstanceState);
         if (rootView == null) {
-            rootView = inflater.inflate(alrelio.siol.R.layout.fragment_channel_list, container, false);
+            rootView = inflater.inflate(R.layout.fragment_channel_list, container, false);
         }
         return rootView;
     }
@@ -67,7 +71,7 @@ public final class ChannelListFragment extends ChannelSearchFragment implements 
     private void initFilter(Bundle savedInstanceState) {
 
         filterPrefs = new AppPreferences(getActivity());
-        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener)this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
@@ -75,26 +79,26 @@ public final class ChannelListFragment extends ChannelSearchFragment implements 
 
         // Triggers the onViewChanged(hasViews) callback below now that rootView can resolve ids.
         super.onViewCreated(view, savedInstanceState);
-        annotationBinder.notifyViewChanged((org.androidannotations.api.view.HasViews)this);
+        annotationBinder.notifyViewChanged(this);
     }
 
     @Override
-    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         toolbar = (Toolbar) hasViews.findViewById(R.id.toolbar);
         toolbarTitle = (TextView) hasViews.findViewById(R.id.toolbarText);
         categoryView = (TextView) hasViews.findViewById(R.id.toolbarCategories);
         channelList = (ListView) hasViews.findViewById(R.id.listView);
         searchInput = (EditText) hasViews.findViewById(R.id.searchChannels);
-        emptyView = (View) hasViews.findViewById(R.id.noChannelView);
-        dividerView = (View) hasViews.findViewById(R.id.listViewTopDivider);
+        emptyView = hasViews.findViewById(R.id.noChannelView);
+        dividerView = hasViews.findViewById(R.id.listViewTopDivider);
         clearButton = (ImageButton) hasViews.findViewById(R.id.clearEditText);
         // The category label is optional in the layout. Without it, no filter dialog can be opened
         // from this screen.
         if (categoryView != null) {
-            categoryView.setOnClickListener(new android.view.View.OnClickListener() {
+            categoryView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(android.view.View view) {
+                public void onClick(View view) {
                     ChannelListFragment.this.openCategoryFilter();
                 }
             });

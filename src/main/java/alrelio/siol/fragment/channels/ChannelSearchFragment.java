@@ -1,5 +1,6 @@
 package alrelio.siol.fragment.channels;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -78,10 +79,10 @@ public class ChannelSearchFragment extends AppCompatDialogFragment implements Lo
      * Returns a ChannelListFragment, the subclass that binds the views. The "from" argument
      * becomes selectMode and must be set, because setupViews reads it.
      */
-    public static ChannelSearchFragment newInstance(boolean from) {
+    public static ChannelSearchFragment newInstance(boolean selectMode) {
         ChannelListFragment fragment = new ChannelListFragment();
         Bundle args = new Bundle();
-        args.putBoolean("from", from);
+        args.putBoolean("from", selectMode);
         fragment.setArguments(args);
         return fragment;
     }
@@ -175,10 +176,10 @@ public class ChannelSearchFragment extends AppCompatDialogFragment implements Lo
         if (!NetworkUtils.isWifiConnected(getActivity())) {
             Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.no_wifi_connection), Toast.LENGTH_LONG).show();
         } else {
-            RemoteFragment channelFragment = getChannelFragment();
-            if (channelFragment != null && channelFragment.remoteService != null) {
-                channelFragment.remoteService.zapChannel(channelId);
-                channelFragment.refreshDeviceList();
+            RemoteFragment remoteFragment = getRemoteFragment();
+            if (remoteFragment != null && remoteFragment.remoteService != null) {
+                remoteFragment.remoteService.zapChannel(channelId);
+                remoteFragment.refreshDeviceList();
             }
             successful = true;
         }
@@ -235,13 +236,13 @@ public class ChannelSearchFragment extends AppCompatDialogFragment implements Lo
      */
     private void updateCategoryLabel() {
         if (categoryView != null) {
-            String sCategoryName = filterPrefs.channelCategory().getOr("");
-            if (sCategoryName.equals("")) {
+            String categoryName = filterPrefs.channelCategory().getOr("");
+            if (categoryName.equals("")) {
                 categoryView.setText(R.string.category);
             } else {
-                sCategoryName = filterPrefs.channelCategory().get();
-                if (!TextUtils.isEmpty(sCategoryName)) {
-                    categoryView.setText(sCategoryName);
+                categoryName = filterPrefs.channelCategory().get();
+                if (!TextUtils.isEmpty(categoryName)) {
+                    categoryView.setText(categoryName);
                 }
             }
         }
@@ -250,9 +251,9 @@ public class ChannelSearchFragment extends AppCompatDialogFragment implements Lo
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is the OK result from the category filter dialog opened with request code 5. Label
-        // and list are refreshed on the UI thread.
-        if (requestCode == 5 && resultCode == -1) {
+        // An OK result from the category filter dialog opened with request code 5 refreshes the
+        // label and the list on the UI thread.
+        if (requestCode == 5 && resultCode == Activity.RESULT_OK) {
             if (getActivity() != null) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -269,7 +270,7 @@ public class ChannelSearchFragment extends AppCompatDialogFragment implements Lo
      * The remote is looked up as the target fragment if that is a RemoteFragment, and otherwise as
      * the parent fragment.
      */
-    private RemoteFragment getChannelFragment() {
+    private RemoteFragment getRemoteFragment() {
         if (getParentFragment() instanceof RemoteFragment) {
             return (RemoteFragment) getParentFragment();
         } else {
@@ -297,7 +298,7 @@ public class ChannelSearchFragment extends AppCompatDialogFragment implements Lo
             public Cursor loadInBackground() {
                 SQLiteDatabase db = TvGuideDatabase.getInstance(ChannelSearchFragment.this.getActivity()).getReadableDatabase();
                 Cursor c = db.query("channels", getProjection(), getSelection(), getSelectionArgs(), null, null, getSortOrder(), null);
-                int count = c.getCount();
+                c.getCount();
                 return c;
             }
         };

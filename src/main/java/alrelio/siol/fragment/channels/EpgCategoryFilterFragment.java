@@ -11,23 +11,27 @@ import android.widget.TextView;
 import alrelio.siol.R;
 import alrelio.siol.network.AppPreferences;
 
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 /**
  * Subclass that binds the views by id and then calls setupViews. The bound fields are cleared when
  * the view is destroyed.
  */
-public final class EpgCategoryFilterFragment extends CategoryFilterFragment implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
+public final class EpgCategoryFilterFragment extends CategoryFilterFragment implements HasViews, OnViewChangedListener {
     private View rootView;
-    private final org.androidannotations.api.view.OnViewChangedNotifier annotationBinder = new org.androidannotations.api.view.OnViewChangedNotifier();
+    private final OnViewChangedNotifier annotationBinder = new OnViewChangedNotifier();
 
     @Override
-    public void onCreate(android.os.Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The binder is installed as the current scope only while the parent's creation runs, and
         // the previous scope is then restored. initFilter must run first so that filterPrefs
         // exists before any other lifecycle step uses it.
-        final org.androidannotations.api.view.OnViewChangedNotifier previousScope = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(annotationBinder);
+        final OnViewChangedNotifier previousScope = OnViewChangedNotifier.replaceNotifier(annotationBinder);
         initFilter(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousScope);
+        OnViewChangedNotifier.replaceNotifier(previousScope);
     }
 
     @Override
@@ -40,7 +44,7 @@ public final class EpgCategoryFilterFragment extends CategoryFilterFragment impl
         // If the parent supplies no view, the fragment_epg_date_filter layout is inflated instead.
         rootView = super.onCreateView(inflater, container, savedInstanceState);
         if (rootView == null) {
-            rootView = inflater.inflate(alrelio.siol.R.layout.fragment_epg_date_filter, container, false);
+            rootView = inflater.inflate(R.layout.fragment_epg_date_filter, container, false);
         }
         return rootView;
     }
@@ -62,7 +66,7 @@ public final class EpgCategoryFilterFragment extends CategoryFilterFragment impl
     private void initFilter(Bundle savedInstanceState) {
 
         filterPrefs = new AppPreferences(getActivity());
-        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener)this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
@@ -71,14 +75,14 @@ public final class EpgCategoryFilterFragment extends CategoryFilterFragment impl
         super.onViewCreated(view, savedInstanceState);
         // This triggers the onViewChanged(hasViews) callback below once the view exists, so that findViewById
         // can resolve through rootView.
-        annotationBinder.notifyViewChanged((org.androidannotations.api.view.HasViews)this);
+        annotationBinder.notifyViewChanged(this);
     }
 
     /**
      * The views must be looked up before setupViews, which dereferences them without null checks.
      */
     @Override
-    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         toolbar = (Toolbar) hasViews.findViewById(R.id.toolbar);
         toolbarTitle = (TextView) hasViews.findViewById(R.id.toolbarText);
         listView = (ListView) hasViews.findViewById(R.id.listView);

@@ -6,7 +6,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
+import android.support.v7.app.AppCompatDialogFragment;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
@@ -37,7 +39,7 @@ import alrelio.siol.util.EpgUtils;
  * Dialog listing the personal-filter categories read from the local "categories" table; it also
  * acts as the loader callback for that query.
  */
-public class PersonalFilterFragment extends android.support.v7.app.AppCompatDialogFragment implements LoaderManager.LoaderCallbacks<Cursor> {
+public class PersonalFilterFragment extends AppCompatDialogFragment implements LoaderManager.LoaderCallbacks<Cursor> {
     private static String TAG = PersonalFilterFragment.class.getSimpleName();
 
     /**
@@ -214,7 +216,7 @@ public class PersonalFilterFragment extends android.support.v7.app.AppCompatDial
     private static final int LOADER_ID = 4;
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        return new android.support.v4.content.CursorLoader(getActivity(), null,
+        return new CursorLoader(getActivity(), null,
                 CategoryDao.COLUMNS, null, null, "name COLLATE NOCASE ASC") {
             @Override
             public Cursor loadInBackground() {
@@ -271,20 +273,20 @@ public class PersonalFilterFragment extends android.support.v7.app.AppCompatDial
      * gets result 10 and the dialog closes.
      */
     private void applyFilters(){
-        FilterCategoriesArrayDto selectedCats = null;
+        FilterCategoriesArrayDto savedCategories = null;
         // A null default means "never stored", which skips the whole write block.
-        String cats = filterManager.getBeforeSavedSelectedGenres().getOr(null);
-        if (cats != null){
-            Gson g = new Gson();
-            selectedCats = g.fromJson(cats, FilterCategoriesArrayDto.class);
+        String savedJson = filterManager.getBeforeSavedSelectedGenres().getOr(null);
+        if (savedJson != null){
+            Gson gson = new Gson();
+            savedCategories = gson.fromJson(savedJson, FilterCategoriesArrayDto.class);
         }
-        if (selectedCats != null){
-            FilterDto fdt = new FilterDto();
-            fdt.setFilters(selectedCats);
-            Gson g = new Gson();
-            String oub = g.toJson(fdt);
-            filterManager.edit().selectedPersonalFilterItems().put(oub).apply();
-            filterManager.edit().selectedCategoryItems().put(oub).apply();
+        if (savedCategories != null){
+            FilterDto filter = new FilterDto();
+            filter.setFilters(savedCategories);
+            Gson gson = new Gson();
+            String filterJson = gson.toJson(filter);
+            filterManager.edit().selectedPersonalFilterItems().put(filterJson).apply();
+            filterManager.edit().selectedCategoryItems().put(filterJson).apply();
             filterManager.edit().isPersonalFilterSelected().put(true).apply();
         }
 

@@ -1,30 +1,37 @@
 package alrelio.siol.fragment.channels;
 
 import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import alrelio.siol.R;
 import alrelio.siol.network.AppPreferences;
 
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 /**
  * Generated subclass: it inflates the layout, finds the views and wires the confirm button before
  * it calls setupViews.
  */
-public final class  PersonalFilterFragmentImpl extends PersonalFilterFragment implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
+public final class  PersonalFilterFragmentImpl extends PersonalFilterFragment implements HasViews, OnViewChangedListener {
     private View contentView_;
 
-    private final org.androidannotations.api.view.OnViewChangedNotifier eventHelper = new org.androidannotations.api.view.OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Swaps in this fragment's helper while init_ runs so the registration in init_ goes to
         // this helper, then puts the previous helper back.
-        org.androidannotations.api.view.OnViewChangedNotifier contextHelper = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(eventHelper);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(contextHelper);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
@@ -33,7 +40,7 @@ public final class  PersonalFilterFragmentImpl extends PersonalFilterFragment im
     }
 
     @Override
-    public View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Falls back to the layout only if the superclass returned no view.
         contentView_ = super.onCreateView(inflater, container, savedInstanceState);
         if (contentView_ == null) {
@@ -56,26 +63,26 @@ public final class  PersonalFilterFragmentImpl extends PersonalFilterFragment im
 
     private void init_(Bundle savedInstanceState) {
         filterManager = new AppPreferences(getActivity());
-        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Fires the views-ready callback only after the view exists, so findViewById can resolve.
-        eventHelper.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+        onViewChangedNotifier.notifyViewChanged(this);
     }
 
     @Override
-    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
-        toolbar = ((android.support.v7.widget.Toolbar) hasViews.findViewById(R.id.toolbar));
+    public void onViewChanged(HasViews hasViews) {
+        toolbar = ((Toolbar) hasViews.findViewById(R.id.toolbar));
         toolbarText = ((TextView) hasViews.findViewById(R.id.toolbarText));
         toolbarConfirm = ((TextView) hasViews.findViewById(R.id.toolbarConfirm));
         listView = ((ListView) hasViews.findViewById(R.id.listView));
         if (toolbarConfirm != null) {
-            toolbarConfirm.setOnClickListener(new android.view.View.OnClickListener() {
+            toolbarConfirm.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(android.view.View view) {
+                public void onClick(View view) {
                     PersonalFilterFragmentImpl.this.onConfirmClicked();
                 }
             }

@@ -26,29 +26,29 @@ public final class MyTvFragmentInjected
   private View rootView;
 
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
     // The notifier is swapped in only around creation so this fragment registers with its own
     // helper, then the previous one is restored.
     OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
-    injectDependencies(paramBundle);
-    super.onCreate(paramBundle);
+    injectDependencies(savedInstanceState);
+    super.onCreate(savedInstanceState);
     OnViewChangedNotifier.replaceNotifier(previousNotifier);
   }
 
   @Override
-  public View findViewById(int paramInt)
+  public View findViewById(int id)
   {
     // Returns null before inflation or after destroy rather than throwing.
-    return rootView == null ? null : rootView.findViewById(paramInt);
+    return rootView == null ? null : rootView.findViewById(id);
   }
 
   @Override
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    rootView = super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
+    rootView = super.onCreateView(inflater, container, savedInstanceState);
     if (rootView == null) {
-      rootView = paramLayoutInflater.inflate(R.layout.fragment_my_tv, paramViewGroup, false);
+      rootView = inflater.inflate(R.layout.fragment_my_tv, container, false);
     }
     return rootView;
   }
@@ -65,7 +65,7 @@ public final class MyTvFragmentInjected
     emptyView = null;
   }
 
-  private void injectDependencies(Bundle paramBundle)
+  private void injectDependencies(Bundle savedInstanceState)
   {
     OnViewChangedNotifier.registerOnViewChangedListener(this);
     userRepository = SessionManager.getInstance(getActivity());
@@ -73,27 +73,27 @@ public final class MyTvFragmentInjected
   }
 
   @Override
-  public void onViewCreated(View paramView, Bundle paramBundle)
+  public void onViewCreated(View view, Bundle savedInstanceState)
   {
-    super.onViewCreated(paramView, paramBundle);
+    super.onViewCreated(view, savedInstanceState);
     // View binding happens after the base view-created step, and binding ends by calling
     // setupViews.
     onViewChangedNotifier.notifyViewChanged(this);
   }
 
   @Override
-  public void onViewChanged(HasViews paramHasViews)
+  public void onViewChanged(HasViews hasViews)
   {
-    recyclerView = ((RecyclerView)paramHasViews.findViewById(R.id.myTvRecyclerView));
-    toolbarClickables = ((LinearLayout)paramHasViews.findViewById(R.id.toolbarClickables));
-    swipeRefresh = ((SwipeRefreshLayout)paramHasViews.findViewById(R.id.swipeRefreshLayout));
-    emptyView = paramHasViews.findViewById(R.id.emptyView);
-    View localView = paramHasViews.findViewById(R.id.toolbarSearch);
-    if (localView != null) {
-      localView.setOnClickListener(new View.OnClickListener()
+    recyclerView = ((RecyclerView)hasViews.findViewById(R.id.myTvRecyclerView));
+    toolbarClickables = ((LinearLayout)hasViews.findViewById(R.id.toolbarClickables));
+    swipeRefresh = ((SwipeRefreshLayout)hasViews.findViewById(R.id.swipeRefreshLayout));
+    emptyView = hasViews.findViewById(R.id.emptyView);
+    View toolbarSearchView = hasViews.findViewById(R.id.toolbarSearch);
+    if (toolbarSearchView != null) {
+      toolbarSearchView.setOnClickListener(new View.OnClickListener()
       {
         @Override
-        public void onClick(View paramAnonymousView)
+        public void onClick(View view)
         {
           MyTvFragmentInjected.this.onSearchClick();
         }

@@ -34,7 +34,7 @@ public class SearchFragment extends Fragment implements EpgActionListener {
     @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
 
-    AppPreferences helper;
+    AppPreferences preferences;
     EpgResponseArrayDto epgList;
     EpgVodCardAdapter adapter;
 
@@ -68,7 +68,7 @@ public class SearchFragment extends Fragment implements EpgActionListener {
         ButterKnife.bind(this, view);
 
 
-        helper = new AppPreferences(getActivity());
+        preferences = new AppPreferences(getActivity());
         // This flag is read from resources, so it is fixed by the configuration qualifier.
         isTablet = getActivity().getResources().getBoolean(R.bool.isTablet);
 
@@ -99,12 +99,12 @@ public class SearchFragment extends Fragment implements EpgActionListener {
         }
 
         boolean selected = getArguments().getBoolean("selected", false);
-        adapter = new EpgVodCardAdapter(epgList, helper, this, selectedIndex, isTablet);
+        adapter = new EpgVodCardAdapter(epgList, preferences, this, selectedIndex, isTablet);
         recyclerView.setAdapter(adapter);
 
         // This calls stopRefresh and then startRefresh. It casts to SearchActivity without
         // checking, so any other host activity fails here.
-        syncWithActivity();
+        restartActivityRefresh();
 
         final WrapContentLinearLayoutManager llm = new WrapContentLinearLayoutManager(getActivity());
         llm.setOrientation(LinearLayoutManager.VERTICAL);
@@ -122,12 +122,12 @@ public class SearchFragment extends Fragment implements EpgActionListener {
     public void onEvent(LoadSearchFinishedMsg msg){
     }
 
-    void syncWithActivity(){
-        updateActivityTabs();
+    void restartActivityRefresh(){
+        stopActivityRefresh();
         ((SearchActivity) getActivity()).startRefresh();
     }
 
-    void updateActivityTabs(){
+    void stopActivityRefresh(){
         if(getActivity() instanceof  SearchActivity) {
             ((SearchActivity) getActivity()).stopRefresh();
         }        

@@ -20,13 +20,13 @@ import alrelio.siol.network.AppPreferences;
 public class ChannelAdapter extends RecyclerView.Adapter<ChannelViewHolder> {
 
   private ArrayList<EpgChannelDto> channels;
-  private AppPreferences session;
+  private AppPreferences settings;
   private ShortcutListener listener;
 
-  public ChannelAdapter(ArrayList<EpgChannelDto> channels, AppPreferences session,
+  public ChannelAdapter(ArrayList<EpgChannelDto> channels, AppPreferences settings,
                         ShortcutListener listener, boolean hidePrevious) {
     this.channels = channels;
-    this.session = session;
+    this.settings = settings;
     this.listener = listener;
     this.hidePrevious = hidePrevious;
   }
@@ -63,8 +63,8 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelViewHolder> {
   }
 
   private ChannelViewHolder createViewHolder(View itemView, int viewType) {
-    return viewType == 0 ? new HidePreviousShowsViewHolder(itemView, viewType, session, listener) :
-      new TvGuideViewHolder(itemView, viewType, session, listener);
+    return viewType == 0 ? new HidePreviousShowsViewHolder(itemView, viewType, settings, listener) :
+      new TvGuideViewHolder(itemView, viewType, settings, listener);
   }
 
   /**

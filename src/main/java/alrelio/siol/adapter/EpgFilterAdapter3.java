@@ -36,7 +36,7 @@ public class EpgFilterAdapter3 extends ArrayAdapter<ItemRecord> {
 
     Context context;
     FilterCategoriesArrayDto filters = null;
-    alrelio.siol.network.AppPreferences dataManager;
+    AppPreferences settings;
     boolean epgMode;
 
     /**
@@ -65,12 +65,12 @@ public class EpgFilterAdapter3 extends ArrayAdapter<ItemRecord> {
      * The filters list passed in is edited in place by clicks in epg mode, so the caller sees
      * those changes too.
      */
-    public EpgFilterAdapter3(Context context, ArrayList<ItemRecord> items, FilterCategoriesArrayDto filters, AppPreferences dataManager, boolean epgMode, FilterChangeListener listener) {
+    public EpgFilterAdapter3(Context context, ArrayList<ItemRecord> items, FilterCategoriesArrayDto filters, AppPreferences settings, boolean epgMode, FilterChangeListener listener) {
         super(context, R.layout.item_epg_filter_list, items);
         this.context = context;
         this.items = items;
         this.filters = filters;
-        this.dataManager = dataManager;
+        this.settings = settings;
         this.epgMode = epgMode;
         this.listener = listener;
     }
@@ -106,7 +106,7 @@ public class EpgFilterAdapter3 extends ArrayAdapter<ItemRecord> {
 
             // The check state comes from the saved selection, not from the item. A row shows a
             // check only if its genre id is stored under a category equal to the item's count.
-            FilterCategoriesArrayDto filters = EpgUtils.parseCategories(dataManager.getBeforeSavedSelectedGenres().getOr(null));
+            FilterCategoriesArrayDto filters = EpgUtils.parseCategories(settings.getBeforeSavedSelectedGenres().getOr(null));
             if (filters != null) {
                 for (FilterCategoryDto f : filters) {
                     if (f.getCategory() == items.get(position).getCount()) {
@@ -213,7 +213,7 @@ public class EpgFilterAdapter3 extends ArrayAdapter<ItemRecord> {
 
                     // Toggling rebuilds the category from the saved genres. The clicked genre is
                     // left out if it was saved, and added if it was not.
-                    FilterCategoriesArrayDto savedCategories = EpgUtils.parseCategories(dataManager.getBeforeSavedSelectedGenres().getOr(null));
+                    FilterCategoriesArrayDto savedCategories = EpgUtils.parseCategories(settings.getBeforeSavedSelectedGenres().getOr(null));
                     if (savedCategories != null) {
                         for (FilterCategoryDto category : savedCategories) {
                             if (category.getCategory() == currentCategory.getCategory()) {
@@ -251,7 +251,7 @@ public class EpgFilterAdapter3 extends ArrayAdapter<ItemRecord> {
                 }
 
                 String json = new Gson().toJson(filters);
-                dataManager.edit().beforeSavedSelectedGenres().put(json).apply();
+                settings.edit().beforeSavedSelectedGenres().put(json).apply();
             }
             else {
 
@@ -276,8 +276,8 @@ public class EpgFilterAdapter3 extends ArrayAdapter<ItemRecord> {
 
                 String json = new Gson().toJson(object);
                 // The same JSON is written to both preference keys.
-                dataManager.edit().selectedCategoryItems().put(json).apply();
-                dataManager.edit().channelEpgCategoryItems().put(json).apply();
+                settings.edit().selectedCategoryItems().put(json).apply();
+                settings.edit().channelEpgCategoryItems().put(json).apply();
 
                 de.greenrobot.event.EventBus.getDefault().post(new FilterChangedMsg(FilterChangedMsg.CalledFrom.CHANNEL_EPG, FilterChangedMsg.ChangeType.NONE));
                 listener.onApply();

@@ -37,14 +37,14 @@ public class MixedCardAdapter extends RecyclerView.Adapter {
     }
 
 
-    private AppPreferences filters;
+    private AppPreferences settings;
     private EpgResponseArrayDto epgResponse;
     int selectedPosition;
     private boolean highlightSelected;
 
-    public MixedCardAdapter(EpgResponseArrayDto epgResponse, AppPreferences filters, EpgActionListener epgListener, int selectedPosition, boolean highlightSelected) {
+    public MixedCardAdapter(EpgResponseArrayDto epgResponse, AppPreferences settings, EpgActionListener epgListener, int selectedPosition, boolean highlightSelected) {
         this.epgResponse = epgResponse;
-        this.filters = filters;
+        this.settings = settings;
         this.listener = epgListener;
         this.selectedPosition = selectedPosition;
         this.highlightSelected = highlightSelected;
@@ -132,8 +132,7 @@ public class MixedCardAdapter extends RecyclerView.Adapter {
         EpgDto epg = epgResponse.get(position);
         // Passes layout mode, a fixed 0, the position and the full list, so a type can depend on
         // neighbouring items.
-        int epgType = epg.getViewType(filters.getPreferredCardType().getOr(0), 0, position, epgResponse);
-        return epgType;
+        return epg.getViewType(settings.getPreferredCardType().getOr(0), 0, position, epgResponse);
     }
 
     public BaseViewHolder inflateViewHolder(ViewGroup parent, int viewType) {

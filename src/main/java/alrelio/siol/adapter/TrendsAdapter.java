@@ -22,15 +22,15 @@ public class TrendsAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
   private EpgResponseArrayDto epgResponse;
   private EpgActionListener listener;
-  private AppPreferences session;
+  private AppPreferences settings;
   int viewMode;
   private boolean highlightSelection;
   private int selectedPosition;
 
-  public TrendsAdapter(EpgResponseArrayDto epgResponse, AppPreferences session, int viewMode,
+  public TrendsAdapter(EpgResponseArrayDto epgResponse, AppPreferences settings, int viewMode,
                        EpgActionListener listener, int selectedPosition, boolean highlightSelection) {
     this.epgResponse = epgResponse;
-    this.session = session;
+    this.settings = settings;
     this.viewMode = viewMode;
     this.listener = listener;
     this.selectedPosition = selectedPosition;
@@ -47,7 +47,7 @@ public class TrendsAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     EpgDto epg = epgResponse.get(position);
     // The view type is computed per item from the display mode, the adapter's view mode, the
     // position and the whole response, so neighbouring items can change an item's type.
-    return epg.getViewType(session.getPreferredCardType().getOr(0), viewMode, position, epgResponse);
+    return epg.getViewType(settings.getPreferredCardType().getOr(0), viewMode, position, epgResponse);
   }
 
   // 14 is the live channel trend card, 20 the VOD trend card

@@ -35,9 +35,9 @@ public class TvGuideEventAdapter extends RecyclerView.Adapter {
 	private AppPreferences settings;
 	private TvGuideEventResponseDto tvGuideEvents;
 
-	public TvGuideEventAdapter(TvGuideEventResponseDto epgResponse, AppPreferences filters, EpgActionListener listener) {
-		this.tvGuideEvents = epgResponse;
-		this.settings = filters;
+	public TvGuideEventAdapter(TvGuideEventResponseDto tvGuideEvents, AppPreferences settings, EpgActionListener listener) {
+		this.tvGuideEvents = tvGuideEvents;
+		this.settings = settings;
 		this.listener = listener;
 	}
 

@@ -25,11 +25,11 @@ public class TvGuideEventAdapter2 extends RecyclerView.Adapter<BaseViewHolder> {
 
   private TvGuideEventResponseDto events;
   private ShortcutListener listener;
-  private AppPreferences session;
+  private AppPreferences settings;
 
-  public TvGuideEventAdapter2(TvGuideEventResponseDto events, AppPreferences session, ShortcutListener listener) {
+  public TvGuideEventAdapter2(TvGuideEventResponseDto events, AppPreferences settings, ShortcutListener listener) {
     this.events = events;
-    this.session = session;
+    this.settings = settings;
     this.listener = listener;
   }
 
@@ -37,7 +37,7 @@ public class TvGuideEventAdapter2 extends RecyclerView.Adapter<BaseViewHolder> {
   public int getItemViewType(int position) {
     // Type depends on display mode, position and the neighbouring events, so a data change can
     // change other items' types.
-    return events.get(position).getTvGuideViewType(session.getPreferredCardType().getOr(0), position, events);
+    return events.get(position).getTvGuideViewType(settings.getPreferredCardType().getOr(0), position, events);
   }
 
   // 9: big, 10: small, 11: mini, 21: last micro card, otherwise micro
@@ -59,18 +59,18 @@ public class TvGuideEventAdapter2 extends RecyclerView.Adapter<BaseViewHolder> {
   public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     final int resId = getLayoutResId(viewType);
     final View view = LayoutInflater.from(parent.getContext()).inflate(resId, parent, false);
-    // Adult mode is read at creation time and passed to the holder; a mode change affects only
+    // The any-time filter is read at creation time and passed to the holder; a change affects only
     // holders created afterwards.
-    boolean adult = session.isFilterAnyTimeSelected().getOr(false);
+    boolean anyTime = settings.isFilterAnyTimeSelected().getOr(false);
     if (viewType == 9) {
-      return new TvLargeViewHolder(view, viewType, adult);
+      return new TvLargeViewHolder(view, viewType, anyTime);
     } else if (viewType == 10) {
-      return new TvSmallViewHolder(view, viewType, adult);
+      return new TvSmallViewHolder(view, viewType, anyTime);
     } else if (viewType == 11) {
-      return new TvMiniViewHolder(view, viewType, adult);
+      return new TvMiniViewHolder(view, viewType, anyTime);
     } else {
       // Covers type 21 and any unknown type, matching the micro layouts chosen in getLayoutResId.
-      return new TvMicroViewHolder(view, viewType, adult);
+      return new TvMicroViewHolder(view, viewType, anyTime);
     }
   }
 
@@ -78,10 +78,10 @@ public class TvGuideEventAdapter2 extends RecyclerView.Adapter<BaseViewHolder> {
   public void onBindViewHolder(BaseViewHolder holder, int position) {
     TvGuideEventDto event = events.get(position);
 
-    // In adult mode every holder is cast to TvMicroViewHolder; the cast only succeeds for holder
+    // With any time on, every holder is cast to TvMicroViewHolder; the cast only succeeds for holder
     // classes of that type.
-    final boolean adult = session.isFilterAnyTimeSelected().getOr(false);
-    if (adult) {
+    final boolean anyTime = settings.isFilterAnyTimeSelected().getOr(false);
+    if (anyTime) {
       // The first row has no previous event, so it gets an empty date label.
       if (position == 0) {
         ((TvMicroViewHolder) holder).bindAnyTimeDate(event, "");

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.arlib.floatingsearchview.util.Util;
 import com.bumptech.glide.Glide;
 
 import alrelio.siol.R;
@@ -48,8 +49,8 @@ public class ChannelTabletListAdapter extends BaseAdapter {
         // downloaded logo.
         if (channels.get(i) != null && (channels.get(i)).getId().equalsIgnoreCase("vsikanali")) {
             imageView.setImageResource(R.drawable.ic_remote_all_channels_vector);
-            imageView.setPadding(com.arlib.floatingsearchview.util.Util.dpToPx(13), com.arlib.floatingsearchview.util.Util.dpToPx(13),
-                    com.arlib.floatingsearchview.util.Util.dpToPx(13), com.arlib.floatingsearchview.util.Util.dpToPx(13));
+            imageView.setPadding(Util.dpToPx(13), Util.dpToPx(13),
+                    Util.dpToPx(13), Util.dpToPx(13));
         } else {
             String resolution = "150x80";
             String imgUrl = "http://img.tvlogos.example/tvapp/logo/s100/" + resolution + "/" + (channels.get(i)).getImg();

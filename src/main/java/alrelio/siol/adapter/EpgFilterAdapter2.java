@@ -1,6 +1,8 @@
 package alrelio.siol.adapter;
 
 import android.content.Context;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,10 +12,13 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import de.greenrobot.event.EventBus;
 import alrelio.siol.R;
 import alrelio.siol.bus.FilterChangedMsg;
 import alrelio.siol.model.FilterEntry;
 import alrelio.siol.network.AppPreferences;
+
+import org.joda.time.DateTime;
 
 /**
  * Date filter list; a click stores the chosen date or the anytime flag in preferences and then
@@ -23,17 +28,17 @@ public class EpgFilterAdapter2 extends ArrayAdapter<FilterEntry> {
 	ArrayList<FilterEntry> items = null;
 	Context context;
 	AppPreferences settings;
-	android.support.v4.app.FragmentManager fragmentManager;
-	ArrayList<org.joda.time.DateTime> dates;
+	FragmentManager fragmentManager;
+	ArrayList<DateTime> dates;
 	private boolean multiSelect;
 
-	public EpgFilterAdapter2(Context ct, ArrayList<FilterEntry> aItems, ArrayList<org.joda.time.DateTime> dates,
-			AppPreferences s, android.support.v4.app.FragmentManager fm, boolean multiSelect) {
-		super(ct, R.layout.item_epg_filter_list, aItems);
-		context = ct;
-		items = aItems;
-		settings = s;
-		fragmentManager = fm;
+	public EpgFilterAdapter2(Context context, ArrayList<FilterEntry> items, ArrayList<DateTime> dates,
+			AppPreferences settings, FragmentManager fragmentManager, boolean multiSelect) {
+		super(context, R.layout.item_epg_filter_list, items);
+		this.context = context;
+		this.items = items;
+		this.settings = settings;
+		this.fragmentManager = fragmentManager;
 		this.dates = dates;
 		this.multiSelect = multiSelect;
 	}
@@ -61,9 +66,9 @@ public class EpgFilterAdapter2 extends ArrayAdapter<FilterEntry> {
 
 		// Labels for today and anytime are coloured blue; all others are white.
 		if (lowercaseLabel.contains("danes") || lowercaseLabel.contains("Kadarkoli".toLowerCase())) {
-			filterTextView.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.dark_theme_blue));
+			filterTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.dark_theme_blue));
 		} else {
-			filterTextView.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.White));
+			filterTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.White));
 		}
 
 		rowView.setOnClickListener(new View.OnClickListener() {
@@ -95,7 +100,7 @@ public class EpgFilterAdapter2 extends ArrayAdapter<FilterEntry> {
 					}
 				}
 
-				de.greenrobot.event.EventBus.getDefault().post(new FilterChangedMsg(FilterChangedMsg.CalledFrom.CHANNEL_EPG, FilterChangedMsg.ChangeType.NONE, isAnyTimeToggled));
+				EventBus.getDefault().post(new FilterChangedMsg(FilterChangedMsg.CalledFrom.CHANNEL_EPG, FilterChangedMsg.ChangeType.NONE, isAnyTimeToggled));
 				// Pops the back stack after the filter message is posted.
 				fragmentManager.popBackStack();
 			}

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import de.greenrobot.event.EventBus;
 import alrelio.siol.R;
 import alrelio.siol.bus.FilterChangedMsg;
 import alrelio.siol.database.GenresTable;
@@ -279,7 +280,7 @@ public class EpgFilterAdapter3 extends ArrayAdapter<ItemRecord> {
                 settings.edit().selectedCategoryItems().put(json).apply();
                 settings.edit().channelEpgCategoryItems().put(json).apply();
 
-                de.greenrobot.event.EventBus.getDefault().post(new FilterChangedMsg(FilterChangedMsg.CalledFrom.CHANNEL_EPG, FilterChangedMsg.ChangeType.NONE));
+                EventBus.getDefault().post(new FilterChangedMsg(FilterChangedMsg.CalledFrom.CHANNEL_EPG, FilterChangedMsg.ChangeType.NONE));
                 listener.onApply();
             }
 

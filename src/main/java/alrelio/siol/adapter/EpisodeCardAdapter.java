@@ -20,6 +20,8 @@ import alrelio.siol.vod.model.ImageItem;
 import alrelio.siol.vod.model.ProgramDetails;
 import alrelio.siol.util.EpgUtils;
 
+import org.joda.time.DateTime;
+
 /**
  * Episode cards; title format depends on seasonFormat, and the cast button shows only for playable
  * entries.
@@ -115,7 +117,7 @@ public class EpisodeCardAdapter extends RecyclerView.Adapter {
         if (vodItem.start != 0) {
             // Start is in seconds and scaled to milliseconds. The product is int arithmetic unless
             // start is a long.
-            info.append(EpgUtils.formatDateLabel(new org.joda.time.DateTime(vodItem.start * 1000), holder.titleView.getContext()));
+            info.append(EpgUtils.formatDateLabel(new DateTime(vodItem.start * 1000), holder.titleView.getContext()));
             info.append(" | ");
             info.append(EpgUtils.formatTime(vodItem.start));
             info.append(" | ");

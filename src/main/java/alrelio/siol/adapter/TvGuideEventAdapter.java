@@ -17,6 +17,8 @@ import alrelio.siol.dto.TvGuideEventResponseDto;
 import alrelio.siol.network.AppPreferences;
 import alrelio.siol.util.EpgUtils;
 
+import org.joda.time.DateTime;
+
 /**
  * RecyclerView adapter for TV guide events; view types come from each event and pick both the
  * layout and the holder class.
@@ -111,7 +113,7 @@ public class TvGuideEventAdapter extends RecyclerView.Adapter {
 				if (event != null) {
 					// Start is in seconds and is scaled to milliseconds; for example 1700000000
 					// becomes 1700000000000L.
-					String formattedDateLabel = EpgUtils.formatDateLabel(new org.joda.time.DateTime(event.getStart() * 1000L), holder.rootLayout.getContext());
+					String formattedDateLabel = EpgUtils.formatDateLabel(new DateTime(event.getStart() * 1000L), holder.rootLayout.getContext());
 					((ChannelMicroItemViewHolder) holder).updateAnyTimeDate(event, formattedDateLabel);
 				} else {
 					((ChannelMicroItemViewHolder) holder).updateAnyTimeDate(event, "");

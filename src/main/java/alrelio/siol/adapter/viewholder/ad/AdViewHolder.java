@@ -25,7 +25,7 @@ public class AdViewHolder extends BaseViewHolder{
 	@BindView(R.id.imgType)
 	ImageView imgType;
 
-	private EpgActionListener listener2;
+	private EpgActionListener linkListener;
 
 	public AdViewHolder(View view, int type){
 		super(view, type);
@@ -35,7 +35,7 @@ public class AdViewHolder extends BaseViewHolder{
 	@Override
 	public void setListener(EpgActionListener listener){
 		super.setListener(listener);
-		this.listener2 = listener;
+		this.linkListener = listener;
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public class AdViewHolder extends BaseViewHolder{
 				imgType.setOnClickListener(new View.OnClickListener(){
 					@Override
 					public void onClick(View v){
-						listener2.onTitleClick(link);
+						linkListener.onTitleClick(link);
 					}
 				});
 			}else{

@@ -29,9 +29,9 @@ public class EditorialViewHolder extends BaseViewHolder {
 
 	private EpgActionListener clickListener;
 
-	public EditorialViewHolder(View itemVIew, int adapterType) {
-		super(itemVIew, adapterType);
-		ButterKnife.bind(this, itemVIew);
+	public EditorialViewHolder(View itemView, int viewType) {
+		super(itemView, viewType);
+		ButterKnife.bind(this, itemView);
 
 	}
 

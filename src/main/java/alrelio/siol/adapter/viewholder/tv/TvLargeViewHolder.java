@@ -8,8 +8,8 @@ import com.bumptech.glide.Glide;
 import alrelio.siol.dto.TvGuideEventDto;
 
 public class TvLargeViewHolder extends TvSmallViewHolder {
-    public TvLargeViewHolder(View itemView, int layoutResId, boolean isSearchList) {
-        super(itemView, layoutResId, isSearchList);
+    public TvLargeViewHolder(View itemView, int viewType, boolean anyTimeEnabled) {
+        super(itemView, viewType, anyTimeEnabled);
     }
 
     /**
@@ -22,13 +22,13 @@ public class TvLargeViewHolder extends TvSmallViewHolder {
         if(event == null) {
             return;
         }
-        setAnyTimeDate(event.getImg());
+        loadEventImage(event.getImg());
     }
 
     /**
      * Same as the small holder's loader but with the "/epg/s300/" size segment.
      */
-    private void setAnyTimeDate(final String img) {
+    private void loadEventImage(final String img) {
         if (TextUtils.isEmpty(img)) {
             return;
         }

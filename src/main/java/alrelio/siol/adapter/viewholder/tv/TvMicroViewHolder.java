@@ -30,7 +30,7 @@ public class TvMicroViewHolder extends BaseViewHolder {
   @BindView(R.id.txtAnyTimeDate)
   TextView txtAnyTimeDate;
 
-  protected ShortcutListener listener3;
+  protected ShortcutListener guideListener;
   private TvGuideEventDto event;
   private boolean showAnyTimeDate;
 
@@ -44,15 +44,15 @@ public class TvMicroViewHolder extends BaseViewHolder {
     rootLayout.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        if (listener3 != null && event != null) {
-          listener3.onEventSelected(event.getChannelId(), Math.max(getAdapterPosition(), 0));
+        if (guideListener != null && event != null) {
+          guideListener.onEventSelected(event.getChannelId(), Math.max(getAdapterPosition(), 0));
         }
       }
     });
   }
 
   public void setListener(ShortcutListener listener) {
-    this.listener3 = listener;
+    this.guideListener = listener;
   }
 
   @Override

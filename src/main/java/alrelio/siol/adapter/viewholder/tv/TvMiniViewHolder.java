@@ -52,8 +52,8 @@ public class TvMiniViewHolder extends TvMicroViewHolder {
       imgCastTo.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          if (listener3 != null) {
-            listener3.onChannelEventSelected(event.getChannelId(), getAdapterPosition());
+          if (guideListener != null) {
+            guideListener.onChannelEventSelected(event.getChannelId(), getAdapterPosition());
           }
         }
       });

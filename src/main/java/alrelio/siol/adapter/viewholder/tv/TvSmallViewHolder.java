@@ -17,8 +17,8 @@ public class TvSmallViewHolder extends TvMiniViewHolder {
     @BindView(R.id.imgType)
     ImageView imgType;
 
-    public TvSmallViewHolder(View itemView, int layoutResId, boolean isSearchList) {
-        super(itemView, layoutResId, isSearchList);
+    public TvSmallViewHolder(View itemView, int viewType, boolean anyTimeEnabled) {
+        super(itemView, viewType, anyTimeEnabled);
     }
 
     /**
@@ -32,14 +32,14 @@ public class TvSmallViewHolder extends TvMiniViewHolder {
             return;
         }
 
-        setAnyTimeDate(event.getImg());
+        loadEventImage(event.getImg());
     }
 
     /**
      * Loads the 200-size variant of the event image into imgType. An empty or null path leaves
      * whatever image the recycled view last showed.
      */
-    private void setAnyTimeDate(final String img) {
+    private void loadEventImage(final String img) {
         if (TextUtils.isEmpty(img)) {
             return;
         }
@@ -61,7 +61,7 @@ public class TvSmallViewHolder extends TvMiniViewHolder {
             imgCastTo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    listener3.onChannelEventSelected(event.getChannelId(), getAdapterPosition());
+                    guideListener.onChannelEventSelected(event.getChannelId(), getAdapterPosition());
                 }
             });
             return;

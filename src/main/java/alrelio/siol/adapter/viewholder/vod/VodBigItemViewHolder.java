@@ -15,8 +15,8 @@ public class VodBigItemViewHolder extends VodSmallItemViewHolder {
     @BindView(R.id.imgTypeLarge)
     ImageView imgTypeLarge;
 
-    public VodBigItemViewHolder(View itemView, int layoutResId) {
-        super(itemView, layoutResId);
+    public VodBigItemViewHolder(View itemView, int viewType) {
+        super(itemView, viewType);
     }
 
     /**

@@ -34,8 +34,8 @@ public class VodMiniItemViewHolder extends BaseViewHolder {
     @BindView(R.id.channelTitle)
     TextView channelTitle;
 
-    public VodMiniItemViewHolder(View itemView, int layoutResId) {
-        super(itemView, layoutResId);
+    public VodMiniItemViewHolder(View itemView, int viewType) {
+        super(itemView, viewType);
     }
 
     /**
@@ -98,7 +98,7 @@ public class VodMiniItemViewHolder extends BaseViewHolder {
 
     /**
      * Shows the cast icon only for playable units. The click casts through listener rather than
-     * listener3.
+     * guideListener.
      */
     protected void bindCastTo(final EpgDto epgUnit) {
         if (EpgUtils.isPlayable(epgUnit)) {

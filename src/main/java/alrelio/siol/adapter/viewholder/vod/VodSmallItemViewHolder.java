@@ -18,8 +18,8 @@ public class VodSmallItemViewHolder extends VodMiniItemViewHolder {
     @BindView(R.id.channelEmptyLogo)
     ImageView channelEmptyLogo;
 
-    public VodSmallItemViewHolder(View itemView, int layoutResId) {
-        super(itemView, layoutResId);
+    public VodSmallItemViewHolder(View itemView, int viewType) {
+        super(itemView, viewType);
     }
 
     /**

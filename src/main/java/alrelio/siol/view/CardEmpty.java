@@ -13,7 +13,7 @@ import alrelio.siol.data.UserRepository;
  */
 public class CardEmpty extends CardView {
 
-  UserRepository presenter;
+  UserRepository userRepository;
   LinearLayout layoutEmpty;
   TextView txtContentNotAvailable;
   OnCardEmptyClickListener listener;

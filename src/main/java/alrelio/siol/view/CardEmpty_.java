@@ -61,9 +61,9 @@ public final class CardEmpty_ extends CardEmpty implements
     // The notifier is swapped in only while registering, so this view's listener lands on its own
     // viewTriggers and the previous scope is restored afterwards.
     OnViewChangedNotifier previousScope = OnViewChangedNotifier.replaceNotifier(viewTriggers);
-    OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
     // The session repository is fetched during construction, before any views exist.
-    presenter = SessionManager.getInstance(getContext());
+    userRepository = SessionManager.getInstance(getContext());
     OnViewChangedNotifier.replaceNotifier(previousScope);
   }
 

@@ -63,7 +63,7 @@ public final class CardSimilar_ extends EpgCardRow implements
   private void init() {
 
     OnViewChangedNotifier previousScope = OnViewChangedNotifier.replaceNotifier(viewTriggers);
-    OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
 
     OnViewChangedNotifier.replaceNotifier(previousScope);
   }

@@ -53,7 +53,7 @@ public final class CustomMenuItem_ extends MenuItemView implements
     // enclosing scope.
     OnViewChangedNotifier previousScope =
       OnViewChangedNotifier.replaceNotifier(viewTriggers);
-    OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
 
     OnViewChangedNotifier.replaceNotifier(previousScope);
   }

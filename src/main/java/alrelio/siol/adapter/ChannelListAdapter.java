@@ -68,15 +68,15 @@ public class ChannelListAdapter extends BaseAdapter {
 		final TextView txtTitle = (TextView) rowView.findViewById(R.id.channeltxt);
 		final ImageView imageView = (ImageView) rowView.findViewById(R.id.icon);
 		rowView.setBackgroundColor(activity.getResources().getColor(R.color.front_background));
-		txtTitle.setText(((ChannelDto) (channels.get(i))).getName());
-		Glide.with(activity).load("http://img.tvlogos.example/tvapp/logo/150x80/" + (channels.get(i)).getImg()).into(imageView);
+		txtTitle.setText(channels.get(i).getName());
+		Glide.with(activity).load("http://img.tvlogos.example/tvapp/logo/150x80/" + channels.get(i).getImg()).into(imageView);
 
 		rowView.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
 				// In selectable mode the highlight follows only when the listener returns true;
 				// otherwise the return value is ignored.
 				if (selectable) {
-					if (selectionListener.onChannelSelected((channels.get(i)))) {
+					if (selectionListener.onChannelSelected(channels.get(i))) {
 
 						v.setBackgroundColor(activity.getResources().getColor(R.color.rating_selected));
 
@@ -89,7 +89,7 @@ public class ChannelListAdapter extends BaseAdapter {
 						}
 					}
 				} else {
-					selectionListener.onChannelSelected((channels.get(i)));
+					selectionListener.onChannelSelected(channels.get(i));
 				}
 			}
 		});
@@ -98,6 +98,6 @@ public class ChannelListAdapter extends BaseAdapter {
 	}
 
 	public interface ChannelSelectionListener {
-		boolean onChannelSelected(ChannelDto pos);
+		boolean onChannelSelected(ChannelDto channel);
 	}
 }

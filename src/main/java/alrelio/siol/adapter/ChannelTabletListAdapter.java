@@ -43,23 +43,23 @@ public class ChannelTabletListAdapter extends BaseAdapter {
         final ImageView imageView = (ImageView) rowView.findViewById(R.id.icon);
         rowView.setBackgroundColor(activity.getResources().getColor(R.color.front_background));
 
-        txtTitle.setText((channels.get(i)).getName());
+        txtTitle.setText(channels.get(i).getName());
 
         // The id "vsikanali" gets a bundled icon with equal padding on all sides instead of a
         // downloaded logo.
-        if (channels.get(i) != null && (channels.get(i)).getId().equalsIgnoreCase("vsikanali")) {
+        if (channels.get(i) != null && channels.get(i).getId().equalsIgnoreCase("vsikanali")) {
             imageView.setImageResource(R.drawable.ic_remote_all_channels_vector);
             imageView.setPadding(Util.dpToPx(13), Util.dpToPx(13),
                     Util.dpToPx(13), Util.dpToPx(13));
         } else {
             String resolution = "150x80";
-            String imgUrl = "http://img.tvlogos.example/tvapp/logo/s100/" + resolution + "/" + (channels.get(i)).getImg();
+            String imgUrl = "http://img.tvlogos.example/tvapp/logo/s100/" + resolution + "/" + channels.get(i).getImg();
             Glide.with(activity).load(imgUrl).into(imageView);
         }
 
 
         // The id is compared ignoring case; a null selectedId matches no row.
-        if (channels.get(i) != null && ((channels.get(i)).getId()).equalsIgnoreCase(selectedId)) {
+        if (channels.get(i) != null && channels.get(i).getId().equalsIgnoreCase(selectedId)) {
             rowView.setBackgroundColor(activity.getResources().getColor(R.color.rating_selected));
 
         } else {

@@ -87,9 +87,7 @@ public class EpgVodCardAdapter extends RecyclerView.Adapter {
         // views it expects.
         View v = LayoutInflater.from(parent.getContext()).inflate(getLayoutForViewType(viewType), parent, false);
 
-        BaseViewHolder vh = createViewHolder(v, viewType);
-
-        return vh;
+        return createViewHolder(v, viewType);
     }
 
     public void bindHolder(BaseViewHolder holder, int position) {

@@ -43,13 +43,13 @@ public class CastAdapter extends RecyclerView.Adapter<CastAdapter.CastViewHolder
         }
 
         final String photoBaseUrl = "http://img.example/tv";
-        String photoPlaceholderPattern = "/epg/s100/";
+        String photoSizePath = "/epg/s100/";
         final String photoUrl = castDto.getImage();
 
         if (!TextUtils.isEmpty(photoUrl)) {
             if (!photoUrl.contains(photoBaseUrl)) {
                 Glide.with(viewHolder.image.getContext())
-                        .load(photoBaseUrl + photoUrl.replace("/epg/", photoPlaceholderPattern))
+                        .load(photoBaseUrl + photoUrl.replace("/epg/", photoSizePath))
                         .placeholder(R.drawable.default_person)
                         .into(viewHolder.image);
             } else {

@@ -99,8 +99,8 @@ public class EpgFilterAdapter3 extends ArrayAdapter<ItemRecord> {
             holder = (FilterItemHolder)rowView.getTag();
         }
 
-        ItemRecord object = items.get(position);
-        holder.titleText.setText(object.getItem().getName());
+        ItemRecord record = items.get(position);
+        holder.titleText.setText(record.getItem().getName());
 
         if(epgMode) {
             holder.checkImage.setVisibility(View.INVISIBLE);
@@ -272,10 +272,10 @@ public class EpgFilterAdapter3 extends ArrayAdapter<ItemRecord> {
                 FilterCategoriesArrayDto selectedCategory = new FilterCategoriesArrayDto();
                 selectedCategory.add(filter);
 
-                FilterDto object = new FilterDto();
-                object.setFilters(selectedCategory);
+                FilterDto filterDto = new FilterDto();
+                filterDto.setFilters(selectedCategory);
 
-                String json = new Gson().toJson(object);
+                String json = new Gson().toJson(filterDto);
                 // The same JSON is written to both preference keys.
                 settings.edit().selectedCategoryItems().put(json).apply();
                 settings.edit().channelEpgCategoryItems().put(json).apply();

@@ -33,7 +33,7 @@ public class EpisodeCardAdapter extends RecyclerView.Adapter {
 
     public interface EpisodeCardListener {
         void onEpisodeClick(Episode episode);
-        void onEpgClick(EpgDto episode);
+        void onEpgClick(EpgDto epg);
     }
 
     @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -44,14 +44,14 @@ public class EpisodeCardAdapter extends RecyclerView.Adapter {
     }
 
 
-    public EpisodeCardAdapter(List<Episode> episodeList, EpisodeCardListener cardListener, boolean seriesFormat) {
+    public EpisodeCardAdapter(List<Episode> episodeList, EpisodeCardListener cardListener, boolean seasonFormat) {
         // A null list becomes empty so getItemCount never dereferences null.
         if (episodeList != null) {
             this.episodes = episodeList;
         } else {
             episodes = new ArrayList<>();
         }
-        this.seasonFormat = seriesFormat;
+        this.seasonFormat = seasonFormat;
         this.listener = cardListener;
     }
 
@@ -172,7 +172,7 @@ public class EpisodeCardAdapter extends RecyclerView.Adapter {
         }
 
         if (logoView != null) {
-            if (!(imageUrl != null)) {
+            if (imageUrl == null) {
                 // Without a matching image the logo is hidden, so a recycled row does not show a
                 // stale logo.
                 logoView.setVisibility(View.GONE);

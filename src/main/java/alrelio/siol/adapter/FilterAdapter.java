@@ -129,11 +129,11 @@ public class FilterAdapter extends ArrayAdapter<CategoryFilterItem> {
                                 // A category whose selected genres match its full genre count is
                                 // labeled "Vsi"; otherwise the number selected is shown, for
                                 // example 3. An empty genre list marks nothing.
-                                GenresTable db = GenresTable.getInstance(TvGuideDatabase.getInstance(context));
+                                GenresTable genresTable = GenresTable.getInstance(TvGuideDatabase.getInstance(context));
 
                                 // The genre count is read while holding the shared database lock.
                                 synchronized (TvGuideDatabase.LOCK) {
-                                    int countGenres = db.countGenresByCategory(filterCategoryDto.getCategory());
+                                    int countGenres = genresTable.countGenresByCategory(filterCategoryDto.getCategory());
                                     if (filterCategoryDto.getGenre().size() == countGenres) {
                                         holder.filterCountText.setText("Vsi");
                                     } else {

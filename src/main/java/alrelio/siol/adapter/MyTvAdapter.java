@@ -112,7 +112,7 @@ public class MyTvAdapter extends RecyclerView.Adapter<MyTvAdapter.MyTvViewHolder
     }
 
     public interface MyTvClickListener {
-        void onItemClick(String id);
+        void onItemClick(String url);
     }
 
 }

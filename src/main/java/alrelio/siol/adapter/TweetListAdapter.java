@@ -21,8 +21,8 @@ public class TweetListAdapter extends TweetTimelineListAdapter {
     private LayoutInflater inflater;
     private int maxCount;
 
-    public TweetListAdapter(Context context, Timeline<Tweet> callback, int maxCount) {
-        super(context, callback);
+    public TweetListAdapter(Context context, Timeline<Tweet> timeline, int maxCount) {
+        super(context, timeline);
         this.inflater = LayoutInflater.from(context);
         this.maxCount = maxCount;
     }

@@ -24,7 +24,7 @@ public class EpgPagerAdapter extends FragmentStatePagerAdapter {
   public EpgPagerAdapter(EpgResponseArrayDto epgItems, FragmentManager fm, Context context, int pageType) {
     super(fm);
     this.epgItems = epgItems;
-    // Read once at construction; it is not used in the code shown here.
+    // Read once at construction and not used afterwards.
     tablet = context.getResources().getBoolean(R.bool.isTablet);
     this.pageType = pageType;
   }

@@ -77,11 +77,11 @@ public class ChannelMicroItemViewHolder extends BaseViewHolder{
 			if(showAnyTimeDate){
 				// getStart() is in seconds. Multiplying by 1000L gives milliseconds as a long, so
 				// 1500000000 becomes 1500000000000 without int overflow.
-				String formatedDate = EpgUtils.formatDateLabel(new DateTime(epg.getStart() * 1000L), anyTimeDateLayout.getContext());
-				if(formatedDate.equalsIgnoreCase(anyTimeLastDate)){
+				String formattedDate = EpgUtils.formatDateLabel(new DateTime(epg.getStart() * 1000L), anyTimeDateLayout.getContext());
+				if(formattedDate.equalsIgnoreCase(anyTimeLastDate)){
 					anyTimeDateLayout.setVisibility(View.GONE);
 				}else{
-					setAnyTimeDate(formatedDate);
+					setAnyTimeDate(formattedDate);
 					anyTimeDateLayout.setVisibility(View.VISIBLE);
 				}
 			}else{

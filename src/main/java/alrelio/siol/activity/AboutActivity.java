@@ -32,11 +32,11 @@ public class AboutActivity extends BaseActivity {
 
     ArrayList<Object> items;
 
-    AppPreferences sessionManager;
+    AppPreferences preferences;
 
-    UserRepository accountManager;
+    UserRepository userRepository;
 
-    AnalyticsTracker appContext;
+    AnalyticsTracker tracker;
 
     String[] titles;
     String[] texts;
@@ -50,10 +50,10 @@ public class AboutActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // sessionManager can be null if the activity pauses before it is assigned; the pause time
+        // preferences can be null if the activity pauses before it is assigned; the pause time
         // is stored only when it exists.
-        if (sessionManager != null) {
-            sessionManager.edit().lastMainActivityPause().put(System.currentTimeMillis()).apply();
+        if (preferences != null) {
+            preferences.edit().lastMainActivityPause().put(System.currentTimeMillis()).apply();
         }
     }
 

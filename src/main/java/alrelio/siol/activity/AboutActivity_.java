@@ -37,10 +37,10 @@ public final class AboutActivity_
     }
 
     private void initDependencies(Bundle savedInstanceState) {
-		sessionManager = new AppPreferences(this);
+		preferences = new AppPreferences(this);
 	    org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
-	    appContext = MyApplication_.getInstance();
-	    accountManager = SessionManager.getInstance(this);
+	    tracker = MyApplication_.getInstance();
+	    userRepository = SessionManager.getInstance(this);
     }
 
     /**

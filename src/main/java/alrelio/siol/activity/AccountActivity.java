@@ -51,7 +51,7 @@ public class AccountActivity extends BaseActivity implements BaseActivity.Connec
     AccountListAdapter adapter;
     ArrayList<String> items;
 
-    AppPreferences sessionManager;
+    AppPreferences preferences;
 
     boolean accountMode;
 
@@ -60,8 +60,8 @@ public class AccountActivity extends BaseActivity implements BaseActivity.Connec
     @Override
     protected void onPause() {
         super.onPause();
-        if (sessionManager != null) {
-            sessionManager.edit().lastMainActivityPause().put(System.currentTimeMillis()).apply();
+        if (preferences != null) {
+            preferences.edit().lastMainActivityPause().put(System.currentTimeMillis()).apply();
         }
     }
 
@@ -320,14 +320,14 @@ public class AccountActivity extends BaseActivity implements BaseActivity.Connec
      */
     private void loadChannels(final boolean restoreAccountMode) {
         // Quality is "hd" when the HD preference is set, else "sd" (default false, so "sd").
-        ChannelsManager.getInstance().fetchChannels(accountRepository.getUser().getDeviceBox().getMac(), sessionManager.isSelectedHdQuality().getOr(false) ? "hd" : "sd", new AsyncResponse<ChannelsResponseDto>() {
+        ChannelsManager.getInstance().fetchChannels(accountRepository.getUser().getDeviceBox().getMac(), preferences.isSelectedHdQuality().getOr(false) ? "hd" : "sd", new AsyncResponse<ChannelsResponseDto>() {
             @Override
             public void onResponse(ChannelsResponseDto result) {
                 // A null or empty channel list counts as a failed login, same as an error
                 // response.
                 if (result != null && !result.isEmpty()) {
                     Log.d("channelstable", " AccountActivity channels response size" + result.size());
-                    ChannelSyncTask channelSyncTask = new ChannelSyncTask(getApplicationContext(), accountRepository.getUser().getDeviceBox().getMac(), sessionManager.isSelectedHdQuality().getOr(false) ? "hd" : "sd");
+                    ChannelSyncTask channelSyncTask = new ChannelSyncTask(getApplicationContext(), accountRepository.getUser().getDeviceBox().getMac(), preferences.isSelectedHdQuality().getOr(false) ? "hd" : "sd");
                     // The task is new, so this check passes every time and it runs once per
                     // successful fetch.
                     if (channelSyncTask.getStatus() != AsyncTask.Status.RUNNING) {

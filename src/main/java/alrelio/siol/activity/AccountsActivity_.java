@@ -38,7 +38,7 @@ public final class AccountsActivity_
     }
 
     private void initDependencies(Bundle savedInstanceState) {
-		sessionManager = new AppPreferences(this);
+		preferences = new AppPreferences(this);
 	    org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
 		accountRepository = SessionManager.getInstance(this);
 	    refreshAccount();

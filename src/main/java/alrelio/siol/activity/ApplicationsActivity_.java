@@ -37,7 +37,7 @@ public final class ApplicationsActivity_
     }
 
     private void initDependencies(Bundle savedInstanceState) {
-        sessionManager = new AppPreferences(this);
+        preferences = new AppPreferences(this);
 	    org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
 	    tracker = MyApplication_.getInstance();
 	    accountRepository = SessionManager.getInstance(this);

@@ -47,13 +47,13 @@ public class AppsActivity extends BaseActivity {
 
     UserRepository accountRepository;
 
-    AppPreferences sessionManager;
+    AppPreferences preferences;
 
     @Override
     protected void onPause() {
         super.onPause();
-        if (sessionManager != null) {
-            sessionManager.edit().lastMainActivityPause().put(System.currentTimeMillis()).apply();
+        if (preferences != null) {
+            preferences.edit().lastMainActivityPause().put(System.currentTimeMillis()).apply();
         }
     }
 

@@ -36,10 +36,10 @@ public final class ChannelEpgActivity_
     }
 
     private void initDependencies(Bundle savedInstanceState) {
-        dataStore = new AppPreferences(this);
+        preferences = new AppPreferences(this);
         org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
-	    preferences = MyApplication_.getInstance();
-	    dataCache = SessionManager.getInstance(this);
+	    tracker = MyApplication_.getInstance();
+	    userRepository = SessionManager.getInstance(this);
 	    refreshGuide();
 	    restoreState( savedInstanceState );
     }

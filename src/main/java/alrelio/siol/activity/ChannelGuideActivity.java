@@ -31,9 +31,9 @@ import alrelio.siol.util.FeatureFlags;
  */
 public class ChannelGuideActivity extends BaseActivity implements PlaybackListener, ContentActionListener {
 
-    AppPreferences dataStore;
-    AnalyticsTracker preferences;
-    UserRepository dataCache;
+    AppPreferences preferences;
+    AnalyticsTracker tracker;
+    UserRepository userRepository;
 
     ViewGroup contentContainer;
     Toolbar toolbar;

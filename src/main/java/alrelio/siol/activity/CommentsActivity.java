@@ -18,15 +18,15 @@ public class CommentsActivity extends BaseActivity {
     Toolbar toolbar;
     TextView titleView;
     TextView emptyView;
-    AppPreferences database;
+    AppPreferences preferences;
 
     @Override
     protected void onPause() {
         super.onPause();
-        if (database != null) {
+        if (preferences != null) {
             // The pause time is written under the lastMainActivityPause key, the same one
             // SettingsActivity2 writes, so pausing here counts as pausing the main screen.
-            database.edit().lastMainActivityPause().put(System.currentTimeMillis()).apply();
+            preferences.edit().lastMainActivityPause().put(System.currentTimeMillis()).apply();
         }
     }
 

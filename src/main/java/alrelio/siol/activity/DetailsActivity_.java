@@ -42,7 +42,7 @@ public final class DetailsActivity_
     }
 
     private void init_(Bundle savedInstanceState) {
-        dataHelper = new AppPreferences(this);
+        preferences = new AppPreferences(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         application = MyApplication_.getInstance();
         loadEpgData();

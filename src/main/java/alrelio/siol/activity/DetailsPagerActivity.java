@@ -33,7 +33,7 @@ import alrelio.siol.volley.MyError;
  */
 public class DetailsPagerActivity extends BaseActivity implements ContentActionListener, EpgView {
 
-    AppPreferences dataHelper;
+    AppPreferences preferences;
     AnalyticsTracker application;
 
     ViewPager viewPager;
@@ -77,7 +77,7 @@ public class DetailsPagerActivity extends BaseActivity implements ContentActionL
             }
         });
         // The button to the remote follows the same setting as on the main screen.
-        if (dataHelper.showFloatingActionButton().getOr(true)) {
+        if (preferences.showFloatingActionButton().getOr(true)) {
             fab.show();
         }
         // Pulling down would fight the pages' own scrolling; the spinner only shows loading.

@@ -17,7 +17,7 @@ public class IntroActivity extends BaseActivity {
 
     private static final int[] SLIDES = {R.layout.intro_page_1, R.layout.intro_page_2, R.layout.intro_page_3};
 
-    AppPreferences dataHelper;
+    AppPreferences preferences;
     boolean navigateBack;
 
     private ViewPager viewPager;
@@ -45,7 +45,7 @@ public class IntroActivity extends BaseActivity {
     }
 
     public void finishIntro() {
-        dataHelper.wasIntroShown().put(true);
+        preferences.wasIntroShown().put(true);
         if (!navigateBack) {
             MainActivity_.intentBuilder(this).extra("syncStarted", true).start();
         }

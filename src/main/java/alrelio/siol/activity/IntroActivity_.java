@@ -26,14 +26,14 @@ public final class IntroActivity_
         // Swaps in this activity's notifier for the duration of init_ and super.onCreate, then
         // restores the previous one.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
-        // Fills dataHelper and navigateBack before the parent's onCreate reads them.
+        // Fills preferences and navigateBack before the parent's onCreate reads them.
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     private void init_(Bundle savedInstanceState) {
-        dataHelper = new AppPreferences(this);
+        preferences = new AppPreferences(this);
         readIntentExtras();
     }
 

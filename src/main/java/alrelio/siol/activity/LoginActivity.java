@@ -23,9 +23,9 @@ import alrelio.siol.volley.MyError;
  */
 public class LoginActivity extends BaseActivity {
 
-    AppPreferences dataHelper;
+    AppPreferences preferences;
     AnalyticsTracker application;
-    UserRepository session;
+    UserRepository userRepository;
 
     RelativeLayout endlessProgressLayout;
     EditText userNameField;
@@ -56,7 +56,7 @@ public class LoginActivity extends BaseActivity {
         String username = userNameField.getText().toString().trim();
         String password = userPasswordField.getText().toString();
         endlessProgressLayout.setVisibility(View.VISIBLE);
-        session.login(username, password, rememberCheckBox.isChecked(), new AsyncResponse<Boolean>() {
+        userRepository.login(username, password, rememberCheckBox.isChecked(), new AsyncResponse<Boolean>() {
             @Override
             public void onResponse(Boolean hasAccounts) {
                 endlessProgressLayout.setVisibility(View.GONE);

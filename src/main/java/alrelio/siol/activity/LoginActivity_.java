@@ -45,10 +45,10 @@ public final class LoginActivity_
     }
 
     private void init_(Bundle savedInstanceState) {
-        dataHelper = new AppPreferences(this);
+        preferences = new AppPreferences(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         application = MyApplication_.getInstance();
-        session = SessionManager.getInstance(this);
+        userRepository = SessionManager.getInstance(this);
     }
 
     @Override

@@ -16,7 +16,7 @@ public class PlayerActivity extends BaseActivity {
 
     private static final String TAG = PlayerActivity.class.getSimpleName();
 
-    AppPreferences helper;
+    AppPreferences preferences;
     AnalyticsTracker application;
     FullScreenVideoLayout videoView;
     String url;

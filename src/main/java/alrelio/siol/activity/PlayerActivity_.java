@@ -42,7 +42,7 @@ public final class PlayerActivity_
     }
 
     private void init_(Bundle savedInstanceState) {
-        helper = new AppPreferences(this);
+        preferences = new AppPreferences(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         application = MyApplication_.getInstance();
         {

@@ -32,7 +32,7 @@ public class RemoteControlActivity extends BaseActivity implements RemoteControl
     ViewGroup fragmentHolder;
     Toolbar toolbar;
     TextView toolbarText;
-    AppPreferences helper;
+    AppPreferences preferences;
     CoordinatorLayout coordinatorLayout;
 
     @Override
@@ -41,7 +41,7 @@ public class RemoteControlActivity extends BaseActivity implements RemoteControl
         // Registered here and unregistered in onDestroy, so NetworkConnectionStatus events reach
         // onEvent for the whole lifetime of the activity.
         EventBus.getDefault().register(this);
-        helper = new AppPreferences(this);
+        preferences = new AppPreferences(this);
 
         setContentView(R.layout.activity_remote_control);
 
@@ -93,9 +93,9 @@ public class RemoteControlActivity extends BaseActivity implements RemoteControl
         super.onPause();
 
         // Stores the pause time in milliseconds under lastMainActivityPause. The null check covers
-        // a pause that happens before onCreate has assigned helper.
-        if (helper != null)
-            helper.edit().lastMainActivityPause().put(System.currentTimeMillis()).apply();
+        // a pause that happens before onCreate has assigned preferences.
+        if (preferences != null)
+            preferences.edit().lastMainActivityPause().put(System.currentTimeMillis()).apply();
     }
 
     public void onEvent(NetworkConnectionStatus status) {

@@ -66,7 +66,7 @@ public class SearchActivity extends BaseActivity implements ContentActionListene
     FrameLayout detailsFragmentHolder;
     FloatingSearchView searchView;
     View divider;
-    AppPreferences presenter;
+    AppPreferences preferences;
     String initialQuery;
     SessionManager dataManager;
     Handler handler;
@@ -166,8 +166,8 @@ public class SearchActivity extends BaseActivity implements ContentActionListene
     protected void onPause() {
         super.onPause();
 
-        if (presenter != null) {
-            presenter.edit().lastMainActivityPause().put(System.currentTimeMillis()).apply();
+        if (preferences != null) {
+            preferences.edit().lastMainActivityPause().put(System.currentTimeMillis()).apply();
         }
     }
 

@@ -40,7 +40,7 @@ public final class SearchActivity_ extends SearchActivity implements org.android
     }
 
     private void init_(Bundle savedInstanceState) {
-        presenter = new AppPreferences(this);
+        preferences = new AppPreferences(this);
         org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
         application = MyApplication_.getInstance();
         dataManager = SessionManager.getInstance(this);

@@ -12,18 +12,18 @@ import alrelio.siol.network.AppPreferences;
 
 public class SettingsActivity2 extends BaseActivity {
 
-    AnalyticsTracker preferenceManager;
-    AppPreferences database;
+    AnalyticsTracker tracker;
+    AppPreferences preferences;
     Toolbar toolbar;
     TextView titleView;
 
     @Override
     protected void onPause() {
         super.onPause();
-        if (database != null) {
+        if (preferences != null) {
             // The pause time goes into lastMainActivityPause, the key that StartupActivity and
             // CommentsActivity share.
-            database.edit().lastMainActivityPause().put(System.currentTimeMillis()).apply();
+            preferences.edit().lastMainActivityPause().put(System.currentTimeMillis()).apply();
         }
     }
 

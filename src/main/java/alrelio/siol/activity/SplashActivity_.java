@@ -27,7 +27,7 @@ public final class SplashActivity_ extends StartupActivity implements org.androi
 
     private void init_(Bundle savedInstanceState) {
         settings = new AppPreferences(this);
-        dataStore = SessionManager.getInstance(this);
+        userRepository = SessionManager.getInstance(this);
         org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
     }
 

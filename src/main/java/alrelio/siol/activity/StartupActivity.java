@@ -15,7 +15,7 @@ public class StartupActivity extends BaseActivity {
 
     private static final String TAG = StartupActivity.class.getSimpleName();
     AppPreferences settings;
-    UserRepository dataStore;
+    UserRepository userRepository;
     private String startTab;
 
     @Override
@@ -25,7 +25,7 @@ public class StartupActivity extends BaseActivity {
         EventSyncer eventSyncer = EventSyncer.getInstance(getApplicationContext());
         // The trailing true is passed to the channel syncer unchanged; both syncers are shared
         // instances keyed on the application context.
-        ChannelSyncer channelSyncer = ChannelSyncer.getInstance(getApplicationContext(), dataStore, settings, true);
+        ChannelSyncer channelSyncer = ChannelSyncer.getInstance(getApplicationContext(), userRepository, settings, true);
 
         // Sync is started only when the event syncer is idle, so reopening this screen during a
         // running sync does not start a second one.

@@ -29,7 +29,7 @@ public final class TweetsActivity_ extends CommentsActivity implements org.andro
     }
 
     private void init_(Bundle savedInstanceState) {
-        database = new AppPreferences(this);
+        preferences = new AppPreferences(this);
         org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
         // searchQuery is set before super.onCreate, so the base class can already use it.
         injectExtras();

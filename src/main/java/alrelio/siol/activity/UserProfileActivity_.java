@@ -33,11 +33,11 @@ public final class UserProfileActivity_
   }
 
   private void initialize(Bundle savedInstanceState) {
-    database = new AppPreferences(this);
+    preferences = new AppPreferences(this);
     // Registers this activity with the current scope, the injector set just above; done before
     // setContentView so the view callback onViewChanged(hasViews) can reach it.
     org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
-    preferenceManager = MyApplication_.getInstance();
+    tracker = MyApplication_.getInstance();
   }
 
   @Override

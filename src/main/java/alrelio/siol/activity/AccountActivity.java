@@ -122,7 +122,7 @@ public class AccountActivity extends BaseActivity implements BaseActivity.Connec
     @Override
     public void onAccountClick(String text) {
         if (accountMode) {
-            addMac(text);
+            activateAccount(text);
         } else {
             selectMac(text);
         }
@@ -132,7 +132,7 @@ public class AccountActivity extends BaseActivity implements BaseActivity.Connec
      * In account mode a click activates the chosen account for the stored user, then reloads the
      * device list.
      */
-    private void addMac(String text) {
+    private void activateAccount(String text) {
         progressLayout.setVisibility(View.VISIBLE);
         User user = accountRepository.getUser();
         accountRepository.activateAccount(user.getUsername(), user.getPassword(), text, new AsyncResponse<Boolean>() {

@@ -132,7 +132,7 @@ public class ChannelGuideActivity extends BaseActivity implements PlaybackListen
     }
 
     @Override
-    public void onPlaybackStarted(String channelId, int eventId) {
+    public void onEventDetailsRequested(String channelId, int eventId) {
         if (FeatureFlags.isContentDetailsEnabled()) {
             Intent intent = new Intent(this, DetailsActivity_.class);
             intent.putExtra("CHANNELID", channelId);
@@ -144,7 +144,7 @@ public class ChannelGuideActivity extends BaseActivity implements PlaybackListen
     }
 
     @Override
-    public void onPlaybackStopped(String channelId, int eventId) {
+    public void onEventCastRequested(String channelId, int eventId) {
         showDialogFragment(CastDialogFragment.newInstance(CastDialogFragment.DialogType.DialogCastTo, null, null, eventId, channelId));
     }
 }

@@ -590,7 +590,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
      * and load the channel EPG. Phones without a detail pane open ChannelEpgActivity_ instead. An
      * empty channel id does nothing.
      */
-    public void openChannel2(String channelId, String channelName, String logo, int index) {
+    public void showChannelGuide(String channelId, String channelName, String logo, int index) {
         if (!TextUtils.isEmpty(channelId)) {
             if (detailPane != null) {
                 if (index == 1 || index == -1) {
@@ -1024,7 +1024,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
 
                     userManager.logout(new AsyncResponse<Boolean>() {
                         @Override
-                        public void onResponse(Boolean despose) {
+                        public void onResponse(Boolean result) {
                             finishLogout();
                         }
 
@@ -1336,16 +1336,16 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
      */
 
     @Override
-    public void onPlaybackStarted(String uuid, int mediaType) {
-        openEventDetails(uuid, mediaType);
+    public void onEventDetailsRequested(String channelId, int eventId) {
+        openEventDetails(channelId, eventId);
     }
 
 
     @Override
-    public void onPlaybackStopped(String position, int mediaType) {
+    public void onEventCastRequested(String channelId, int eventId) {
         showDialogFragment(CastDialogFragment
                 .newInstance(CastDialogFragment.DialogType.DialogCastTo, null, null,
-                        mediaType, position));
+                        eventId, channelId));
     }
 
     @Override
@@ -1358,9 +1358,9 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
     }
 
     @Override
-    public void openChannel(String uuid, String channelName, String picture, int id) {
-        if (!TextUtils.isEmpty(uuid)) {
-            openChannel2(uuid, channelName, picture, id);
+    public void openChannel(String channelId, String channelName, String logoUrl, int number) {
+        if (!TextUtils.isEmpty(channelId)) {
+            showChannelGuide(channelId, channelName, logoUrl, number);
         }
     }
 
@@ -1448,8 +1448,8 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
                 }
 
                 @Override
-                public void onErrorResponse(MyError response) {
-                    Toast.makeText(getApplicationContext(),response.getMessage(),Toast.LENGTH_LONG).show();
+                public void onErrorResponse(MyError error) {
+                    Toast.makeText(getApplicationContext(),error.getMessage(),Toast.LENGTH_LONG).show();
                 }
             });
         }

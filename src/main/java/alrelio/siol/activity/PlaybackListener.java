@@ -6,7 +6,7 @@ package alrelio.siol.activity;
  */
 public interface PlaybackListener {
 
-    void onPlaybackStarted(String channelId, int eventId);
+    void onEventDetailsRequested(String channelId, int eventId);
 
-    void onPlaybackStopped(String channelId, int eventId);
+    void onEventCastRequested(String channelId, int eventId);
 }

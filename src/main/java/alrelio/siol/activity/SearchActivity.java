@@ -451,7 +451,7 @@ public class SearchActivity extends BaseActivity implements ContentActionListene
         }
     };
 
-    public void showEpgFragment(final EpgDto epgDto, final int containerId) {
+    public void showEpgFragment(final EpgDto epgDto, final int sectionNumber) {
         if (!this.isFinishing()) {
             EpgResponseArrayDto epgList = new EpgResponseArrayDto();
             epgList.add(epgDto);
@@ -462,7 +462,7 @@ public class SearchActivity extends BaseActivity implements ContentActionListene
             // Only "vod" and "epg" items open a details pane; any other type yields null and
             // nothing is shown.
             result = type.equalsIgnoreCase("vod") ? EpgDetailsFragment2.newInstance(epgDto, 0, false, false) : type
-                    .equalsIgnoreCase("epg") ? EpgDetailsFragment.newInstance(epgDto, 0, containerId, false,
+                    .equalsIgnoreCase("epg") ? EpgDetailsFragment.newInstance(epgDto, 0, sectionNumber, false,
                     false) : null;
 
             if (result != null && !result.isAdded()) {
@@ -477,7 +477,7 @@ public class SearchActivity extends BaseActivity implements ContentActionListene
         if (isTablet) {
             showEpgFragment(epgDto, categoryNumber);
         } else {
-            openDetails2(selectedIndex, epgLst, categoryNumber);
+            openDetailsActivity(selectedIndex, epgLst, categoryNumber);
         }
     }
 
@@ -495,10 +495,10 @@ public class SearchActivity extends BaseActivity implements ContentActionListene
         }
     }
 
-    private void openDetails2(int selectedIndex, EpgResponseArrayDto epgList, int containerViewId) {
+    private void openDetailsActivity(int selectedIndex, EpgResponseArrayDto epgList, int sectionNumber) {
         if (FeatureFlags.isContentDetailsEnabled()) {
             final Intent intent = new Intent(this, DetailsActivity_.class);
-            intent.putExtra("ARG_SECTION_NUMBER", containerViewId);
+            intent.putExtra("ARG_SECTION_NUMBER", sectionNumber);
             intent.putExtra("ARG_ITEM_NUMBER", selectedIndex);
 
             EpgResponseArrayDto playbackEpgList = new EpgResponseArrayDto();
@@ -561,8 +561,8 @@ public class SearchActivity extends BaseActivity implements ContentActionListene
     }
 
     @Override
-    public void showEpgList(EpgResponseArrayDto epgList, int position) {
-        super.openDetailsAt(epgList, position, 0);
+    public void showEpgList(EpgResponseArrayDto epgList, int sectionNumber) {
+        super.openDetailsAt(epgList, sectionNumber, 0);
     }
 
     @Override

@@ -264,7 +264,7 @@ public class ChannelTvGuideFragment extends BaseFragment implements LoaderManage
 
         if(getActivity() instanceof PlaybackListener)
         {
-            ((PlaybackListener)getActivity()).onPlaybackStarted(event.getChannelId(), event.getEventId());
+            ((PlaybackListener)getActivity()).onEventDetailsRequested(event.getChannelId(), event.getEventId());
         }
     }
 
@@ -283,7 +283,7 @@ public class ChannelTvGuideFragment extends BaseFragment implements LoaderManage
 
         if(getActivity() instanceof PlaybackListener)
         {
-            ((PlaybackListener)getActivity()).onPlaybackStopped(event.getChannelId(), event.getEventId());
+            ((PlaybackListener)getActivity()).onEventCastRequested(event.getChannelId(), event.getEventId());
         }
     }
 

@@ -443,7 +443,7 @@ public class TvGuideFragment extends BaseFragment implements LoaderManager.Loade
         TvGuideEventDto clickedDto = events.get(indexOfChannel(events, channelId, position));
 
         if (clickedDto != null) {
-            ((PlaybackListener) getActivity()).onPlaybackStarted(channelId, clickedDto.getEventId());
+            ((PlaybackListener) getActivity()).onEventDetailsRequested(channelId, clickedDto.getEventId());
         }
     }
 
@@ -469,7 +469,7 @@ public class TvGuideFragment extends BaseFragment implements LoaderManager.Loade
             // `position` indexes this channel's own event list, not the flattened list used in
             // `onEventSelected`.
             TvGuideEventDto curNowEvent = channelDto.getEvents().get(position);
-            ((PlaybackListener) getActivity()).onPlaybackStopped(channelId, curNowEvent.getEventId());
+            ((PlaybackListener) getActivity()).onEventCastRequested(channelId, curNowEvent.getEventId());
         }
     }
 

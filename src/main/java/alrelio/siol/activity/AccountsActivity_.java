@@ -41,7 +41,7 @@ public final class AccountsActivity_
 		preferences = new AppPreferences(this);
 	    org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
 		accountRepository = SessionManager.getInstance(this);
-	    refreshAccount();
+	    injectExtras();
 	    restoreState( savedInstanceState );
     }
 
@@ -86,14 +86,14 @@ public final class AccountsActivity_
      * Only keys present in the extras change a field. Absent keys keep the current value, and
      * missing extras change nothing.
      */
-    private void refreshAccount() {
+    private void injectExtras() {
         final Bundle bundle = getIntent().getExtras();
         if ((bundle != null)) {
             if (bundle.containsKey("isAccountMode")) {
-                accountMode = ((boolean) bundle.getBoolean("isAccountMode"));
+                accountMode = bundle.getBoolean("isAccountMode");
             }
             if (bundle.containsKey("isCalledFromSettings")) {
-                showHints = ((boolean) bundle.getBoolean("isCalledFromSettings"));
+                showHints = bundle.getBoolean("isCalledFromSettings");
             }
         }
     }
@@ -104,11 +104,11 @@ public final class AccountsActivity_
     @Override
     public void setIntent(Intent newIntent) {
         super.setIntent(newIntent);
-        refreshAccount();
+        injectExtras();
     }
 
     /**
-     * Saves under the same keys the extras use, so restoreState and refreshAccount read one
+     * Saves under the same keys the extras use, so restoreState and injectExtras read one
      * format.
      */
     @Override
@@ -125,13 +125,13 @@ public final class AccountsActivity_
      */
     private void restoreState(Bundle state) {
         if ((state != null)) {
-            accountMode = ((boolean) state.getBoolean("isAccountMode"));
-            showHints = ((boolean) state.getBoolean("isCalledFromSettings"));
+            accountMode = state.getBoolean("isAccountMode");
+            showHints = state.getBoolean("isCalledFromSettings");
         }
     }
 
     /**
-     * Intent builder; its setters write the extras that refreshAccount reads.
+     * Intent builder; its setters write the extras that injectExtras reads.
      */
     public static class AccountsActivityBuilder
         extends org.androidannotations.api.builder.ActivityIntentBuilder<AccountsActivity_.AccountsActivityBuilder>

@@ -40,7 +40,7 @@ public final class ChannelEpgActivity_
         org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
 	    tracker = MyApplication_.getInstance();
 	    userRepository = SessionManager.getInstance(this);
-	    refreshGuide();
+	    injectExtras();
 	    restoreState( savedInstanceState );
     }
 
@@ -74,23 +74,22 @@ public final class ChannelEpgActivity_
     }
 
     /**
-     * Only keys present in the extras change a field. The "channelId" extra is stored in
-     * defaultTitle.
+     * Only keys present in the extras change a field.
      */
-    private void refreshGuide() {
+    private void injectExtras() {
         final Bundle bundle = getIntent().getExtras();
         if ((bundle != null)) {
             if (bundle.containsKey("channelId")) {
-                defaultTitle = ((String) bundle.getString("channelId"));
+                channelId = bundle.getString("channelId");
             }
             if (bundle.containsKey("channelName")) {
-                title = ((String) bundle.getString("channelName"));
+                title = bundle.getString("channelName");
             }
             if (bundle.containsKey("channelLogo")) {
-                logoUrl = ((String) bundle.getString("channelLogo"));
+                logoUrl = bundle.getString("channelLogo");
             }
             if (bundle.containsKey("channelPopup")) {
-                showHeader = ((boolean) bundle.getBoolean("channelPopup"));
+                channelPopup = bundle.getBoolean("channelPopup");
             }
         }
     }
@@ -101,7 +100,7 @@ public final class ChannelEpgActivity_
     @Override
     public void setIntent(Intent newIntent) {
         super.setIntent(newIntent);
-        refreshGuide();
+        injectExtras();
     }
 
     /**
@@ -113,11 +112,11 @@ public final class ChannelEpgActivity_
         super.onSaveInstanceState(outState);
         final Bundle bundle = outState;
         bundle.putInt("position", selectedIndex);
-        bundle.putBoolean("isRecreated", hasPendingUpdate);
-        bundle.putString("channelId", defaultTitle);
+        bundle.putBoolean("isRecreated", isRecreated);
+        bundle.putString("channelId", channelId);
         bundle.putString("channelName", title);
         bundle.putString("channelLogo", logoUrl);
-        bundle.putBoolean("channelInPopup", showHeader);
+        bundle.putBoolean("channelInPopup", channelPopup);
     }
 
     /**
@@ -126,12 +125,12 @@ public final class ChannelEpgActivity_
      */
     private void restoreState(Bundle state) {
         if ((state != null)) {
-            selectedIndex = ((int) state.getInt("position"));
-            hasPendingUpdate = ((boolean) state.getBoolean("isRecreated"));
-            defaultTitle = ((String) state.getString("channelId"));
-            title = ((String) state.getString("channelName"));
-            logoUrl = ((String) state.getString("channelLogo"));
-            showHeader = ((boolean) state.getBoolean("channelInPopup"));
+            selectedIndex = state.getInt("position");
+            isRecreated = state.getBoolean("isRecreated");
+            channelId = state.getString("channelId");
+            title = state.getString("channelName");
+            logoUrl = state.getString("channelLogo");
+            channelPopup = state.getBoolean("channelInPopup");
         }
     }
 

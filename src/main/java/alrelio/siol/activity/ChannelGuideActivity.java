@@ -41,22 +41,18 @@ public class ChannelGuideActivity extends BaseActivity implements PlaybackListen
     ImageView logoView;
     CoordinatorLayout coordinatorLayout;
 
-    /**
-     * The channel id; it arrives in the "channelId" extra.
-     */
-    String defaultTitle;
+    String channelId;
     String title;
     String logoUrl;
     /**
-     * The "channelPopup" extra: the guide is shown over another screen, so the fragment leaves out
-     * its own channel header.
+     * The guide is shown over another screen, so the fragment leaves out its own channel header.
      */
-    boolean showHeader;
+    boolean channelPopup;
     int selectedIndex;
     /**
      * Set when the state is saved; the restored screen keeps the guide fragment it already has.
      */
-    boolean hasPendingUpdate;
+    boolean isRecreated;
 
     private Handler liveScoreHandler;
 
@@ -76,7 +72,7 @@ public class ChannelGuideActivity extends BaseActivity implements PlaybackListen
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        hasPendingUpdate = true;
+        isRecreated = true;
         super.onSaveInstanceState(outState);
     }
 
@@ -92,14 +88,14 @@ public class ChannelGuideActivity extends BaseActivity implements PlaybackListen
                 onBackPressed();
             }
         });
-        titleView.setText(TextUtils.isEmpty(title) ? defaultTitle : title);
+        titleView.setText(TextUtils.isEmpty(title) ? channelId : title);
         if (!TextUtils.isEmpty(logoUrl)) {
             Glide.with(this).load(TvGuideViewHolder.LOGO_URL + logoUrl).into(logoView);
         }
 
-        if (!hasPendingUpdate) {
+        if (!isRecreated) {
             getSupportFragmentManager().beginTransaction()
-                    .replace(contentContainer.getId(), ChannelTvGuideFragment.newInstance(defaultTitle, title, logoUrl, showHeader))
+                    .replace(contentContainer.getId(), ChannelTvGuideFragment.newInstance(channelId, title, logoUrl, channelPopup))
                     .commit();
         }
     }

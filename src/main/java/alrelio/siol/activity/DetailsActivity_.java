@@ -45,7 +45,7 @@ public final class DetailsActivity_
         preferences = new AppPreferences(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         application = MyApplication_.getInstance();
-        loadEpgData();
+        injectExtras();
         // Saved state is read after the intent extras, so on recreation the saved values win over
         // the launching intent's values.
         restoreState(savedInstanceState);
@@ -117,7 +117,7 @@ public final class DetailsActivity_
      * Each field is only overwritten when its key is present, so a missing extra keeps the field's
      * current value.
      */
-    private void loadEpgData() {
+    private void injectExtras() {
         Bundle intentArgs = getIntent().getExtras();
         if (intentArgs!= null) {
             if (intentArgs.containsKey("ARG_SECTION_NUMBER")) {
@@ -144,7 +144,7 @@ public final class DetailsActivity_
     public void setIntent(Intent newIntent) {
         super.setIntent(newIntent);
         // Re-reads the extras so the fields track the intent that replaced the original one.
-        loadEpgData();
+        injectExtras();
     }
 
     @Override

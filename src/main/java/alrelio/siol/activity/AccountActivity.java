@@ -2,6 +2,7 @@ package alrelio.siol.activity;
 
 import android.os.AsyncTask;
 import android.support.v7.app.ActionBar;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -90,7 +91,7 @@ public class AccountActivity extends BaseActivity implements BaseActivity.Connec
         recyclerView.setAdapter(adapter);
         WrapContentLinearLayoutManager linearLayoutManager = new WrapContentLinearLayoutManager(this);
         // vertical orientation
-        linearLayoutManager.setOrientation(1);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         progressLayout.setVisibility(View.GONE);
     }

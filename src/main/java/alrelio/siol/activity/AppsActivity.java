@@ -60,7 +60,7 @@ public class AppsActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Clears Glide's memory cache before the activity is torn down.
-        Glide.get((Context) this).clearMemory();
+        Glide.get(this).clearMemory();
         super.onDestroy();
     }
 

@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.twitter.sdk.android.tweetui.SearchTimeline;
+
 import alrelio.siol.R;
 import alrelio.siol.adapter.TweetListAdapter;
 import alrelio.siol.network.AppPreferences;
@@ -60,7 +62,7 @@ public class CommentsActivity extends BaseActivity {
     }
 
     private void loadComments() {
-        com.twitter.sdk.android.tweetui.SearchTimeline timeline = new com.twitter.sdk.android.tweetui.SearchTimeline.Builder().query(searchQuery).build();
+        SearchTimeline timeline = new SearchTimeline.Builder().query(searchQuery).build();
 
         final TweetListAdapter adapter = new TweetListAdapter(CommentsActivity.this, timeline, -1);
 

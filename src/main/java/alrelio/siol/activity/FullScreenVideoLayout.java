@@ -133,7 +133,6 @@ public class FullScreenVideoLayout extends FullscreenVideoView implements MediaP
             if (elapsed > 0 && elapsed < getDuration()) {
                 playbackSeekBar.setProgress(elapsed);
                 Log.d("FullscreenVideoLayout", "seekBar = " + elapsed + " - seekBarMax = " + playbackSeekBar.getMax());
-                int elapsedS = elapsed / 1000;
             }
             counterHandler.postDelayed(this, 200);
         }

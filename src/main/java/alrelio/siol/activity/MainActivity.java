@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -509,13 +510,13 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
         // When the remote is opened as a stacked screen, the back stack is popped to the first
         // entry and the current tab is remembered. onBackPressed then returns to that tab.
         if (showRemote) {
-            getSupportFragmentManager().popBackStack(null, 1);
+            getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             previousTab = currentTabName;
-            ft.addToBackStack((String) null);
+            ft.addToBackStack(null);
         }
         // Commits are skipped while finishing or destroyed; isDestroyed only exists from API 17
         // on.
-        if (!isFinishing() && (Build.VERSION.SDK_INT < 17 || !isDestroyed())) {
+        if (!isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !isDestroyed())) {
             if (NetworkUtils.isWifiConnected(this)) {
                 RemoteControlFragment currentFragment = new RemoteControlFragment();
                 ft.replace(detailContainer.getId(), currentFragment, RemoteControlFragment.class.getName()).commitAllowingStateLoss();

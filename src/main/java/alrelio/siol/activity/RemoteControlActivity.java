@@ -3,6 +3,7 @@ package alrelio.siol.activity;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,7 +66,7 @@ public class RemoteControlActivity extends BaseActivity implements RemoteControl
             }
         });
 
-        MenuTinter.tintToolbar(toolbar, android.support.v4.content.ContextCompat.getColor(this, R.color.white), this);
+        MenuTinter.tintToolbar(toolbar, ContextCompat.getColor(this, R.color.white), this);
 
         // On a fresh start this picks the first fragment. After recreation the fragment manager
         // restores the previous one instead.

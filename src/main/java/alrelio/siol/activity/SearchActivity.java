@@ -8,6 +8,7 @@ import android.os.Parcel;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
@@ -18,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.arlib.floatingsearchview.FloatingSearchView;
+import com.arlib.floatingsearchview.suggestions.SearchSuggestionsAdapter;
 import com.arlib.floatingsearchview.suggestions.model.SearchSuggestion;
 
 import java.text.Collator;
@@ -27,6 +29,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TreeMap;
 
+import de.greenrobot.event.EventBus;
 import alrelio.siol.AnalyticsTracker;
 import alrelio.siol.R;
 import alrelio.siol.bus.LoadSearchFinishedMsg;
@@ -106,7 +109,7 @@ public class SearchActivity extends BaseActivity implements ContentActionListene
         // the restored result fragment can rebuild from what is already cached; savedState is then
         // dropped so this happens once.
         if (savedState != null && initialQuery != null) {
-            de.greenrobot.event.EventBus.getDefault().post(new LoadSearchFinishedMsg(false));
+            EventBus.getDefault().post(new LoadSearchFinishedMsg(false));
 
             savedState = null;
         }
@@ -115,14 +118,14 @@ public class SearchActivity extends BaseActivity implements ContentActionListene
     @Override
     public void onStart() {
         super.onStart();
-        de.greenrobot.event.EventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
         application.trackEvent(R.string.gaevent_show_search);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        de.greenrobot.event.EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         stopRefresh();
     }
 
@@ -284,13 +287,13 @@ public class SearchActivity extends BaseActivity implements ContentActionListene
             }
         });
 
-        searchView.setOnBindSuggestionCallback(new com.arlib.floatingsearchview.suggestions.SearchSuggestionsAdapter.OnBindSuggestionCallback() {
+        searchView.setOnBindSuggestionCallback(new SearchSuggestionsAdapter.OnBindSuggestionCallback() {
             @Override
             public void onBindSuggestion(View suggestionView, ImageView leftIcon, TextView textView,
                           SearchSuggestion item, int itemPosition) {
-                suggestionView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(),
+                suggestionView.setBackgroundColor(ContextCompat.getColor(getApplicationContext(),
                         R.color.front_background));
-                textView.setTextColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.White));
+                textView.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.White));
             }
         });
 
@@ -425,7 +428,7 @@ public class SearchActivity extends BaseActivity implements ContentActionListene
                 searchResults.put("VSE VSEBINE", new EpgResponseArrayDto());
             }
 
-            de.greenrobot.event.EventBus.getDefault().post(new LoadSearchFinishedMsg(true));
+            EventBus.getDefault().post(new LoadSearchFinishedMsg(true));
             setDividerVisible(true);
             searchView.hideProgress();
             searchView.clearSearchFocus();
@@ -484,7 +487,7 @@ public class SearchActivity extends BaseActivity implements ContentActionListene
     @Override
     public void showCastDialog(final EpgDto epgDto) {
         if (epgDto == null) return;
-        showDialogFragment(CastDialogFragment.newInstance(alrelio.siol.fragment.dialog.CastDialogFragment.DialogType.DialogCastTo,
+        showDialogFragment(CastDialogFragment.newInstance(CastDialogFragment.DialogType.DialogCastTo,
                 epgDto, null, -1, null));
     }
 

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
+import de.greenrobot.event.EventBus;
 import alrelio.siol.R;
 import alrelio.siol.adapter.AccountListAdapter;
 import alrelio.siol.bus.UserChangedMsg;
@@ -253,7 +254,7 @@ public class AccountActivity extends BaseActivity implements BaseActivity.Connec
                         accountRepository.clearLoginState();
                     }
                     accountMode = true;
-                    de.greenrobot.event.EventBus.getDefault().post(new UserChangedMsg());
+                    EventBus.getDefault().post(new UserChangedMsg());
                 }
                 finish();
                 break;
@@ -272,7 +273,7 @@ public class AccountActivity extends BaseActivity implements BaseActivity.Connec
                 accountRepository.clearLoginState();
             }
             accountMode = true;
-            de.greenrobot.event.EventBus.getDefault().post(new UserChangedMsg());
+            EventBus.getDefault().post(new UserChangedMsg());
         }
         super.onBackPressed();
     }
@@ -337,7 +338,7 @@ public class AccountActivity extends BaseActivity implements BaseActivity.Connec
                     // The user is saved and listeners are told only after channels arrived, then
                     // the screen closes.
                     accountRepository.saveUser();
-                    de.greenrobot.event.EventBus.getDefault().post(new UserChangedMsg());
+                    EventBus.getDefault().post(new UserChangedMsg());
                     finish();
                 } else {
                     Toast.makeText(getApplicationContext(), "Prijava ni bila uspešna", Toast.LENGTH_SHORT).show();

@@ -143,7 +143,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
     AppPreferences preferences;
     Handler liveScoreHandler;
     String currentTabName;
-    EventSyncer syncManager;
+    EventSyncer eventSyncer;
     ChannelSyncer channelSyncer;
 
     int selectedTabIndex = 0;
@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
             startTab = intentBundle.getString("startTab", null);
         }
         channelSyncer = ChannelSyncer.getInstance(getApplicationContext(),userManager,preferences, true);
-        syncManager = EventSyncer.getInstance(getApplicationContext());
+        eventSyncer = EventSyncer.getInstance(getApplicationContext());
     }
 
     @Override
@@ -228,12 +228,12 @@ public class MainActivity extends BaseActivity implements BaseActivity.Connectio
     @Override
     public void onResume() {
         super.onResume();
-        Log.d(TAG, "is sync started" + syncManager.isRunning());
+        Log.d(TAG, "is sync started" + eventSyncer.isRunning());
         // The channel sync starts only when the event syncer reports one is needed, and is marked
         // as started to avoid a second start.
-        if (syncManager.isIdle()) {
+        if (eventSyncer.isIdle()) {
             channelSyncer.sync();
-            syncManager.startSync();
+            eventSyncer.startSync();
         }
         // After more than 20 minutes in the background, preferences are committed and a filter
         // reset is broadcast. The default of the current time counts a missing timestamp as zero

@@ -57,7 +57,7 @@ public class AccountActivity extends BaseActivity implements BaseActivity.Connec
 
     boolean accountMode;
 
-    boolean showHints;
+    boolean calledFromSettings;
 
     @Override
     protected void onPause() {
@@ -166,7 +166,7 @@ public class AccountActivity extends BaseActivity implements BaseActivity.Connec
                     // Notifies the adapter that the list contents changed after showItems refilled
                     // it.
                     adapter.notifyDataSetChanged();
-                    if (!showHints) {
+                    if (!calledFromSettings) {
                         addButton.setVisibility(View.VISIBLE);
                         saveButton.setVisibility(View.VISIBLE);
                     }

@@ -93,7 +93,7 @@ public final class AccountsActivity_
                 accountMode = bundle.getBoolean("isAccountMode");
             }
             if (bundle.containsKey("isCalledFromSettings")) {
-                showHints = bundle.getBoolean("isCalledFromSettings");
+                calledFromSettings = bundle.getBoolean("isCalledFromSettings");
             }
         }
     }
@@ -116,7 +116,7 @@ public final class AccountsActivity_
         super.onSaveInstanceState(outState);
         final Bundle bundle = outState;
         bundle.putBoolean("isAccountMode", accountMode);
-        bundle.putBoolean("isCalledFromSettings", showHints);
+        bundle.putBoolean("isCalledFromSettings", calledFromSettings);
     }
 
     /**
@@ -126,7 +126,7 @@ public final class AccountsActivity_
     private void restoreState(Bundle state) {
         if ((state != null)) {
             accountMode = state.getBoolean("isAccountMode");
-            showHints = state.getBoolean("isCalledFromSettings");
+            calledFromSettings = state.getBoolean("isCalledFromSettings");
         }
     }
 
@@ -169,10 +169,10 @@ public final class AccountsActivity_
         }
 
         /**
-         * Sets the "isCalledFromSettings" extra, which is stored in showHints.
+         * Sets the "isCalledFromSettings" extra, which is stored in calledFromSettings.
          */
-        public AccountsActivity_.AccountsActivityBuilder userInitiated(boolean showHints) {
-            return ((AccountsActivity_.AccountsActivityBuilder) super.extra("isCalledFromSettings", showHints));
+        public AccountsActivity_.AccountsActivityBuilder userInitiated(boolean calledFromSettings) {
+            return ((AccountsActivity_.AccountsActivityBuilder) super.extra("isCalledFromSettings", calledFromSettings));
         }
 
     }

@@ -48,7 +48,7 @@ public class EpgCache {
     private ArrayList<ImageDto> images = new ArrayList<>();
     private ArrayList<Channel> shelves = new ArrayList<>();
     private ArrayList<String> tabs = new ArrayList<>();
-    private ArrayList<String> sectionNames;
+    private ArrayList<String> accessRights;
     private FilterCategoriesArrayDto categoriesFilter = new FilterCategoriesArrayDto();
     private FilterCategoriesArrayDto genreFilter = new FilterCategoriesArrayDto();
     private ArrayList<Long> eventIds = new ArrayList<>();
@@ -142,8 +142,8 @@ public class EpgCache {
         return genreFilter;
     }
 
-    public void setRefreshing(final boolean b) {
-        refreshing = b;
+    public void setRefreshing(final boolean refreshing) {
+        this.refreshing = refreshing;
     }
 
     private Boolean loaded;
@@ -501,14 +501,14 @@ public class EpgCache {
         return  defaultTabs;
     }
 
-    public void setAccessRights(ArrayList<String> sectionNames) {
-        this.sectionNames = sectionNames;
+    public void setAccessRights(ArrayList<String> accessRights) {
+        this.accessRights = accessRights;
     }
 
     /**
      * The feature keys of the access rights; until they are loaded, the default list.
      */
     public ArrayList<String> getFeatures() {
-        return sectionNames != null ? sectionNames : getDefaultTabs();
+        return accessRights != null ? accessRights : getDefaultTabs();
     }
 }

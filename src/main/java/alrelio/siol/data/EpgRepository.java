@@ -25,6 +25,8 @@ import alrelio.siol.volley.AsyncResponse;
 import alrelio.siol.volley.MyError;
 
 import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 /**
  * Singleton facade over the EPG service that turns each response into an update of EpgCache and
@@ -37,7 +39,7 @@ public class EpgRepository {
     private static EpgRepository instance;
 
     private EpgService service = new EpgServiceImpl();
-    private org.joda.time.format.DateTimeFormatter dateFormatter = org.joda.time.format.DateTimeFormat.forPattern("yyyyMMdd");
+    private DateTimeFormatter dateFormatter = DateTimeFormat.forPattern("yyyyMMdd");
 
     /**
      * Lazy and unsynchronized, so it relies on being called from one thread; two threads racing on
@@ -336,8 +338,8 @@ public class EpgRepository {
      * The service receives the box MAC in its username argument.
      */
     public void fetchReminders(AsyncResponse<List<MenuItem2>> callback, User user) {
-        String username = user.isLogged() ? user.getDeviceBox().getMac() : user.getDefaultBox().getMac();
-        service.loadCategories(username, callback);
+        String mac = user.isLogged() ? user.getDeviceBox().getMac() : user.getDefaultBox().getMac();
+        service.loadCategories(mac, callback);
     }
 
     /**
@@ -346,8 +348,7 @@ public class EpgRepository {
      */
     public TvGuideEventResponseDto fetchChannelGuide(String date, String channelId) {
         String url = String.format("https://api.tvplatform.example/api/epg/v3/companion/date/%s/channels/events/", date);
-        TvGuideEventResponseDto dto = service.getTvGuideEvent(url, channelId);
-        return dto;
+        return service.getTvGuideEvent(url, channelId);
     }
 
     public void fetchEventDetail(String channelId, final int eventId, final AsyncResponse<EpgResponseArrayDto> callback) {

@@ -28,7 +28,7 @@ public final class SessionManager extends UserRepository {
             // no view notifications while the singleton is being built
             OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
             instance = new SessionManager(context.getApplicationContext());
-            instance.clearAppSession();
+            instance.initialize();
             OnViewChangedNotifier.replaceNotifier(previousNotifier);
         }
         return instance;
@@ -38,7 +38,7 @@ public final class SessionManager extends UserRepository {
      * Rebuilds preferences and analytics and reloads the stored user; runs once, when the
      * singleton is first created.
      */
-    private void clearAppSession() {
+    private void initialize() {
         prefs = new AppPreferences(context);
         analytics = MyApplication_.getInstance();
         loadUser();

@@ -282,12 +282,12 @@ public class UserRepository {
     }
 
     // user box selector helpers
-    public List<BoxInfo> buildChannelList(List<BoxInfo> scannedDevices) {
+    public List<BoxInfo> buildBoxList(List<BoxInfo> scannedDevices) {
         List<BoxInfo> finalList = new ArrayList<>();
 
         //  user boxes are read from server
         for (BoxIdentity dev : user.getBoxes()) {
-            BoxInfo dBox = new BoxInfo(dev.getMac(), findChannelName(dev.getMac(), scannedDevices), dev.getName(), dev.getSerial());
+            BoxInfo dBox = new BoxInfo(dev.getMac(), findScannedIp(dev.getMac(), scannedDevices), dev.getName(), dev.getSerial());
             finalList.add(dBox);
         }
 
@@ -311,10 +311,9 @@ public class UserRepository {
     }
 
     /**
-     * Despite the name, returns the ip of the scanned box whose MAC matches, ignoring case, or
-     * null.
+     * Returns the ip of the scanned box whose MAC matches, ignoring case, or null.
      */
-    private String findChannelName(String mac, List<BoxInfo> scannedDevices) {
+    private String findScannedIp(String mac, List<BoxInfo> scannedDevices) {
         String ip = null;
         if (mac == null || mac.isEmpty())
             return null;

@@ -190,7 +190,7 @@ public class BackgroundSearchBoxes extends Service {
                     BoxDiscovery scanner = boxScanner;
                     if (scanner != null) {
                         List<BoxInfo> foundBoxes = scanner.findBoxes();
-                        boxes = boxManager.buildChannelList(foundBoxes);
+                        boxes = boxManager.buildBoxList(foundBoxes);
 
                         synchronized (lock) {
                             scanner.stop();

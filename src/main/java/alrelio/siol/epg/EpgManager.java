@@ -65,14 +65,14 @@ public class EpgManager
     public int dkinohitiValue;
 
     /**
-     * Keyed by channel id despite the name; a later channel with the same id replaces the earlier
+     * Keyed by channel id; a later channel with the same id replaces the earlier
      * one.
      */
-    public HashMap<String, Channel> channelsByName = new HashMap<>();
+    public HashMap<String, Channel> channelsById = new HashMap<>();
     /**
-     * Holds distinct category names in first-seen order, not channel names.
+     * Holds distinct category names in first-seen order.
      */
-    public ArrayList<String> channelNames = new ArrayList<>();
+    public ArrayList<String> categoryNames = new ArrayList<>();
 
     public List<Object> items = new ArrayList<>();
 
@@ -170,46 +170,46 @@ public class EpgManager
         StringRequest channelsRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    Log.d(TAG, "channels OK, size: " + channelsByName.size());
+                    Log.d(TAG, "channels OK, size: " + channelsById.size());
 
                     // The category list and the map are cleared, so both hold this load alone.
                     try {
 
-                        if (channelNames != null) {
-                            channelNames.clear();
+                        if (categoryNames != null) {
+                            categoryNames.clear();
                         }
-                        channelsByName.clear();
+                        channelsById.clear();
 
-                        JSONArray jarray = new JSONArray(response.toString());
+                        JSONArray jarray = new JSONArray(response);
 
                         for (int i = 0; i < jarray.length(); i++) {
                             Channel ch = new Channel(jarray.getJSONObject(i));
 
                             if (epgOnly) {
                                 if (ch.epg) {
-                                    if (!channelNames.contains(ch.categoryName))
-                                        channelNames.add(ch.categoryName);
+                                    if (!categoryNames.contains(ch.categoryName))
+                                        categoryNames.add(ch.categoryName);
                                 }
                             } else {
-                                if (!channelNames.contains(ch.categoryName))
-                                    channelNames.add(ch.categoryName);
+                                if (!categoryNames.contains(ch.categoryName))
+                                    categoryNames.add(ch.categoryName);
                             }
 
                             if (epgOnly) {
                                 if (ch.epg) {
-                                    channelsByName.put(ch.id, ch);
+                                    channelsById.put(ch.id, ch);
                                     // When several channels have this id, the last one read wins.
                                     if (ch.id.equals("DKINOHITI"))
                                         dkinohitiValue = ch.sort;
                                 }
                             } else {
-                                channelsByName.put(ch.id, ch);
+                                channelsById.put(ch.id, ch);
                                 if (ch.id.equals("DKINOHITI"))
                                     dkinohitiValue = ch.sort;
                             }
                         }
 
-                        Log.d(TAG, "channels OK, size: " + channelsByName.size());
+                        Log.d(TAG, "channels OK, size: " + channelsById.size());
 
                     }
                     catch (JSONException e) {

@@ -397,13 +397,13 @@ public class RemoteFragment extends Fragment {
     }
 
     public void showChannelList() {
-        if (epgManager == null || epgManager.channelsByName == null)
+        if (epgManager == null || epgManager.channelsById == null)
             return;
 
         final ArrayList<Channel> channels;
-        channels = new ArrayList<>(epgManager.channelsByName.values());
+        channels = new ArrayList<>(epgManager.channelsById.values());
 
-        EpgCache.getInstance().setTabs(epgManager.channelNames);
+        EpgCache.getInstance().setTabs(epgManager.categoryNames);
         EpgCache.getInstance().setShelves(channels);
 
         ChannelListFragment dialogFragment = ChannelListFragment.newInstance(true);

@@ -180,7 +180,7 @@ public class RemoteControlTest extends HostedTest {
     @Test
     public void channelListZapsTheBoxToTheTappedChannel() throws Exception {
         RemoteControlFragment remote = openRemote(true);
-        Host.until(() -> remote.epgManager.channelsByName.size() > 0, 10000);
+        Host.until(() -> remote.epgManager.channelsById.size() > 0, 10000);
         remote.getView().findViewById(R.id.toolbarChannels).performClick();
         Host.settle(300);
         DialogFragment list = (DialogFragment) remote.getChildFragmentManager().findFragmentByTag("ChannelListDialogFragment");
@@ -198,7 +198,7 @@ public class RemoteControlTest extends HostedTest {
     @Test
     public void channelListNarrowsToACategoryAndToTheNamesHoldingTheTextAndBackToTheCategoryWhenTheTextClears() throws Exception {
         RemoteControlFragment remote = openRemote(true);
-        Host.until(() -> remote.epgManager.channelsByName.size() > 0, 10000);
+        Host.until(() -> remote.epgManager.channelsById.size() > 0, 10000);
         remote.getView().findViewById(R.id.toolbarChannels).performClick();
         Host.settle(300);
         DialogFragment list = (DialogFragment) remote.getChildFragmentManager().findFragmentByTag("ChannelListDialogFragment");

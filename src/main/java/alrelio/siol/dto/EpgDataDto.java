@@ -502,8 +502,8 @@ public class EpgDataDto implements Serializable {
             int season = jsonobject.optInt("season");
             int episode = jsonobject.optInt("episode");
             String slovenian_title = EpgUtils.optStringOrNull(jsonobject, "slovenian_title");
-            Series sERIES = new Series(season, episode, slovenian_title);
-            setSeries(new SeriesDto(sERIES));
+            Series series = new Series(season, episode, slovenian_title);
+            setSeries(new SeriesDto(series));
         }
 
         FormatTypeDto sibling = null;
@@ -515,15 +515,15 @@ public class EpgDataDto implements Serializable {
         // sub-key when it is present.
         final JSONObject jsonobject1 = in.optJSONObject("format");
         if (jsonobject1 != null) {
-            sibling = getFromatTypeDto(jsonobject1, "sibling");
+            sibling = getFormatTypeDto(jsonobject1, "sibling");
 
-            hd = getFromatTypeDto(jsonobject1, "hd");
+            hd = getFormatTypeDto(jsonobject1, "hd");
 
-            tvin = getFromatTypeDto(jsonobject1, "tvin");
+            tvin = getFormatTypeDto(jsonobject1, "tvin");
 
-            sd = getFromatTypeDto(jsonobject1, "sd");
+            sd = getFormatTypeDto(jsonobject1, "sd");
 
-            lte = getFromatTypeDto(jsonobject1, "lte");
+            lte = getFormatTypeDto(jsonobject1, "lte");
         }
         setFormat(new FormatDto(sibling, hd, tvin, sd, lte));
     }
@@ -532,17 +532,17 @@ public class EpgDataDto implements Serializable {
      * Returns null unless the key holds something optStringOrNull accepts; the object under that
      * key is then read for channel_id and event_id.
      */
-    private FormatTypeDto getFromatTypeDto(final JSONObject jsonobject1, String type) throws JSONException {
-        FormatTypeDto fomatTypeDto = null;
+    private FormatTypeDto getFormatTypeDto(final JSONObject jsonobject1, String type) throws JSONException {
+        FormatTypeDto formatTypeDto = null;
         if (EpgUtils.optStringOrNull(jsonobject1, type) != null) {
             final JSONObject jsonobject2 = jsonobject1.getJSONObject(type);
             if (jsonobject2 != null) {
                 String channelId = EpgUtils.optStringOrNull(jsonobject2, "channel_id");
                 String eventId = EpgUtils.optStringOrNull(jsonobject2, "event_id");
-                fomatTypeDto = new FormatTypeDto(channelId, eventId);
+                formatTypeDto = new FormatTypeDto(channelId, eventId);
             }
         }
-        return fomatTypeDto;
+        return formatTypeDto;
     }
 
     public String getHtmlText() {

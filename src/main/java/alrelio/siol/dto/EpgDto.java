@@ -180,12 +180,12 @@ public class EpgDto implements Serializable {
         setType("epg");
         if (response != null) {
 
-            String id_ams_tmp = EpgUtils.optStringOrNull(response, "e_id_ams");
+            String amsId = EpgUtils.optStringOrNull(response, "e_id_ams");
             try {
                 // An empty or missing "e_id_ams" keeps the default id 0; a non-numeric one is
                 // logged and also leaves 0.
-                if (!TextUtils.isEmpty(id_ams_tmp)) {
-                    setId(Long.valueOf(id_ams_tmp));
+                if (!TextUtils.isEmpty(amsId)) {
+                    setId(Long.valueOf(amsId));
                 }
             } catch (NumberFormatException e) {
                 Log.d("NumberFormatException", "NumberFormatException");

@@ -59,7 +59,7 @@ public class ImagesArrayDto extends ArrayList<ImageDto> implements Serializable 
     }
 
     public void setImage(List<ImageItem> image) {
-        if (this != null && image != null) {
+        if (image != null) {
             for (int i = 0; i < image.size(); i++) {
                 this.add(new ImageDto(image.get(i)));
             }

@@ -22,10 +22,10 @@ public class ReviewDto implements Serializable {
         }
     }
 
-    public ReviewDto(RottenTomatoesRating rd) {
-        if (rd != null) {
-            rating = rd.rating;
-            url = rd.url;
+    public ReviewDto(RottenTomatoesRating rottenTomatoes) {
+        if (rottenTomatoes != null) {
+            rating = rottenTomatoes.rating;
+            url = rottenTomatoes.url;
         }
     }
 
@@ -37,15 +37,12 @@ public class ReviewDto implements Serializable {
         this.count = count;
     }
 
-    /**
-     * Returns the rating field despite the accessor spelling.
-     */
-    public String getRaiting() {
+    public String getRating() {
         return rating;
     }
 
-    public void setRaiting(String raiting) {
-        this.rating = raiting;
+    public void setRating(String rating) {
+        this.rating = rating;
     }
 
     public String getUrl() {

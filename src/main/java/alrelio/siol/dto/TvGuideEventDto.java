@@ -254,14 +254,14 @@ public class TvGuideEventDto implements Serializable {
      * -1 and no position matches.
      */
     public int getChannelViewType(int cardType, int position, TvGuideEventResponseDto tvGuideEventResponseDto) {
-        int lastEventPosition = tvGuideEventResponseDto.getCurrentEventIndex();
+        int currentEventIndex = tvGuideEventResponseDto.getCurrentEventIndex();
         // Also the result for the airing big card with an image, and for an unknown card type.
         int returnType = VIEW_TYPE_CHANNEL_BIG_CARD;
 
 
         switch (cardType) {
             case CARD_TYPE_BIG:
-                if (position == lastEventPosition) {
+                if (position == currentEventIndex) {
                     // A big card without an image shrinks to the mini card.
                     if (TextUtils.isEmpty(getImg())) {
                         returnType = VIEW_TYPE_CHANNEL_MINI_CARD;
@@ -272,7 +272,7 @@ public class TvGuideEventDto implements Serializable {
                 break;
 
             case CARD_TYPE_SMALL:
-                if (position == lastEventPosition) {
+                if (position == currentEventIndex) {
                     if (!TextUtils.isEmpty(getImg())) {
                         returnType = VIEW_TYPE_CHANNEL_SMALL_CARD;
                     } else {
@@ -283,7 +283,7 @@ public class TvGuideEventDto implements Serializable {
                 }
                 break;
             case CARD_TYPE_MINI:
-                if (position == lastEventPosition)
+                if (position == currentEventIndex)
                     returnType = VIEW_TYPE_CHANNEL_MINI_CARD;
                 else {
                     returnType = VIEW_TYPE_CHANNEL_MICRO_CARD;
@@ -386,9 +386,9 @@ public class TvGuideEventDto implements Serializable {
      */
     private boolean isCurrentlyPlaying(long start, long end) {
 
-        long currentSeconds = System.currentTimeMillis();
-        if (currentSeconds > start * 1000) {
-            if (currentSeconds < end * 1000) {
+        long now = System.currentTimeMillis();
+        if (now > start * 1000) {
+            if (now < end * 1000) {
                 return true;
             }
         }

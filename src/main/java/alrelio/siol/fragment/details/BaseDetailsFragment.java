@@ -254,9 +254,9 @@ public abstract class BaseDetailsFragment extends Fragment implements PhotoListe
     }
 
     private boolean bindScore(ReviewDto review, View layout, TextView scoreView) {
-        boolean hasScore = review != null && !TextUtils.isEmpty(review.getRaiting());
+        boolean hasScore = review != null && !TextUtils.isEmpty(review.getRating());
         if (hasScore && scoreView != null) {
-            scoreView.setText(review.getRaiting());
+            scoreView.setText(review.getRating());
         }
         setVisible(layout, hasScore);
         return hasScore;

@@ -9,13 +9,13 @@ public final class ContextCastManager extends CastManager {
 
     private Context context;
 
-    private ContextCastManager(Context ivContext) {
-        context = ivContext;
+    private ContextCastManager(Context context) {
+        this.context = context;
         init();
     }
 
-    public static ContextCastManager create(Context ivContext) {
-        return new ContextCastManager(ivContext);
+    public static ContextCastManager create(Context context) {
+        return new ContextCastManager(context);
     }
 
     private void init() {

@@ -245,25 +245,25 @@ public class UserRepository {
             }
 
             public void handleResult(DevicesArrayDto result) {
-                BoxIdentity[] aux = new BoxIdentity[result != null && !result.isEmpty() ? result.size() : 0];
-                if (aux.length > 0) {
+                BoxIdentity[] boxes = new BoxIdentity[result != null && !result.isEmpty() ? result.size() : 0];
+                if (boxes.length > 0) {
                     int j = 0;
                     for (DeviceDto dev : result) {
-                        aux[j] = new BoxIdentity(dev.getName(), dev.getMac(), dev.getConnection());
+                        boxes[j] = new BoxIdentity(dev.getName(), dev.getMac(), dev.getConnection());
                         j++;
                     }
                 }
 
-                user.setBoxes(aux);
+                user.setBoxes(boxes);
                 // with no boxes, the default box stays selected
-                if (aux.length == 0) {
+                if (boxes.length == 0) {
                     user.setDeviceBox(user.getDefaultBox());
                 }
-                if (aux.length == 1) {
-                    user.setDeviceBox(aux[0]);
+                if (boxes.length == 1) {
+                    user.setDeviceBox(boxes[0]);
                 }
 
-                if (aux.length > 0)
+                if (boxes.length > 0)
                     callback.onResponse(true);
                 else
                     callback.onResponse(false);

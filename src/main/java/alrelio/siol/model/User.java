@@ -37,7 +37,7 @@ public class User {
 
 
 	public User() {
-		setUsername((String) null);
+		setUsername(null);
 		setSelectedBox(DEFAULT_BOX);
 		setDeviceBox(DEFAULT_BOX);
 		this.flags = 0;
@@ -238,14 +238,14 @@ public class User {
 
 
 	/**
-	 * cid is only added when emptyCID is true.
+	 * cid is only added when includeCid is true.
 	 */
-	public final String toLoginJson(boolean emptyCID) {
+	public final String toLoginJson(boolean includeCid) {
 		final JSONObject j = new JSONObject();
 		try {
 			j.put("username", getUsername());
 			j.put("password", getPassword());
-			if (emptyCID) {
+			if (includeCid) {
 				j.put("cid", getAccount());
 			}
 			j.put("remember", true);

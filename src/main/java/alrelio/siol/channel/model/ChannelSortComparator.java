@@ -9,9 +9,9 @@ import java.util.Comparator;
 public class ChannelSortComparator implements Comparator {
 
 	@Override
-	public int compare(Object arg0, Object arg1) {
+	public int compare(Object first, Object second) {
 		// Both arguments must be Channel instances, or the cast throws ClassCastException.
-		return compareSortOrder((Channel) arg0, (Channel) arg1);
+		return compareSortOrder((Channel) first, (Channel) second);
     }
 
 	public int compareSortOrder(Channel c1, Channel c2) {

@@ -121,10 +121,10 @@ public class ProgramDetails implements Serializable {
 
 			// Adds exactly one trailer entry per array element, so positions match the source
 			// array.
-			JSONArray trainlerArray = object.optJSONArray("trailer");
-			if (trainlerArray != null) {
-				for (int i = 0; i < trainlerArray.length(); i++) {
-					JSONObject trailerInfo = trainlerArray.optJSONObject(i);
+			JSONArray trailerArray = object.optJSONArray("trailer");
+			if (trailerArray != null) {
+				for (int i = 0; i < trailerArray.length(); i++) {
+					JSONObject trailerInfo = trailerArray.optJSONObject(i);
 					trailers.add(EpgUtils.optStringOrNull(trailerInfo, "url"));
 				}
 			}

@@ -476,9 +476,9 @@ public class EpgDataDto implements Serializable {
             final JSONObject jsonobject = in.getJSONObject("genre");
             jsonobject.optInt("id");
             String name = EpgUtils.optStringOrNull(jsonobject, "name");
-            StringArrayDto strarray = new StringArrayDto();
-            strarray.add(name);
-            setGenres(strarray);
+            StringArrayDto genreNames = new StringArrayDto();
+            genreNames.add(name);
+            setGenres(genreNames);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -513,17 +513,17 @@ public class EpgDataDto implements Serializable {
         FormatTypeDto lte = null;
         // A missing "format" key leaves every entry of the FormatDto null, as does each absent
         // sub-key when it is present.
-        final JSONObject jsonobject1 = in.optJSONObject("format");
-        if (jsonobject1 != null) {
-            sibling = getFormatTypeDto(jsonobject1, "sibling");
+        final JSONObject formatJson = in.optJSONObject("format");
+        if (formatJson != null) {
+            sibling = getFormatTypeDto(formatJson, "sibling");
 
-            hd = getFormatTypeDto(jsonobject1, "hd");
+            hd = getFormatTypeDto(formatJson, "hd");
 
-            tvin = getFormatTypeDto(jsonobject1, "tvin");
+            tvin = getFormatTypeDto(formatJson, "tvin");
 
-            sd = getFormatTypeDto(jsonobject1, "sd");
+            sd = getFormatTypeDto(formatJson, "sd");
 
-            lte = getFormatTypeDto(jsonobject1, "lte");
+            lte = getFormatTypeDto(formatJson, "lte");
         }
         setFormat(new FormatDto(sibling, hd, tvin, sd, lte));
     }
@@ -532,13 +532,13 @@ public class EpgDataDto implements Serializable {
      * Returns null unless the key holds something optStringOrNull accepts; the object under that
      * key is then read for channel_id and event_id.
      */
-    private FormatTypeDto getFormatTypeDto(final JSONObject jsonobject1, String type) throws JSONException {
+    private FormatTypeDto getFormatTypeDto(final JSONObject formatJson, String type) throws JSONException {
         FormatTypeDto formatTypeDto = null;
-        if (EpgUtils.optStringOrNull(jsonobject1, type) != null) {
-            final JSONObject jsonobject2 = jsonobject1.getJSONObject(type);
-            if (jsonobject2 != null) {
-                String channelId = EpgUtils.optStringOrNull(jsonobject2, "channel_id");
-                String eventId = EpgUtils.optStringOrNull(jsonobject2, "event_id");
+        if (EpgUtils.optStringOrNull(formatJson, type) != null) {
+            final JSONObject typeJson = formatJson.getJSONObject(type);
+            if (typeJson != null) {
+                String channelId = EpgUtils.optStringOrNull(typeJson, "channel_id");
+                String eventId = EpgUtils.optStringOrNull(typeJson, "event_id");
                 formatTypeDto = new FormatTypeDto(channelId, eventId);
             }
         }
